@@ -1,0 +1,8 @@
+package com.braretro.oms.daemon;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ActionWorker
+{
+}

@@ -1,0 +1,8 @@
+package com.braretro.pm;
+
+/**
+ * Gathers status flags and group type codes so implementers use them unqualified.
+ */
+public interface Constants extends Status, GroupTypes {
+
+}

@@ -1,0 +1,7 @@
+package com.braretro.pm;
+
+/**
+ * Holds no members; the status values are declared in Status.
+ */
+public interface ProcessStatus {
+}

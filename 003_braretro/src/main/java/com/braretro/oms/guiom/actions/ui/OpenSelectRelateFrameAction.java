@@ -1,0 +1,44 @@
+package com.braretro.oms.guiom.actions.ui;
+
+import com.braretro.oms.guiom.control.OMSEvent;
+import com.braretro.oms.guiom.iframe.CLJInternalFrameOpenInstance;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+public class OpenSelectRelateFrameAction extends OMSUIAction {
+    CLJInternalFrameOpenInstance theOpenForm;
+    public OpenSelectRelateFrameAction(CLJInternalFrameOpenInstance theOpenForm) {
+        this.theOpenForm = theOpenForm;
+        putValue(Action.ACTION_COMMAND_KEY, "selectRelate");
+        putValue(Action.NAME, "Select & Use...");
+        putValue(Action.SHORT_DESCRIPTION,
+            "Select and link an existing object to this.");
+
+        try {
+            Icon anIcon = new ImageIcon(getClass()
+                            .getResource("/img/24/selectrelate.png"));
+            putValue(Action.SMALL_ICON, anIcon);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Class and form key are read from the form at each firing and stored before the event is
+     * built, so the handler sees the form's current relation.
+     */
+    public void actionPerformed(ActionEvent e) {
+        putValue("class", theOpenForm.getRelatedClassVO());
+        putValue("formKey", theOpenForm.getKey());
+        OMSEvent omsevt = new OMSEvent(theOpenForm, this);
+        try {
+            theOpenForm.send(omsevt);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.braretro.oms.guiom.tablemodel;
+
+import com.braretro.oms.olapi.beans.XMLBean;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * One row per bean and one column per public getter, named without its "get" prefix. Column names
+ * come from the first bean only.
+ */
+public class OMSXMLBeanTableModel extends DefaultTableModel {
+
+    XMLBean[] beans = null;
+    Class beanClass;
+    Method[] mthds;
+
+    public OMSXMLBeanTableModel(XMLBean[] beans) {
+        super();
+        this.beans = beans;
+
+        Vector data = new Vector(beans.length);
+
+        Vector row = null;
+        Vector columnNames = null;
+
+        columnNames = new Vector();
+        for (int y = 0; y < beans.length; y++) {
+            beanClass = beans[y].getClass();
+            mthds = beanClass.getMethods();
+            row = new Vector();
+
+            for (int x = 0; x < mthds.length; x++) {
+
+                try {
+                    if (!mthds[x].getName().startsWith("get")) {
+                        continue;
+                    }
+                    // A getter that fails here is left out of that row and, for the first bean,
+                    // out of the column names.
+                    Object value = mthds[x].invoke(beans[y], null);
+
+                    row.add(value);
+                } catch (Exception e) {
+                    continue;
+                }
+
+
+                if (y == 0) {
+                    columnNames.add(mthds[x].getName().substring(3));//cut get at beginning
+                }
+            }
+
+            data.add(row);
+        }
+
+        setDataVector(data, columnNames);
+
+    }
+
+    /** Creates a new instance of OMSXMLBeanTableModel */
+    public OMSXMLBeanTableModel(Object[][] data, String[] colnames) {
+        super(data, colnames);
+    }
+
+    @Override
+    public boolean isCellEditable(int i, int j) {
+        // Column 0 is read-only; every other column is editable.
+        if (j < 1) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void setValueAt(Object value, int row, int col) {
+        try {
+            // Looks up setX using the value's exact runtime class. Only the bean changes, the
+            // model's own cells do not, and failures are printed while the update event still
+            // fires.
+            Method m = beanClass.getMethod("set" + (String) columnIdentifiers.elementAt(col), new Class[]{value.getClass()});
+
+            m.invoke(beans[row], new Object[]{value});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        fireTableCellUpdated(row, col);
+    }
+}

@@ -1,0 +1,139 @@
+package com.braretro.oms.olapi;
+
+import com.braretro.modules.PackageConfiguration;
+import com.braretro.oms.dbh.ConnectionException;
+import com.braretro.oms.olapi.beans.AppVO;
+import com.braretro.oms.olapi.beans.XMLBean;
+import com.braretro.oms.olapi.internal.DataModelException;
+import com.braretro.oms.olapi.internal.OMSBrowser;
+import com.braretro.syslog.Log;
+import com.braretro.syslog.SysLogger;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+/**
+ * Command-line tool that copies the data model from the database into an XML file.
+ */
+public class OLGenTool {
+
+	OMSBrowser browser;
+	SysLogger logger;
+	PackageConfiguration config;
+
+	String dbType;
+	String server;
+	String port;
+	String database;
+	String schema;
+	String user;
+	String password;
+
+	private void setConnectionDefaultValues() {
+		dbType = config.getConfigProperty("dbType");
+		server = config.getConfigProperty("dbServer");
+		port = config.getConfigProperty("dbPort");
+		database = config.getConfigProperty("dbDatabase");
+		schema = config.getConfigProperty("dbSchema");
+		user = config.getConfigProperty("dbUser");
+		password = config.getConfigProperty("dbPassword");
+	}
+
+	private void configure() {
+		logger.printlog("OLGenTool:configure", "-->", 10);
+		setConnectionDefaultValues();
+
+		logger.printlog("OLGenTool:configure", "<--", 10);
+	}
+
+	private void connect() throws Exception {
+		logger.printlog("connect", "-->", 10);
+		browser.connect(dbType, server, port, database, user, password);
+		logger.printlog("connect", "<--", 10);
+	}
+
+	/**
+	 * Setup failures are printed, not thrown, so the tool may be left unconnected.
+	 */
+	public OLGenTool() {
+		try {
+			// configure logging first
+			logger = new Log(this, 10);
+			browser = new OMSBrowser();
+			configure();
+			connect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads the bare olSchemaFile path. Returns null if reading fails.
+	 */
+	AppVO buildFileAppVO() {
+		try {
+			String schFileName = config.getConfigProperty("olSchemaFile");
+			return (AppVO) XMLBean.readFromFile(schFileName);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	void exportDBToFile(String outputFileName) throws Exception {
+		AppVO myApp = browser.getAppVO();
+		writeAppVO(myApp, outputFileName);
+	}
+
+	void importFromFile(String inputFileName) {
+
+	}
+
+	AppVO merge(AppVO dbApp, AppVO fileApp) {
+		AppVO newVO = new AppVO();
+		return dbApp;
+	}
+
+	void updateFileFromDB(String outputFileName) throws SQLException,
+			ConnectionException, DataModelException {
+		AppVO dbApp = browser.getAppVO();
+		writeAppVO(dbApp, outputFileName);
+	}
+
+	/**
+	 * Write errors are printed, not thrown, so callers cannot tell that the file was not written.
+	 */
+	void writeAppVO(AppVO myApp, String outputFileName) {
+		try {
+			XMLBean.writeToFile(myApp, outputFileName);
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void main(String[] args) {
+		// Exactly two arguments are required: a command and a file name.
+		if (args.length != 2) {
+			System.out
+					.println("Use: java OLGenTool <'export'|'import'> <FileName>");
+			System.exit(1);
+		}
+		OLGenTool olgen = new OLGenTool();
+		// Reloads the connection defaults after the constructor has already loaded them once.
+		olgen.configure();
+		try {
+			// Commands are matched exactly. "update" writes the database model to the file just as
+			// export does, and an unknown command does nothing.
+			if (args[0].equals("export"))
+				olgen.exportDBToFile(args[1]);
+			if (args[0].equals("import"))
+				olgen.importFromFile(args[1]);
+			if (args[0].equals("update"))
+				olgen.updateFileFromDB(args[1]);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.braretro.oms.olapi.beans;
+
+public class XMLBeanFactory {
+}

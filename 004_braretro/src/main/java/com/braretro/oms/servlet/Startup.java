@@ -1,0 +1,57 @@
+package com.braretro.oms.servlet;
+
+import com.braretro.oms.ejb.interfaces.OMBrowserEJB;
+import com.braretro.oms.ejb.interfaces.OMBrowserEJBHome;
+import com.braretro.oms.ejb.interfaces.OMGenEJB;
+import com.braretro.oms.ejb.interfaces.OMGenEJBHome;
+import com.braretro.oms.olapi.beans.AppVO;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+
+import org.apache.log4j.Logger;
+
+public class Startup extends HttpServlet {
+        private OMBrowserEJB browser=null;
+        private OMGenEJB genejb=null;
+        private String[] className;
+        private int counter=0;
+
+        private Logger logger;
+
+        private AppVO appvo;
+
+  /**
+   * Initialize servlet object
+   */
+  public void init(ServletConfig config) throws ServletException {
+    logger = Logger.getLogger("index.jsp");
+    logger.debug("Initializing JSP");
+
+    try{
+    //Obtener el contexto (GetInitialContext)
+        InitialContext ic = new InitialContext();
+
+            //Get estancia de OMBrowserEJB y OMGenEJB
+            Object objRef = ic.lookup("ejb/OMBrowserEJB");
+            Object objRef2= ic.lookup("ejb/OMGenEJB");
+
+    //Hacer un PortableRemoteObject.narrow (Especial para java)
+    OMBrowserEJBHome browserhome = (OMBrowserEJBHome)PortableRemoteObject.narrow(objRef, OMBrowserEJBHome.class);
+    OMGenEJBHome genhome = (OMGenEJBHome)PortableRemoteObject.narrow(objRef2, OMGenEJBHome.class);
+
+    //Obtener un browser
+    this.browser = browserhome.create();
+        className=this.browser.getClassNames();
+            this.genejb = genhome.create();
+        appvo= (AppVO) AppVO.readObject(genejb.exec("getApp",null,null));
+
+    }catch (Exception ex){
+      System.out.println ("Exception :" +ex.getMessage());
+    }
+  }
+
+}

@@ -1,0 +1,81 @@
+package com.braretro.oms.sql;
+
+public class SelectQuery extends Query
+{
+	public SelectQuery()
+	{
+		keyword = 1;
+	}
+
+	public SelectQuery(Field target[])
+	{
+		super( 1, target, new Filter[][][]{ { new Filter[0]}}, null);
+	}
+
+	public SelectQuery(Field target[], Filter filters[][])
+	{
+		super( 1, target, filters, null);
+	}
+
+	public SelectQuery(Field target[], Filter filters[][][])
+	{
+		super( 1, target, filters, null);
+	}
+
+	public SelectQuery(Field target[], Filter filters[][][], Option options[])
+	{
+		super( 1, target, filters, options);
+	}
+
+	public SelectQuery(Field target[], Filter filters[][], Option options[])
+	{
+		super( 1, target, filters, options);
+	}
+
+
+	public String toString(boolean withProperties)
+	{
+		String ret = "";
+		try
+		{
+		 chkDeps();
+		}
+	 catch(QueryException qe)
+		{
+		 //just skip constraits checks
+		 qe.printStackTrace();
+		}
+  
+		switch (keyword)
+		{
+			case 1:
+				try
+				{
+					ret = "\n" + Keyword.toString(keyword) + " ";
+					for (int i = 0; i < target.length; i++)
+					{
+						ret += (i == 0 ? "" : ",");
+						ret += target[i].toString();
+					}
+					ret += "\nFROM ";
+					ret += getTargetTablesText();
+					ret += whereToString(withProperties);
+					if (options != null && options.length > 0)
+					{
+						for (int i = 0; i < options.length; i++)
+						ret += options[i].toString() + " ";
+					}
+				}
+				catch (Exception e)
+				{
+				 e.printStackTrace();
+				}
+				break;
+			default:
+				(new QueryException(1)).
+				printStackTrace();
+		}
+		return ret;
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.braretro.syslog;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The level arguments are unused. The static methods always log through the logger for Log itself,
+ * and ignore the method argument.
+ */
+public class Log {
+	Logger logger;
+	static Logger classlogger = LogManager.getLogger(Log.class);
+	
+	public Log(Object obj, int level) {
+		logger = LogManager.getLogger(obj.getClass());
+	}
+	
+	public Log(int level, String classname) {
+		logger = LogManager.getLogger(classname);
+	}
+
+	public static void debug(String string) {
+		classlogger.debug(string);
+	}
+
+	public static void info(String string, String method) {
+		classlogger.info(string);
+	}
+
+	public static void warn(String string, String method) {
+		classlogger.warn(string);
+	}
+
+	public static void warn(String string) {
+		classlogger.warn(string);
+	}
+
+	public static void error(String string) {
+		classlogger.error(string);
+	}
+}

@@ -1,0 +1,4 @@
+package com.braretro.omweb.tags;
+
+public class AppCalendar extends BrowserTag{
+}

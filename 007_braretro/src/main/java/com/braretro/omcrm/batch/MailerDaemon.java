@@ -1,0 +1,169 @@
+package com.braretro.omcrm.batch;
+
+import com.braretro.oms.olapi.QuerySave;
+import com.braretro.oms.olapi.beans.ClassVO;
+import com.braretro.oms.olapi.beans.DataInstance;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Store;
+
+/**
+ * A daemon which fetches messages from an IMAP mailbox and creates cases from them.
+ * Runs in a loop.
+ * Each mail found is converted to a case with a note and moved to the archive folder.
+ * After each check it sleeps a little.
+ */
+
+public class MailerDaemon extends BatchBase {
+
+    /**
+     * Sleep time in milliseconds between two checks of the mailbox.
+     */
+    public static final long SLEEP_TIME = 10000L;
+
+
+    /**
+     * Stamp is 12 digits, year down to minute, with no seconds. The message number appended in
+     * run() is what keeps ids apart within one minute.
+     */
+    public static final String S_DATE_FORMAT = "yyyyMMddHHmm";
+    public static final DateFormat DATE_FORMAT = new SimpleDateFormat(S_DATE_FORMAT);
+
+
+    /**
+     * Polls forever. Each pass reconnects, turns every inbox message into a case with a linked
+     * note, copies them all to the archive and expunges the inbox. An exception in a pass is
+     * printed and the loop goes on after the sleep.
+     */
+    void run() throws Exception {
+        int k = 0;
+        ClassVO caseclass = clbrowser.getClass("t_case");
+        ClassVO notesclass = clbrowser.getClass("t_notes");
+
+            String host="mail.company.example";
+            String provider="imap";
+            String username="mailuser";
+            String password="CHANGE_ME";
+            String mbox = "INBOX";
+            String archivebox = "ARCHIVE";
+
+            Properties props = new Properties();
+
+            // Properties stay empty because host, user and password go to connect() instead.
+            // getDefaultInstance returns the one default session of the JVM.
+            Session session = Session.getDefaultInstance(props, null);
+            while (true) {
+                k++;
+            try {
+
+                logger.debug("Session created");
+                // A new store is opened each pass and closed at the end of the try.
+                Store store = session.getStore(provider);
+                store.connect(host, username, password);
+
+                Folder inbox;
+                Folder dflt = store.getDefaultFolder();
+                if (dflt == null) {
+                    System.out.println("No default folder");
+                    System.exit(1);
+                }
+
+                if (mbox == null) mbox = "INBOX";
+
+                inbox = dflt.getFolder(mbox);
+                if (inbox == null) {
+                    System.out.println("Invalid folder");
+                    System.exit(1);
+                }
+                // The archive is looked up from the store root, not under the default folder like
+                // the inbox.
+                Folder archive = store.getFolder(archivebox);
+
+                // If either folder fails to open, the whole process ends, not just this pass.
+                try {
+                    inbox.open(Folder.READ_WRITE);
+                    archive.open(Folder.READ_WRITE);
+                } catch (MessagingException ex) {
+                    System.out.println("Invalid folder");
+                    System.exit(1);
+                }
+
+                 // This is a snapshot of the messages present now; mail arriving later waits for
+                 // the next pass.
+                 Message[] message = inbox.getMessages();
+
+                int n = message.length;
+                 for (int i = 0; i < n; i++) {
+                     logger.debug( i + ": " + message[i].getFrom()[0] + "\t" + message[i].getSubject());
+                    //new Case with notes
+                    DataInstance di = new DataInstance(caseclass);
+                    // Id is MAIL-yyyyMMddHHmm-n, e.g. MAIL-<12-digit stamp>-3 for message number
+                    // 3.
+                    di.setValue("id","MAIL-"+DATE_FORMAT.format(new Date())+"-"+message[i].getMessageNumber());
+                    di.setValue("title","Mail:"+message[i].getSubject());
+                    DataInstance diNotes = new DataInstance(notesclass);
+                    diNotes.setValue("text","Received message:"+ message[i].getSubject()+"\n"
+                            +"From:"+ Arrays.toString(message[i].getFrom())+"\n"
+                            +"To:"+ Arrays.toString(message[i].getAllRecipients())+"\n"
+                            +"Received at:"+DATE_FORMAT.format(message[i].getReceivedDate())
+                    );
+                    QuerySave qs = new QuerySave();
+                    // The relate call below pairs case and note by the indexes 0 and 1, so keep
+                    // this order of adds.
+                    qs.addInstance(0,di);
+                    qs.addInstance(0,diNotes);
+                    qs.relateInstancesOMS(0,1,"case2notes",null,null,true);
+                    qs.save();
+                    // A save failure jumps to the outer catch before the copy and expunge, so no
+                    // message of that pass is archived or expunged.
+                    message[i].setFlag(Flags.Flag.DELETED, true);
+                 }
+                 // Finally, only if valid messages were copied let's expunge
+                inbox.copyMessages(message,archive);
+                inbox.expunge();
+
+                // close(true) also expunges deleted messages on close.
+                inbox.close(true);
+                archive.close(true);
+                store.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            //sleep
+            logger.debug("Sleeping");
+            // The sleep follows both good and failed passes, so a broken connection is retried
+            // every SLEEP_TIME ms (10 s).
+            try {
+                Thread.currentThread().sleep(SLEEP_TIME);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Only a failure in setUp or before the loop returns here; the loop itself never ends
+     * normally.
+     */
+    public static void main(String[] args)  {
+        MailerDaemon md = new MailerDaemon();
+        try {
+			md.setUp(args);
+			
+            md.run();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.braretro.oms.blapi;
+
+/**
+ * Uses Svc_init_wfotypes unchanged: fills an empty ref on each focus instance.
+ */
+public class Svc_init_t_opportunity extends Svc_init_wfotypes {
+}
