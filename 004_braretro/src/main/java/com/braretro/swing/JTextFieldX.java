@@ -176,8 +176,15 @@ public class JTextFieldX extends JTextField implements ActionListener,
 		}
 	}
 
+	private int accessMode;
+
+	public int getAccessMode() {
+		return accessMode;
+	}
+
 	@Override
 	public void setAccessMode(int mode) {
+		accessMode = mode;
 		DefaultControlAccessImpl.setAccessMode(this, mode);
 	}
 

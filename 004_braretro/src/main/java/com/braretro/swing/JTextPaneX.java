@@ -149,8 +149,15 @@ public class JTextPaneX extends JTextPane implements ActionListener,
 		}
 	}
 
+	private int accessMode;
+
+	public int getAccessMode() {
+		return accessMode;
+	}
+
 	@Override
 	public void setAccessMode(int mode) {
+		accessMode = mode;
 		DefaultControlAccessImpl.setAccessMode(this, mode);
 	}
 

@@ -69,7 +69,14 @@ implements ActionListener, UIDataControl {
 
 	}
 
+	private int accessMode;
+
+	public int getAccessMode() {
+		return accessMode;
+	}
+
 	public void setAccessMode(int accessMode) {
+		this.accessMode = accessMode;
 		DefaultControlAccessImpl.setAccessMode(this, accessMode);
 
 	}

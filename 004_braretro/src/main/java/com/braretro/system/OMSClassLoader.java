@@ -81,8 +81,8 @@ public class OMSClassLoader extends ClassLoader {
 		}
 		try {
 
-			String classPath = ClassLoader.getSystemResource(
-					className.replace('.', File.separatorChar) + ".class").getFile().substring(1);
+			String classPath = new File(ClassLoader.getSystemResource(
+					className.replace('.', '/') + ".class").toURI()).getPath();
 
 			byte[] classByte = readFile(classPath);
 

@@ -372,6 +372,14 @@ public class Configuration implements Serializable {
 		return in;
 	}
 
+	/**
+	 * Makes the application's home directory (OMS_HOME, else $HOME/holmes) the current
+	 * directory of the program, where its settings files are kept.
+	 */
+	public static void setCurrentDirectory() {
+		System.setProperty("user.dir", com.braretro.system.OMSSystem.getAppHomeDir().getAbsolutePath());
+	}
+
 	static public InputStream openFile(Class cls, String filename) {
 
 		return openFile(cls, null, filename);

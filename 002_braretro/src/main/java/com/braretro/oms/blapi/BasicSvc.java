@@ -34,7 +34,11 @@ abstract public class BasicSvc implements Svc, Status {
     if( val instanceof Instance ) {
       return (Instance)val;
     } else if( !(val instanceof Instance) && (val instanceof String) ) {
-      return (Instance)XMLBean.readObject64((String)val);
+      try {
+        return (Instance)XMLBean.readObject64((String)val);
+      } catch (Exception e) {
+        throw (ServiceException) new ServiceException("Cannot decode the Instance: "+e).initCause(e);
+      }
     } else {
       throw new ServiceException("Argument is not an Instance nor a String:"+val);
     }      

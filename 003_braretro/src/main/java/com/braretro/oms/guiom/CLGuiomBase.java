@@ -1074,7 +1074,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 				}
 			}
 			// For the time being, omsdb will be always omit
-			if (module.equals("omsdb"))
+			if ("omsdb".equals(module))
 				module = modules[0].getName(); // La primera debe ser omsdb
 			for (int i = 0; i < modules.length; i++)
 			{
@@ -1552,6 +1552,9 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 			f.getParentFile().mkdirs();
 			f.createNewFile();
 		}
+		// Passwords are not written to the file
+		config.setConfigProperty(KEY_APP_PASS, "");
+		config.setConfigProperty(KEY_DB_PASS, "");
 		FileOutputStream fos = new FileOutputStream(f);
 		config.save(fos);
 		fos.close();

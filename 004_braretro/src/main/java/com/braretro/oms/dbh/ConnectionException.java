@@ -9,6 +9,10 @@ public class ConnectionException extends Exception {
 		super(e);
 	}
 
+	public ConnectionException(String message) {
+		super(message);
+	}
+
 	public static void main(String[] args) {
 
 	}

@@ -41,6 +41,19 @@ public interface DBHandler {
 
 	public abstract ResultSet executeQuery(String sql) throws SQLException;
 
+	/**
+	 * The ResultsHandler forms pass the ResultSet to the handler, return what it returns and close
+	 * the ResultSet afterwards.
+	 */
+	public abstract Object executeQuery(String sql, ResultsHandler processor)
+			throws SQLException;
+
+	public abstract Object executeQuery(Query query, ResultsHandler processor)
+			throws SQLException;
+
+	public abstract Object executeQuery(Query query, boolean valuesFormatted,
+			ResultsHandler processor) throws SQLException;
+
 	public abstract int executeUpdate(Query query) throws SQLException;
 
 	public abstract int executeUpdate(String sql) throws SQLException;

@@ -93,21 +93,49 @@ public abstract class Dbh implements DBHandler {
 
 	String password;
 
-	private String host;
+	protected String host;
 
 	private String port;
 
-	private String dbName;
+	protected String dbName;
 
-	private String schema;
+	protected String schema;
 
-	private String dbUser;
+	protected String dbUser;
 
-	private String dbPasswd;
+	protected String dbPasswd;
 
 	int fetchSize;
 
 	Logger logger;
+
+	/**
+	 * Evaluated before the constructor body increments counter, so the first instance gets serial
+	 * 1 and the second serial 2.
+	 */
+	protected int serial = counter + 1;
+
+	private static int counter = 0; // total instances of Dbh created
+
+	/**
+	 * Only stored here: this handler works in auto-commit mode. Subclasses that hand out pooled
+	 * connections (DbhMySqlDS) leave auto-commit alone when it is set.
+	 */
+	protected boolean XA;
+
+	public Dbh() {
+		counter++;
+		logger = Logger.getLogger(getClass());
+		logger.info("DBH Serial #" + serial);
+	}
+
+	public boolean getXAEnabled() {
+		return XA;
+	}
+
+	public void setXAEnabled(boolean enabled) {
+		this.XA = enabled;
+	}
 
 	/**
 	 * Builds the JDBC URL used by connect(host, port, dbName, schema, dbUser, dbPasswd).
@@ -275,6 +303,20 @@ public abstract class Dbh implements DBHandler {
 		return rset;
 	}
 
+	/**
+	 * Passes the tables matching the name pattern to processor, then closes the ResultSet, so the
+	 * processor must read the rows inside process().
+	 */
+	public void getTables(String tableNamePattern, ResultsHandler processor)
+			throws SQLException {
+		ResultSet rset = getTables(tableNamePattern);
+		try {
+			processor.process(rset);
+		} finally {
+			rset.close();
+		}
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -382,8 +424,9 @@ public abstract class Dbh implements DBHandler {
 					stmt = conn.createStatement();
 				}
 			}
-			// fetch size must not exceed the statement's max rows
-			fetchSize = Math.min(fetchSize, stmt.getMaxRows());
+			// fetch size must not exceed the statement's max rows (0 means no limit)
+			if (stmt.getMaxRows() > 0)
+				fetchSize = Math.min(fetchSize, stmt.getMaxRows());
 			// fetchSize is a field, so the reduced value stays in effect for later statements.
 			if (fetchSize == 0)
 				throw new SQLException("Fetch size is zero");
@@ -443,12 +486,11 @@ public abstract class Dbh implements DBHandler {
 		if (sql == null || sql.length() == 0)
 			return 0;
 
-		// Closing the previous statement also closes any ResultSet it returned, so results from an
-		// earlier executeQuery cannot be read after this call.
-		if (stmt != null)
-			stmt.close();
-
-		createStatement();
+		// A statement of its own, closed afterwards: closing the shared stmt would also close a
+		// ResultSet from an earlier executeQuery that the caller may still be reading.
+		if (conn.isClosed())
+			reconnect();
+		Statement stmt = conn.createStatement();
 
 		try {
 			return stmt.executeUpdate(sql);
@@ -458,6 +500,8 @@ public abstract class Dbh implements DBHandler {
 			reconnect();
 			stmt = conn.createStatement();
 			return stmt.executeUpdate(sql);
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -471,11 +515,10 @@ public abstract class Dbh implements DBHandler {
 	public boolean execute(String sql) throws SQLException {
 		logger.debug(sql);
 
-		// As in executeUpdate, closing the old statement also closes its open ResultSet.
-		if (stmt != null)
-			stmt.close();
-
-		createStatement();
+		// As in executeUpdate, a statement of its own, so the shared stmt and its ResultSet stay open.
+		if (conn.isClosed())
+			reconnect();
+		Statement stmt = conn.createStatement();
 
 		try {
 			return stmt.execute(sql);
@@ -486,6 +529,8 @@ public abstract class Dbh implements DBHandler {
 			reconnect();
 			stmt = conn.createStatement();
 			return stmt.execute(sql);
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -539,6 +584,42 @@ public abstract class Dbh implements DBHandler {
 		}
 
 		return rset;
+	}
+
+	/**
+	 * Runs sql and returns what processor makes of its ResultSet. The statement it ran on is closed
+	 * afterwards, which also closes the ResultSet.
+	 */
+	public Object executeQuery(String sql, ResultsHandler processor)
+			throws SQLException {
+		ResultSet rset = executeQuery(sql);
+		Statement st = rset.getStatement();
+		try {
+			return processor.process(rset);
+		} finally {
+			st.close();
+		}
+	}
+
+	public Object executeQuery(Query q, ResultsHandler processor)
+			throws SQLException {
+		return executeQuery(q.toString(), processor);
+	}
+
+	/**
+	 * As executeQuery(Query, boolean), with the ResultSet passed to processor and then closed. The
+	 * prepared statement stays in the cache.
+	 */
+	public Object executeQuery(Query q, boolean valuesFormatted,
+			ResultsHandler processor) throws SQLException {
+		if (valuesFormatted)
+			return executeQuery(q, processor);
+		ResultSet rset = executeQuery(q, false);
+		try {
+			return processor.process(rset);
+		} finally {
+			rset.close();
+		}
 	}
 
 	/**
@@ -665,19 +746,8 @@ public abstract class Dbh implements DBHandler {
 			}
 		}
 
-		if (filters != null) {
-			for (int i = 0; i < filters.length; i++) {
-				for (int j = 0; j < filters[i].length; j++) {
-					for (int k = 0; k < filters[i][j].length; k++) {
-						filt = filters[i][j][k];
-						if (filt.getField1().getValue() != null) {
-							filtid++;
-							pstmt.setObject(filtid, filt.getField2().getValue());
-						}
-					}
-				}
-			}
-		}
+		// Filter values are bound as executeQuery binds them: one parameter per array element.
+		filtid = setParameters(pstmt, q, filtid);
 		int rows = pstmt.executeUpdate();
 		logger
 				.debug("Rows Updated[" + q.hashCode() + "]:" + rows);

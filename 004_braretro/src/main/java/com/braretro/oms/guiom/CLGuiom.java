@@ -1,17 +1,23 @@
 package com.braretro.oms.guiom;
 
 import com.braretro.oms.auth.Credentials;
+import com.braretro.oms.blapi.SvcPlatform;
 import com.braretro.oms.dbh.DbhFactory;
 import com.braretro.oms.guiom.exceptions.GuiException;
+import com.braretro.oms.guiom.exceptions.SessionException;
 import com.braretro.oms.guiom.interfaces.CLDesktop;
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.CLGuiomBrowser;
+import com.braretro.oms.olapi.beans.SvcContext;
 import com.braretro.swing.Icon;
 import com.braretro.swing.JDialogGeneric;
 import com.braretro.util.ConfigException;
 import com.braretro.util.Messages;
 
 import java.awt.Toolkit;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.sql.SQLException;
 import java.util.Locale;
 
@@ -51,7 +57,7 @@ public class CLGuiom extends CLGuiomBase {
     /** Asks the user for login data and creates the browser.
    *
    */
-    protected void initCLBrowser() throws ConfigException {
+    protected boolean initCLBrowser() throws ConfigException {
 
         int tries = 0;
         boolean authOK = false;
@@ -76,7 +82,7 @@ public class CLGuiom extends CLGuiomBase {
                 JOptionPane.showMessageDialog(this, e.getMessage(), e.getClass().getSimpleName(), JOptionPane.ERROR_MESSAGE);
                 System.exit(-1);
             }
-            authOK = authenticate(creds);
+            authOK = authenticate(creds) == CLBrowser.AuthState.AUTH_OK;
         }
         // Failed authentication always ends the program with status -1.
         if (!authOK) {
@@ -85,6 +91,17 @@ public class CLGuiom extends CLGuiomBase {
             System.exit(-1);
         }
 
+        // The user, employee and group rows make the session; the desktop cannot start without it.
+        boolean session = false;
+        try {
+            session = initSession();
+        } catch (SessionException e) {
+            e.printStackTrace();
+        }
+        if (!session) {
+            System.exit(-1);
+        }
+        return true;
     }
 
     /**
@@ -132,7 +149,8 @@ public class CLGuiom extends CLGuiomBase {
 
         logger.debug(Messages.getString("CLGuiom.5"));
         Credentials credentials = new Credentials();
-        String[] locales = config.getConfigProperty("locales").split(",");
+        String sLocales = config.getConfigProperty("locales");
+        String[] locales = (sLocales == null || sLocales.length() == 0) ? new String[0] : sLocales.split(",");
         // The JVM default locale is put first, ahead of the configured ones. For example,
         // "es_ES,en_US" with default en_GB gives [en_GB, es_ES, en_US].
         String[] allLocales = new String[locales.length + 1];
@@ -158,7 +176,8 @@ public class CLGuiom extends CLGuiomBase {
                 3,
                 2,
                 2};
-        Icon icon = new Icon(getClass().getResource(Messages.getString("CLGuiom.6")));
+        URL iconUrl = getClass().getResource(Messages.getString("CLGuiom.6"));
+        Icon icon = iconUrl != null ? new Icon(iconUrl) : null;
         JDialogGeneric authDialog = new JDialogGeneric(this, true,
                 new String[]{Messages.getString("CLGuiom.7"),
                         Messages.getString("CLGuiom.8"),
@@ -212,6 +231,41 @@ public class CLGuiom extends CLGuiomBase {
         authDialog.dispose();
         return credentials;
 
+    }
+
+    /**
+     * In the database client the browser works in this JVM: runs the public browser method of
+     * that name that takes the given arguments, as the enterprise server does for its clients.
+     * A String result is returned as it is, any other as its toString, none as "".
+     */
+    public String exec(String command, Object[] params) throws Exception {
+        Object[] args = params != null ? params : new Object[0];
+        for (Method m : browser.getClass().getMethods()) {
+            if (!m.getName().equals(command) || m.getParameterTypes().length != args.length) continue;
+            boolean fits = true;
+            for (int i = 0; i < args.length && fits; i++) {
+                Class<?> t = m.getParameterTypes()[i];
+                // a primitive parameter takes its wrapper (int takes an Integer), but not null
+                fits = args[i] == null ? !t.isPrimitive()
+                        : MethodType.methodType(t).wrap().returnType().isInstance(args[i]);
+            }
+            if (fits) {
+                Object ret = m.invoke(browser, args);
+                return ret == null ? "" : ret.toString();
+            }
+        }
+        throw new NoSuchMethodException(browser.getClass().getName() + "." + command);
+    }
+
+    /**
+     * In the database client the business services run in this JVM: the service is found by the
+     * context's SVCNAME and CLSNAME, as the enterprise server finds it.
+     */
+    public SvcContext execSvc(SvcContext svcContext) throws Exception {
+        String clsName = (String) svcContext.get("CLSNAME");
+        return new SvcPlatform(browser).getSvcLocator()
+                .findSvc((String) svcContext.get("SVCNAME"), clsName != null ? clsName : "")
+                .exec(svcContext);
     }
 
     /**

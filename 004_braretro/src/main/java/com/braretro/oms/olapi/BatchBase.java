@@ -27,10 +27,10 @@ public class BatchBase {
 	 */
 	private void initCLBrowser() throws Exception {
 		clbrowser = CLGuiomBrowser.getGuiomBrowser();
-		if (clbrowser.authenticate(config.getConfigProperty("appUser"),config.getConfigProperty("appPassword"))) {		
+		if (clbrowser.authenticate(config.getConfigProperty("appUser"),config.getConfigProperty("appPass")) == CLBrowser.AuthState.AUTH_OK) {		
 			
 			// Reached only after authenticate accepted the same credentials.
-			clbrowser.impersonate(config.getConfigProperty("appUser"),config.getConfigProperty("appPassword"));
+			clbrowser.impersonate(config.getConfigProperty("appUser"),config.getConfigProperty("appPass"));
 			
 			// Assumes the browser returned above is a CLGuiomBrowser.
 			browser = ((CLGuiomBrowser)clbrowser).getSSBrowser();
@@ -58,7 +58,7 @@ public class BatchBase {
 		config.setConfigProperty("dbUser", as[4]);
 		config.setConfigProperty("appUser", as[4]);
 		config.setConfigProperty("dbPassword", as[5]);
-		config.setConfigProperty("appPassword", as[5]);
+		config.setConfigProperty("appPass", as[5]);
 		config.setConfigProperty("lang", as[6]);
 		// Without the config file the method ends here, so the browser is not initialized and app
 		// stays null.

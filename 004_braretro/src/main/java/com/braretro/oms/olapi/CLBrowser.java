@@ -28,6 +28,11 @@ import javax.swing.Icon;
  */
 public interface CLBrowser {
 	/**
+	 * Result of a login.
+	 */
+	public enum AuthState { AUTH_OK, AUTH_FAILED, AUTH_ERR_UNKNOWN }
+
+	/**
 	 * Name of the configuration file for data access settings.
 	 */
 	public static final String CONFIG_FILE="data_access.properties";
@@ -141,7 +146,11 @@ public interface CLBrowser {
 	 * A false result means the credentials were rejected. BatchBase then throws
 	 * AuthenticationException.
 	 */
-	public boolean authenticate(String user, String pass) throws AuthenticationException, SQLException, RemoteException;
+	public AuthState authenticate(String user, String pass) throws AuthenticationException, SQLException, RemoteException;
+	public void resetUserPassword(String adminuser, String adminpass, String user, String newpass) throws AuthenticationException, SQLException, RemoteException, DataException;
+	public boolean unlockAccount(String adminuser, String adminpass, String user) throws AuthenticationException, SQLException, RemoteException, DataException;
+	public InstanceSet getInstanceSetValidStatus(String classname, String fieldname, String value, boolean includeDeleted) throws SQLException, RemoteException;
+	public void setAutomaticFields(Instance instance);
 	public boolean changePassword(String uname, String oldpass, String newpass) throws AuthenticationException, SQLException, RemoteException;
 	/**
 	 * BatchBase calls this only after authenticate succeeds. CLBrowserImpl stores the credentials
@@ -169,4 +178,16 @@ public interface CLBrowser {
 	public ListVO getSelectedListVO(Instance inst, int fieldIndex);
 	public byte[] getResourceBytes(String resourceName);
 	public Instance getInstance(Instance inst) throws RemoteException, SQLException;
+	/**
+	 * The class whose oms_sch_class id is classId (a focus_type), or null.
+	 */
+	public default ClassVO getClass(long classId) {
+		return getApp().getDataModelVOs()[0].getClassVOById(classId);
+	}
+	/**
+	 * The instance with primary key id of the class whose id is classId (focus_type, focus_id).
+	 */
+	public default Instance getInstance(long classId, long id) throws SQLException, RemoteException {
+		return getInstance(getClass(classId).getName(), id);
+	}
 }

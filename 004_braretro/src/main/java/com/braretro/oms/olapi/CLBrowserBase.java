@@ -22,6 +22,8 @@ import com.braretro.oms.olapi.beans.XMLBean;
 import com.braretro.oms.olapi.internal.AuthenticationException;
 import com.braretro.oms.olapi.internal.DataModelException;
 import com.braretro.oms.sql.Field;
+import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.SelectQuery;
 import com.braretro.util.ArgumentTokenizer;
 import com.braretro.util.ConfigException;
@@ -222,7 +224,7 @@ private static String quoteSql(String value, boolean escapeBackslash) {
         return escaped.replace("'", "''");
 }
 
-public boolean authenticate(String user, String pass) throws AuthenticationException, SQLException, RemoteException {
+public AuthState authenticate(String user, String pass) throws AuthenticationException, SQLException, RemoteException {
                 InstanceSet iLoginState = null;
                 String s = "";
                 if( config.getConfigProperty("dbType").equalsIgnoreCase("mysql") )
@@ -236,13 +238,70 @@ public boolean authenticate(String user, String pass) throws AuthenticationExcep
                 if (iLoginState != null && iLoginState.getInstance(0) != null) {
                         int state = Integer.parseInt("" + iLoginState.getInstance(0).getValue(0));
                         if (state == 1) {
-                                return true;
+                                return AuthState.AUTH_OK;
                         }else{
-                                return false;
+                                return AuthState.AUTH_FAILED;
                         }
                 }                
                 throw new AuthenticationException("User not found or server unavailable");
         }
+
+/**
+ * Checks that adminuser logs in and is a system administrator, then returns the row of user.
+ */
+private Instance getUserForAdmin(String adminuser, String adminpass, String user) throws AuthenticationException, SQLException, RemoteException {
+        Instance admin = getInstance("oms_user", "username", adminuser);
+        if (authenticate(adminuser, adminpass) != AuthState.AUTH_OK || admin == null
+                        || !"1".equals(String.valueOf(admin.getValue("is_system_admin"))))
+                throw new AuthenticationException("Not a system administrator: " + adminuser);
+        Instance u = getInstance("oms_user", "username", user);
+        if (u == null)
+                throw new AuthenticationException("User not found: " + user);
+        return u;
+}
+
+public void resetUserPassword(String adminuser, String adminpass, String user, String newpass) throws AuthenticationException, SQLException, RemoteException, DataException {
+        Instance u = getUserForAdmin(adminuser, adminpass, user);
+        u.setValue("passwd", MD5.hash(newpass));
+        u.setValue("login_fails", 0);
+        update(u);
+}
+
+public boolean unlockAccount(String adminuser, String adminpass, String user) throws AuthenticationException, SQLException, RemoteException, DataException {
+        Instance u = getUserForAdmin(adminuser, adminpass, user);
+        u.setValue("login_fails", 0);
+        return update(u) > 0;
+}
+
+/**
+ * As getInstanceSet, leaving out rows whose status is STATUS_DELETED unless includeDeleted.
+ */
+public InstanceSet getInstanceSetValidStatus(String classname, String fieldname, String value, boolean includeDeleted) throws SQLException, RemoteException {
+        ClassVO cvo = getClass(classname);
+        if (includeDeleted || cvo == null || cvo.getPropertyVOByName(DM.FIELD_STATUS) == null)
+                return getInstanceSet(classname, fieldname, value);
+        SelectQuery q = new SelectQuery(new Field[] { new Field(classname, "*") });
+        q.setFilters(new Filter[] { new Filter(new Field(classname, fieldname, value), Operator.EQUAL),
+                        new Filter(new Field(classname, DM.FIELD_STATUS, String.valueOf(DM.STATUS_DELETED)), Operator.NOT_EQUAL) });
+        DataInstanceSet is = this.executeQuery(q, false);
+        if (is != null)
+                is.setClassname(classname);
+        return is;
+}
+
+/**
+ * Number of rows of classname whose field compares (operator op) with value.
+ */
+public Long getInstanceCount(String classname, String fieldname, int op, String value) throws SQLException, RemoteException {
+        SelectQuery q = new SelectQuery(new Field[] { new Field(classname, "*") });
+        q.setFilter(new Field(classname, fieldname, value), op);
+        DataInstanceSet is = this.executeQuery(q, false);
+        return Long.valueOf(is == null ? 0 : is.getInstanceCount());
+}
+
+public void setAutomaticFields(Instance instance) {
+        instance.setAutomaticFields();
+}
 /**
  * The changePassword method changes the password of the given user. The real processing is
  * done at the database backend.
@@ -697,7 +756,7 @@ protected void init() throws SQLException, ConfigException {
         loadPropertyFile();
         schFileName = config.getConfigProperty("olSchemaFile");
         initVenia();
-        if( !( venia.getFeatures().contains( "guiom" ) )  ) {
+        if( venia.getFeatures() == null || !( venia.getFeatures().contains( "guiom" ) )  ) {
                 return;
         }
 

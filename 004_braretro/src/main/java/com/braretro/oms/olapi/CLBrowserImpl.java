@@ -174,6 +174,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 					DataInstance di = new DataInstance(cvo);
 					if (di!=null)
 						dis.copyMetadataFrom(di);
+					dis.setClassVO(cvo);
 				}
 			}
 		}

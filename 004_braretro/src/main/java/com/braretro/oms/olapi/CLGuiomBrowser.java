@@ -35,6 +35,14 @@ public class CLGuiomBrowser extends CLBrowserImpl implements CLBrowser {
 		return initBrowser;
 	}
 
+	/**
+	 * The shared browser, connected to the database of the package configuration.
+	 */
+	public static CLBrowser getConnectedBrowser() throws SQLException,
+			ConfigException, ConnectionException, DataModelException {
+		return getGuiomBrowser();
+	}
+
 	private CLGuiomBrowser() throws SQLException, ConfigException,
 			ConnectionException, DataModelException {
 		logger.debug("-->");

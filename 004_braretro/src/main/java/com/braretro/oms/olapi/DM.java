@@ -153,4 +153,100 @@ public interface DM {
 	String USER_TABLE_PREFIX = "t_";
 
 	String USER_VIEW_PREFIX = "v_";
+
+    public static final String TABLE_OMS_GUI_COMP_MAP = "oms_gui_comp_map";
+    public static final String TABLE_OMS_DOC = "oms_doc";
+    public static final String TABLE_OMS_ACTION = "oms_action";
+    public static final String TABLE_OMS_ACTION_ITEM = "oms_action_item";
+    public static final String TABLE_OMS_ACTION_ITEM_ARG = "oms_action_item_arg";
+    public static final String TABLE_OMS_ALERT = "oms_alert";
+    public static final String TABLE_OMS_ESCALATION_MATRIX = "oms_escalation_matrix";
+    public static final String TABLE_OMS_ESCALATION_MATRIX_ROW = "oms_escalation_matrix_row";
+    /**
+     * The process tables use the pm_ prefix, not oms_. Code matching system tables by the oms_
+     * prefix will not find them.
+     */
+    public static final String TABLE_PM_GROUP = "pm_group";
+    public static final String TABLE_PM_GROUP_INST = "pm_group_inst";
+    public static final String TABLE_PM_PROCESS = "pm_process";
+    public static final String TABLE_PM_PROC_INST = "pm_proc_inst";
+    public static final String TABLE_PM_PARAM_DEF = "pm_param_def";
+    public static final String TABLE_PM_PARAM_VALUE = "pm_param_value";
+    public static final String FIELD_ACTION_ID  = "action_id";
+    public static final String FIELD_ACTION_ITEM_ID  = "action_item_id";
+    public static final String FIELD_ACTIVATION_DATE = "activation_date";
+    public static final String FIELD_ACTIVATION_TIME = "activation_time";
+    public static final String FIELD_AGGREGATION_FN = "aggregation_fn";
+    public static final String FIELD_CLIENT_TYPE = "client_type";
+    public static final String FIELD_COMP_ALT_CONDITION = "alt_condition";
+    public static final String FIELD_COMP_CLASS = "comp_class";
+    public static final String FIELD_COMP_CLASS_ALT = "alt_comp_class";
+    public static final String FIELD_COMP_DIMENSION = "comp_dimensions";
+    public static final String FIELD_CONTENT_TYPE = "content_type";
+    public static final String FIELD_COST_CENTER = "cost_center";
+    public static final String FIELD_CREATOR = "creator";
+    /**
+     * This names the same column, creator, as FIELD_CREATOR, so the two are interchangeable in
+     * queries.
+     */
+    public static final String FIELD_CREATOR_ = "creator";
+    public static final String FIELD_CREATION_TIME = "creation_time";
+    public static final String FIELD_DEACTIVATION_TIME = "deactivation_time";
+    /**
+     * The column name default is an SQL reserved word, so SQL text that uses it must quote it as
+     * an identifier.
+     */
+    public static final String FIELD_DEFAULT = "default";
+    public static final String FIELD_EMAIL = "email";
+    public static final String FIELD_EMP_ID = "emp_id";
+    public static final String FIELD_EMPLOYEE = "employee";
+    public static final String FIELD_EMPLOYEE_GROUP = "employee_group";
+    public static final String FIELD_EMP_EXT_ID = "emp_ext_id";
+    public static final String FIELD_ENABLED = "enabled";
+    public static final String FIELD_END_TIME = "end_time";
+    public static final String FIELD_ESCALATION_LEVEL = "escalation_level";
+    public static final String FIELD_ESCALATION_TIME = "escalation_time";
+    public static final String FIELD_EXPIRATION_DATE = "expiration_date";
+    public static final String FIELD_ID_TYPE = "id_type";
+    public static final String FIELD_ID_NUMBER = "id_number";
+    public static final String FIELD_IS_SYSTEM_ADMIN = "is_system_admin";
+    public static final String FIELD_LAT = "lat";
+    public static final String FIELD_LAST_MODIFIED = "last_modified";
+    public static final String FIELD_LAST_MODIFIED_BY = "last_modified_by";
+    public static final String FIELD_LNG = "lng";
+    public static final String FIELD_POS = "pos";
+    public static final String FIELD_POS_OID = "pos_oid";
+    public static final String FIELD_PROCESS_COUNT = "process_count";
+    public static final String FIELD_SEARCHABLE = "searchable";
+    public static final String FIELD_START_TIME = "start_time";
+    public static final String FIELD_STATE  = "state";
+    public static final String FIELD_STATUS_REASON  = "status_reason";
+    public static final String FIELD_SURNAME1 = "surname1";
+    public static final String FIELD_SURNAME2 = "surname2";
+    public static final String FIELD_TAX_ID  = "tax_id";
+    public static final String FIELD_TOKEN = "token";
+    public static final String FIELD_VALIDATION     = "validation";
+    public static final String FIELD_CLOSED_BY = "closed_by";
+    public static final String FIELD_CLOSE_TIME = "close_time";
+    public static final String FIELD_TEXT = "text";
+        public static final String FIELD_TITLE = "title";
+    public static final String FIELD_SUBJECT = "subject";
+    public static final String FIELD_BODY = "body";
+    /**
+     * The hyphen makes text-content invalid as an unquoted SQL identifier, so it has to be quoted
+     * wherever it appears in SQL.
+     */
+    public static final String FIELD_TEXTCONTENT = "text-content";
+    /**
+     * Status values are plain ints stored in status columns. Renumbering one changes the meaning
+     * of rows already saved. Deleted is the only negative code, and new ones count up from 0.
+     */
+    public static final int STATUS_DELETED = -1;
+    public static final int STATUS_NEW  = 0;
+    public static final int STATUS_ACTIVE = 1;
+    public static final int STATUS_PENDING_APPROVAL = 2;
+    public static final int STATUS_APPROVED = 3;
+    public static final int STATUS_REJECTED = 4;
+    public static final int STATUS_ARCHIVED = 5;
+    public static final String DESCRIPTION_VO  = "DescriptionVO";
 }

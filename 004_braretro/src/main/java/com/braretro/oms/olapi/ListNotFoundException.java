@@ -1,9 +1,9 @@
 package com.braretro.oms.olapi;
 
 /**
- * This is a checked exception, so callers must catch or declare it.
+ * Unchecked: getListByName reports a missing list as null, and callers may still catch this.
  */
-public class ListNotFoundException extends Exception {
+public class ListNotFoundException extends RuntimeException {
     public ListNotFoundException() {
     }
 

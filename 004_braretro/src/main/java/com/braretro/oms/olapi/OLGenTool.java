@@ -1,6 +1,7 @@
 package com.braretro.oms.olapi;
 
 import com.braretro.modules.PackageConfiguration;
+import com.braretro.modules.PackageManager;
 import com.braretro.oms.dbh.ConnectionException;
 import com.braretro.oms.olapi.beans.AppVO;
 import com.braretro.oms.olapi.beans.XMLBean;
@@ -59,6 +60,8 @@ public class OLGenTool {
 		try {
 			// configure logging first
 			logger = new Log(this, 10);
+			config = PackageManager.getInstance().getPackageConfiguration();
+			config.load(getClass(), "data_access.properties", false);
 			browser = new OMSBrowser();
 			configure();
 			connect();

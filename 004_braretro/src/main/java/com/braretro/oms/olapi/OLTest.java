@@ -49,14 +49,14 @@ public class OLTest
 			// and does not authenticate again.
 			clbrowser = CLGuiomBrowser.getGuiomBrowser();
 
-			if (!clbrowser.authenticate(config.getConfigProperty("appUser"), config.getConfigProperty("appPassword")))
+			if (clbrowser.authenticate(config.getConfigProperty("appUser"), config.getConfigProperty("appPass")) != CLBrowser.AuthState.AUTH_OK)
 			{
 				logger.error("Authentication failed.");
 				throw new AuthenticationException("Authentication failed");
 			}
 			// Runs only after authenticate succeeded; failure throws AuthenticationException,
 			// which fails setUp.
-			clbrowser.impersonate(config.getConfigProperty("appUser"), config.getConfigProperty("appPassword"));
+			clbrowser.impersonate(config.getConfigProperty("appUser"), config.getConfigProperty("appPass"));
 		}
 	}
 

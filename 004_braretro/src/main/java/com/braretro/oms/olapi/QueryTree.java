@@ -170,6 +170,25 @@ public class QueryTree {
 	}
 
 	/**
+	 * Supports simple alternative filters: Filter Field operator value Or Filter Field operator
+	 * value Or ... If alternative filters are used, the logical 'Or' is used
+	 */
+	public void addFilterAlternatives(int branchIndex, Filter[] filt) {
+		Filter[][] filtAlternatives = new Filter[filt.length][1];
+		for (int i = 0; i < filt.length; i++) {
+			filtAlternatives[i][0] = filt[i];
+		}
+		((QTBranch) this.branches.elementAt(branchIndex)).addFilter(filtAlternatives);
+	}
+
+	/**
+	 * Sets the fields the branch's all-columns query selects instead of *
+	 */
+	public void setTarget(int branchIndex, Field[] fields) {
+		((QTBranch) this.branches.elementAt(branchIndex)).setTarget(fields);
+	}
+
+	/**
 	 * Adds a root branch for the given class
 	 * 
 	 * @param branchIndex
@@ -337,6 +356,14 @@ public class QueryTree {
 	}
 
 	/**
+	 * Limits the rows of the branch's queries to rowcount
+	 */
+	public void addLimit(int id, int rowcount) {
+		QTBranch b = (QTBranch) this.branches.elementAt(id);
+		b.addLimit(rowcount);
+	}
+
+	/**
 	 * 
 	 * This should be called when the tree creation is complete.
 	 * 
@@ -442,7 +469,8 @@ public class QueryTree {
 				// The id query selects only the first entry of getPropertyNames().
 				targetI[0] = new com.braretro.oms.sql.Field(c.getName(), c.getPropertyNames()[0]);
 
-				SelectQuery q = new SelectQuery(target);
+				// a target set with setTarget replaces *
+				SelectQuery q = new SelectQuery(b.target != null ? b.target : target);
 				SelectQuery qi = new SelectQuery(targetI);
 
 				// one filter group per branch filter, plus one for the parent relation
@@ -771,6 +799,11 @@ public class QueryTree {
 					// conditions.
 					q.setFilters(filters);
 					qi.setFilters(filters);
+				}
+
+				if (b.limit > 0) {
+					q.seLimitRows(b.limit);
+					qi.seLimitRows(b.limit);
 				}
 
 				b.sq = q;

@@ -2,6 +2,7 @@ package com.braretro.oms.olapi;
 
 import com.braretro.oms.dbh.ConnectionException;
 import com.braretro.oms.dbh.DBHandler;
+import com.braretro.oms.dbh.ResultsHandler;
 import com.braretro.oms.olapi.beans.AppVO;
 import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.DescriptionVO;
@@ -244,6 +245,16 @@ public interface SSBrowser {
 	public abstract int executeUpdate(com.braretro.oms.sql.Query q) throws java.sql.SQLException;
 
 	public abstract ResultSet runSQL(String sql) throws java.sql.SQLException;
+
+	/**
+	 * The ResultsHandler forms pass the results to the handler and return what it returns.
+	 */
+	public abstract Object runSQL(String sql, ResultsHandler handler) throws java.sql.SQLException;
+
+	public abstract Object executeQuery(com.braretro.oms.sql.SelectQuery query, ResultsHandler handler) throws java.sql.SQLException;
+
+	public abstract Object executeQuery(com.braretro.oms.sql.SelectQuery query, boolean valuesFormatted, ResultsHandler handler)
+			throws java.sql.SQLException;
 
 	/**
 	 * Declared without abstract, but as an interface method it is public and abstract all the

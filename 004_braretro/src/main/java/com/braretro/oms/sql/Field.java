@@ -60,6 +60,20 @@ public class Field {
 
 
     /**
+     * Create one Field per name, all of the same table.
+     * @param table the table of the fields
+     * @param names the names of the fields
+     * @return the fields, in the order of names
+     */
+    public static Field[] getFields(String table, String[] names){
+        Field[] fields = new Field[names.length];
+        for (int i = 0; i < names.length; i++)
+            fields[i] = new Field(table, names[i]);
+        return fields;
+    }
+
+
+    /**
      * Return if the field is to be applied an DISTINCT function.
      * @return if the field is to be applied an DISTINCT function.
      */

@@ -35,6 +35,19 @@ public class Filter {
 
 
     /**
+     * Create a filter on table.field compared with a value, as Filter(new Field(table, field,
+     * value), op). An array value gives a list, as for IN.
+     * @param table the table of the field
+     * @param field the name of the field
+     * @param op the operation (from Operator)
+     * @param value the value to compare with
+     */
+    public Filter(String table, String field, int op, Object value){
+        this(new Field(table, field, value), op);
+    }
+
+
+    /**
      * Create a filter with the field1, field2 and the operation set. 
      * @param f1 the field1
      * @param op the operation (from Operator)
@@ -197,7 +210,7 @@ public class Filter {
                 if (fieldArray.length > 0) {
                     ret += " "+Operator.toString(op)+" ( ";
                     for (int elm=0; elm<fieldArray.length; elm++) {
-                        ret += " ? "+((elm==fieldArray.length-1)?")":",");
+                        ret += " "+((parameterize)?"?":fieldArray[elm])+" "+((elm==fieldArray.length-1)?")":",");
                     }
                 } else {
                     ret = " 1=0 ";

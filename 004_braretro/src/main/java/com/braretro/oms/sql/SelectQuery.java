@@ -2,6 +2,8 @@ package com.braretro.oms.sql;
 
 public class SelectQuery extends Query
 {
+	LimitRows limitRows;
+
 	public SelectQuery()
 	{
 		keyword = 1;
@@ -32,6 +34,14 @@ public class SelectQuery extends Query
 		super( 1, target, filters, options);
 	}
 
+
+	/**
+	 * Returns at most rowCount rows.
+	 */
+	public void seLimitRows(int rowCount)
+	{
+		limitRows = new LimitRows(rowCount);
+	}
 
 	public String toString(boolean withProperties)
 	{
@@ -65,6 +75,9 @@ public class SelectQuery extends Query
 						for (int i = 0; i < options.length; i++)
 						ret += options[i].toString() + " ";
 					}
+					// LIMIT comes last, after ORDER BY
+					if (limitRows != null)
+						ret += limitRows.toString();
 				}
 				catch (Exception e)
 				{

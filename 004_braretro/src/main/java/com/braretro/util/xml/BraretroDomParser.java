@@ -140,7 +140,7 @@ public class BraretroDomParser implements GeisaDefines {
 		}
 	}
 
-	private static void setFeatures(DOMParser parser, Logger log) {
+	private static void setFeatures(DOMParserSaveEncoding parser, Logger log) {
 		try {
 			// A failure on any feature skips the ones after it; the exception is only printed and
 			// construction carries on.

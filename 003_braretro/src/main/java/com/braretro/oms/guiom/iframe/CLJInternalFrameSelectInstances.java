@@ -105,7 +105,7 @@ public class CLJInternalFrameSelectInstances extends CLInternalFrame {
 			classname = classVO.getName();
 		} catch(ClassCastException cce) {
 			classname = (String) args[0];
-			classVO = desk.getBrowser().getApp().getDataModelVOs()[0].getClassVO(classname);
+			classVO = CLGuiomBase.getDesk().getBrowser().getApp().getDataModelVOs()[0].getClassVO(classname);
 		}
 		if (args.length >= 2 && args[1] instanceof Integer) {
 			setParentKey((Integer) args[1]);

@@ -34,6 +34,10 @@ public class ValueCellEditor extends AbstractCellEditor implements
 	ComponentMapper componentMapper;
 	boolean leftmargin;
 
+	public ValueCellEditor() {
+		this(false);
+	}
+
 	public ValueCellEditor(boolean with_marginleft) {
 		leftmargin=with_marginleft;
 		logger = Logger.getLogger(getClass());

@@ -252,7 +252,7 @@ public class ComponentFactoryBase implements ComponentFactory{
 			try {
 				Field popupfield=comp.getClass().getField("popup");
 				if(popupfield != null)
-					popupfield.set(popupfield, this.textPopup);
+					popupfield.set(comp, this.textPopup);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -29,6 +29,9 @@ public class ComponentMapper extends MouseListenerBase {
                 // Appending "" turns a missing config value into the text "null", which then fails
                 // in Class.forName and is caught below.
                 String controlFactoryClassname=CLGuiom.getStaticBrowser().getConfigItemValue("GUIOM","DefaultControlFactory")+"";
+                // Without the config item the client's own factory is used.
+                if (controlFactoryClassname.equals("null") || controlFactoryClassname.length() == 0)
+                    controlFactoryClassname = "com.braretro.oms.guiom.control.DefaultControlFactory";
         		Logger.getLogger("ComponentMapper").info("DefaultControlFactory Class:"+controlFactoryClassname);
                 Class c = Class.forName(controlFactoryClassname);
                 // The configured class needs a public no-argument constructor.

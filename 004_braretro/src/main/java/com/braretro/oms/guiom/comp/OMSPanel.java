@@ -23,7 +23,7 @@ public class OMSPanel extends JPanel implements OMSEventSource, OMSEventListener
      */
     private static int lastId=0;
     
-    private OMSEventSourceImpl localeventsource;
+    private OMSEventSourceImpl localeventsource = new OMSEventSourceImpl();
     
     protected Logger logger = Logger.getLogger(this.getClass());
     

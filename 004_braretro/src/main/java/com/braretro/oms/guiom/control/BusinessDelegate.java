@@ -2,13 +2,13 @@ package com.braretro.oms.guiom.control;
 
 import com.braretro.oms.blapi.ServiceNotFoundException;
 import com.braretro.oms.blapi.Svc;
-import com.braretro.oms.blapi.SvcContext;
 import com.braretro.oms.blapi.SvcLocator;
 import com.braretro.oms.blapi.SvcPlatform;
 import com.braretro.oms.guiom.CLGuiom;
 import com.braretro.oms.guiom.actions.OMSAction;
 import com.braretro.oms.guiom.interfaces.CLDesktop;
 import com.braretro.oms.olapi.beans.ClassVO;
+import com.braretro.oms.olapi.beans.SvcContext;
 
 /**
  * Routes a GUI event to the service registered for the event's action name and focus class name.

@@ -27,7 +27,6 @@ import javax.swing.JMenuItem;
 import javax.swing.event.InternalFrameEvent;
 
 import org.apache.log4j.Logger;
-import org.jdesktop.jdic.desktop.Desktop;
 
 /**
  * An event listener that handles <b> UI </b> events.
@@ -457,7 +456,7 @@ public class UIDelegate implements OMSEventListener {
 		 */
 		try {
 			File f = new File(fname);
-			Desktop.open(f);
+			java.awt.Desktop.getDesktop().open(f);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

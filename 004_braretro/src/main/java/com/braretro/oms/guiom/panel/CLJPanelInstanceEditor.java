@@ -45,6 +45,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Vector;
 
 import javax.swing.Action;
@@ -77,7 +78,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 	private Instance             instance      = null;
 	private PropertyVO[]         visibleProperties = null;
 	private HashMap<String, JLabel>     labels        = null;
-	private HashMap<String, Component>         inputs        = null;
+	private LinkedHashMap<String, Component>   inputs        = null;
 	private HashMap<String, JComboList[]>       listMap       = null;
 	
 	
@@ -248,7 +249,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 		setLayout(new BorderLayout());
 		if (clsVO != null) {
 			labels = new HashMap<String, JLabel>();
-			inputs = new HashMap<String, Component>();
+			inputs = new LinkedHashMap<String, Component>();
 			listMap = new HashMap<String, JComboList[]>();
 			
 			// number of rows:
@@ -619,12 +620,12 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 		initComponentsPostAuto();
 	}
 	
-	public HashMap<String, Component> getInputComponents() {
+	public LinkedHashMap<String, Component> getInputComponents() {
 		return inputs;
 	}
 	
 	public void setInputs(HashMap inputs) {
-		this.inputs = inputs;
+		this.inputs = new LinkedHashMap<String, Component>(inputs);
 	}
 	
 	public HashMap getLabels() {
@@ -832,7 +833,14 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 	/**
 	 * Only inputs that are UIComponents take the mode; others are left alone.
 	 */
+	private int accessMode;
+
+	public int getAccessMode() {
+		return accessMode;
+	}
+
 	public void setAccessMode(int mode) {
+		accessMode = mode;
 		HashMap<String, Component> m = getInputComponents();
 		for(String key: m.keySet()) {
 			Component comp = (Component) m.get(key);

@@ -103,6 +103,10 @@ public class CLJPanelOpenInstanceTab extends OMSPanel implements Access {
 		saveButton.doClick();
 	}
 
+	public int getAccessMode() {
+		return instanceEditorPanel.getAccessMode();
+	}
+
 	@Override
 	public void setAccessMode(int accessMode) {
         // The editor gets the mode first. Modes 1 and 3 enable saving and 2 and 4 disable it. Any

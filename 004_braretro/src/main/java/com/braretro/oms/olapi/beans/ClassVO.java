@@ -274,4 +274,15 @@ public class ClassVO extends XMLBean {
 	}
 
 	
+
+	/**
+	 * Names of the searchable properties, in their order.
+	 */
+	public String[] getSearchablePropertyNames() {
+		Vector<String> v = new Vector<String>();
+		for (int i = 0; propertyVOs != null && i < propertyVOs.length; i++)
+			if (propertyVOs[i].isSearchable())
+				v.add(propertyVOs[i].getName());
+		return v.toArray(new String[v.size()]);
+	}
 }

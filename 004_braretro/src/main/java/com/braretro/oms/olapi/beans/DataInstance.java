@@ -11,6 +11,7 @@ public class DataInstance extends XMLBean implements Instance {
     private String[] valuesClassNames;  //class names according to the java class definitions.
     private String type;
     private GlobalID glid;
+    private long classId = -1;
 
     /**
      * Returns -1 for missing names, null names and empty names.
@@ -45,6 +46,7 @@ public class DataInstance extends XMLBean implements Instance {
         if (c == null)
             throw new RuntimeException("Class is null");
         this.classname = c.getName();
+        this.classId = c.getId();
         propertyNames = c.getPropertyNames();
         if (c instanceof ViewVO) {
             ViewVO v = (ViewVO) c;
@@ -303,5 +305,26 @@ public class DataInstance extends XMLBean implements Instance {
             }
         }
         return false;
+    }
+
+    /** Id of the class (oms_sch_class) this instance was made for; -1 when not known. */
+    public long getClassId() {
+        return classId;
+    }
+
+    public void setClassId(long classId) {
+        this.classId = classId;
+    }
+
+    /**
+     * Sets the times that every save keeps: creation_time for a new instance (id 0) and
+     * last_modified, where the class has them.
+     */
+    public void setAutomaticFields() {
+        java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+        if (getId() == 0 && hasProperty("creation_time"))
+            setValue("creation_time", now);
+        if (hasProperty("last_modified"))
+            setValue("last_modified", now);
     }
 }

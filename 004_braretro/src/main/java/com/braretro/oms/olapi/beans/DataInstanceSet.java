@@ -135,6 +135,8 @@ public class DataInstanceSet extends XMLBean implements InstanceSet {
 			try {
 
                 di = new DataInstance(this.classname, this.classnames, this.names, this.originalPropertyNames, (Object[]) values.elementAt(index), valueClassNames, this.type);
+                if (classVO != null)
+                    di.setClassId(classVO.getId());
                 if (di.getIcon() == null){
                     di.setIcon(Configuration.getClassIcon(this.classname));
                 }
@@ -426,5 +428,15 @@ public class DataInstanceSet extends XMLBean implements InstanceSet {
 
 	public String toString() {
 		return "Instance Set:" + classname + " (" + getInstanceCount() + " rows)";
+	}
+
+	private ClassVO classVO;
+
+	public ClassVO getClassVO() {
+		return classVO;
+	}
+
+	public void setClassVO(ClassVO classVO) {
+		this.classVO = classVO;
 	}
 }

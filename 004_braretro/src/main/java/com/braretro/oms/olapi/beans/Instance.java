@@ -46,4 +46,6 @@ public interface Instance {
 	public Icon getIcon();
 	public void setIcon(Icon icon);
 	public boolean hasProperty(String propertyName);
+	public long getClassId();
+	public void setAutomaticFields();
 }

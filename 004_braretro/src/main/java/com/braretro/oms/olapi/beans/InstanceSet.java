@@ -35,5 +35,8 @@ public interface InstanceSet {
 	public void copyMetadataFrom(DataInstance source);
 	
 	public void setValues(Object[][] values);
+	public ClassVO getClassVO();
+	public void setClassVO(ClassVO classVO);
+	public void setClassname(String classname);
 	
 }

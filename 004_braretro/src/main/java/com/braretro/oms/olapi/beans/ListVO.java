@@ -222,7 +222,7 @@ public class ListVO extends XMLBean implements ListType
     	elm.setValue("");
     	elm.setOrd(-1);
     	elm.setListId(this.getId());
-    	elm.setChildListId(null);
+    	elm.setChildListId(0);
     	elm.setChildListName("");
     	return elm;
     }
@@ -293,8 +293,8 @@ public class ListVO extends XMLBean implements ListType
 		ListElmVO elm=null;
 		for(int i=0; i<listElementVOs.length; i++){
 			elm=listElementVOs[i];
-			if(elm!=null && elm.getChildListId()!=null){
-				if(elm.getChildListId().longValue()==childListId)
+			if(elm!=null && elm.getChildListId()!=0){
+				if(elm.getChildListId()==childListId)
 					return elm;
 			}
 		}

@@ -1,20 +1,26 @@
 package com.braretro.oms.olapi.beans;
 
 import com.braretro.util.BaseBean;
+import com.braretro.util.cipher.Base64;
 
 import java.beans.Encoder;
 import java.beans.Expression;
 import java.beans.PersistenceDelegate;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -48,6 +54,10 @@ public class XMLBean extends BaseBean {
     private int visibility;
     /* generic object ref */
     private Object o;
+    /* label, comments and order shown on GUI */
+    private String label;
+    private String comments;
+    private int ord;
 
     /**
      * @return Returns the o.
@@ -265,4 +275,60 @@ public class XMLBean extends BaseBean {
     }
 
     public static String CLASSTYPE;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getComments() {
+        return comments;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    public int getOrd() {
+        return ord;
+    }
+
+    public void setOrd(int ord) {
+        this.ord = ord;
+    }
+
+    /**
+     * Takes label and comments from the description of this bean's descId, when there is one.
+     */
+    public void refreshMyLabel(HashMap<Long, DescriptionVO> descriptionsMap) {
+        DescriptionVO d = descriptionsMap == null ? null : descriptionsMap.get(getDescId());
+        if (d != null) {
+            setLabel(d.getShortDesc());
+            setComments(d.getComment());
+        }
+    }
+
+    /** Serializes the object to a Base64 string, the form in which beans travel between tiers. */
+    public String encode64() throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(baos);
+        oos.writeObject(this);
+        oos.close();
+        return Base64.encodeBytes(baos.toByteArray());
+    }
+
+    /** Reads back an object written by encode64. */
+    public static Object readObject64(String s) throws IOException, ClassNotFoundException {
+        if (s == null)
+            return null;
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(s)));
+        try {
+            return ois.readObject();
+        } finally {
+            ois.close();
+        }
+    }
 }

@@ -30,17 +30,17 @@ public interface Browser {
 	 */
     void connect(String type, String server, String port, String database,
                  String schema, String user, String password)
-            throws ConnectionException;
+            throws ConnectionException, DataModelException;
 
     /**
      * The shorter overloads take fewer connection parameters. BrowserFactory always uses the
      * seven-argument form, filled from package configuration.
      */
     void connect(String type, String server, String port, String database,
-                 String schema, String user) throws ConnectionException;
+                 String schema, String user) throws ConnectionException, DataModelException;
 
     void connect(String type, String server, String port, String database)
-            throws ConnectionException;
+            throws ConnectionException, DataModelException;
 
     void disconnect() throws ConnectionException;
 

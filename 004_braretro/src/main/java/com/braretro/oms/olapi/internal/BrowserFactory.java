@@ -53,6 +53,7 @@ public class BrowserFactory {
 						}
 						initBrowser(browsers[i]);
 					}
+					inUse[i] = true;
 					return browsers[i];
 				}
 			}
@@ -113,6 +114,20 @@ public class BrowserFactory {
 	public static SSBrowser getSSBrowser() throws ConnectionException,
 			DataModelException {
 		return getOMSBrowser();
+	}
+
+	/**
+	 * Server-side form (EJB beans, web services, DataExchange): the browser's handler runs with
+	 * XA enabled when xaEnabled is true, so that transactions are left to the container's
+	 * coordinator (begin/commit/rollback of the handler do nothing and auto-commit stays on).
+	 * The flag is set on every call, since a returned browser is handed to the next caller.
+	 */
+	public static SSBrowser getSSBrowser(boolean xaEnabled) throws ConnectionException,
+			DataModelException {
+		OMSBrowser b = getOMSBrowser();
+		if (b != null && b.aDbh != null)
+			b.aDbh.setXAEnabled(xaEnabled);
+		return b;
 	}
 
 	public static void returnBrowser(Browser b) {

@@ -143,6 +143,7 @@ public class DBInstanceSet extends XMLBean implements InstanceSet {
             return;
         }
         this.name = cvo.getName();
+        this.classVO = cvo;
         this.names = cvo.getPropertyNames();
 
         if (cvo instanceof ViewVO) {
@@ -494,4 +495,18 @@ public class DBInstanceSet extends XMLBean implements InstanceSet {
         return new DataInstance(name, classnames, names,
                 originalPropertyNames, values, valueClassNames, type);
     }
+
+	private ClassVO classVO;
+
+	public ClassVO getClassVO() {
+		return classVO;
+	}
+
+	public void setClassVO(ClassVO classVO) {
+		this.classVO = classVO;
+	}
+
+	public void setClassname(String classname) {
+		this.name = classname;
+	}
 }

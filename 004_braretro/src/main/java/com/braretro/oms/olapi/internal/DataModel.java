@@ -1,7 +1,7 @@
 package com.braretro.oms.olapi.internal;
 
 import com.braretro.oms.dbh.DbhFactory;
-import com.braretro.syslog.Log;
+import com.braretro.syslog.LogManager;
 
 import java.sql.SQLException;
 
@@ -14,7 +14,7 @@ class DataModel extends AbstractDataModel {
 
 	public DataModel() {
 		super();
-		logger = new Log(this, 5);
+		logger = LogManager.getLogger(getClass());
 		dbh = DbhFactory.getDbh();
 
 		loadClassNames();

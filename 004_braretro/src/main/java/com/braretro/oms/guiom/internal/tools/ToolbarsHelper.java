@@ -77,7 +77,7 @@ public class ToolbarsHelper {
 		return toolbarsMap.get(tbName);
 	}
 	
-	public static JButton getToolbarIcon(String menuItemName) {
+	public static JButton getToolbarButton(String menuItemName) {
 		// The toolbar is keyed by the text before the first "/", so "File/Open" is looked up in
 		// toolbar "File".
 		JToolBar tb = toolbarsMap.get(menuItemName.split("/")[0]);
@@ -143,7 +143,7 @@ public class ToolbarsHelper {
 		}
 
 		JToolBar tb = toolbarsMap.get(menuname);
-		JButton button = ToolbarsHelper.getToolbarIcon(menuItemName);
+		JButton button = ToolbarsHelper.getToolbarButton(menuItemName);
 		// A name already present on its toolbar is ignored, so reloading never doubles buttons.
 		if(button != null) {
 			logger.warn("Refusing to add twice the same button to toolbar for name: " + menuItemName);

@@ -1,0 +1,7 @@
+package com.braretro.oms.guiom.exceptions;
+
+/**
+ * The user session could not be set up.
+ */
+public class SessionException extends GuiException {
+}

@@ -1,0 +1,46 @@
+package com.braretro.oms.olapi.beans;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.Map;
+import java.util.HashMap;
+
+/**
+ * The named values that a business service reads and returns (e.g. RetCode, RetMessage).
+ */
+public class SvcContext extends HashMap<String, Object> {
+
+	public static SvcContext map2context(Map map) {
+		SvcContext context = new SvcContext();
+		if (map != null)
+			context.putAll(map);
+		return context;
+	}
+
+	/** Reads back a context sent as Java serialization bytes. */
+	public static SvcContext deserial(byte[] b) throws ClassNotFoundException {
+		try {
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b));
+			try {
+				return (SvcContext) ois.readObject();
+			} finally {
+				ois.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** The arguments of a remote call, kept under ARGS. */
+	public Object[] getArguments() {
+		return (Object[]) get("ARGS");
+	}
+
+	/** Wraps this context in a bean, as exec results travel between tiers. */
+	public XMLBean toXMLBean() {
+		XMLBean b = new XMLBean();
+		b.setO(this);
+		return b;
+	}
+}
