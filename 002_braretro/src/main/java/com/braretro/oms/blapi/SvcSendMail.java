@@ -95,11 +95,11 @@ public class SvcSendMail extends BasicSvc {
         try {
           Address fromAddr = new InternetAddress((String)sc.get(PARAM_FROM_ADDR));
           Address toAddr = new InternetAddress((String)sc.get(PARAM_TO_ADDR));
-          Address ccAddr = new InternetAddress((String)sc.get(PARAM_CC_ADDR));
+          Address ccAddr = sc.get(PARAM_CC_ADDR) == null ? null : new InternetAddress((String)sc.get(PARAM_CC_ADDR));
           
           mesg.setFrom(fromAddr);
           mesg.setRecipient(Message.RecipientType.TO, toAddr);
-          mesg.setRecipient(Message.RecipientType.CC, ccAddr);
+          if (ccAddr != null) mesg.setRecipient(Message.RecipientType.CC, ccAddr);
           mesg.setSubject((String)sc.get(PARAM_SUBJECT));
           mesg.setText((String)sc.get(PARAM_BODY));
           
@@ -159,6 +159,8 @@ public class SvcSendMail extends BasicSvc {
         
       }
       
+    } catch (ServiceException e) {
+      throw e; // a mail that was not sent fails the action item
     } catch (Exception e) {
       e.printStackTrace();
     }

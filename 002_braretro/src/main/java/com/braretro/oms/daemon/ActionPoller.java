@@ -5,6 +5,7 @@ import com.braretro.modules.PackageManager;
 import com.braretro.oms.blapi.BasicSvc;
 import com.braretro.oms.blapi.Status;
 import com.braretro.oms.blapi.Svc;
+import com.braretro.oms.blapi.SvcPlatform;
 import com.braretro.oms.blapi.helpers.OMSActionHelper;
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.DataException;
@@ -30,7 +31,7 @@ import org.apache.log4j.Logger;
 public class ActionPoller extends BasicPoller implements Status 
 {
         private static final String CONFIG_FILE = "ejb_access.properties";
-    private static Logger logger = LogManager.getLogger(ActionPoller.class);
+    protected static Logger logger = LogManager.getLogger(ActionPoller.class);
 
     OMSActionHelper actionHelper;
 
@@ -116,28 +117,31 @@ public class ActionPoller extends BasicPoller implements Status
         try
         {
             logger.info("Initializing...");
-            init();
+            if (clbrowser == null)
+                init();
             if (actionHelper == null)
                 actionHelper = new OMSActionHelper(clbrowser);            
+            // The services (and their AlertHelper fields) take the browser of the platform.
+            new SvcPlatform(clbrowser);
 
             // One timestamp per poll, used as last_modified for every item in this run.
             Date now = new Date();
             InstanceSet actionItems = actionHelper.getPending();
-            logger.info("Pending actions:" + actionItems.getInstanceCount());
             Integer nextStatus = null;
             String statusReason = null;
             if (actionItems != null)
             {
+                logger.info("Pending actions:" + actionItems.getInstanceCount());
                 for (Instance actionItem : actionItems.getInstances())
                 {
                     nextStatus = null;
                     statusReason = "";
                     actionItem.getId();
                     long actionid = (Long) actionItem.getValue("action_id");
-                    Instance action = actionHelper.getActionById(actionid);
-                    logger.info("processing inst:" + actionItem.getId() + "; action name " + action.getValue("name"));
                     try
                     {
+                        Instance action = actionHelper.getActionById(actionid);
+                        logger.info("processing inst:" + actionItem.getId() + "; action name " + action.getValue("name"));
                         String handlerClassName = (String) action.getValue("handler_class_name");
                         if (handlerClassName == null || handlerClassName.length() == 0)
                         {

@@ -56,7 +56,7 @@ public class ProcessManager extends BasicPoller implements Runnable {
 			singleton = this;
 		}
 		if (svcPlatform == null) {
-			new SvcPlatform(CLGuiomBrowser.getConnectedBrowser());
+			svcPlatform = new SvcPlatform(CLGuiomBrowser.getConnectedBrowser());
 		}
 	}
 

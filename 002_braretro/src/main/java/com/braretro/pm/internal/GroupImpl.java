@@ -180,9 +180,9 @@ public class GroupImpl implements Group {
 						 * In case of serial group, we have to wait for t to
 						 * finish, then go for the next child
 						 */
-						if (((Integer) grp.getValue("type")).intValue() == TYPE_PARALLEL) {
+						if (getType() == TYPE_PARALLEL) {
 							/* Nothing to do */
-						} else if (((Integer) grp.getValue("type")).intValue() == TYPE_SERIAL) {
+						} else if (getType() == TYPE_SERIAL) {
 							/* Wait for t to finish before going for the next thread */
 							try {
 								// An interrupt ends the wait early, and the loop moves on to the
@@ -229,7 +229,7 @@ public class GroupImpl implements Group {
 			this.setStatus(ST_SUSPENDED);
 		}
 		try {
-			WrkGroup w = new WrkGroup(this, "resume");
+			WrkGroup w = new WrkGroup(this, "start"); // the group runs again from its start
 			Thread t = new Thread(w);
 			// Resuming runs on a separate thread, so this call returns at once.
 			t.start();

@@ -140,7 +140,8 @@ public class ProcessImpl extends GroupImpl implements com.braretro.pm.Process {
 			Instance iGrp = getProcessRootGroup(this.process);
 			// The row is saved as ST_RUNNING before the root group starts, so resumeAllProcesses
 			// can find it later.
-			procInst = insertProcInst(process, focusId, Status.ST_RUNNING);
+			if (procInst == null) // a resumed process keeps its instance row
+				procInst = insertProcInst(process, focusId, Status.ST_RUNNING);
 			// grpInst is never set in ProcessImpl, so the root group is created with no parent
 			// link.
 			Group grp = new GroupImpl(iGrp, procInst, grpInst);
@@ -160,6 +161,7 @@ public class ProcessImpl extends GroupImpl implements com.braretro.pm.Process {
 		e.printStackTrace();
 		try {
 			setStatus(Status.ST_ERROR);
+			procInst.setValue("status", Status.ST_ERROR);
 			setStatusReason(e.getLocalizedMessage());
 			save();
 		} catch (Exception e2) {

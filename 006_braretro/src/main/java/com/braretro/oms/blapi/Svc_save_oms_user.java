@@ -48,17 +48,19 @@ public class Svc_save_oms_user extends BasicSvc {
             String pwd = anUser.getValue("passwd").toString();
             String username = anUser.getValue("username").toString();
             // Store the password as an MD5 hash
-            String xpwd = MD5.hash(pwd);
+            // An edit that leaves the password alone sends the stored hash back: keep it.
+            boolean unchanged = !isNew && pwd.equals(storedPasswd(anUser));
+            String xpwd = unchanged ? pwd : MD5.hash(pwd);
 
             anUser.setValue("passwd", xpwd);
 
             try {
-                try {
+                if (!unchanged) try {
                     String q = "create user '" + escapeSqlLiteral(username) + "' identified by '" + escapeSqlLiteral(pwd) + "'";
                     browser.executeText(q);
                 } catch (Exception e) {
                     //try alternate approach
-                    String q = "UPDATE mysql.user SET Password=PASSWORD('" + escapeSqlLiteral(pwd) + "') WHERE User='" + escapeSqlLiteral(username) + "'";
+                    String q = "ALTER USER '" + escapeSqlLiteral(username) + "' IDENTIFIED BY '" + escapeSqlLiteral(pwd) + "'"; // MariaDB 10.4+ has no writable mysql.user
                     try {
                         browser.executeText(q);
                     } catch (Exception e2) {
@@ -126,4 +128,14 @@ public class Svc_save_oms_user extends BasicSvc {
         return value.replace("\\", "\\\\").replace("'", "''");
     }
 
+
+    /** The passwd stored for this user, or null when there is none. */
+    private String storedPasswd(Instance anUser) {
+        try {
+            Object p = browser.getInstance("oms_user", ((Long) anUser.getValue(0)).longValue()).getValue("passwd");
+            return p == null ? null : p.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

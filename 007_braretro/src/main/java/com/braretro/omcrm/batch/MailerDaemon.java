@@ -50,10 +50,13 @@ public class MailerDaemon extends BatchBase {
         ClassVO caseclass = clbrowser.getClass("t_case");
         ClassVO notesclass = clbrowser.getClass("t_notes");
 
-            String host="mail.company.example";
-            String provider="imap";
-            String username="mailuser";
-            String password="CHANGE_ME";
+            // The mailbox comes from mail.properties (mail.incoming.protocol, mail.imap.host/port/user/password).
+            Properties settings = com.braretro.mail.MailClient.getSettings();
+            String provider=settings.getProperty("mail.incoming.protocol", "imap");
+            String host=settings.getProperty("mail."+provider+".host", "mail.company.example");
+            int port=Integer.parseInt(settings.getProperty("mail."+provider+".port", "-1"));
+            String username=settings.getProperty("mail."+provider+".user", "mailuser");
+            String password=settings.getProperty("mail."+provider+".password", "CHANGE_ME");
             String mbox = "INBOX";
             String archivebox = "ARCHIVE";
 
@@ -69,7 +72,7 @@ public class MailerDaemon extends BatchBase {
                 logger.debug("Session created");
                 // A new store is opened each pass and closed at the end of the try.
                 Store store = session.getStore(provider);
-                store.connect(host, username, password);
+                store.connect(host, port, username, password);
 
                 Folder inbox;
                 Folder dflt = store.getDefaultFolder();
@@ -109,7 +112,7 @@ public class MailerDaemon extends BatchBase {
                     DataInstance di = new DataInstance(caseclass);
                     // Id is MAIL-yyyyMMddHHmm-n, e.g. MAIL-<12-digit stamp>-3 for message number
                     // 3.
-                    di.setValue("id","MAIL-"+DATE_FORMAT.format(new Date())+"-"+message[i].getMessageNumber());
+                    di.setValue("ref","MAIL-"+DATE_FORMAT.format(new Date())+"-"+message[i].getMessageNumber());
                     di.setValue("title","Mail:"+message[i].getSubject());
                     DataInstance diNotes = new DataInstance(notesclass);
                     diNotes.setValue("text","Received message:"+ message[i].getSubject()+"\n"
@@ -121,7 +124,7 @@ public class MailerDaemon extends BatchBase {
                     // The relate call below pairs case and note by the indexes 0 and 1, so keep
                     // this order of adds.
                     qs.addInstance(0,di);
-                    qs.addInstance(0,diNotes);
+                    qs.addInstance(1,diNotes);
                     qs.relateInstancesOMS(0,1,"case2notes",null,null,true);
                     qs.save();
                     // A save failure jumps to the outer catch before the copy and expunge, so no

@@ -86,6 +86,7 @@ public class Svc_dispatch extends BasicSvc {
 			ListVO lvoStatus;
 			try {
 				lvoStatus = browser.getListByName("wfo_status");
+				if (lvoStatus == null) throw new ListNotFoundException("wfo_status");
 			} catch (ListNotFoundException e) {
 				throw new RuntimeException(e);
 			}

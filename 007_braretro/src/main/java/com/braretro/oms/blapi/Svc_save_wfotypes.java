@@ -53,6 +53,8 @@ public class Svc_save_wfotypes extends BasicSvc {
                 	qs.relateInstancesM2O(0, 2, 
                 			wfotypeClassVO.getName()+"."+"owner"+"@"+"oms_user"+"."+"id");                
                 qs.prepareStatements();
+                // a new object has its key only now
+                anActivity.setValue("focus_id", aWfoInstance.getValue(0));
                 qs.save();
                 
                 /* now, verify that an WFO entry has been made
@@ -87,8 +89,8 @@ public class Svc_save_wfotypes extends BasicSvc {
                 /* sets the date now */
         		Calendar c = new GregorianCalendar();
         		ai.setValue("activation_date", c.getTime());
-        		/* set the initial interval(s) */
-        		c.add(Calendar.DATE, 1);
+        		/* set the initial interval(s): the item lives until the SLA gives up */
+        		c.add(Calendar.YEAR, SLA_GIVEUP_YEARS);
         		ai.setValue("expiration_date", c.getTime());
         		ai.setValue("owner", aUser.getValue(0));
         		ai.setValue("status", 0);

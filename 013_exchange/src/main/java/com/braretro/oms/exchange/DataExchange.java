@@ -120,6 +120,7 @@ public final class DataExchange {
 			config.setConfigProperty("dbPort", port);
 			config.setConfigProperty("dbUser", user);
 			config.setConfigProperty("dbPassword", pass);
+			config.load(getClass(), "data_access.properties", false); // the rest (DbhFactory.ClassDbh<type>, ...); the arguments win
 			if (config.getConfigProperty("XMLSerialization")!=null) XML_SERIALIZATION=true;
 			init();
 		}catch(Exception e){
@@ -1047,7 +1048,7 @@ public final class DataExchange {
 		}
 		
 		public TaskFilter[] getFilters(){
-			return (TaskFilter[]) com.braretro.util.Arrays.vec2arr(taskFilters);
+			return taskFilters.toArray(new TaskFilter[0]);
 		}
 		
 		public int getFilterCount(){

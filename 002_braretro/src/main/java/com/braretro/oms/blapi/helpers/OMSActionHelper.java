@@ -287,7 +287,7 @@ public class OMSActionHelper
         qt.addBranch(1, 0,
                 "oms_action_item.id@oms_action_item_arg.action_item_id");
         qt.prepareStatements();
-        return qt.getInstanceIds(0);
+        return qt.getInstanceSet(1); // the arguments (branch 1), not the item
     }
 
 }
