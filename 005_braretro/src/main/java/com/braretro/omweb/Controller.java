@@ -65,6 +65,14 @@ public class Controller extends HttpServlet {
         
         if (session!=null)
             nextView(req,res,session);
+        else
+            try {
+                // no session: a log-in with an encoded authenticator, else the log-in page
+                String auth = req.getParameter("auth");
+                fwd(req,res,auth!=null && auth.length()>0 ? "/validate.do" : HttpServlet.URL_LOGIN);
+            } catch (java.io.IOException e) {
+                throw new ServletException(e);
+            }
     }
     
     protected void fwd(HttpServletRequest req, HttpServletResponse res, String path,String nextState) throws ServletException{
@@ -162,7 +170,8 @@ public class Controller extends HttpServlet {
             int histSize = history.size();
             
             
-            if (histSize==0 && !bfwd && !doFwd) {
+            // no event (e.g. a log-in after a failed one): the desktop
+            if (!bfwd && !doFwd) {
             	logger.debug("Forwarding to desktop... "+HttpServlet.URL_DESKTOP);
                 fwd(req,res,HttpServlet.URL_DESKTOP);
                 return;

@@ -132,6 +132,9 @@ public class ValidateServlet extends HttpServlet {
 			String mesg = e.getLocalizedMessage();
 			System.out.println(mesg); // print error message
 			e.printStackTrace(); // print exception stack trace
+			session.setAttribute(HttpServlet.SESSION_ATTR_AUTHENTICATED,new Boolean(false));
+			session.setAttribute(HttpServlet.ERROR_MESSAGE,"Login failed: " + mesg);
+			req.getRequestDispatcher(HttpServlet.URL_ERROR).forward(req,res);
 		}
 		
 		

@@ -102,14 +102,14 @@ public abstract class CLEnterpriseBrowser extends CLBrowserBase implements
 		if (app == null) {
 			logger.info("Rebuild app from server... ");
 			String s = exec("getApp", (Object[]) null);
-			app = (AppVO) XMLBean.readObject(s);
+			app = (AppVO) readReply(s);
 			writeAppToFile(schFileName);
 		} else if (app.getVersion() != serverVersion) {
 			logger.info(new StringBuilder("Updating model: local/remote version: ")
 					.append(app.getVersion()).append("/").append(serverVersion)
 					.toString());
 			String s = exec("getApp", (Object[]) null);
-			app = (AppVO) XMLBean.readObject(s);
+			app = (AppVO) readReply(s);
 			writeAppToFile(schFileName);
 		} else {
 			logger.info(new StringBuilder("No need to update: local/remote version: ")
@@ -207,14 +207,14 @@ public abstract class CLEnterpriseBrowser extends CLBrowserBase implements
 	public DataInstanceSet executeQuery(String classname, SelectQuery q)
 			throws RemoteException {
 		String ret = exec("executeQuery", new Object[] { classname, q });
-		return (DataInstanceSet) XMLBean.readObject(ret);
+		return (DataInstanceSet) readReply(ret);
 	}
 
 	public DataInstanceSet executeQuery(SelectQuery q, boolean formattedValues)
 			throws SQLException, RemoteException {
 		String ret = exec("executeQuery", new Object[] { q,
 				new Boolean(formattedValues) });
-		return (DataInstanceSet) XMLBean.readObject(ret);
+		return (DataInstanceSet) readReply(ret);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public abstract class CLEnterpriseBrowser extends CLBrowserBase implements
 		if (sqltext == null)
 			return null;
 		String ret = exec("executeText", new Object[] { sqltext });
-		return (InstanceSet) XMLBean.readObject(ret);
+		return (InstanceSet) readReply(ret);
 	}
 
 	public void saveAppVO(AppVO newAppVO) throws RemoteException {
@@ -243,7 +243,7 @@ public abstract class CLEnterpriseBrowser extends CLBrowserBase implements
 		String ret = exec("saveDescriptionVO", new Object[] { (XMLBean) descvo,
 				lang, new Long(descId), domain, name, description, short_desc,
 				comments });
-		return (DescriptionVO) XMLBean.readObject(ret);
+		return (DescriptionVO) readReply(ret);
 	}
 
 	public DescriptionVO saveDescriptionVO(DescriptionVO descvo, long descId,
@@ -251,7 +251,7 @@ public abstract class CLEnterpriseBrowser extends CLBrowserBase implements
 			String short_desc, String comments) throws RemoteException {
 		String ret = exec("saveDescriptionVO", new Object[] { (XMLBean) descvo,
 				domain, name, description, short_desc, comments });
-		return (DescriptionVO) XMLBean.readObject(ret);
+		return (DescriptionVO) readReply(ret);
 	}
 
 	public long getPrimaryKeys(String type, String classname, Integer num)
@@ -311,7 +311,7 @@ public abstract class CLEnterpriseBrowser extends CLBrowserBase implements
 			if (appvo == null)
 				appvo = this.app;
 			if (appvo == null || !appvo.isReady())
-				appvo = (AppVO) XMLBean.readObject(exec("getApp",
+				appvo = (AppVO) readReply(exec("getApp",
 						new Object[] {}));
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -331,30 +331,43 @@ public abstract class CLEnterpriseBrowser extends CLBrowserBase implements
 
 	public DescriptionVO getDescriptionVO(long descId) throws RemoteException {
 		String s = exec("getDescriptionVO", new Object[] { new Long(descId) });
-		return (DescriptionVO) XMLBean.readObject(s);
+		return (DescriptionVO) readReply(s);
 	}
 
 	public DescriptionVO getDescriptionVOFromDB(long descId, String lang)
 			throws RemoteException {
 		String s = exec("getDescriptionVO",
 				new Object[] { new Long(descId), lang });
-		return (DescriptionVO) XMLBean.readObject(s);
+		return (DescriptionVO) readReply(s);
 	}
 
 	public DescriptionVO getDescriptionVO(String domain, String name)
 			throws RemoteException {
 		String s = exec("getDescriptionVO", new Object[] { domain, name });
-		return (DescriptionVO) XMLBean.readObject(s);
+		return (DescriptionVO) readReply(s);
 	}
 
 	public DescriptionVO getDescriptionVOFromDB(String domain, String name,
 			String lang) throws RemoteException {
 		String s = exec("getDescriptionVO", new Object[] { domain, name, lang });
-		return (DescriptionVO) XMLBean.readObject(s);
+		return (DescriptionVO) readReply(s);
 	}
 
 	public String getSchema() throws RemoteException {
 		return exec("getSchema", new Object[] {});
+	}
+
+	/**
+	 * Reads a bean from a server reply: an encode64 string (OMGenBean, HolmesImpl) or XML text.
+	 */
+	public static Object readReply(String s) throws RemoteException {
+		if (s == null || s.trim().startsWith("<"))
+			return XMLBean.readObject(s);
+		try {
+			return XMLBean.readObject64(s);
+		} catch (Exception e) {
+			throw new RemoteException("Cannot read the server's reply", e);
+		}
 	}
 
 }

@@ -78,7 +78,7 @@ public class GenMenus extends BrowserTag implements Tag {
 		String module = (String)session.getAttribute("module");
 
 		if (module == null)
-			module ="Customer Care";
+			module = defaultMenu != null && defaultMenu.length() > 0 ? defaultMenu : "Customer Care";
 
 		try {
 

@@ -135,6 +135,7 @@ public class GenResultsTable extends BrowserTag implements Tag {
           e.printStackTrace();
           JspException jspe = new JspException();
           jspe.initCause(e);
+          throw jspe;
       }
       return iret;
    }

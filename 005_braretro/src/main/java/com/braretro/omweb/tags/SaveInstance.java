@@ -56,7 +56,7 @@ public class SaveInstance extends BrowserTag implements Tag {
             
             for (int i = 1; i < pv.length; i++) {
                 PropertyVO pVO = clsvo.getPropertyVOByName(pv[i]);
-                if(hostpage.equals("open")){
+                if("open".equals(hostpage)){
                     value = pageContext.getRequest().getParameter(filtercount+hostpage + "_"+ classname + "_filter." + pv[i]);
                 }else{
                     value = pageContext.getRequest().getParameter(hostpage + "_"+ classname + "_filter." + pv[i]);
@@ -77,6 +77,10 @@ public class SaveInstance extends BrowserTag implements Tag {
                 instance.setValue(i, getComponentValue(value, pVO));
             }
             
+            // an opened record (oid) is updated, a new one inserted
+            String soid = pageContext.getRequest().getParameter("oid");
+            if (soid != null && soid.length() > 0 && Long.parseLong(soid) > 0)
+                instance.setValue(0, Long.valueOf(soid));
             qs.addInstance(0, instance);
             qs.save();
             if(add!=null && relvo!=null){

@@ -38,7 +38,8 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
 	 * ConfigException carrying the cause. Failures reading the database name or schema are only
 	 * printed, and those stay unset.
 	 */
-	protected void init2(Credentials creds) throws SQLException, ConfigException, RemoteException {
+	protected void init() throws SQLException, ConfigException {
+	  super.init();
 	  logger = Logger.getLogger(this.getClass());
 	
 	  try {
@@ -50,7 +51,7 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
 	    OMGenEJBHome genhome = (OMGenEJBHome) PortableRemoteObject.narrow(objRef2, OMGenEJBHome.class);
 
 	    genejb = genhome.create();
-	    appvo = (AppVO) AppVO.readObject64(genejb.exec("getApp", null, null));
+	    appvo = (AppVO) readReply(genejb.exec("getApp", null, null));
 	  }  catch (Exception ex) {
 		System.out.println("Exception :" + ex.getMessage());		  
 		ConfigException ce = new ConfigException ("Cannot initialize remote EJB client");
@@ -107,6 +108,9 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
                strArgs[i] = ((XMLBean) args[i]).encode64();        		
         	} catch (ClassCastException cce){
         		strArgs[i] = args[i].toString();
+        	} catch (java.io.IOException ioe) {
+        		// not serializable (a query's filters): sent as XML
+        		strArgs[i] = ((XMLBean) args[i]).toXML();
         	}                
           
         }

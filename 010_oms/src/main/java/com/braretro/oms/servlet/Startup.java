@@ -35,6 +35,7 @@ public class Startup extends HttpServlet {
 	 * servlet still starts.
 	 */
 	public void init(ServletConfig config) throws ServletException {
+		super.init(config);
 	    logger = org.apache.log4j.Logger.getLogger("index.jsp");
     	logger.debug("Initializing JSP");
 
@@ -53,7 +54,7 @@ public class Startup extends HttpServlet {
 			genejb = genhome.create();
 			// getApp returns the descriptor as an encoded string, which readObject64 turns back
 			// into an AppVO.
-			appvo = (AppVO) AppVO.readObject64(genejb.exec("getApp", null, null));
+			appvo = (AppVO) com.braretro.oms.olapi.CLEnterpriseBrowser.readReply(genejb.exec("getApp", null, null));
 		} catch (Exception ex) {
 			System.out.println("Exception :" + ex.getMessage());
 		}

@@ -30,6 +30,9 @@ import org.apache.log4j.Logger;
 public class UploadServlet extends HttpServlet implements GeisaDefines
 {
    private OMGenEJBHome home;
+   // The destination folder and the upload account: context parameters uploadDir, uploadUser, uploadPassword
+   private String uploadDir = "/home/webuser/public_html/programas/";
+   private String uploadUser = "UPLOAD_USER_PLACEHOLDER", uploadPassword = "UPLOAD_PASSWORD_PLACEHOLDER";
    private org.apache.log4j.Logger logger;
 
    /**
@@ -37,16 +40,18 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
     */
    public void init( ServletConfig config )
       throws ServletException {
-		
-		
+		super.init(config);
+		if (config.getServletContext().getInitParameter("uploadDir") != null) uploadDir = config.getServletContext().getInitParameter("uploadDir");
+		if (config.getServletContext().getInitParameter("uploadUser") != null) uploadUser = config.getServletContext().getInitParameter("uploadUser");
+		if (config.getServletContext().getInitParameter("uploadPassword") != null) uploadPassword = config.getServletContext().getInitParameter("uploadPassword");
         
     	try {
       		Context context = new InitialContext();
-      		Object ref = context.lookup("java:comp/env/ejb/OMBrowserEJB");
+      		Object ref = context.lookup(OMGenEJBHome.JNDI_NAME);
       		home = (OMGenEJBHome)PortableRemoteObject.narrow(ref,OMGenEJBHome.class);
 		} catch( Exception e ) {
 			e.printStackTrace();
-      		throw new ServletException("Lookup of java:comp/env/ejb/OMBrowserEJB failed");
+      		throw new ServletException("Lookup of " + OMGenEJBHome.JNDI_NAME + " failed");
 		} // catch
 
 		
@@ -75,8 +80,8 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
           } 
       
           // Make sure the destination path is relative to PUBLIC_HTML
-          File baseDir = new File("/home/webuser/public_html/programas/");
-          String filename = "/home/webuser/public_html/programas/" + request.getParameter("file");
+          File baseDir = new File(uploadDir);
+          String filename = new File(baseDir, request.getParameter("file")).getPath();
           File tmpdir=new File ("/tmp");
           // Created in the default temporary directory. An uploaded body is written here.
           File tmpFile= File.createTempFile(".FileWriter",".tmp");
@@ -107,7 +112,7 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
           if (st.hasMoreTokens()) password=st.nextToken();
           logger.debug(".doPost: Authorization:" + userid);
           
-          if (!"UPLOAD_USER_PLACEHOLDER".equals(userid) || !"UPLOAD_PASSWORD_PLACEHOLDER".equals(password)) {
+          if (!uploadUser.equals(userid) || !uploadPassword.equals(password)) {
             response.setContentType("text/plain");
             out.println("ERROR de Autenticación");
             out.close();
@@ -155,6 +160,7 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
 			     }
 			        
 			     fileout.close();
+			     java.nio.file.Files.move(tmpFile.toPath(), destFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			        
 	            response.setContentType("text/plain");
 			    out.println("Fichero Recibido Correctamente: " + filename);

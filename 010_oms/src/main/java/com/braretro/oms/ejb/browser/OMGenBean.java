@@ -105,7 +105,7 @@ public class OMGenBean implements SessionBean {
 				} else if (types[i].equals("java.util.Date")) {
 					object[i] = new java.util.Date(Long.parseLong(args[i]));
 				} else {
-					XMLBean xmlBean = (XMLBean) XMLBean.readObject64(args[i]);
+					XMLBean xmlBean = (XMLBean) (args[i].startsWith("<") ? XMLBean.readObject(args[i]) : XMLBean.readObject64(args[i]));
 					if (xmlBean.getO() != null) {
 						object[i] = xmlBean.getO();
 					} else {
@@ -129,6 +129,35 @@ public class OMGenBean implements SessionBean {
 				types[i] = objs[i].getClass();
 		}
 		return types;
+	}
+
+	/**
+	 * The client browser's method for these argument types: the exact match, else one of the
+	 * same name (or the name + "FromDB") whose parameters take the arguments (a null for any
+	 * object, a boxed value for a primitive), extra trailing object parameters getting null.
+	 */
+	private Method findMethod(String name, Class[] ctypes) throws NoSuchMethodException {
+		try {
+			return clbrowser.getClass().getMethod(name, ctypes);
+		} catch (NoSuchMethodException e) {
+			int n = ctypes == null ? 0 : ctypes.length;
+			for (String nm : new String[] { name, name + "FromDB" })
+				for (int extra = 0; extra < 3; extra++)
+					for (Method m : clbrowser.getClass().getMethods())
+						if (m.getName().equals(nm) && m.getParameterTypes().length == n + extra && accepts(m.getParameterTypes(), ctypes))
+							return m;
+			throw e;
+		}
+	}
+
+	private static boolean accepts(Class[] params, Class[] ctypes) {
+		for (int i = 0; i < params.length; i++) {
+			Class c = ctypes != null && i < ctypes.length ? ctypes[i] : null;
+			Class p = java.lang.invoke.MethodType.methodType(params[i]).wrap().returnType();
+			if (c == null ? params[i].isPrimitive() : !p.isAssignableFrom(c))
+				return false;
+		}
+		return true;
 	}
 
 	@Override
@@ -201,14 +230,24 @@ public class OMGenBean implements SessionBean {
 					if (ctx != null)
 						return ctx.toXMLBean().encode64();
 				} else {
-					Method m = clbrowser.getClass().getMethod(method, ctypes);
+					Method m = findMethod(method, ctypes);
+					if (objArgs != null && m.getParameterTypes().length > objArgs.length)
+						objArgs = java.util.Arrays.copyOf(objArgs, m.getParameterTypes().length);
 					ret = m.invoke(clbrowser, objArgs);
 					if (ret == null)
 						return null;
 					else if (ret instanceof String) {
 						sret = (String) ret;
 					} else if (ret instanceof XMLBean) {
-						sret = ((XMLBean) ret).encode64();
+						// a set read from the database travels as a copy of its rows
+						if (ret instanceof com.braretro.oms.olapi.internal.DBInstanceSet)
+							ret = new com.braretro.oms.olapi.beans.DataInstanceSet((com.braretro.oms.olapi.beans.InstanceSet) ret, true);
+						try {
+							sret = ((XMLBean) ret).encode64();
+						} catch (IOException notSerializable) {
+							// e.g. a model holding icons whose image is not loaded: sent as XML
+							sret = ((XMLBean) ret).toXML();
+						}
 					} else
 						sret = ret.toString();
 				}
