@@ -1,13 +1,17 @@
 package com.braretro.oms.exchange;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** The command line exports the rows a spec names, and the model as CSV. */
+/** The command line exports the rows a spec names and the model as CSV, imports an export, and raises the sequences. */
 public class DataExchangeTest {
 	static final String[] DB = { "mysql", "127.0.0.1", "3306", "oms", "admin", "admin" };
 
@@ -15,6 +19,23 @@ public class DataExchangeTest {
 		String[] r = java.util.Arrays.copyOf(a, a.length + 6);
 		System.arraycopy(DB, 0, r, a.length, 6);
 		return r;
+	}
+
+	static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "admin", "admin");
+	}
+
+	static long value(Connection c, String sql) throws Exception {
+		ResultSet rs = c.createStatement().executeQuery(sql);
+		rs.next();
+		return rs.getLong(1);
+	}
+
+	/** Adds a t_person row with an id a little above the t_person sequence; returns the id. */
+	static long addPerson(Connection c, String name) throws Exception {
+		long oid = value(c, "SELECT obj_last_id FROM oms_seq WHERE obj_name = 't_person'") + 50 + System.nanoTime() % 50;
+		c.createStatement().executeUpdate("INSERT INTO t_person (oid, lastname, email) VALUES (" + oid + ", '" + name + "', 'x@" + name + "')");
+		return oid;
 	}
 
 	@Test
@@ -29,5 +50,37 @@ public class DataExchangeTest {
 		assertTrue(new String(Files.readAllBytes(schema.toPath())).contains("t_case"));
 		data.delete();
 		schema.delete();
+	}
+
+	@Test
+	public void importUpdatesRowByKey() throws Exception {
+		String name = "dex" + System.nanoTime();
+		File spec = File.createTempFile("oms-spec", ".xml"), data = File.createTempFile("oms-export", ".gz");
+		Files.write(spec.toPath(), ("<HOLMES><transaction comments=\"t\"><task id=\"p\" action=\"export\" focus=\"t_person\" keys=\"lastname\">"
+				+ "<filter property=\"lastname\" operator=\"equal\" value=\"" + name + "\"/></task></transaction></HOLMES>").getBytes());
+		try (Connection c = db()) {
+			long oid = addPerson(c, name);
+			DataExchange.main(args("export", spec.getPath(), data.getPath()));
+			c.createStatement().executeUpdate("UPDATE t_person SET email = 'changed' WHERE oid = " + oid);
+			DataExchange.main(args("import", data.getPath())); // the row found by its key (lastname) is updated
+			long rows = value(c, "SELECT count(*) FROM t_person WHERE lastname = '" + name + "'");
+			long restored = value(c, "SELECT count(*) FROM t_person WHERE oid = " + oid + " AND email = 'x@" + name + "'");
+			c.createStatement().executeUpdate("DELETE FROM t_person WHERE lastname = '" + name + "'");
+			assertEquals(1, rows);
+			assertEquals(1, restored);
+		}
+		spec.delete();
+		data.delete();
+	}
+
+	@Test
+	public void fixSequentialsRaisesSequence() throws Exception {
+		try (Connection c = db()) {
+			long oid = addPerson(c, "seq" + System.nanoTime());
+			DataExchange.main(args("fixSequentials"));
+			long last = value(c, "SELECT obj_last_id FROM oms_seq WHERE obj_name = 't_person'");
+			c.createStatement().executeUpdate("DELETE FROM t_person WHERE oid = " + oid);
+			assertTrue(last + " < " + oid, last >= oid);
+		}
 	}
 }

@@ -13,6 +13,7 @@ import com.braretro.oms.olapi.SSBrowser;
 import com.braretro.oms.olapi.beans.AppVO;
 import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.DataInstance;
+import com.braretro.oms.olapi.beans.DataInstanceSet;
 import com.braretro.oms.olapi.beans.DirectedRelationVO;
 import com.braretro.oms.olapi.beans.GlobalID;
 import com.braretro.oms.olapi.beans.Instance;
@@ -479,11 +480,11 @@ public final class DataExchange {
 							if (filters[k]==null) logger.error("Bad filter!");
 						
 						sq.setFilters(filters);
-						DBInstanceSet dbis =(DBInstanceSet) browser.executeQuery(sq, false, new ResultsHandler(){
+						InstanceSet dbis =(InstanceSet) browser.executeQuery(sq, false, new ResultsHandler(){
 							@Override
 							public Object process(ResultSet rset) throws SQLException {
 								DBInstanceSet dbis = new DBInstanceSet(rset);
-								return dbis;
+								return new DataInstanceSet(dbis, true); // copied: the ResultSet is closed on return
 							}	
 						});
 						numrows=dbis.getInstanceCount();
