@@ -489,24 +489,61 @@ CREATE TABLE pm_group_inst (
 	gi2parent_group_inst BIGINT NULL
 ) ENGINE=InnoDB;
 
+-- saved queries of the CRM console (DirectoryPanel): id is the tree path ("folder/name"),
+-- owner the user id (1: public), source the SQL text
+CREATE TABLE oms_query (
+	id     VARCHAR(255) NOT NULL PRIMARY KEY,
+	owner  BIGINT       NOT NULL DEFAULT 1,
+	source TEXT         NULL
+) ENGINE=InnoDB;
+
+-- meetings (CLJInternalFrame{New,Open}InstanceMeeting split date_start into year ... minute)
+CREATE TABLE t_meeting (
+	oid        BIGINT       NOT NULL PRIMARY KEY,
+	title      VARCHAR(255) NULL,
+	date_start DATETIME     NULL,
+	year       INT          NULL,
+	month      INT          NULL,
+	day        INT          NULL,
+	hour       INT          NULL,
+	minute     INT          NULL
+) ENGINE=InnoDB;
+
 -- ---------------------------------------------------------------------------------------------
 -- Views: all workflow objects (BrowserHelper, Console), contacts (QueryView)
 -- ---------------------------------------------------------------------------------------------
 
+-- v_wfo: one row per saved workflow object (its oms_wfo row): id = oms_wfo.id, unique over all
+-- types (CustomController opens the row of that id as its class "type" and "oid"); owner is the
+-- owner's username (DirectoryPanel filters owner = the desk's user). v_wfo_<x>: one type each.
 CREATE VIEW v_wfo AS
-	SELECT oid, 't_case' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_case
-	UNION ALL
-	SELECT oid, 't_opportunity' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_opportunity
-	UNION ALL
-	SELECT oid, 't_solution' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_solution
-	UNION ALL
-	SELECT oid, 't_task' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_task
-	UNION ALL
-	SELECT oid, 't_project' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_project
-	UNION ALL
-	SELECT oid, 't_quote' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_quote
-	UNION ALL
-	SELECT oid, 't_order' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_order;
+	SELECT w.id, o.oid, o.type, o.ref, o.title, o.status, u.username AS owner, o.creation_time,
+	       o.escalation_level, o.escalation_time
+	FROM oms_wfo w
+	JOIN (
+		SELECT oid, 't_case' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_case
+		UNION ALL
+		SELECT oid, 't_opportunity' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_opportunity
+		UNION ALL
+		SELECT oid, 't_solution' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_solution
+		UNION ALL
+		SELECT oid, 't_task' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_task
+		UNION ALL
+		SELECT oid, 't_project' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_project
+		UNION ALL
+		SELECT oid, 't_quote' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_quote
+		UNION ALL
+		SELECT oid, 't_order' AS type, ref, title, status, owner, creation_time, escalation_level, escalation_time FROM t_order
+	) o ON o.oid = w.focus_id AND o.type = w.type
+	LEFT JOIN oms_user u ON u.id = o.owner;
+
+CREATE VIEW v_wfo_case AS SELECT * FROM v_wfo WHERE type = 't_case';
+CREATE VIEW v_wfo_opportunity AS SELECT * FROM v_wfo WHERE type = 't_opportunity';
+CREATE VIEW v_wfo_solution AS SELECT * FROM v_wfo WHERE type = 't_solution';
+CREATE VIEW v_wfo_task AS SELECT * FROM v_wfo WHERE type = 't_task';
+CREATE VIEW v_wfo_project AS SELECT * FROM v_wfo WHERE type = 't_project';
+CREATE VIEW v_wfo_quote AS SELECT * FROM v_wfo WHERE type = 't_quote';
+CREATE VIEW v_wfo_order AS SELECT * FROM v_wfo WHERE type = 't_order';
 
 CREATE VIEW v_contact AS
 	SELECT oid, firstname, lastname, email FROM t_person;
@@ -555,7 +592,16 @@ INSERT INTO oms_sch_class (id, name, type, model_id, description_id, visible, at
 	(137, 'pm_proc_inst', 'TABLE', 1, 0, 0, 0, NOW()),
 	(138, 'pm_group_inst', 'TABLE', 1, 0, 0, 0, NOW()),
 	(139, 'v_wfo', 'VIEW', 1, 0, 0, 0, NOW()),
-	(140, 'v_contact', 'VIEW', 1, 0, 0, 0, NOW());
+	(140, 'v_contact', 'VIEW', 1, 0, 0, 0, NOW()),
+	(141, 'v_wfo_case', 'VIEW', 1, 0, 0, 0, NOW()),
+	(142, 'v_wfo_opportunity', 'VIEW', 1, 0, 0, 0, NOW()),
+	(143, 'v_wfo_solution', 'VIEW', 1, 0, 0, 0, NOW()),
+	(144, 'v_wfo_task', 'VIEW', 1, 0, 0, 0, NOW()),
+	(145, 'v_wfo_project', 'VIEW', 1, 0, 0, 0, NOW()),
+	(146, 'v_wfo_quote', 'VIEW', 1, 0, 0, 0, NOW()),
+	(147, 'v_wfo_order', 'VIEW', 1, 0, 0, 0, NOW()),
+	(148, 't_meeting', 'TABLE', 1, 0, 1, 0, NOW()),
+	(149, 'oms_query', 'TABLE', 1, 0, 0, 0, NOW());
 
 -- rel_type 3 O2M, 4 M2O, 5 M2M through m2m_table (id, rel_id, src, dest)
 INSERT INTO oms_sch_relation (id, name, inv_name, rel_type, description_id, inv_description_id,
@@ -613,7 +659,30 @@ INSERT INTO oms_doc (id, name, lang, subject, body, content_type) VALUES
 	 'text/plain');
 
 INSERT INTO oms_config (id, config_set, config_item, value) VALUES
-	(101, 'GUIOM', 'WebContextPath', 'http://127.0.0.1:8080/oms');
+	(101, 'GUIOM', 'WebContextPath', 'http://127.0.0.1:8080/oms'),
+	(102, 'OLAPI', 'WFOTypes', 't_case|t_opportunity|t_solution|t_task|t_project|t_quote|t_order');
+
+-- the CRM controller (opens a v_wfo* row as its own class); the GUIOM/GuiController row is
+-- oms_gui.sql's, so this file must be loaded after oms_gui.sql
+UPDATE oms_config SET value = 'com.braretro.omcrm.gui.control.CustomController'
+	WHERE config_set = 'GUIOM' AND config_item = 'GuiController';
+
+-- CRM forms (FormMapper: space 1 = baseline)
+INSERT INTO oms_gui_form (id, space_id, action, obj_name, handler_class_name) VALUES
+	(101, 1, 'new',       't_financial_detail', 'com.braretro.oms.guiom.iframe.CLJInternalFrameNewInstanceFinDetail'),
+	(102, 1, 'open',      't_financial_detail', 'com.braretro.oms.guiom.iframe.CLJInternalFrameOpenInstanceFinDetail'),
+	(103, 1, 'new',       't_meeting',          'com.braretro.oms.guiom.iframe.CLJInternalFrameNewInstanceMeeting'),
+	(104, 1, 'open',      't_meeting',          'com.braretro.oms.guiom.iframe.CLJInternalFrameOpenInstanceMeeting'),
+	(105, 1, 'new',       't_m_folder',         'com.braretro.omcrm.gui.NewFolder'),
+	(106, 1, 'newRelate', 't_m_folder',         'com.braretro.omcrm.gui.NewFolder'),
+	(107, 1, 'select',    't_m_folder',         'com.braretro.omcrm.gui.SelectFolder'),
+	(108, 1, 'open',      't_person',           'com.braretro.omcrm.gui.EditContact'),
+	(109, 1, 'newRelate', 't_notes',            'com.braretro.omcrm.gui.AddNoteIFrame');
+
+-- CRM menu items (menuItemAction: the first "|" token of args is the frame class)
+INSERT INTO oms_gui_control (id, name, type, space_id, ord, action, args, flags, client_type, description_id) VALUES
+	(101, 'View/CRM Console',    'MENUITEM', 1, 150, 'menuItemAction', 'com.braretro.omcrm.gui.Console|', NULL, 1, 0),
+	(102, 'Tools/Control Panel', 'MENUITEM', 1, 260, 'menuItemAction', 'com.braretro.omcrm.gui.ControlPanel|', NULL, 1, 0);
 
 -- workflow status (Status.WFOSTATUS_*)
 INSERT INTO oms_list (id, name, value, type, source) VALUES (101, 'wfo_status', NULL, 0, NULL);
@@ -673,25 +742,44 @@ INSERT INTO oms_sch_method (id, name, type, command, flags, args, ord, class_id,
 	(133, 'yank', 3, 'yank', NULL, NULL, 2, 124, 1, 0),
 	(134, 'dispatch', 3, 'dispatch', NULL, NULL, 3, 124, 1, 0),
 	(135, 'forward', 3, 'forward', NULL, NULL, 4, 124, 1, 0),
-	(136, 'close', 3, 'close', NULL, NULL, 6, 124, 1, 0);
+	(136, 'close', 3, 'close', NULL, NULL, 6, 124, 1, 0),
+	-- project documents (Svc_<command>_t_project) and the campaign launch (Svc_launch_t_campaign)
+	(137, 'validate', 3, 'validate', NULL, NULL, 7, 122, 1, 0),
+	(138, 'clone', 3, 'clone', NULL, NULL, 8, 122, 1, 0),
+	(139, 'project2quote', 3, 'project2quote', NULL, NULL, 9, 122, 1, 0),
+	(140, 'project2order', 3, 'project2order', NULL, NULL, 10, 122, 1, 0),
+	(141, 'project2invoice', 3, 'project2invoice', NULL, NULL, 11, 122, 1, 0),
+	(142, 'launch', 3, 'launch', NULL, NULL, 1, 116, 1, 0);
 
--- dispatch/forward: the target queue (ARG_queue)
+-- dispatch/forward: the target queue (ARG_queue), asked from the user (type 2 user input,
+-- type2 1 list) among the elements of the list named by type3 (MethodActionHelper.setMethodArguments
+-- reads omsv_method_args.type3)
+ALTER TABLE oms_sch_method_arguments ADD COLUMN IF NOT EXISTS type3 VARCHAR(255) NULL;
+CREATE OR REPLACE VIEW omsv_method_args AS
+	SELECT a.id, a.method_id, a.name, a.type, a.type2, a.type3, a.ord, a.value, a.description_id,
+	       m.name AS method_name
+	FROM oms_sch_method_arguments a
+	JOIN oms_sch_method m ON m.id = a.method_id;
+INSERT INTO oms_list (id, name, value, type, source) VALUES (102, 'queue', NULL, 0, NULL);
+INSERT INTO oms_list_elm (id, list_id, name, value, level, ord, child_list) VALUES
+	(107, 102, 'Support', 'Support', 1, 1, 0),
+	(108, 102, 'Sales',   'Sales',   1, 2, 0);
 
-INSERT INTO oms_sch_method_arguments (id, method_id, name, type, type2, ord, value, description_id) VALUES
-	(101, 103, 'queue', 0, 0, 1, 'Support', 0),
-	(102, 104, 'queue', 0, 0, 1, 'Support', 0),
-	(103, 109, 'queue', 0, 0, 1, 'Support', 0),
-	(104, 110, 'queue', 0, 0, 1, 'Support', 0),
-	(105, 114, 'queue', 0, 0, 1, 'Support', 0),
-	(106, 115, 'queue', 0, 0, 1, 'Support', 0),
-	(107, 119, 'queue', 0, 0, 1, 'Support', 0),
-	(108, 120, 'queue', 0, 0, 1, 'Support', 0),
-	(109, 124, 'queue', 0, 0, 1, 'Support', 0),
-	(110, 125, 'queue', 0, 0, 1, 'Support', 0),
-	(111, 129, 'queue', 0, 0, 1, 'Support', 0),
-	(112, 130, 'queue', 0, 0, 1, 'Support', 0),
-	(113, 134, 'queue', 0, 0, 1, 'Support', 0),
-	(114, 135, 'queue', 0, 0, 1, 'Support', 0);
+INSERT INTO oms_sch_method_arguments (id, method_id, name, type, type2, type3, ord, value, description_id) VALUES
+	(101, 103, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(102, 104, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(103, 109, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(104, 110, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(105, 114, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(106, 115, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(107, 119, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(108, 120, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(109, 124, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(110, 125, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(111, 129, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(112, 130, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(113, 134, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
+	(114, 135, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0);
 
 -- a sample process for t_case (class 118): a serial root group with two steps
 INSERT INTO pm_process (id, name, focus_type) VALUES (1, 'sample case process', 118);
@@ -739,14 +827,17 @@ INSERT INTO oms_seq (obj_type, obj_name, obj_last_id) VALUES
 	('TABLE', 'pm_process', 1),
 	('TABLE', 'pm_group', 3),
 	('TABLE', 'pm_proc_inst', 0),
-	('TABLE', 'pm_group_inst', 0);
-UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 140) WHERE obj_type = 'TABLE' AND obj_name = 'oms_sch_class';
+	('TABLE', 'pm_group_inst', 0),
+	('TABLE', 't_meeting', 0);
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 149) WHERE obj_type = 'TABLE' AND obj_name = 'oms_sch_class';
 UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 134) WHERE obj_type = 'TABLE' AND obj_name = 'oms_sch_relation';
 UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 101) WHERE obj_type = 'TABLE' AND obj_name = 'oms_doc';
-UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 101) WHERE obj_type = 'TABLE' AND obj_name = 'oms_config';
-UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 101) WHERE obj_type = 'TABLE' AND obj_name = 'oms_list';
-UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 106) WHERE obj_type = 'TABLE' AND obj_name = 'oms_list_elm';
-UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 136) WHERE obj_type = 'TABLE' AND obj_name = 'oms_sch_method';
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 102) WHERE obj_type = 'TABLE' AND obj_name = 'oms_config';
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 109) WHERE obj_type = 'TABLE' AND obj_name = 'oms_gui_form';
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 102) WHERE obj_type = 'TABLE' AND obj_name = 'oms_gui_control';
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 102) WHERE obj_type = 'TABLE' AND obj_name = 'oms_list';
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 108) WHERE obj_type = 'TABLE' AND obj_name = 'oms_list_elm';
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 142) WHERE obj_type = 'TABLE' AND obj_name = 'oms_sch_method';
 UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 114) WHERE obj_type = 'TABLE' AND obj_name = 'oms_sch_method_arguments';
 -- the model changed: clients rebuild their cached copy
 UPDATE oms_sch_model SET version = version + 1, last_modified = NOW() WHERE id = 1;

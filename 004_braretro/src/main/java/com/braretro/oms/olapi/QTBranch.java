@@ -32,6 +32,7 @@ class QTBranch {
 	InstanceSet rsi;
 	
 	long[] oid;
+	Instance record;
 	int limit;
 	
 	QTBranch(int id, String className) {
@@ -67,6 +68,7 @@ class QTBranch {
 		this.parentId = -1;
 		this.className = record.getClassname();
 		this.oid = new long[]{record.getId()};
+		this.record = record;
 	}
 	
 	QTBranch(int branchIndex, int parentBranchIndex, RelationVO rvo, String roleSrcName, String roleDstName, boolean forward) {

@@ -740,8 +740,9 @@ public class QueryTree {
 						} else {
 
 							// With a record parent, the destination field is compared to that
-							// record's oid.
-							Filter filt = new Filter(new Field(r.getDestClassName(), r.getDestField(), pb.getOid()), 7);
+							// record's value of the source field (its oid when that is the key).
+							Filter filt = new Filter(new Field(r.getDestClassName(), r.getDestField(), pb.record.hasProperty(r.getSrcField())
+									? new Object[] { pb.record.getValue(r.getSrcField()) } : pb.getOid()), 7);
 
 							Filter[][] one = new Filter[1][];
 							one[0] = new Filter[1];

@@ -94,6 +94,7 @@ public class Svc_save_wfotypes extends BasicSvc {
         		ai.setValue("expiration_date", c.getTime());
         		ai.setValue("owner", aUser.getValue(0));
         		ai.setValue("status", 0);
+        		ai.setValue("process_count", 0); // a refreshed item overwrites the whole row
         		helper.insertOrUpdateActionItem(ai, null, (Instance) focus[i]);
                 
             } catch (Exception e) {

@@ -191,7 +191,7 @@ public class ComponentFactoryBase implements ComponentFactory{
 
 			if(bOverride){
 				ClassVO originalClassVO=this.browser.getClass(prop.getOriginalTable());
-				if(originalClassVO != null){
+				if(originalClassVO != null && originalClassVO != clsvo){
 					PropertyVO originalPropVO=originalClassVO.getPropertyVOByName(prop.getOriginalName());
 					return getComponent(originalClassVO,originalPropVO,value);
 				} else {
@@ -413,7 +413,7 @@ public class ComponentFactoryBase implements ComponentFactory{
 			
 			if(!prop.isHasOMSMetadata()){
 				String oriclassname=prop.getOriginalTable();
-				if(oriclassname.length() != 0){
+				if(oriclassname.length() != 0 && !oriclassname.equals(clsvo.getName())){
 					ClassVO originalClassVO=this.browser.getClass(oriclassname);
 					PropertyVO originalPropVO=originalClassVO.getPropertyVOByName(prop.getOriginalName());
 					return getTableCellComponent(originalClassVO,originalPropVO,value);

@@ -208,7 +208,7 @@ public class DefaultControlFactory implements ControlFactory {
 		   if(bOverride){
 		   	  //视图的
 		   	  ClassVO originalClassVO = browser.getClass(prop.getOriginalTable());
-		   	  if(originalClassVO != null){
+		   	  if(originalClassVO != null && originalClassVO != clsvo){
 		   	  	PropertyVO originalPropVO = originalClassVO.getPropertyVOByName(prop.getOriginalName());
 		   	  	return getComponent(originalClassVO,originalPropVO,value);//Recursive Call
 		   	  }else{
@@ -470,7 +470,7 @@ public class DefaultControlFactory implements ControlFactory {
 		if((clsvo instanceof ViewVO) && (prop.isHasOMSMetadata() == false)){
 	         //如果该属性指定了原始的表，使用原始表的定义
 			 String oriclassname = prop.getOriginalTable();
-			 if(oriclassname.length() != 0){
+			 if(oriclassname.length() != 0 && !oriclassname.equals(clsvo.getName())){
 				ClassVO originalClassVO = browser.getClass(oriclassname);
 				PropertyVO originalPropVO = originalClassVO.getPropertyVOByName(prop.getOriginalName());
 				return getTableCellComponent(originalClassVO,originalPropVO,value);				 

@@ -206,6 +206,10 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 		init(args);
 	}
 
+	public CLJInternalFrameOpenInstance(Integer parentKey) {
+		super(parentKey);
+	}
+
 	// GEN-BEGIN:initComponents
 	protected void initComponents() {
 		this.jPanelMain = new JPanel();

@@ -253,7 +253,7 @@ public void setPrimaryKey(boolean b) {
 		        flags = PropertyFlags.setFlag(32, flags);
 		}
 		if (p.isSearchable()) {
-		        gas.put("searchable", new Boolean(false));
+		        gas.put("searchable", new Boolean(true));
 		        flags = PropertyFlags.setFlag(8, flags);
 		}
 		if (p.isSigned()) {

@@ -79,8 +79,8 @@ public class CLJInternalFrameNewInstanceFinDetail extends CLJInternalFrameNewIns
 				return;
 
 			try {
-				Float purchase_unit_price = (Float) finDetail.getValue ("purchase_unit_price");
-				Float purchase_unit_qty =   (Float) finDetail.getValue ("purchase_unit_qty");
+				Float purchase_unit_price = asFloat (finDetail.getValue ("purchase_unit_price"));
+				Float purchase_unit_qty =   asFloat (finDetail.getValue ("purchase_unit_qty"));
 				
 				if (purchase_unit_price != null && purchase_unit_qty != null)
 				{
@@ -93,8 +93,8 @@ public class CLJInternalFrameNewInstanceFinDetail extends CLJInternalFrameNewIns
 					finDetail.setValue ("purchase_amount", new Float (bdRes.floatValue ()));
 				}
 				
-				Float sales_unit_price = (Float) finDetail.getValue ("sales_unit_qty");
-				Float sales_unit_qty =   (Float) finDetail.getValue ("sales_unit_price");
+				Float sales_unit_price = asFloat (finDetail.getValue ("sales_unit_qty"));
+				Float sales_unit_qty =   asFloat (finDetail.getValue ("sales_unit_price"));
 				
 				if (sales_unit_price != null && sales_unit_qty != null)
 				{
@@ -110,7 +110,7 @@ public class CLJInternalFrameNewInstanceFinDetail extends CLJInternalFrameNewIns
 				// when a sales cast fails, and the refresh below still runs.
 				JOptionPane.showMessageDialog (this, "Invalid price and/or amount");
 			}
-			refresh ();
+			jPanelInstance.refreshComponents (); // the new form's refresh() is empty: show the values
 		}
 
 		protected void productChanged ()
@@ -138,11 +138,20 @@ public class CLJInternalFrameNewInstanceFinDetail extends CLJInternalFrameNewIns
 					// copy density into finanse detail
 					finDetail.setValue ("product_density", product.getValue ("density"));
 					finDetail.setValue ("detail2product", product.getId ());
-					refresh ();
+					jPanelInstance.refreshComponents (); // the new form's refresh() is empty: show the values
 				}
 			}
 			catch (Exception e) { e.printStackTrace (); }
 		}
 
 
+	/** The editor gives a number field's value as a Number (or its text); null stays null. */
+	private static Float asFloat (Object v)
+	{
+		if (v == null || v instanceof Float) return (Float) v;
+		if (v instanceof Number) return ((Number) v).floatValue ();
+		if (v.toString ().length () == 0) return null;
+		try { return Float.valueOf (v.toString ()); }
+		catch (NumberFormatException e) { throw new ClassCastException (e.getMessage ()); }
+	}
 }

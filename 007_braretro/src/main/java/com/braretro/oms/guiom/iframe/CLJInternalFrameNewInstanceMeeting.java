@@ -87,6 +87,6 @@ public class CLJInternalFrameNewInstanceMeeting extends CLJInternalFrameNewInsta
 				// Shown when date_start holds something other than a Date.
 				JOptionPane.showMessageDialog (this, "Invalid date");
 			}
-			refresh ();
+			jPanelInstance.refreshComponents (); // the new form's refresh() is empty: show the values
 		}
 }

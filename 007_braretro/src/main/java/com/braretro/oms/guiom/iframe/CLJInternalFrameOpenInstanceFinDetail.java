@@ -88,8 +88,8 @@ public class CLJInternalFrameOpenInstanceFinDetail extends CLJInternalFrameOpenI
 				return;
 
 			try {
-				Float purchase_unit_price = (Float) finDetail.getValue ("purchase_unit_price");
-				Float purchase_unit_qty =   (Float) finDetail.getValue ("purchase_unit_qty");
+				Float purchase_unit_price = asFloat (finDetail.getValue ("purchase_unit_price"));
+				Float purchase_unit_qty =   asFloat (finDetail.getValue ("purchase_unit_qty"));
 				
 				if (purchase_unit_price != null && purchase_unit_qty != null)
 				{
@@ -102,8 +102,8 @@ public class CLJInternalFrameOpenInstanceFinDetail extends CLJInternalFrameOpenI
 					finDetail.setValue ("purchase_amount", new Float (bdRes.floatValue ()));
 				}
 				
-				Float sales_unit_price = (Float) finDetail.getValue ("sales_unit_qty");
-				Float sales_unit_qty =   (Float) finDetail.getValue ("sales_unit_price");
+				Float sales_unit_price = asFloat (finDetail.getValue ("sales_unit_qty"));
+				Float sales_unit_qty =   asFloat (finDetail.getValue ("sales_unit_price"));
 				
 				if (sales_unit_price != null && sales_unit_qty != null)
 				{
@@ -153,4 +153,13 @@ public class CLJInternalFrameOpenInstanceFinDetail extends CLJInternalFrameOpenI
 		}
 
 
+	/** The editor gives a number field's value as a Number (or its text); null stays null. */
+	private static Float asFloat (Object v)
+	{
+		if (v == null || v instanceof Float) return (Float) v;
+		if (v instanceof Number) return ((Number) v).floatValue ();
+		if (v.toString ().length () == 0) return null;
+		try { return Float.valueOf (v.toString ()); }
+		catch (NumberFormatException e) { throw new ClassCastException (e.getMessage ()); }
+	}
 }
