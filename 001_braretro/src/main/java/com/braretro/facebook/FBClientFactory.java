@@ -15,8 +15,15 @@ public class FBClientFactory {
 		return fbClient;
 	}
 
+	/**
+	 * A client for the user's token; the Graph API's base URL is the setting oms.facebookGraphUrl
+	 * (system property) when given, else Facebook's.
+	 */
 	public static FacebookClient getFBClient( String token ){
-		return new DefaultFacebookClient(token, Version.VERSION_2_5);
+		DefaultFacebookClient client = new DefaultFacebookClient(token, Version.VERSION_2_5);
+		if (System.getProperty("oms.facebookGraphUrl") != null)
+			client.setFacebookGraphEndpointUrl(System.getProperty("oms.facebookGraphUrl"));
+		return client;
 	}
 	
 }

@@ -48,7 +48,13 @@ public class FacebookAuthFilter implements Filter {
 				facebookClient = FBClientFactory.getFBClient(token);
 				if( facebookClient != null ) {
 					logger.debug("Facebook client initialized");
-					User user = facebookClient.fetchObject("me", User.class);
+					User user = null;
+					try {
+						user = facebookClient.fetchObject("me", User.class);
+					} catch (com.restfb.exception.FacebookException e) {
+						// a token Facebook refuses: the request stays without credentials (401)
+						logger.error("Facebook authentication failed: " + e.getMessage());
+					}
 					if( user != null ){
 						logger.debug("Facebook authentication successful. User: " + user.getName() + "; " + user.getId());
 						String username = "fb" + user.getId();

@@ -41,8 +41,9 @@ public class PreProcessorInterceptor implements ContainerRequestFilter {
                 }
                 System.out.println(s + ":" + value);
             }
-            // The request is accepted only when this servlet attribute is present.
-            if (req.getAttribute("wanapass-authenticated") != null) {
+            // The request is accepted only when this servlet attribute says AUTH_OK (the filter
+            // also sets it to AUTH_FAILED or AUTH_ERR_UNKNOWN for refused credentials).
+            if ("AUTH_OK".equals(req.getAttribute("wanapass-authenticated"))) {
                 logger.debug("Request has WP_AUTH_HDR attribute set");
                 logger.debug("  WP_AUTH_HDR:" + (String) req.getAttribute("wanapass-authenticated"));
                 logger.debug("  WP_AUTH_USR:" + (String) req.getAttribute("wanapass-login"));

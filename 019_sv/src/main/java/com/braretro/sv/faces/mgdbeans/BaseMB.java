@@ -55,7 +55,7 @@ public  abstract class BaseMB {
 
 	public BaseMB() throws Exception {
 		if (clbrowser == null) {
-			clbrowser = new CLGuiomBrowser();
+			clbrowser = CLGuiomBrowser.getGuiomBrowser();
 		}
 
 		init(null);

@@ -16,8 +16,9 @@ public class UnathorizedExceptionMapper implements ExceptionMapper<NoLogWebAppli
     @Override
     public Response toResponse(NoLogWebApplicationException exception) {
         // Every NoLogWebApplicationException becomes a 401 with no body, whatever status the
-        // exception itself carries.
-        Response response = Response.status(401).build();
+        // exception itself carries. The empty entity still goes through the body writers, so that
+        // HeaderDecorator adds WWW-Authenticate and the CORS header.
+        Response response = Response.status(401).entity("").build();
 
         return response;
     }
