@@ -36,7 +36,7 @@ public class SecurityManagerImpl implements com.braretro.oms.auth.SecurityManage
 
 	/**For server side implementation*/
 	public SecurityManagerImpl(CLBrowser clb) throws QueryTreeException{
-		// With a null session, loadRolesPerms throws a SecurityException.
+		// With a null session no permissions are loaded.
 		this(clb,null); //no session means no permissions, no access
 	}
 
@@ -159,7 +159,7 @@ public class SecurityManagerImpl implements com.braretro.oms.auth.SecurityManage
 			if(sroles != null && sroles.length > 0)
 				qt.addFilter(0, "rolename", 7, sroles);
 			else
-				throw new RuntimeException("Session has no roles");
+				return; // no session or no roles: no permissions, no access
 			// The loop below starts a new group whenever getId changes between consecutive rows,
 			// so rows of one group must be adjacent. rank orders rows within a role.
 			qt.addSort(0, "rolename", 8);
@@ -189,7 +189,7 @@ public class SecurityManagerImpl implements com.braretro.oms.auth.SecurityManage
 				rolename2perm.put(rolename, rolepermset);
 			}
 		}catch(Exception e){
-			// Every failure, including a session without roles, reaches the caller as a
+			// Every failure reaches the caller as a
 			// SecurityException with the original cause attached.
 			com.braretro.util.SecurityException se = new com.braretro.util.SecurityException(e.getLocalizedMessage());
 			se.initCause(e);
