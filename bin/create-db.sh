@@ -81,6 +81,7 @@ $MYSQL "$DB" < "$SCHEMA"
 $MYSQL "$DB" < "$ROOT/src/main/resources/sql/oms_gui.sql"   # desktop client menus, forms, GUIOM settings
 $MYSQL "$DB" < "$ROOT/src/main/resources/sql/oms_crm.sql"   # CRM tables (business services, daemons, batch)
 $MYSQL "$DB" < "$ROOT/src/main/resources/sql/oms_sv.sql"   # sv beans: t_pos, view v_user (UserMB)
+$MYSQL "$DB" < "$ROOT/src/main/resources/sql/oms_oltest.sql"   # what OLTest (the first commit's test program) works on
 
 # check: the init account logs in over TCP and the administrator passes oms_login
 STATE="$(mysql -h 127.0.0.1 -P "$(prop dbPort 3306)" -u "$INIT_USER" -p"$INIT_PASS" -N -B "$DB" \

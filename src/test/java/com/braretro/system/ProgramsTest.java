@@ -55,11 +55,9 @@ public class ProgramsTest {
 		assertTrue(TestRunner.run(com.braretro.sv.TRTest.suite()).wasSuccessful());
 	}
 
-	/** Only testLists: the others need t_employee, t_queue, t_contact and the relation employee2queue, which the schema lacks. */
+	/** The whole OLTest suite; its tables and rows come from sql/oms_oltest.sql (bin/create-db.sh). */
 	@Test
-	public void olTestLists() {
-		OLTest t = new OLTest();
-		t.setName("testLists");
-		assertTrue(TestRunner.run(t).wasSuccessful());
+	public void olTest() {
+		assertTrue(TestRunner.run(OLTest.suite()).wasSuccessful());
 	}
 }
