@@ -12,4 +12,12 @@ public class ConfigException extends Exception {
 	public ConfigException(Throwable cause) {
 		super(cause);
 	}
+
+	public ConfigException() {
+		super();
+	}
+
+	public ConfigException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

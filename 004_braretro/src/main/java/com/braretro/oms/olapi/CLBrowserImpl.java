@@ -522,4 +522,10 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	 	return serverBrowser.getDescVOByDomainNameFromDB(name, domain, lang);
 	 }	
 	
+	/**
+	 * Returns the text as it came: the remote clients' challenge (exec "echo") checks the round trip.
+	 */
+	public String echo(String s) {
+		return s;
+	}
 }

@@ -84,7 +84,8 @@ public final class CLWSBrowserFactory
 		} 
 		catch (InvocationTargetException e) 
 		{
-			e.printStackTrace();
+			// the constructor's own failure (no connection, a wrong login) goes to the caller
+			throw new WebServiceException(e.getCause());
 		} 
 		catch (NoSuchMethodException e) 
 		{

@@ -50,8 +50,9 @@ public class CLWSBrowserImpl extends CLEnterpriseBrowser implements CLBrowser {
 		config = PackageManager.getInstance().getPackageConfiguration();
 		locator = new OMBrowserWebServiceLocator();
 		// config is replaced just above, so the web-service file is loaded into the package
-		// configuration before any key below is read.
-		config.load(in);
+		// configuration before any key below is read; settings given before (the login, system
+		// properties) stay.
+		config.load(in, false);
 
 		//
         // Proxy
@@ -94,8 +95,10 @@ public class CLWSBrowserImpl extends CLEnterpriseBrowser implements CLBrowser {
         	// Without a proxy, wsPort must have the form host:port. A null value throws
         	// NullPointerException, and a value with no colon makes indexOf return -1, so
         	// substring(0, -1) throws.
-        	setServer(wsPort.substring(0, wsPort.indexOf(":")));
-        	setPort(wsPort.substring(wsPort.indexOf(":")+1));
+        	// wsPort is the service's URL: host and port are taken from it
+        	String hostPort = wsPort.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
+        	setServer(hostPort.substring(0, hostPort.indexOf(":")));
+        	setPort(hostPort.substring(hostPort.indexOf(":")+1));
         }
         setMode("WEB-SERVICE CLIENT (3-LAYER)");
 
@@ -182,6 +185,10 @@ public class CLWSBrowserImpl extends CLEnterpriseBrowser implements CLBrowser {
 					}
 					catch (ClassCastException cce) {
 						strArgs[i] = args[i].toString();
+					}
+					catch (java.io.IOException notSerializable) {
+						// e.g. a query's filters: sent as XML
+						strArgs[i] = ((XMLBean)args[i]).toXML();
 					}
 				}
 			}

@@ -105,7 +105,7 @@ public class HolmesImpl implements Holmes {
 				} else if (types[i].equals("java.util.Date")) {
 					object[i] = new java.util.Date(Long.parseLong(args[i]));
 				} else {
-					XMLBean xmlBean = (XMLBean) (Object) XMLBean.readObject64(args[i]);
+					XMLBean xmlBean = (XMLBean) (args[i].startsWith("<") ? XMLBean.readObject(args[i]) : XMLBean.readObject64(args[i]));
 					if (xmlBean.getO() != null)
 						object[i] = xmlBean.getO();
 					else
@@ -127,6 +127,35 @@ public class HolmesImpl implements Holmes {
 				types[i] = objs[i].getClass();
 		}
 		return types;
+	}
+
+	/**
+	 * The client browser's method for these argument types: the exact match, else one of the
+	 * same name (or the name + "FromDB") whose parameters take the arguments (a null for any
+	 * object, a boxed value for a primitive), extra trailing object parameters getting null.
+	 */
+	private Method findMethod(String name, Class[] ctypes) throws NoSuchMethodException {
+		try {
+			return clbrowser.getClass().getMethod(name, ctypes);
+		} catch (NoSuchMethodException e) {
+			int n = ctypes == null ? 0 : ctypes.length;
+			for (String nm : new String[] { name, name + "FromDB" })
+				for (int extra = 0; extra < 3; extra++)
+					for (Method m : clbrowser.getClass().getMethods())
+						if (m.getName().equals(nm) && m.getParameterTypes().length == n + extra && accepts(m.getParameterTypes(), ctypes))
+							return m;
+			throw e;
+		}
+	}
+
+	private static boolean accepts(Class[] params, Class[] ctypes) {
+		for (int i = 0; i < params.length; i++) {
+			Class c = ctypes != null && i < ctypes.length ? ctypes[i] : null;
+			Class p = java.lang.invoke.MethodType.methodType(params[i]).wrap().returnType();
+			if (c == null ? params[i].isPrimitive() : !p.isAssignableFrom(c))
+				return false;
+		}
+		return true;
 	}
 	
 	public void setSessionContext(SessionContext ctx)
@@ -200,7 +229,9 @@ public class HolmesImpl implements Holmes {
 					return ctx.toXMLBean().encode64();
 				} else {
 
-					Method m = clbrowser.getClass().getMethod(method, ctypes);
+					Method m = findMethod(method, ctypes);
+					if (m.getParameterTypes().length > objArgs.length)
+						objArgs = java.util.Arrays.copyOf(objArgs, m.getParameterTypes().length);
 					try {
 						ret = m.invoke(clbrowser, objArgs);
 					} catch (Exception ex) {
@@ -210,7 +241,15 @@ public class HolmesImpl implements Holmes {
 						if (ret instanceof String) {
 							sret = (String)ret;
 						} else if (ret instanceof XMLBean) {
-							sret = ((XMLBean)ret).encode64();
+							// a set read from the database travels as a copy of its rows
+							if (ret instanceof com.braretro.oms.olapi.internal.DBInstanceSet)
+								ret = new com.braretro.oms.olapi.beans.DataInstanceSet((com.braretro.oms.olapi.beans.InstanceSet) ret, true);
+							try {
+								sret = ((XMLBean)ret).encode64();
+							} catch (IOException notSerializable) {
+								// e.g. a model holding icons whose image is not loaded: sent as XML
+								sret = ((XMLBean)ret).toXML();
+							}
 						} else {
 							sret = ret.toString();
 						}
@@ -257,7 +296,7 @@ public class HolmesImpl implements Holmes {
 
 				Object[] objArgs = ctx.getArguments();
 				Class[] ctypes = getTypes (objArgs);
-				Method m = clbrowser.getClass().getMethod(method, ctypes);
+				Method m = findMethod(method, ctypes);
 				logger.info("Invoking " + method + " ( " + ctypes + ")");
 				ret = m.invoke(clbrowser, objArgs);
 			}

@@ -101,7 +101,7 @@ public class KnockKnockImpl implements KnockKnock {
      * created and its message counter is initialised.
      */
     @Override
-    public CLBrowser.AuthState authenticate(String system, String user, String password) {
+    public CLBrowser.AuthState authenticate(String user, String password, String authKey) {
 
         boolean bCreate = false;
 
