@@ -90,6 +90,10 @@ public interface DMC extends DM {
     public final static String TABLE_INVOICE = "t_invoice";
     public final static String TABLE_QUOTE = "t_quote";
     public final static String TABLE_ORDER = "t_order";
+    final String TABLE_OPPORTUNITY = "t_opportunity";
+    final String TABLE_TASK = "t_task";
+    final String TABLE_PROJECT = "t_project";
+    final String TABLE_SOLUTION = "t_solution";
     public final static String TABLE_LINE_ITEM = "t_line_item";
     public final static String TABLE_INVOICE_DETAIL = "t_invoice_detail";
     public final static String FIELD_CONDITION = "condition";
