@@ -26,7 +26,8 @@ implements ActionListener, UIDataControl {
 	 */
 	public Object getValue() {
 		if (value==-1) return null;
-		return new Integer(value);
+		// the value of a BIT column, as the instance holds it (DefaultControlFactory)
+		return Boolean.valueOf(value == 1);
 	}
 
 	/**
@@ -65,7 +66,7 @@ implements ActionListener, UIDataControl {
 	}
 
 	public void setValue(Object value) {
-		setValue(value==null? -1 : ((Integer)value).intValue());
+		setValue(value==null? -1 : value instanceof Boolean ? (((Boolean) value) ? 1 : 0) : ((Integer)value).intValue());
 
 	}
 

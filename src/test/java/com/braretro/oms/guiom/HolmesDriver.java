@@ -52,6 +52,10 @@ public class HolmesDriver {
 				System.out.println(sb);
 			}
 		});
+		// the settings read at the start (saved by the last exit); "toolbar": a toolbar button to save
+		System.out.println("TOOLBARS " + desk.getConfig().getConfigProperty("toolbarItems"));
+		if (args[0].equals("toolbar"))
+			SwingUtilities.invokeAndWait(() -> com.braretro.oms.guiom.internal.tools.ToolbarsHelper.addToolbarButton("File/Refresh"));
 		System.out.flush();
 		click(desk.getJMenuBar(), "Exit");
 	}

@@ -22,15 +22,23 @@ public class HolmesStartTest {
 
 	private String out;
 
+	private File dir;
+
 	private int run(String... args) throws Exception {
-		File dir = Files.createTempDirectory("holmes").toFile();
+		dir = Files.createTempDirectory("holmes").toFile();
+		return run(dir, args);
+	}
+
+	private int run(File dir, String... args) throws Exception {
 		String[] cmd = new String[4 + args.length];
 		cmd[0] = System.getProperty("java.home") + "/bin/java";
 		cmd[1] = "-cp";
 		cmd[2] = System.getProperty("java.class.path");
 		cmd[3] = HolmesDriver.class.getName();
 		System.arraycopy(args, 0, cmd, 4, args.length);
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+		File cwd = new File(dir, "cwd"); // another folder than OMS_HOME
+		cwd.mkdir();
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(cwd).redirectErrorStream(true)
 				.redirectOutput(new File(dir, "out.txt"));
 		pb.environment().put("OMS_HOME", dir.getPath());
 		Process p = pb.start();
@@ -51,6 +59,14 @@ public class HolmesStartTest {
 		assertTrue(out, out.matches("(?s).*MENU New:[^\n]*\\|Customer\\|.*"));
 		assertTrue(out, out.matches("(?s).*MENU Select:[^\n]*\\|Customer\\|.*"));
 		assertTrue(out, out.contains("CLGuiom exitForm: exiting"));
+	}
+
+	@Test
+	public void theSettingsSavedOnExitAreReadAtTheNextStart() throws Exception {
+		assertEquals(out, 0, run("toolbar", "admin", "admin"));
+		assertTrue(new File(dir, "omsgui.properties").exists());
+		assertEquals(out, 0, run(dir, "ok", "admin", "admin"));
+		assertTrue(out, out.contains("TOOLBARS |File/Refresh|"));
 	}
 
 	@Test

@@ -551,7 +551,10 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 		config = PackageManager.getInstance().getPackageConfiguration();
 
 		logger.info("Loading User Configuration");
-		in = Configuration.openFile(getClass(), this, CONFIG_FILE);
+		// the settings saved on exit (saveConfig): Java ignores the user.dir set above for
+		// relative file names, so the file of the app home is named in full
+		File saved = new File(OMSSystem.getAppHomeDir(), CONFIG_FILE);
+		in = Configuration.openFile(getClass(), this, saved.exists() ? saved.getPath() : CONFIG_FILE);
 
 		if (in == null)
 			return;

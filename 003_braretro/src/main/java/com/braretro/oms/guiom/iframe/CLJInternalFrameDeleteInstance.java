@@ -100,6 +100,15 @@ public class CLJInternalFrameDeleteInstance extends CLJInternalFrameOpenInstance
 
     
     /**
+     * Only shows the instance to delete: this form has none of the buttons (save, clone) that the
+     * open form's setValues sets up.
+     */
+    @Override
+    public void setValues(com.braretro.oms.olapi.beans.Instance di) throws java.sql.SQLException, com.braretro.util.ConfigException {
+        jPanelInstance.setInstance(di);
+    }
+
+    /**
      * Deletes the refreshed instance and reports the affected row count through the desktop. A
      * failure is reported as a message; if reporting fails too, it is only printed. Nothing
      * propagates to the caller.

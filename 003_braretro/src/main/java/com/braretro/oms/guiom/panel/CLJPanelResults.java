@@ -381,11 +381,13 @@ public class CLJPanelResults extends JPanel implements ActionListener,
 		selectedRowSet = jTableResults.getModelSelectedRows();
 		for (int i = 0; i < selectedRowSet.length; i++) {
 			try {
-				// Each selected row is sent separately, identified by the text of model column 0.
-				desk.send(2, Messages
-						.getString("CLJPanelResults.1"), new Object[] { classvo, //$NON-NLS-1$
-						jTableResults.getModel().getValueAt(
-								selectedRowSet[i], 0).toString() });
+				// Each selected row opens the delete form (UIDelegate.openForm), which reads "class"
+				// and "oids" as the popup's per-row actions give them.
+				OMSUIAction oAction = new OMSUIAction();
+				oAction.putValue("ActionCommandKey", Messages.getString("CLJPanelResults.1")); //$NON-NLS-1$
+				oAction.putValue("class", classvo);
+				oAction.putValue("oids", jTableResults.getPK(selectedRowSet[i]));
+				desk.send(oAction);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -432,8 +434,8 @@ public class CLJPanelResults extends JPanel implements ActionListener,
 					OMSUIAction oAction = new OMSUIAction();
 					oAction.putValue("ActionCommandKey", actionName);
 					oAction.putValue("class", classvo);
-					// Here the oid is model column 0, not getPK as in notifyResult.
-					oAction.putValue("oids", jTableResults.getModel().getValueAt(selectedRowSet[i], 0));
+					// the oid as notifyResult takes it (model column 0 is the left margin column)
+					oAction.putValue("oids", jTableResults.getPK(selectedRowSet[i]));
 					desk.send(oAction);
 				}
 			}

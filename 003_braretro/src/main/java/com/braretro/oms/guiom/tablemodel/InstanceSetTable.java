@@ -147,7 +147,8 @@ public class InstanceSetTable extends Table {
                 // With filtering on, the set needs at least two instances before any width is
                 // measured. Otherwise the columns keep their current sizes.
                 if (rs.getInstanceCount() > firstrow) {
-                    Object value = rs.getInstance(firstrow).getValue(col);
+                    // the view counts the left margin column, the instance does not
+                    Object value = rs.getInstance(firstrow).getValue(col - 1);
                     boolean isSelected = false;
                     boolean hasFocus = false;
                     int row = firstrow;

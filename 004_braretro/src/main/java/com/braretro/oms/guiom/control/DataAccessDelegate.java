@@ -83,7 +83,7 @@ public class DataAccessDelegate implements OMSEventListener{
                     "", "", ""
                     );
                 relateDesc2Prop(dvo, p);
-                browser.saveAppVO(browser.getApp());
+                saveAppVO(); // raises the version: the server refuses a save of the same version
                 openDescVO(dvo);
             } else {
                 openDescVO(dvo);
@@ -114,7 +114,7 @@ public class DataAccessDelegate implements OMSEventListener{
                     c.getComments()); // comments
                 relateDesc2Class(dvo, c);
 
-                browser.saveAppVO(browser.getApp());
+                saveAppVO(); // raises the version: the server refuses a save of the same version
                 openDescVO(dvo);
             } else {
                 openDescVO(dvo);
@@ -165,6 +165,8 @@ public class DataAccessDelegate implements OMSEventListener{
         AppVO app = browser.getApp();
         app.getDataModelVOs()[0].getClassVOById(p.getClassId()).getPropertyVOByName(p.getName()).setDescId(dvo.getDescId());
         app.getDataModelVOs()[0].getClassVOById(p.getClassId()).getPropertyVOByName(p.getName()).setDirty(true);
+        // saveAppVO saves the properties of the dirty classes only
+        app.getDataModelVOs()[0].getClassVOById(p.getClassId()).setDirty(true);
     }
 
     public void save(OMSAction action){
@@ -259,13 +261,15 @@ public class DataAccessDelegate implements OMSEventListener{
     public int deleteFile(OMSAction action) throws QuerySaveException , SQLException, DataException {
         // Here "oids" must be a Long[], while the unrelate event reads the same key as long[].
         Long[] oids  = (Long[]) action.getValue("oids");
+        int deleted = 0;
         try{
             for (int i = 0; i < oids.length; i++) {
                 ClassVO attCls = browser.getClass("oms_attachment");
                 DataInstance inst = new DataInstance(attCls);
                 inst.setValue(0,oids[i]);
-                return browser.delete(inst);
+                deleted += browser.delete(inst);
             }
+            return deleted;
         }
         catch (IOException ioe){
             ioe.printStackTrace();

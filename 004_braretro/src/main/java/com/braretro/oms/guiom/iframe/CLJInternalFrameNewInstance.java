@@ -129,6 +129,8 @@ public class CLJInternalFrameNewInstance extends CLInternalFrame {
 			}
 		});
         jPanelInstance = new CLJPanelInstanceEditor(browser.getClass(this.classname));
+        // propertyChange below checks the mandatory values of each edit
+        jPanelInstance.addPropertyChangeListener(this);
 		
 		jPanelMain.add(jPanelToolBar);
 		jPanelMain.add(jPanelInstance);
@@ -277,6 +279,9 @@ public class CLJInternalFrameNewInstance extends CLInternalFrame {
 	}
     
 	public void refresh() {
+		// SaveAction sends "refresh" after a save: the form shows the key the save gave the
+		// instance, so that later reads of the form (Use & Done, Save again) keep it
+		jPanelInstance.refreshComponents();
 	}
 
 }

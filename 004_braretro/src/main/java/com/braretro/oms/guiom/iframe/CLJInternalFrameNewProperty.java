@@ -28,6 +28,13 @@ public class CLJInternalFrameNewProperty extends CLJInternalFrameNewInstance {
         pvo.copyToInstance(di);
         setValues(di);
         this.pvo = property;
+        // Save stores the property through the model (save below: saveAppVO alters the table),
+        // not as a bare oms_sch_property row
+        saveButton.setAction(new javax.swing.AbstractAction(saveButton.getText(), saveButton.getIcon()) {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                save();
+            }
+        });
     }
 
     /**
@@ -43,6 +50,8 @@ public class CLJInternalFrameNewProperty extends CLJInternalFrameNewInstance {
 	        long classId = ((Long) di.getValue("class_id")).longValue();
 	        ClassVO cvo = browser.getApp().getDataModelVOs()[0].getClassVOById(classId);
 	        cvo.addPropertyVO(pvo);
+	        // saveAppVO saves the properties of the dirty classes only
+	        cvo.setDirty(true);
 	        browser.saveAppVO();
         } catch (Exception e) {
             e.printStackTrace();

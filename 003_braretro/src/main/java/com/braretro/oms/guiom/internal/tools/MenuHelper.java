@@ -83,7 +83,7 @@ public class MenuHelper {
                 try {
                     URL u = MenuHelper.class.getResource(iconPath + "/" + iconSize + "/" + iconFilename);
                     if (u != null) {
-                        ImageIcon anIcon = new ImageIcon();
+                        ImageIcon anIcon = new ImageIcon(u);
                         aMenu.setIcon(anIcon);
                     } else
                         log.error("Icon not found:" + iconFilename);

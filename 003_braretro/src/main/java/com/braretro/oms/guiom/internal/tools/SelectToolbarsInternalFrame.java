@@ -21,7 +21,7 @@ public class SelectToolbarsInternalFrame extends CLInternalFrame implements Acti
     InstanceSetTable table;
 
   public SelectToolbarsInternalFrame() {
-    init();
+    // init(ActionEvent) builds the frame: the menu opens it with that (UIDelegate.menuItemAction)
   }
 
   public void init(OMSAction action) {
@@ -61,7 +61,7 @@ public class SelectToolbarsInternalFrame extends CLInternalFrame implements Acti
               String menuItemName = (String)inst.getValue("name");
               // Rows whose menu item already has a toolbar button start out selected. Toggle mode
               // adds each row to the selection rather than replacing it.
-              if(ToolbarsHelper.getToolbarButton(menuItemName) != null)
+              if(menuItemName != null && ToolbarsHelper.getToolbarButton(menuItemName) != null) // row 0: the filter row
               {
                   table.changeSelection(i, 0, true, false);
               }

@@ -128,7 +128,7 @@ public class Toolkit {
 		 * throws ClassNotFoundException, which actionPerformed prints.
 		 */
 		private final static String PLAF_METAL   = "javax.swing.plaf.metal.MetalLookAndFeel";
-		private final static String PLAF_NIMBUS  = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+		private final static String PLAF_NIMBUS  = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 		private final static String PLAF_WINDOWS = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
 			
 		CLDesktop desk;

@@ -569,6 +569,13 @@ public class DescriptionsPanel extends CLInternalFrame implements TableModelList
         try {
             DataExchange dex = new DataExchange();
             File specFile = new File(EXPORT_SPEC_FILE_PATH);
+            // not in the working directory: a copy of the one shipped on the classpath
+            java.io.InputStream spec = getClass().getResourceAsStream("/" + EXPORT_SPEC_FILE_PATH);
+            if (!specFile.canRead() && spec != null) {
+                specFile = File.createTempFile("spec_descriptions", ".xml");
+                specFile.deleteOnExit();
+                java.nio.file.Files.copy(spec, specFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
 
             // Without a readable spec file nothing is exported, and the user is told which path
             // was looked for.

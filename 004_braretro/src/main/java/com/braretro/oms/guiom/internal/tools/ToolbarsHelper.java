@@ -155,7 +155,7 @@ public class ToolbarsHelper {
 		if(tb == null) {
 			tb = new JToolBar();
 			tb.setName(menuname);
-			tb.add(menuitem2button(jmi));
+			tb.add(button);
 			ToolbarsHelper.addToolbar(tb);
 		}
 		else {
@@ -232,8 +232,9 @@ public class ToolbarsHelper {
 	}
 	
 	public static void toggleMemoryToolbar() {
-		// Visibility decides whether the memory toolbar is put on or taken off the panel.
-		jToolBarMemory.setVisible(!jToolBarMemory.isVisible());
+		// Being on the panel decides whether the memory toolbar is put on or taken off it (it
+		// starts visible but off the panel)
+		jToolBarMemory.setVisible(jToolBarMemory.getParent() != jPanelToolbars);
 		RCMOutput.setEnabled(false);
 		if(jToolBarMemory.isVisible())
 			jPanelToolbars.add(jToolBarMemory);

@@ -1,0 +1,449 @@
+package com.braretro.oms.guiom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.braretro.oms.guiom.iframe.*;
+import com.braretro.oms.guiom.tablemodel.InstanceSetTable;
+import com.braretro.swing.JDialogGeneric;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Drives the screens of the desktop client in this JVM (under xvfb-run), through its menus,
+ * buttons and actions, on the database of bin/create-db.sh. Dialogs are answered by a watcher
+ * thread: message texts are kept in MSGS, confirmations get the first button, file choosers get
+ * file, the client's own forms (JDialogGeneric) get inputs. Names are unique per run (RUN).
+ */
+public class HolmesScreensTest {
+
+	static final List<String> MSGS = new CopyOnWriteArrayList<>();
+	static volatile File file;
+	/** The values typed into the next dialog of the client's own form (JDialogGeneric). */
+	static volatile Object[] inputs;
+	static CLGuiomBase desk;
+	static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	@BeforeClass
+	public static void login() throws Exception {
+		// the model cache of the working directory may hold an older model of the same version
+		for (File f : new File(".").listFiles((d, n) -> n.endsWith("_sch.bin") || n.endsWith("_desc.bin")))
+			f.delete();
+		Thread w = new Thread(HolmesScreensTest::answerDialogs);
+		w.setDaemon(true);
+		w.start();
+		new Thread(() -> CLGuiom.main(new String[0])).start();
+		desk = (CLGuiomBase) HolmesDriver.await(k -> k instanceof CLGuiomBase);
+	}
+
+	static void answerDialogs() {
+		while (true) {
+			for (Window w : Window.getWindows()) {
+				if (!w.isShowing() || !(w instanceof JDialog))
+					continue;
+				Component c;
+				if (w instanceof JDialogGeneric) {
+					JDialogGeneric d = (JDialogGeneric) w;
+					edt(() -> {
+						Object[] in = d.getTitle().equals(com.braretro.util.Messages.getString("CLGuiom.17"))
+								? new Object[] { null, null, null, null, null, "admin", "admin" } : inputs;
+						for (int i = 0; i < in.length; i++)
+							if (in[i] instanceof String)
+								((JTextField) d.inputComponents[i]).setText((String) in[i]);
+							else if (in[i] != null)
+								((javax.swing.JCheckBox) d.inputComponents[i]).setSelected(true);
+					});
+					HolmesDriver.click(d, "OK");
+				} else if (w instanceof com.braretro.oms.guiom.comp.AboutDialog) {
+					MSGS.add("about");
+					HolmesDriver.click(w, "OK");
+				} else if ((c = HolmesDriver.find(w, k -> k instanceof JOptionPane)) != null) {
+					JOptionPane p = (JOptionPane) c;
+					MSGS.add(String.valueOf(p.getMessage()));
+					System.out.println("DIALOG: " + p.getMessage());
+					Component b = HolmesDriver.find(p, k -> k instanceof AbstractButton);
+					SwingUtilities.invokeLater(() -> ((AbstractButton) b).doClick());
+				} else if ((c = HolmesDriver.find(w, k -> k instanceof JFileChooser)) != null) {
+					JFileChooser f = (JFileChooser) c;
+					SwingUtilities.invokeLater(() -> {
+						f.setSelectedFile(file);
+						f.approveSelection();
+					});
+				}
+			}
+			sleep(200);
+		}
+	}
+
+	static void edt(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	static void waitFor(String what, BooleanSupplier p) {
+		for (int i = 0; i < 150; i++) {
+			if (p.getAsBoolean())
+				return;
+			sleep(100);
+		}
+		throw new AssertionError("timeout: " + what);
+	}
+
+	/** Clicks the item of the menu ("New/t_project"), later on the event thread. */
+	static void menu(String path) {
+		String[] p = path.split("/");
+		HolmesDriver.click(HolmesDriver.find(desk.getJMenuBar(), p[0]), p[1]);
+	}
+
+	/** Waits for a showing internal frame of that type. */
+	@SuppressWarnings("unchecked")
+	static <T extends JInternalFrame> T frame(Class<T> c, Predicate<T> p) {
+		Object[] f = new Object[1];
+		waitFor(c.getSimpleName(), () -> {
+			for (JInternalFrame k : desk.jDesktopPane.getAllFrames())
+				if (k.getClass() == c && k.isShowing() && p.test((T) k))
+					f[0] = k;
+			return f[0] != null;
+		});
+		return (T) f[0];
+	}
+
+	static String sql(String q, Object... args) {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "oms_init", "oms_init")) {
+			java.sql.PreparedStatement ps = c.prepareStatement(q);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			if (!q.startsWith("SELECT")) {
+				ps.executeUpdate();
+				return null;
+			}
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (java.sql.SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Types the text into the field of that property and leaves it, as a user does. */
+	static void type(Component f, String prop, String text) {
+		edt(() -> {
+			JTextComponent t = (JTextComponent) HolmesDriver.find(f, k -> k instanceof JTextComponent && prop.equals(k.getName()));
+			t.setText(text);
+			for (java.awt.event.FocusListener l : t.getFocusListeners())
+				l.focusLost(new java.awt.event.FocusEvent(t, java.awt.event.FocusEvent.FOCUS_LOST));
+		});
+	}
+
+	/** Clicks with the mouse (the buttons that listen for mouse clicks only), later on the event thread. */
+	static void mouse(Component root, String text) {
+		Component b = HolmesDriver.find(root, text);
+		SwingUtilities.invokeLater(() -> b.dispatchEvent(new java.awt.event.MouseEvent(b,
+				java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+	}
+
+	/** Selects the row of the results table that shows that value. */
+	static void selectRow(Component f, Object value) {
+		edt(() -> {
+			InstanceSetTable t = (InstanceSetTable) HolmesDriver.find(f, k -> k instanceof InstanceSetTable);
+			for (int r = 0; r < t.getRowCount(); r++)
+				for (int c = 0; c < t.getColumnCount(); c++)
+					if (value.equals(t.getValueAt(r, c)))
+						t.setRowSelectionInterval(r, r);
+		});
+	}
+
+	/** Clicks the (toolbar) button whose action has that name, later on the event thread. */
+	static void press(Component root, String name) {
+		AbstractButton b = (AbstractButton) HolmesDriver.find(root, k -> k instanceof AbstractButton
+				&& ((AbstractButton) k).getAction() != null && name.equals(((AbstractButton) k).getAction().getValue(javax.swing.Action.NAME)));
+		SwingUtilities.invokeLater(() -> b.doClick());
+	}
+
+	/** Clicks the showing button or menu item with that text in any window. */
+	static void clickAny(String text) {
+		Component[] b = new Component[1];
+		waitFor(text, () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && (b[0] = HolmesDriver.find(w, k -> k.isShowing() && k instanceof AbstractButton
+						&& text.equals(((AbstractButton) k).getText()))) != null)
+					return true;
+			return false;
+		});
+		SwingUtilities.invokeLater(() -> ((AbstractButton) b[0]).doClick());
+	}
+
+	/** The table whose first column has that name. */
+	static javax.swing.JTable table(Component root, String col) {
+		return (javax.swing.JTable) HolmesDriver.find(root, k -> k instanceof javax.swing.JTable
+				&& ((javax.swing.JTable) k).getColumnCount() > 0 && col.equals(((javax.swing.JTable) k).getColumnName(0)));
+	}
+
+	/** Select menu, search by that property, open the row: the instance form. */
+	static CLJInternalFrameOpenInstance open(String cls, String label, String prop, String value) {
+		menu("Select/" + label);
+		CLJInternalFrameSelectInstances s = frame(CLJInternalFrameSelectInstances.class, k -> k.getClassname().equals(cls));
+		type(s, prop, value);
+		mouse(s, "Search");
+		waitFor("results", () -> s.getJPanelResultsTable().getResultSet() != null);
+		selectRow(s, value);
+		mouse(s, "Open");
+		return frame(CLJInternalFrameOpenInstance.class, k -> k.getClassname().equals(cls) && k.getTitle().contains(value));
+	}
+
+	@Test
+	public void descriptionsAndControlPanel() throws Exception {
+		// design mode: add a property, the class description, a property description (right click on its label)
+		String name = "dsc" + RUN, id = Long.toString(700000 + System.currentTimeMillis() % 100000), col = "x" + RUN;
+		sql("INSERT INTO t_customer (id, name) VALUES (?, ?)", id, name);
+		menu("Tools/Design Mode");
+		CLJInternalFrameOpenInstance o = open("t_customer", "Customer", "name", name);
+		press(o, "Add Property...");
+		CLJInternalFrameNewInstance np = frame(CLJInternalFrameNewProperty.class, k -> true);
+		type(np, "name", col);
+		type(np, "sqltype", "12");
+		type(np, "length", "32");
+		HolmesDriver.click(np, "Save");
+		waitFor("column added", () -> "1".equals(sql("SELECT COUNT(*) FROM information_schema.columns WHERE table_schema='oms' AND table_name='t_customer' AND column_name=?", col)));
+		sleep(1000);
+		press(o, "Description...");
+		CLJInternalFrameOpenInstance d = frame(CLJInternalFrameOpenInstance.class, k -> k.getClassname().equals("oms_descriptions"));
+		type(d, "comments", RUN);
+		HolmesDriver.click(d, "Save");
+		waitFor("class description", () -> RUN.equals(sql("SELECT comments FROM oms_descriptions WHERE name='t_customer'")));
+		edt(() -> d.doDefaultCloseAction());
+		Component label = HolmesDriver.find(o, k -> k instanceof javax.swing.JLabel && "email".equals(k.getName()));
+		edt(() -> label.dispatchEvent(new java.awt.event.MouseEvent(label, java.awt.event.MouseEvent.MOUSE_CLICKED, 0,
+				java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 2, 2, 1, true, java.awt.event.MouseEvent.BUTTON3)));
+		clickAny("Description...");
+		CLJInternalFrameOpenInstance pd = frame(CLJInternalFrameOpenInstance.class, k -> k.getClassname().equals("oms_descriptions"));
+		type(pd, "short_desc", "E-mail " + RUN);
+		HolmesDriver.click(pd, "Save");
+		String propDesc = "SELECT short_desc FROM oms_descriptions WHERE name='t_customer.email'";
+		waitFor("property description", () -> ("E-mail " + RUN).equals(sql(propDesc)));
+		menu("Tools/Design Mode");
+		// the control panel
+		menu("Tools/Control Panel");
+		Component cp = frame(com.braretro.omcrm.gui.ControlPanel.class, k -> true);
+		// the descriptions panel: export to a file, import a description from it
+		edt(() -> {
+			JTabbedPane t = (JTabbedPane) HolmesDriver.find(cp, k -> k instanceof JTabbedPane);
+			t.setSelectedIndex(t.indexOfTab("Descriptions"));
+		});
+		press(cp, "Labeller");
+		Component dp = frame(com.braretro.oms.guiom.internal.tools.DescriptionsPanel.class, k -> true);
+		file = File.createTempFile("desc", ".xml.gz"); // export writes gzip
+		HolmesDriver.click(dp, "Export");
+		waitFor("export", () -> file.length() > 0);
+		edt(() -> {}); // the export (on the event thread) has ended
+		sql("DELETE FROM oms_descriptions WHERE name='t_customer.email'");
+		HolmesDriver.click(dp, "Import");
+		Window imp = HolmesDriver.await(w -> HolmesDriver.find(w, k -> k instanceof com.braretro.oms.guiom.internal.tools.JPanelImportDescriptions) != null);
+		selectRow(imp, "t_customer.email");
+		HolmesDriver.click(imp, "Import");
+		waitFor("import", () -> ("E-mail " + RUN).equals(sql(propDesc)));
+		HolmesDriver.click(imp, "Done");
+		// a new list with one element
+		edt(() -> {
+			JTabbedPane t = (JTabbedPane) HolmesDriver.find(cp, k -> k instanceof JTabbedPane);
+			t.setSelectedIndex(t.indexOfTab("Lists"));
+		});
+		HolmesDriver.click(cp, "New");
+		edt(() -> table(cp, "List").setValueAt("lst" + RUN, table(cp, "List").getRowCount() - 1, 0));
+		HolmesDriver.click(cp, "Add");
+		edt(() -> {
+			table(cp, "Name").setValueAt("one", 0, 0);
+			table(cp, "Name").setValueAt("1", 0, 1);
+		});
+		HolmesDriver.click(cp, "Save");
+		waitFor("list", () -> "one".equals(sql("SELECT e.name FROM oms_list l JOIN oms_list_elm e ON e.list_id=l.id WHERE l.name=?", "lst" + RUN)));
+		// a new relation: its form (CLJIFNewRelation) offers the classes in lists
+		edt(() -> {
+			JTabbedPane t = (JTabbedPane) HolmesDriver.find(cp, k -> k instanceof JTabbedPane);
+			t.setSelectedIndex(t.indexOfTab("Data model"));
+			t = (JTabbedPane) HolmesDriver.find(cp, k -> k instanceof JTabbedPane && ((JTabbedPane) k).indexOfTab("Relations") >= 0);
+			t.setSelectedIndex(t.indexOfTab("Relations"));
+		});
+		HolmesDriver.click(cp, "New");
+		frame(CLJIFNewRelation.class, k -> HolmesDriver.find(k, c -> "src_class_id".equals(c.getName()) && c instanceof com.braretro.oms.guiom.comp.JComboList) != null);
+		for (Component f : new Component[] { dp, cp })
+			SwingUtilities.invokeLater(() -> ((JInternalFrame) f).doDefaultCloseAction());
+	}
+
+	@Test
+	public void consoleAndDeskCommands() throws Exception {
+		// the SQL console
+		menu("View/Console");
+		ConsoleImpl c = frame(ConsoleImpl.class, k -> true);
+		edt(() -> ((javax.swing.JTextArea) HolmesDriver.find(c, k -> k instanceof javax.swing.JTextArea)).setText("SELECT id, username FROM oms_user WHERE username='admin'"));
+		HolmesDriver.click(c, "Start");
+		com.braretro.oms.guiom.panel.CLJPanelResults r = (com.braretro.oms.guiom.panel.CLJPanelResults) HolmesDriver.find(c, k -> k instanceof com.braretro.oms.guiom.panel.CLJPanelResults);
+		waitFor("console rows", () -> r.getResultSet() != null);
+		assertEquals("admin", r.getResultSet().getInstance(0).getValue("username"));
+		// about, user message, refresh, reset, refresh model, memory usage, appearance, module, windows
+		menu("Help/About");
+		waitFor("about", () -> MSGS.contains("about"));
+		menu("Help/Welcome");
+		waitFor("usermsg", () -> "Welcome to HOLMES".equals(desk.jStatusLabel.getText()));
+		for (String m : new String[] { "File/Refresh", "File/Refresh Model", "File/Refresh Server Model", "View/Memory Usage" })
+			menu(m);
+		waitFor("memory", () -> HolmesDriver.find(com.braretro.oms.guiom.internal.tools.ToolbarsHelper.getToolbarPanel(), k -> k instanceof javax.swing.JTextArea && k.isShowing()) != null);
+		menu("Tools/Appearance Nimbus");
+		waitFor("nimbus", () -> javax.swing.UIManager.getLookAndFeel().getName().equals("Nimbus"));
+		menu("Tools/Appearance Metal");
+		waitFor("metal", () -> javax.swing.UIManager.getLookAndFeel().getName().equals("Metal"));
+		menu("Tools/Module oms");
+		menu("View/Web Browser");
+		frame(CLWebBrowserIFrame.class, k -> true);
+		for (String m : new String[] { "Window/Cascade", "Window/Tile", "Window/Minimize All", "Window/Close All" })
+			menu(m);
+		waitFor("closed", () -> desk.jDesktopPane.getAllFrames().length == 0);
+		menu("File/Reset");
+		waitFor("reset", () -> HolmesDriver.find(desk.getJMenuBar(), "Exit") != null);
+		// passwords: a user changes his, the administrator resets it and unlocks the account
+		String u = "u" + RUN, id = Long.toString(600000 + System.currentTimeMillis() % 100000);
+		sql("INSERT INTO oms_user (id, username, passwd, is_system_admin, login_fails) VALUES (?, ?, MD5('old'), 0, 0)", id, u);
+		inputs = new Object[] { u, "old", "new1", "new1" };
+		menu("Tools/Change Password");
+		waitFor("changed", () -> "1".equals(sql("SELECT COUNT(*) FROM oms_user WHERE username=? AND passwd=MD5('new1')", u)));
+		sql("UPDATE oms_user SET login_fails=5 WHERE username=?", u);
+		inputs = new Object[] { "admin", "admin", u, "new2", "new2", true };
+		menu("Tools/Reset Password");
+		waitFor("reset and unlocked", () -> "1".equals(sql("SELECT COUNT(*) FROM oms_user WHERE username=? AND passwd=MD5('new2') AND login_fails=0", u)));
+		waitFor("unlock", () -> MSGS.contains("Account unlocked"));
+		sql("DELETE FROM oms_user WHERE username=?", u);
+		// toolbars: a menu item as a toolbar button
+		menu("View/Toolbars");
+		Component t = frame(com.braretro.oms.guiom.internal.tools.SelectToolbarsInternalFrame.class, k -> true);
+		selectRow(t, "File/Refresh");
+		HolmesDriver.click(t, "Select");
+		waitFor("toolbar", () -> com.braretro.oms.guiom.internal.tools.ToolbarsHelper.getToolbarButton("File/Refresh") != null);
+	}
+
+	@Test
+	public void attachments() throws Exception {
+		String name = "cus" + RUN, id = Long.toString(800000 + System.currentTimeMillis() % 100000);
+		sql("INSERT INTO t_customer (id, name) VALUES (?, ?)", id, name);
+		CLJInternalFrameOpenInstance o = open("t_customer", "Customer", "name", name);
+		file = File.createTempFile("att", ".txt");
+		java.nio.file.Files.write(file.toPath(), name.getBytes());
+		HolmesDriver.click(o, "Upload File...");
+		String att = "SELECT COUNT(*) FROM oms_attachment WHERE focus_type=27 AND focus_id=?";
+		waitFor("upload", () -> "1".equals(sql(att, id)));
+		waitFor("listed", () -> HolmesDriver.find(o, "Delete File...") != null);
+		Component a = HolmesDriver.find(o, k -> k instanceof com.braretro.oms.guiom.comp.AttachmentsPanel);
+		HolmesDriver.click(a, "Open");
+		File saved = new File(file.getPath() + ".saved");
+		file = saved;
+		HolmesDriver.click(a, "Save");
+		waitFor("saved", () -> saved.length() > 0);
+		assertEquals(name, new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+		saved.delete();
+		HolmesDriver.click(a, "Delete File...");
+		waitFor("deleted", () -> "0".equals(sql(att, id)));
+		// a picture field: its menu changes the picture (from a file), then shows it
+		com.braretro.oms.guiom.comp.PictureButton pb = new com.braretro.oms.guiom.comp.PictureButton(null);
+		file = new File(getClass().getResource("/img/nopic.png").toURI());
+		SwingUtilities.invokeLater(() -> pb.actionPerformed(new java.awt.event.ActionEvent(pb, 0, "Change picture")));
+		waitFor("picture", () -> pb.getValue() != null);
+		edt(() -> pb.actionPerformed(new java.awt.event.ActionEvent(pb, 0, "Show picture")));
+	}
+
+	@Test
+	public void newSelectOpenDelete() throws Exception {
+		String name = "prj" + RUN;
+		menu("New/t_project");
+		CLJInternalFrameNewInstance n = frame(CLJInternalFrameNewInstance.class, k -> k.getClassname().equals("t_project"));
+		type(n, "name", name);
+		assertTrue(MSGS.toString(), MSGS.contains("Fill status"));
+		type(n, "status", "1");
+		type(n, "escalation_level", "0");
+		HolmesDriver.click(n, "Save");
+		waitFor("row", () -> sql("SELECT oid FROM t_project WHERE name=?", name) != null);
+		waitFor("saved", () -> MSGS.stream().anyMatch(m -> m.startsWith("Saved successfully")));
+		// Select: search by name, open the result
+		menu("Select/t_project");
+		CLJInternalFrameSelectInstances s = frame(CLJInternalFrameSelectInstances.class, k -> k.getClassname().equals("t_project"));
+		type(s, "name", name);
+		mouse(s, "Search");
+		waitFor("results", () -> s.getJPanelResultsTable().getResultSet() != null);
+		assertEquals(name, s.getJPanelResultsTable().getResultSet().getInstance(0).getValue("name"));
+		assertEquals(0, s.getJPanelResultsTable().getResultSet().getInstance(1).getId()); // one row, then blank ones
+		selectRow(s, name);
+		mouse(s, "Open");
+		// Open: the instance form with its relation tabs; Save updates the row
+		CLJInternalFrameOpenInstance o = frame(CLJInternalFrameOpenInstance.class, k -> k.getTitle().contains(name));
+		type(o, "title", "T" + RUN);
+		HolmesDriver.click(o, "Save");
+		waitFor("update", () -> ("T" + RUN).equals(sql("SELECT title FROM t_project WHERE name=?", name)));
+		// Relations: new-relate, select-relate, unrelate (project2product, through mtm_project_product)
+		String oid = sql("SELECT oid FROM t_project WHERE name=?", name), p1 = "p1" + RUN, p2 = "p2" + RUN;
+		sql("INSERT INTO t_m_product (oid, name) VALUES (?, ?)", 900000 + Long.parseLong(oid), p2);
+		edt(() -> {
+			JTabbedPane t = (JTabbedPane) HolmesDriver.find(o, k -> k instanceof JTabbedPane);
+			t.setSelectedIndex(t.indexOfTab("project2product"));
+		});
+		HolmesDriver.click(o, "Add t_m_product");
+		CLJInternalFrameNewInstance n2 = frame(CLJInternalFrameNewInstance.class, k -> k.getClassname().equals("t_m_product"));
+		type(n2, "name", p1);
+		HolmesDriver.click(n2, "Save");
+		HolmesDriver.click(n2, "Use & Done");
+		String related = "SELECT COUNT(*) FROM mtm_project_product WHERE project_id=?";
+		waitFor("new-relate", () -> "1".equals(sql(related, oid)));
+		HolmesDriver.click(o, "Select t_m_product");
+		CLJInternalFrameSelectInstances s2 = frame(CLJInternalFrameSelectInstances.class, k -> k.getClassname().equals("t_m_product"));
+		type(s2, "name", p2);
+		mouse(s2, "Search");
+		waitFor("results", () -> s2.getJPanelResultsTable().getResultSet() != null);
+		selectRow(s2, p2);
+		HolmesDriver.click(s2, "Use Selected & Done");
+		waitFor("select-relate", () -> "2".equals(sql(related, oid)));
+		sleep(1000);
+		selectRow(o.getActiveTab(), p2);
+		HolmesDriver.click(o, "Unrelate t_m_product");
+		waitFor("unrelate", () -> "1".equals(sql(related, oid)));
+		// a method button: accept makes the user the owner
+		HolmesDriver.click(o, "accept");
+		waitFor("accept", () -> "1".equals(sql("SELECT owner FROM t_project WHERE oid=?", oid)));
+		// the results menu: export as CSV, delete (the delete form)
+		File csv = new File("export.csv");
+		HolmesDriver.click(s.getJPanelResultsTable().getPopup(), "Export CSV");
+		waitFor("export", () -> csv.exists() && csv.length() > 0);
+		csv.delete();
+		selectRow(s, name);
+		HolmesDriver.click(s.getJPanelResultsTable().getPopup(), "Delete...");
+		mouse(frame(CLJInternalFrameDeleteInstance.class, k -> true), "Delete");
+		waitFor("delete", () -> sql("SELECT oid FROM t_project WHERE oid=?", oid) == null);
+	}
+}
