@@ -35,4 +35,12 @@ public class QueryTextTest {
 		assertEquals("DELETE FROM t_customer WHERE ( ( ( t_customer.id = ? ) ) )",
 				flat(new DeleteQuery(new Field("t_customer", "*"), idIs5()).toString(true)));
 	}
+
+	@Test
+	public void alterTableAddsAndModifiesColumnsAsMariaDbTakesThem() {
+		assertEquals("ALTER TABLE t_customer ADD COLUMN note VARCHAR(30)",
+				flat(new AlterTableQuery("t_customer", "note", null, 12, 30, Keyword.ALTER_TABLE_ADD_COLUMN).toString()));
+		assertEquals("ALTER TABLE t_customer MODIFY COLUMN note VARCHAR(60)",
+				flat(new AlterTableQuery("t_customer", "note", null, 12, 60, Keyword.ALTER_TABLE_ALTER_COLUMN).toString()));
+	}
 }

@@ -1116,7 +1116,7 @@ public int verifyMandatory(Instance inst) throws DataModelException {
                 
                 for (int i = 1; i < pvos.length; i++) {
                         ga = pvos[i].getGenericAttr();
-                        if (ga.get("nullable") != null) {
+                        if (ga != null && ga.get("nullable") != null) {
                                 if (!(Boolean)ga.get("nullable")) {
                                         if (inst.getValue(i) == null) {
                                                 if (pvos[i].getSqlType() != -5) return i;

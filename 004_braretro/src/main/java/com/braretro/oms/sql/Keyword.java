@@ -66,7 +66,7 @@ public class Keyword {
             case (ALTER_TABLE_DROP_COLUMN):
                 return "DROP COLUMN";
             case (ALTER_TABLE_ALTER_COLUMN):
-                return "ALTER COLUMN";
+                return "MODIFY COLUMN";
             default:
                 return "";
         }

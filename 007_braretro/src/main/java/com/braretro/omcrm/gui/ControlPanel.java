@@ -47,6 +47,8 @@ public class ControlPanel extends CLInternalFrame {
 
     @Override
     public void finalize() {
+        if (mainpanel == null)
+            return; // already released by an earlier close
         mainpanel.finalize();
         rootpane.removeAll();
         mainpanel = null;
