@@ -129,8 +129,10 @@ UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 902) WHERE obj_type = 'TA
 UPDATE oms_sch_class SET attachments = 1 WHERE name = 't_customer';
 
 -- the web desktop (omweb GenMenus) shows the MENU rows whose client_type has bit 2 (web); its
--- Select and New menus list the classes of the default module
+-- Select and New menus list the classes of the module chosen in its Module menu
 INSERT INTO oms_gui_control (id, name, type, space_id, ord, action, args, flags, client_type, description_id) VALUES
 	(201, 'Select', 'MENU', 1, 1, NULL, NULL, NULL, 2, 0),
-	(202, 'New',    'MENU', 1, 2, NULL, NULL, NULL, 2, 0);
-UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 202) WHERE obj_type = 'TABLE' AND obj_name = 'oms_gui_control';
+	(202, 'New',    'MENU', 1, 2, NULL, NULL, NULL, 2, 0),
+	(203, 'Module', 'MENU', 1, 3, NULL, NULL, NULL, 2, 0),
+	(204, 'Module/[All Objects]', 'MENUITEM', 1, 1, NULL, NULL, NULL, 2, 0);
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 204) WHERE obj_type = 'TABLE' AND obj_name = 'oms_gui_control';
