@@ -9,7 +9,8 @@
 #
 # Accounts (host '%'):
 #   initUser/initPass of src/main/resources/data_access.properties (oms_init / oms_init):
-#     the login used before and, in the desktop client, after authentication;
+#     the login used before and, in the desktop client, after authentication (saving an
+#     oms_user row from the client creates that user's database account through it);
 #   admin / admin: the database account of the application user admin (impersonate and
 #     reconnectAs connect as the application user with the same password). It may create
 #     users and grant, as saving an oms_user row creates that user's database account.
@@ -70,7 +71,8 @@ DROP USER IF EXISTS '$INIT_USER'@'%';
 DROP USER IF EXISTS '$APP_USER'@'%';
 CREATE USER '$INIT_USER'@'%' IDENTIFIED BY '$INIT_PASS';
 CREATE USER '$APP_USER'@'%' IDENTIFIED BY '$APP_PASS';
-GRANT ALL PRIVILEGES ON \`$DB\`.* TO '$INIT_USER'@'%';
+GRANT ALL PRIVILEGES ON \`$DB\`.* TO '$INIT_USER'@'%' WITH GRANT OPTION;
+GRANT CREATE USER ON *.* TO '$INIT_USER'@'%';
 GRANT ALL PRIVILEGES ON \`$DB\`.* TO '$APP_USER'@'%' WITH GRANT OPTION;
 GRANT CREATE USER ON *.* TO '$APP_USER'@'%';
 FLUSH PRIVILEGES;

@@ -79,6 +79,7 @@ public class CrmServicesTest {
 		long id = save(u);
 		String pw = "SELECT passwd FROM oms_user WHERE id=?";
 		assertEquals(MD5.hash("secret"), sql(pw, id));
+		java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "u" + RUN, "secret").close(); // its database account
 		Instance e = b.getInstance("oms_user", id);
 		e.setValue("lang", "en");
 		send(action(OMSAction.ACTION_TYPE_DATA, "save", "oms_user", new Instance[] { e }));
