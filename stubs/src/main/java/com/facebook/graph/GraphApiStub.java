@@ -1,3 +1,4 @@
+// Stand-in for Facebook's Graph API (a sign-in service that cannot be reached here): see below.
 package com.facebook.graph;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,6 +1,6 @@
 // Stand-in for the JBoss 4 scheduler interface (org.jboss.varia.scheduler.Schedulable, from the
 // JBoss varia module, not on Maven Central). The JBoss Scheduler MBean calls perform() at each
-// scheduled time; here it only lets ActionPollerSchedulable compile, and any caller may invoke it.
+// scheduled time; here the Scheduler stand-in beside it does.
 package org.jboss.varia.scheduler;
 
 import java.util.Date;
