@@ -149,7 +149,6 @@ public interface CLBrowser {
 	public AuthState authenticate(String user, String pass) throws AuthenticationException, SQLException, RemoteException;
 	public void resetUserPassword(String adminuser, String adminpass, String user, String newpass) throws AuthenticationException, SQLException, RemoteException, DataException;
 	public boolean unlockAccount(String adminuser, String adminpass, String user) throws AuthenticationException, SQLException, RemoteException, DataException;
-	public InstanceSet getInstanceSetValidStatus(String classname, String fieldname, String value, boolean includeDeleted) throws SQLException, RemoteException;
 	public void setAutomaticFields(Instance instance);
 	public boolean changePassword(String uname, String oldpass, String newpass) throws AuthenticationException, SQLException, RemoteException;
 	/**

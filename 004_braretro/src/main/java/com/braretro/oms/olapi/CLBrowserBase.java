@@ -22,8 +22,6 @@ import com.braretro.oms.olapi.beans.XMLBean;
 import com.braretro.oms.olapi.internal.AuthenticationException;
 import com.braretro.oms.olapi.internal.DataModelException;
 import com.braretro.oms.sql.Field;
-import com.braretro.oms.sql.Filter;
-import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.SelectQuery;
 import com.braretro.util.ArgumentTokenizer;
 import com.braretro.util.ConfigException;
@@ -271,22 +269,6 @@ public boolean unlockAccount(String adminuser, String adminpass, String user) th
         Instance u = getUserForAdmin(adminuser, adminpass, user);
         u.setValue("login_fails", 0);
         return update(u) > 0;
-}
-
-/**
- * As getInstanceSet, leaving out rows whose status is STATUS_DELETED unless includeDeleted.
- */
-public InstanceSet getInstanceSetValidStatus(String classname, String fieldname, String value, boolean includeDeleted) throws SQLException, RemoteException {
-        ClassVO cvo = getClass(classname);
-        if (includeDeleted || cvo == null || cvo.getPropertyVOByName(DM.FIELD_STATUS) == null)
-                return getInstanceSet(classname, fieldname, value);
-        SelectQuery q = new SelectQuery(new Field[] { new Field(classname, "*") });
-        q.setFilters(new Filter[] { new Filter(new Field(classname, fieldname, value), Operator.EQUAL),
-                        new Filter(new Field(classname, DM.FIELD_STATUS, String.valueOf(DM.STATUS_DELETED)), Operator.NOT_EQUAL) });
-        DataInstanceSet is = this.executeQuery(q, false);
-        if (is != null)
-                is.setClassname(classname);
-        return is;
 }
 
 /**

@@ -1,5 +1,6 @@
 package com.braretro.oms.ws.server;
 
+import com.braretro.oms.ejb.browser.OMGenBean;
 import com.braretro.modules.PackageConfiguration;
 import com.braretro.modules.PackageManager;
 import com.braretro.oms.blapi.ServiceException;
@@ -129,35 +130,6 @@ public class HolmesImpl implements Holmes {
 		return types;
 	}
 
-	/**
-	 * The client browser's method for these argument types: the exact match, else one of the
-	 * same name (or the name + "FromDB") whose parameters take the arguments (a null for any
-	 * object, a boxed value for a primitive), extra trailing object parameters getting null.
-	 */
-	private Method findMethod(String name, Class[] ctypes) throws NoSuchMethodException {
-		try {
-			return clbrowser.getClass().getMethod(name, ctypes);
-		} catch (NoSuchMethodException e) {
-			int n = ctypes == null ? 0 : ctypes.length;
-			for (String nm : new String[] { name, name + "FromDB" })
-				for (int extra = 0; extra < 3; extra++)
-					for (Method m : clbrowser.getClass().getMethods())
-						if (m.getName().equals(nm) && m.getParameterTypes().length == n + extra && accepts(m.getParameterTypes(), ctypes))
-							return m;
-			throw e;
-		}
-	}
-
-	private static boolean accepts(Class[] params, Class[] ctypes) {
-		for (int i = 0; i < params.length; i++) {
-			Class c = ctypes != null && i < ctypes.length ? ctypes[i] : null;
-			Class p = java.lang.invoke.MethodType.methodType(params[i]).wrap().returnType();
-			if (c == null ? params[i].isPrimitive() : !p.isAssignableFrom(c))
-				return false;
-		}
-		return true;
-	}
-	
 	public void setSessionContext(SessionContext ctx)
 	throws javax.ejb.EJBException, java.rmi.RemoteException
 	{}
@@ -229,7 +201,7 @@ public class HolmesImpl implements Holmes {
 					return ctx.toXMLBean().encode64();
 				} else {
 
-					Method m = findMethod(method, ctypes);
+					Method m = OMGenBean.findMethod(clbrowser, method, ctypes);
 					if (m.getParameterTypes().length > objArgs.length)
 						objArgs = java.util.Arrays.copyOf(objArgs, m.getParameterTypes().length);
 					try {
@@ -241,15 +213,7 @@ public class HolmesImpl implements Holmes {
 						if (ret instanceof String) {
 							sret = (String)ret;
 						} else if (ret instanceof XMLBean) {
-							// a set read from the database travels as a copy of its rows
-							if (ret instanceof com.braretro.oms.olapi.internal.DBInstanceSet)
-								ret = new com.braretro.oms.olapi.beans.DataInstanceSet((com.braretro.oms.olapi.beans.InstanceSet) ret, true);
-							try {
-								sret = ((XMLBean)ret).encode64();
-							} catch (IOException notSerializable) {
-								// e.g. a model holding icons whose image is not loaded: sent as XML
-								sret = ((XMLBean)ret).toXML();
-							}
+							sret = OMGenBean.encodeReply((XMLBean)ret);
 						} else {
 							sret = ret.toString();
 						}
@@ -296,7 +260,7 @@ public class HolmesImpl implements Holmes {
 
 				Object[] objArgs = ctx.getArguments();
 				Class[] ctypes = getTypes (objArgs);
-				Method m = findMethod(method, ctypes);
+				Method m = OMGenBean.findMethod(clbrowser, method, ctypes);
 				logger.info("Invoking " + method + " ( " + ctypes + ")");
 				ret = m.invoke(clbrowser, objArgs);
 			}

@@ -136,14 +136,14 @@ public class OMGenBean implements SessionBean {
 	 * same name (or the name + "FromDB") whose parameters take the arguments (a null for any
 	 * object, a boxed value for a primitive), extra trailing object parameters getting null.
 	 */
-	private Method findMethod(String name, Class[] ctypes) throws NoSuchMethodException {
+	public static Method findMethod(Object target, String name, Class[] ctypes) throws NoSuchMethodException {
 		try {
-			return clbrowser.getClass().getMethod(name, ctypes);
+			return target.getClass().getMethod(name, ctypes);
 		} catch (NoSuchMethodException e) {
 			int n = ctypes == null ? 0 : ctypes.length;
 			for (String nm : new String[] { name, name + "FromDB" })
 				for (int extra = 0; extra < 3; extra++)
-					for (Method m : clbrowser.getClass().getMethods())
+					for (Method m : target.getClass().getMethods())
 						if (m.getName().equals(nm) && m.getParameterTypes().length == n + extra && accepts(m.getParameterTypes(), ctypes))
 							return m;
 			throw e;
@@ -158,6 +158,21 @@ public class OMGenBean implements SessionBean {
 				return false;
 		}
 		return true;
+	}
+
+	/**
+	 * A reply bean as it travels: encoded, a set read from the database as a copy of its rows,
+	 * and a bean that cannot be serialized (e.g. a model holding icons whose image is not loaded)
+	 * as XML.
+	 */
+	public static String encodeReply(XMLBean ret) {
+		if (ret instanceof com.braretro.oms.olapi.internal.DBInstanceSet)
+			ret = new com.braretro.oms.olapi.beans.DataInstanceSet((com.braretro.oms.olapi.beans.InstanceSet) ret, true);
+		try {
+			return ret.encode64();
+		} catch (IOException notSerializable) {
+			return ret.toXML();
+		}
 	}
 
 	@Override
@@ -230,7 +245,7 @@ public class OMGenBean implements SessionBean {
 					if (ctx != null)
 						return ctx.toXMLBean().encode64();
 				} else {
-					Method m = findMethod(method, ctypes);
+					Method m = findMethod(clbrowser, method, ctypes);
 					if (objArgs != null && m.getParameterTypes().length > objArgs.length)
 						objArgs = java.util.Arrays.copyOf(objArgs, m.getParameterTypes().length);
 					ret = m.invoke(clbrowser, objArgs);
@@ -239,15 +254,7 @@ public class OMGenBean implements SessionBean {
 					else if (ret instanceof String) {
 						sret = (String) ret;
 					} else if (ret instanceof XMLBean) {
-						// a set read from the database travels as a copy of its rows
-						if (ret instanceof com.braretro.oms.olapi.internal.DBInstanceSet)
-							ret = new com.braretro.oms.olapi.beans.DataInstanceSet((com.braretro.oms.olapi.beans.InstanceSet) ret, true);
-						try {
-							sret = ((XMLBean) ret).encode64();
-						} catch (IOException notSerializable) {
-							// e.g. a model holding icons whose image is not loaded: sent as XML
-							sret = ((XMLBean) ret).toXML();
-						}
+						sret = encodeReply((XMLBean) ret);
 					} else
 						sret = ret.toString();
 				}
