@@ -29,7 +29,9 @@ public class MailManagerTest {
 			try {
 				WebServer.initEJB();
 				MailManager.getInstance().sendDocumentJavaMail("to@localhost", name, "en", Collections.singletonMap("who", "Ann"));
-				MimeMessage m = mail.getReceivedMessages()[0];
+				MimeMessage m = null; // the EJB Timer's poller may mail pending items of other tests too
+				for (MimeMessage r : mail.getReceivedMessages())
+					if ("to@localhost".equals(r.getAllRecipients()[0].toString())) m = r;
 				assertEquals("Hello Ann", m.getSubject());
 				assertEquals("Dear Ann", ((String) m.getContent()).trim());
 			} finally {

@@ -55,17 +55,19 @@ public class Svc_save_oms_user extends BasicSvc {
             anUser.setValue("passwd", xpwd);
 
             try {
-                if (!unchanged) try {
-                    String q = "create user '" + escapeSqlLiteral(username) + "' identified by '" + escapeSqlLiteral(pwd) + "'";
-                    browser.executeText(q);
-                } catch (Exception e) {
-                    //try alternate approach
-                    String q = "ALTER USER '" + escapeSqlLiteral(username) + "' IDENTIFIED BY '" + escapeSqlLiteral(pwd) + "'"; // MariaDB 10.4+ has no writable mysql.user
+                if (!unchanged) {
                     try {
+                        String q = "create user '" + escapeSqlLiteral(username) + "' identified by '" + escapeSqlLiteral(pwd) + "'";
                         browser.executeText(q);
-                    } catch (Exception e2) {
-                        e.printStackTrace();
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        //try alternate approach
+                        String q = "ALTER USER '" + escapeSqlLiteral(username) + "' IDENTIFIED BY '" + escapeSqlLiteral(pwd) + "'"; // MariaDB 10.4+ has no writable mysql.user
+                        try {
+                            browser.executeText(q);
+                        } catch (Exception e2) {
+                            e.printStackTrace();
+                            e2.printStackTrace();
+                        }
                     }
                 }
                 try {

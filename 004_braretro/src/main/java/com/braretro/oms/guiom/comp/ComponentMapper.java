@@ -26,10 +26,9 @@ public class ComponentMapper extends MouseListenerBase {
             // instance. If loading fails, the error is printed and the factory stays null, so the
             // next construction tries again.
             if(controlFactory == null) {
-                // Appending "" turns a missing config value into the text "null", which then fails
-                // in Class.forName and is caught below.
+                // Appending "" turns a missing config value into the text "null"; without the
+                // config item the client's own factory is used.
                 String controlFactoryClassname=CLGuiom.getStaticBrowser().getConfigItemValue("GUIOM","DefaultControlFactory")+"";
-                // Without the config item the client's own factory is used.
                 if (controlFactoryClassname.equals("null") || controlFactoryClassname.length() == 0)
                     controlFactoryClassname = "com.braretro.oms.guiom.control.DefaultControlFactory";
         		Logger.getLogger("ComponentMapper").info("DefaultControlFactory Class:"+controlFactoryClassname);
