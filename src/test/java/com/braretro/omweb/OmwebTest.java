@@ -15,8 +15,9 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.*;
 
-/** The web UI in Jetty, with the EJBs in OpenEJB: login, desktop, select, new, open and save. */
+/** The web UI in Jetty, with the EJBs in OpenEJB: login, desktop, select, new, open and save; dependent lists; relate. */
 public class OmwebTest {
+	static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 	static Server server;
 	static String base;
 	static Connection db;
@@ -28,6 +29,12 @@ public class OmwebTest {
 		for (String menu : new String[] { "Select", "New" })
 			exec("insert into oms_gui_control (id, name, type, ord, client_type) select coalesce(max(id), 0) + 1, ?, 'MENU', 1, 3 from oms_gui_control"
 					+ " having 0 = (select count(*) from oms_gui_control where name = ? and type = 'MENU' and client_type & 2)", menu, menu);
+		// a list whose element ES has the child list of MAD, in the model the server loads
+		long country = id("oms_list"), city = id("oms_list");
+		exec("insert into oms_list (id, name, type) values (?, ?, 0), (?, ?, 0)", country, "country" + RUN, city, "city" + RUN);
+		exec("insert into oms_list_elm (id, list_id, name, value, level, ord, child_list) values (?, ?, 'Spain', 'ES', 1, 0, ?), (?, ?, 'Madrid', 'MAD', 2, 0, 0)",
+				id("oms_list_elm"), country, city, id("oms_list_elm"), city);
+		exec("update oms_sch_model set version = version + 1");
 		server = WebServer.start(0, "src/main/webapp", new HashMap<String, String>());
 		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
 		CookieHandler.setDefault(new CookieManager());
@@ -36,6 +43,8 @@ public class OmwebTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		exec("delete from t_customer where email = ?", "web@example.com");
+		exec("delete m, n from mtm_case_notes m join t_notes n on n.oid = m.notes_id where n.text = ?", "Note " + RUN);
+		exec("delete from t_case where title = ?", "Case " + RUN);
 		server.stop();
 		db.close();
 	}
@@ -45,6 +54,14 @@ public class OmwebTest {
 		for (int i = 0; i < args.length; i++)
 			p.setObject(i + 1, args[i]);
 		return p.executeUpdate();
+	}
+
+	/** the next id of the table, from the sequence the program takes ids from */
+	static long id(String table) throws SQLException {
+		exec("update oms_seq set obj_last_id = last_insert_id(obj_last_id + 1) where obj_type = 'TABLE' and obj_name = ?", table);
+		ResultSet rs = db.createStatement().executeQuery("select last_insert_id()");
+		rs.next();
+		return rs.getLong(1);
 	}
 
 	static long count(String name) throws SQLException {
@@ -91,5 +108,40 @@ public class OmwebTest {
 				+ "+edited&" + f + "email=web@example.com").contains("Record Updated"));
 		assertEquals(0, count(name));
 		assertEquals(1, count(name + " edited"));
+	}
+
+	/** setUpList: the options of the dependent list for the element chosen in its level-1 list */
+	@Test
+	public void dependentList() throws Exception {
+		get("validate.do?user=admin&pass=admin");
+		String options = get("controller.evt?loadID=0&event=sublist&list=country" + RUN + "&value=ES");
+		assertEquals("<option value=\"MAD\">Madrid</option>", options.trim());
+		assertEquals("", get("controller.evt?loadID=0&event=sublist&list=country" + RUN + "&value=FR").trim());
+	}
+
+	/** relateRecord opens the new form of the relation, whose Save&Relate saves a note related to the opened case */
+	@Test
+	public void relate() throws Exception {
+		get("validate.do?user=admin&pass=admin");
+		get("controller.evt?event=new&classname=t_case");
+		assertTrue(get("controller.evt?event=save&hostpage=new&new_t_case_filter.title=Case+" + RUN
+				+ "&new_t_case_filter.status=1&new_t_case_filter.escalation_level=0").contains("Record Updated"));
+		PreparedStatement q = db.prepareStatement("select oid from t_case where title = ?");
+		q.setString(1, "Case " + RUN);
+		ResultSet rs = q.executeQuery();
+		rs.next();
+		long oid = rs.getLong(1);
+		assertTrue(get("controller.evt?event=open&classname=t_case&oid=" + oid).contains("Case " + RUN));
+
+		String form = get("controller.evt?loadID=0&event=new&classname=t_notes&oid=" + oid + "&add=true&relvo=case2notes");
+		assertTrue(form, form.contains("loadaddPage('save','t_notes','true')"));
+		assertTrue(get("controller.evt?loadID=0&event=save&classname=t_notes&showResults=true&oid=0&hostpage=new&add=true&new_t_notes_filter.text=Note+" + RUN)
+				.contains("Record Updated"));
+		q = db.prepareStatement("select count(*) from mtm_case_notes m join t_notes n on n.oid = m.notes_id where m.case_id = ? and n.text = ?");
+		q.setLong(1, oid);
+		q.setString(2, "Note " + RUN);
+		rs = q.executeQuery();
+		rs.next();
+		assertEquals(1, rs.getLong(1));
 	}
 }

@@ -17,11 +17,11 @@ import org.junit.Test;
 /** Startup warms up at deployment; UploadServlet writes into the configured folder. */
 public class ServletsTest {
 
-	static String post(String url, String body) throws IOException {
+	static String post(String url, byte[] body) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "text/plain");
-		c.getOutputStream().write(body.getBytes("UTF-8"));
+		c.getOutputStream().write(body);
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
@@ -45,10 +45,15 @@ public class ServletsTest {
 				assertNotNull(name, f.get(startup));
 			}
 			String url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/upload?file=";
-			assertTrue(post(url + "a.txt&auth=up:wrong", "x").contains("ERROR"));
-			assertTrue(post(url + "a.txt&auth=up:secret", "hello").contains("Correctamente"));
+			assertTrue(post(url + "a.txt&auth=up:wrong", "x".getBytes()).contains("ERROR"));
+			assertTrue(post(url + "a.txt&auth=up:secret", "hello".getBytes()).contains("Correctamente"));
 			assertEquals("hello", new String(Files.readAllBytes(dir.resolve("a.txt")), "UTF-8").trim());
-			post(url + "sub&cmd=mkdir&auth=up:secret", "");
+			byte[] binary = new byte[256];
+			for (int i = 0; i < binary.length; i++)
+				binary[i] = (byte) i;
+			assertTrue(post(url + "b.bin&auth=up:secret", binary).contains("Correctamente"));
+			assertArrayEquals(binary, Files.readAllBytes(dir.resolve("b.bin")));
+			post(url + "sub&cmd=mkdir&auth=up:secret", new byte[0]);
 			assertTrue(Files.isDirectory(dir.resolve("sub")));
 		} finally {
 			server.stop();

@@ -3,26 +3,17 @@ package com.braretro.omweb.filters;
 import static org.junit.Assert.*;
 
 import com.braretro.oms.servlet.WebServer;
+import com.braretro.sv.RestExample;
 import com.facebook.graph.GraphApiStub;
 
 import java.net.*;
 import java.util.*;
 
-import javax.ws.rs.*;
-
 import org.eclipse.jetty.server.*;
 import org.junit.Test;
 
-/** REST behind FacebookAuthFilter in Jetty: no credentials, Basic (database), Facebook token (Graph stand-in). */
+/** REST (RestExample's resource) behind FacebookAuthFilter in Jetty: no credentials, Basic (database), Facebook token (Graph stand-in). */
 public class FacebookAuthFilterTest {
-
-	@Path("/hello")
-	public static class Hello {
-		@GET @Produces("text/plain")
-		public String hello(@HeaderParam("wanapass-login") String user) {
-			return "hello " + user;
-		}
-	}
 
 	static HttpURLConnection get(String url, String hdr, String value) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -41,7 +32,7 @@ public class FacebookAuthFilterTest {
 		GraphApiStub graph = new GraphApiStub(0);
 		graph.addUser("good-token", "4711", "Test User");
 		System.setProperty("oms.facebookGraphUrl", graph.getUrl());
-		Server server = WebServer.start(0, "src/main/webapp", Collections.singletonMap("resteasy.resources", Hello.class.getName()));
+		Server server = WebServer.start(0, "src/main/webapp", Collections.singletonMap("resteasy.resources", RestExample.Hello.class.getName()));
 		String url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/rest/hello";
 		try {
 			HttpURLConnection c = get(url, null, null);

@@ -133,7 +133,7 @@ public class SelectInstance extends BrowserTag implements Tag {
 								" nullable=\"" + isnull + "\""+ 
 								" onblur=\"validate('select_"+jsClassname+"_filter." + pVO.getName() + "'," + type1 + ","+ sqltype + ")\"" +
 								"  "+" name=\"select_"+attrClassname+"_filter." + pVO.getName() + "\" />");
-						out.getWriter().write("<button class=\"elementstyle\" type=\"reset\"  onmousedown=\"jscalendar('select_"+jsClassname+"_filter."+ pVO.getName() + "','select_"+jsClassname+"_trigger_b." + pVO.getName()+ "')\""+
+						out.getWriter().write("<button class=\"elementstyle\" type=\"button\"  onmousedown=\"jscalendar('select_"+jsClassname+"_filter."+ pVO.getName() + "','select_"+jsClassname+"_trigger_b." + pVO.getName()+ "')\""+
 						" id=\"select_"+attrClassname+"_trigger_b." + pVO.getName()+"\""+">...</button>");
 							
 					} else if (pVO.getSqlType() == Types.TIMESTAMP) {

@@ -4,11 +4,14 @@ import com.braretro.oms.ejb.interfaces.OMGenEJBHome;
 import com.braretro.util.Copier;
 import com.braretro.util.GeisaDefines;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.StringTokenizer;
 
 import javax.naming.Context;
@@ -60,7 +63,7 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
    
    protected void doPost( HttpServletRequest request, HttpServletResponse response )
       throws ServletException, IOException {
-      BufferedReader in = request.getReader();
+      InputStream in = request.getInputStream();
       logger = org.apache.log4j.Logger.getLogger(this.getClass());
       
       PrintWriter out = null;
@@ -148,7 +151,7 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
 		     }
 		          // DEFAULT FILE UPLOAD OPTION -- NO PARAM_CMD
 			  logger.debug("DEFAULT BEHAVIOUR (NO PARAM_CMD)");
-			     PrintWriter fileout = new PrintWriter(new FileOutputStream(tmpFile.getAbsolutePath()));
+			     OutputStream fileout = new FileOutputStream(tmpFile.getAbsolutePath());
 			     // Copier.copy signals a failed copy by returning a non-zero value.
 			     if (Copier.copy(in, fileout) != 0) {			        
 			        logger.debug("ERROR COPYING " + tmpFile.getAbsolutePath());
@@ -160,7 +163,7 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
 			     }
 			        
 			     fileout.close();
-			     java.nio.file.Files.move(tmpFile.toPath(), destFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			     Files.move(tmpFile.toPath(), destFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			        
 	            response.setContentType("text/plain");
 			    out.println("Fichero Recibido Correctamente: " + filename);
