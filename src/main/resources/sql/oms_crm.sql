@@ -781,12 +781,17 @@ INSERT INTO oms_sch_method_arguments (id, method_id, name, type, type2, type3, o
 	(113, 134, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0),
 	(114, 135, 'queue', 2, 1, 'LIST_NAME=queue', 1, 'Support', 0);
 
--- a sample process for t_case (class 118): a serial root group with two steps
-INSERT INTO pm_process (id, name, focus_type) VALUES (1, 'sample case process', 118);
+-- sample processes for t_case (class 118): a serial root group with two steps, and a
+-- parallel root group with two branches
+INSERT INTO pm_process (id, name, focus_type) VALUES (1, 'sample case process', 118),
+	(2, 'sample parallel case process', 118);
 INSERT INTO pm_group (id, name, type, group2process, group2parent, ord) VALUES
 	(1, 'root', 2, 1, NULL, 0),
 	(2, 'step 1', 1, NULL, 1, 1),
-	(3, 'step 2', 1, NULL, 1, 2);
+	(3, 'step 2', 1, NULL, 1, 2),
+	(4, 'parallel root', 3, 2, NULL, 0),
+	(5, 'branch 1', 1, NULL, 4, 1),
+	(6, 'branch 2', 1, NULL, 4, 2);
 
 -- sequences: one row per new table; the shared tables go past the ids used here
 INSERT INTO oms_seq (obj_type, obj_name, obj_last_id) VALUES
@@ -824,8 +829,8 @@ INSERT INTO oms_seq (obj_type, obj_name, obj_last_id) VALUES
 	('TABLE', 'oms_action_item', 0),
 	('TABLE', 'oms_action_item_arg', 0),
 	('TABLE', 'oms_alert', 0),
-	('TABLE', 'pm_process', 1),
-	('TABLE', 'pm_group', 3),
+	('TABLE', 'pm_process', 2),
+	('TABLE', 'pm_group', 6),
 	('TABLE', 'pm_proc_inst', 0),
 	('TABLE', 'pm_group_inst', 0),
 	('TABLE', 't_meeting', 0);

@@ -151,13 +151,18 @@ public class GroupImpl implements Group {
 			logger.debug("PM:" + procInst.getId() + ":start group " + grp);
 			// The execution row is saved before any child starts, so each child can link to it as
 			// parent.
-			Instance grpInst = insertGroupInst(grp, procInst, parentGroupInst);
-			setGrpInst(grpInst);
-			QueryTree qt = new QueryTree(browser);
-			qt.setRoot(0, grp);
-			qt.addBranch(1, 0, "pm_group2children");
-			qt.prepareStatements();
-			InstanceSet is = qt.getInstanceSet(1);
+			Instance grpInst;
+			InstanceSet is;
+			// The browser is shared by the threads of every process and group: one at a time.
+			synchronized (browser) {
+				grpInst = insertGroupInst(grp, procInst, parentGroupInst);
+				setGrpInst(grpInst);
+				QueryTree qt = new QueryTree(browser);
+				qt.setRoot(0, grp);
+				qt.addBranch(1, 0, "pm_group2children");
+				qt.prepareStatements();
+				is = qt.getInstanceSet(1);
+			}
 			if (is != null) {
 				if (is.getInstanceCount() > 0) {
 					for (Instance group : is.getInstances()) {

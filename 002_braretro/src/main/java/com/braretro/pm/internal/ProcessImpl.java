@@ -100,7 +100,9 @@ public class ProcessImpl extends GroupImpl implements com.braretro.pm.Process {
 	 */
 	public static Instance getProcess(long procid) throws PMException {
 		try {
-			return browser.getInstance("pm_process", procid);
+			synchronized (browser) {
+				return browser.getInstance("pm_process", procid);
+			}
 		} catch (Exception e) {
 			PMException pme = new PMException();
 			pme.initCause(e);
@@ -137,11 +139,14 @@ public class ProcessImpl extends GroupImpl implements com.braretro.pm.Process {
 	@Override
 	public void start() {
 		try {
-			Instance iGrp = getProcessRootGroup(this.process);
-			// The row is saved as ST_RUNNING before the root group starts, so resumeAllProcesses
-			// can find it later.
-			if (procInst == null) // a resumed process keeps its instance row
-				procInst = insertProcInst(process, focusId, Status.ST_RUNNING);
+			Instance iGrp;
+			synchronized (browser) {
+				iGrp = getProcessRootGroup(this.process);
+				// The row is saved as ST_RUNNING before the root group starts, so
+				// resumeAllProcesses can find it later.
+				if (procInst == null) // a resumed process keeps its instance row
+					procInst = insertProcInst(process, focusId, Status.ST_RUNNING);
+			}
 			// grpInst is never set in ProcessImpl, so the root group is created with no parent
 			// link.
 			Group grp = new GroupImpl(iGrp, procInst, grpInst);
@@ -171,10 +176,12 @@ public class ProcessImpl extends GroupImpl implements com.braretro.pm.Process {
 
 	public void save() throws PMException {
 		try {
-			QuerySave qs = new QuerySave(browser);
-			qs.addInstance(0, procInst);
-			qs.prepareStatements();
-			qs.save();
+			synchronized (browser) {
+				QuerySave qs = new QuerySave(browser);
+				qs.addInstance(0, procInst);
+				qs.prepareStatements();
+				qs.save();
+			}
 		} catch (Exception e) {
 			PMException pme = new PMException(
 					"Exception while saving process instance " + procInst);
