@@ -3,6 +3,7 @@ package com.braretro.omcrm.batch;
 import static org.junit.Assert.assertEquals;
 
 import com.braretro.oms.daemon.ActionPollerTest;
+import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -19,7 +20,7 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
 
-/** MailerDaemon turns an inbox mail into a t_case with a linked t_notes and moves it to ARCHIVE. */
+/** MailerDaemon turns each inbox mail into a t_case with a linked t_notes and moves it to ARCHIVE. */
 public class MailerDaemonTest {
 	@Test
 	public void mailBecomesCase() throws Exception {
@@ -27,31 +28,34 @@ public class MailerDaemonTest {
 		GreenMailUser user = mail.setUser("oms@localhost", "oms", "oms"); // the IMAP login of mail.properties
 		mail.start();
 		try {
-			mail.getManagers().getImapHostManager().createMailbox(user, "ARCHIVE");
+			MailFolder archive = mail.getManagers().getImapHostManager().createMailbox(user, "ARCHIVE");
 			String subject = "help " + System.nanoTime();
-			MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
-			m.setFrom(new InternetAddress("customer@localhost"));
-			m.setSubject(subject);
-			m.setText("it broke");
-			user.deliver(m);
+			for (String s : new String[] { " a", " b" }) {
+				MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
+				m.setFrom(new InternetAddress("customer@localhost"));
+				m.setSubject(subject + s);
+				m.setText("it broke");
+				user.deliver(m);
+			}
 			Thread t = new Thread(() -> MailerDaemon.main(ActionPollerTest.DB));
 			t.setDaemon(true); // it polls forever
 			t.start();
 			int n = 0;
 			try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "admin", "admin");
 					PreparedStatement ps = c.prepareStatement("SELECT count(*) FROM t_case k JOIN mtm_case_notes m ON m.case_id = k.oid"
-							+ " JOIN t_notes n ON n.oid = m.notes_id WHERE k.title = ? AND n.text LIKE ?")) {
-				ps.setString(1, "Mail:" + subject);
-				ps.setString(2, "Received message:" + subject + "%");
-				for (int i = 0; i < 60 && n == 0; i++, Thread.sleep(500)) {
+							+ " JOIN t_notes n ON n.oid = m.notes_id WHERE k.title LIKE ? AND n.text LIKE ?")) {
+				ps.setString(1, "Mail:" + subject + " _");
+				ps.setString(2, "Received message:" + subject + " _%");
+				for (int i = 0; i < 60 && n < 2; i++, Thread.sleep(500)) {
 					ResultSet rs = ps.executeQuery();
 					rs.next();
 					n = rs.getInt(1);
 				}
 			}
-			assertEquals(1, n);
+			assertEquals(2, n);
 			Thread.sleep(1000);
 			assertEquals(0, mail.getManagers().getImapHostManager().getInbox(user).getMessageCount());
+			assertEquals(2, archive.getMessageCount());
 		} finally {
 			mail.stop();
 		}

@@ -110,7 +110,7 @@ public class MailerDaemon extends BatchBase {
                      logger.debug( i + ": " + message[i].getFrom()[0] + "\t" + message[i].getSubject());
                     //new Case with notes
                     DataInstance di = new DataInstance(caseclass);
-                    // Id is MAIL-yyyyMMddHHmm-n, e.g. MAIL-<12-digit stamp>-3 for message number
+                    // Ref is MAIL-yyyyMMddHHmm-n, e.g. MAIL-<12-digit stamp>-3 for message number
                     // 3.
                     di.setValue("ref","MAIL-"+DATE_FORMAT.format(new Date())+"-"+message[i].getMessageNumber());
                     di.setValue("title","Mail:"+message[i].getSubject());
@@ -129,10 +129,11 @@ public class MailerDaemon extends BatchBase {
                     qs.save();
                     // A save failure jumps to the outer catch before the copy and expunge, so no
                     // message of that pass is archived or expunged.
-                    message[i].setFlag(Flags.Flag.DELETED, true);
                  }
                  // Finally, only if valid messages were copied let's expunge
                 inbox.copyMessages(message,archive);
+                // Flagged after the copy, so that the archived copies do not carry \Deleted.
+                inbox.setFlags(message, new Flags(Flags.Flag.DELETED), true);
                 inbox.expunge();
 
                 // close(true) also expunges deleted messages on close.
