@@ -1,6 +1,7 @@
 package com.braretro.oms.olapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.braretro.oms.olapi.beans.AppVO;
 import com.braretro.oms.olapi.beans.ClassVO;
@@ -9,12 +10,16 @@ import com.braretro.oms.olapi.beans.XMLBean;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** OLGenTool export and update write the database's model (the classes of oms_sch_class) to a file. */
+/**
+ * OLGenTool export writes the database's model (the classes of oms_sch_class) to a file; import
+ * saves a file's model (its dirty classes and properties) into the database.
+ */
 public class OLGenToolTest {
 	static void writesModel(String command) throws Exception {
 		File f = File.createTempFile("oms-model", ".xml");
@@ -38,7 +43,29 @@ public class OLGenToolTest {
 	}
 
 	@Test
-	public void update() throws Exception {
-		writesModel("update");
+	public void importSavesTheFileModel() throws Exception {
+		File f = File.createTempFile("oms-model", ".xml");
+		OLGenTool.main(new String[] { "export", f.getPath() });
+		AppVO app = (AppVO) XMLBean.readFromFile(f.getPath());
+		ClassVO c = app.getDataModelVOs()[0].getClassVO("t_employee_group"); // OLTest's class
+		int was = c.getVisibility(), visible = was == XMLBean.VISIBLE ? XMLBean.NOT_VISIBLE : XMLBean.VISIBLE;
+		c.setVisibility(visible);
+		c.setDirty(true);
+		XMLBean.writeToFile(app, f.getPath());
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "admin", "admin")) {
+			try {
+				OLGenTool.main(new String[] { "import", f.getPath() });
+				ResultSet rs = db.createStatement().executeQuery("SELECT visible, (SELECT version FROM oms_sch_model)"
+						+ " FROM oms_sch_class WHERE name = 't_employee_group'");
+				rs.next();
+				assertEquals(visible, rs.getInt(1));
+				assertTrue(rs.getLong(2) > app.getVersion());
+			} finally {
+				PreparedStatement ps = db.prepareStatement("UPDATE oms_sch_class SET visible = ? WHERE name = 't_employee_group'");
+				ps.setInt(1, was);
+				ps.executeUpdate();
+				f.delete();
+			}
+		}
 	}
 }

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 
 /**
- * Command-line tool that copies the data model from the database into an XML file.
+ * Command-line tool that copies the data model from the database into an XML file, and back.
  */
 public class OLGenTool {
 
@@ -88,8 +88,16 @@ public class OLGenTool {
 		writeAppVO(myApp, outputFileName);
 	}
 
-	void importFromFile(String inputFileName) {
-
+	/**
+	 * Saves the model of a file written by export, as the control panel saves an edited model:
+	 * the classes and properties marked dirty in it are written, and the model row takes the
+	 * file's values with the database's version raised by one.
+	 */
+	void importFromFile(String inputFileName) throws Exception {
+		AppVO fileApp = (AppVO) XMLBean.readFromFile(inputFileName);
+		fileApp.setVersion(browser.getAppVO().getVersion() + 1);
+		fileApp.setDirty(true);
+		browser.saveAppVO(fileApp);
 	}
 
 	AppVO merge(AppVO dbApp, AppVO fileApp) {
@@ -126,7 +134,7 @@ public class OLGenTool {
 		olgen.configure();
 		try {
 			// Commands are matched exactly. "update" writes the database model to the file just as
-			// export does, and an unknown command does nothing.
+			// export does, "import" saves the file's model, and an unknown command does nothing.
 			if (args[0].equals("export"))
 				olgen.exportDBToFile(args[1]);
 			if (args[0].equals("import"))
