@@ -89,8 +89,8 @@ public class Svc_save_wfotypes extends BasicSvc {
                 /* sets the date now */
         		Calendar c = new GregorianCalendar();
         		ai.setValue("activation_date", c.getTime());
-        		/* set the initial interval(s): the item lives until the SLA gives up */
-        		c.add(Calendar.YEAR, SLA_GIVEUP_YEARS);
+        		/* set the initial interval(s) */
+        		c.add(Calendar.DATE, 1);
         		ai.setValue("expiration_date", c.getTime());
         		ai.setValue("owner", aUser.getValue(0));
         		ai.setValue("status", 0);
