@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * OLGenTool export writes the database's model (the classes of oms_sch_class) to a file; import
- * saves a file's model (its dirty classes and properties) into the database.
+ * saves what a file's model changes into the database.
  */
 public class OLGenToolTest {
 	static void writesModel(String command) throws Exception {
@@ -50,7 +50,6 @@ public class OLGenToolTest {
 		ClassVO c = app.getDataModelVOs()[0].getClassVO("t_employee_group"); // OLTest's class
 		int was = c.getVisibility(), visible = was == XMLBean.VISIBLE ? XMLBean.NOT_VISIBLE : XMLBean.VISIBLE;
 		c.setVisibility(visible);
-		c.setDirty(true);
 		XMLBean.writeToFile(app, f.getPath());
 		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "admin", "admin")) {
 			try {

@@ -4,12 +4,16 @@ import com.braretro.modules.PackageConfiguration;
 import com.braretro.modules.PackageManager;
 import com.braretro.oms.dbh.ConnectionException;
 import com.braretro.oms.olapi.beans.AppVO;
+import com.braretro.oms.olapi.beans.ClassVO;
+import com.braretro.oms.olapi.beans.DataModelVO;
+import com.braretro.oms.olapi.beans.PropertyVO;
 import com.braretro.oms.olapi.beans.XMLBean;
 import com.braretro.oms.olapi.internal.DataModelException;
 import com.braretro.oms.olapi.internal.OMSBrowser;
 import com.braretro.syslog.Log;
 import com.braretro.syslog.SysLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.sql.SQLException;
 
@@ -89,20 +93,35 @@ public class OLGenTool {
 	}
 
 	/**
-	 * Saves the model of a file written by export, as the control panel saves an edited model:
-	 * the classes and properties marked dirty in it are written, and the model row takes the
-	 * file's values with the database's version raised by one.
+	 * Saves the model of a file written by export, as the control panel saves an edited model.
 	 */
 	void importFromFile(String inputFileName) throws Exception {
-		AppVO fileApp = (AppVO) XMLBean.readFromFile(inputFileName);
-		fileApp.setVersion(browser.getAppVO().getVersion() + 1);
-		fileApp.setDirty(true);
-		browser.saveAppVO(fileApp);
+		browser.saveAppVO(merge(browser.getAppVO(), (AppVO) XMLBean.readFromFile(inputFileName)));
 	}
 
+	/**
+	 * The file's model, its classes and properties that are new or differ from the database's
+	 * marked dirty (those are the ones saved), with the database's version raised by one.
+	 */
 	AppVO merge(AppVO dbApp, AppVO fileApp) {
-		AppVO newVO = new AppVO();
-		return dbApp;
+		DataModelVO dbModel = dbApp.getDataModelVOs()[0];
+		for (ClassVO c : fileApp.getDataModelVOs()[0].getClassVOs()) {
+			ClassVO dbc = dbModel.getClassVO(c.getName());
+			c.setDirty(dbc == null || !xml(c).equals(xml(dbc)));
+			for (PropertyVO p : c.getPropertyVOs())
+				if (p != null)
+					p.setDirty(dbc == null || dbc.getPropertyVOByName(p.getName()) == null
+							|| !xml(p).equals(xml(dbc.getPropertyVOByName(p.getName()))));
+		}
+		fileApp.setVersion(dbApp.getVersion() + 1);
+		fileApp.setDirty(true);
+		return fileApp;
+	}
+
+	private static String xml(XMLBean b) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.xmlSerialize(out);
+		return out.toString();
 	}
 
 	void updateFileFromDB(String outputFileName) throws SQLException,
