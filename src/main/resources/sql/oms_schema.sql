@@ -121,6 +121,17 @@ CREATE TABLE oms_sch_method_arguments (
 	description_id BIGINT       NOT NULL DEFAULT 0
 ) ENGINE=InnoDB;
 
+-- link table of the M2M relation class2module (rel_id = oms_sch_relation.id): the classes that
+-- a module (oms_sch_model) lists first in the client's New and Select menus; with none, those
+-- menus list every class
+CREATE TABLE oms_sch_class2module (
+	id             BIGINT       NOT NULL PRIMARY KEY,
+	rel_id         BIGINT       NOT NULL,
+	class_id       BIGINT       NOT NULL,
+	model_id       BIGINT       NOT NULL,
+	KEY oms_sch_class2module_model (model_id)
+) ENGINE=InnoDB;
+
 -- domain TABLE (name = class) or PROPERTY (name = class.property); one row per language,
 -- rows of one description share description_id
 CREATE TABLE oms_descriptions (
@@ -439,16 +450,20 @@ INSERT INTO oms_sch_class (id, name, type, model_id, description_id, visible, at
 	(27, 't_customer',               'TABLE', 1, 1, 1, 0, NOW()),
 	(28, 'omsv_rbac_roleperms',      'VIEW',  1, 0, 0, 0, NOW()),
 	(29, 'omsv_method_class_space',  'VIEW',  1, 0, 0, 0, NOW()),
-	(30, 'omsv_method_args',         'VIEW',  1, 0, 0, 0, NOW());
+	(30, 'omsv_method_args',         'VIEW',  1, 0, 0, 0, NOW()),
+	(31, 'oms_sch_class2module',     'TABLE', 1, 0, 0, 0, NOW());
 
--- Session reads a user's roles through rbac_role2user (walked backwards from oms_user)
+-- Session reads a user's roles through rbac_role2user (walked backwards from oms_user), the
+-- client a module's classes through class2module (walked backwards from oms_sch_model)
 INSERT INTO oms_sch_relation (id, name, inv_name, rel_type, description_id, inv_description_id,
 		src_class_id, src_field, dest_class_id, dest_field,
 		m2m_table, m2m_src_field, m2m_dest_field, m2m_src_role_field, m2m_dest_role_field, flags) VALUES
 	(1, 'rbac_role2user', 'rbac_user2role', 5, 0, 0, 18, 'id', 17, 'id',
 		'oms_rbac_role2user', 'role_id', 'user_id', NULL, NULL, NULL),
 	(2, 'rbac_role2perm', 'rbac_perm2role', 5, 0, 0, 18, 'id', 19, 'id',
-		'oms_rbac_role2perm', 'role_id', 'perm_id', NULL, NULL, NULL);
+		'oms_rbac_role2perm', 'role_id', 'perm_id', NULL, NULL, NULL),
+	(3, 'class2module', 'module2class', 5, 0, 0, 2, 'id', 1, 'id',
+		'oms_sch_class2module', 'class_id', 'model_id', NULL, NULL, NULL);
 
 -- administrator: admin / admin
 INSERT INTO oms_user (id, username, passwd, is_system_admin, login_fails, lang)
@@ -479,9 +494,9 @@ INSERT INTO t_customer (id, name, email) VALUES
 -- last id used per table (new rows take obj_last_id + 1)
 INSERT INTO oms_seq (id, obj_type, obj_name, obj_last_id) VALUES
 	( 1, 'TABLE', 'oms_sch_model',             1),
-	( 2, 'TABLE', 'oms_sch_class',            30),
+	( 2, 'TABLE', 'oms_sch_class',            31),
 	( 3, 'TABLE', 'oms_sch_property',          0),
-	( 4, 'TABLE', 'oms_sch_relation',          2),
+	( 4, 'TABLE', 'oms_sch_relation',          3),
 	( 5, 'TABLE', 'oms_sch_role',              0),
 	( 6, 'TABLE', 'oms_sch_view_joins',        0),
 	( 7, 'TABLE', 'oms_sch_method',            0),
@@ -492,7 +507,7 @@ INSERT INTO oms_seq (id, obj_type, obj_name, obj_last_id) VALUES
 	(12, 'TABLE', 'oms_config',                0),
 	(13, 'TABLE', 'oms_attachment',            0),
 	(14, 'TABLE', 'oms_file',                  0),
-	(15, 'TABLE', 'oms_seq',                  27),
+	(15, 'TABLE', 'oms_seq',                  28),
 	(16, 'TABLE', 'oms_doc',                   0),
 	(17, 'TABLE', 'oms_user',                  1),
 	(18, 'TABLE', 'oms_rbac_roles',            1),
@@ -504,4 +519,5 @@ INSERT INTO oms_seq (id, obj_type, obj_name, obj_last_id) VALUES
 	(24, 'TABLE', 'oms_gui_space',             1),
 	(25, 'TABLE', 'oms_gui_control',           0),
 	(26, 'TABLE', 'oms_gui_form',              0),
-	(27, 'TABLE', 't_customer',                2);
+	(27, 'TABLE', 't_customer',                2),
+	(28, 'TABLE', 'oms_sch_class2module',      0);

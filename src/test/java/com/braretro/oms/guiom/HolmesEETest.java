@@ -22,7 +22,8 @@ import org.junit.Test;
 
 /**
  * HolmesEE (a child JVM under the surrounding xvfb-run, through Driver) against the server of
- * this JVM: login over the web service, the main window, and New, Select, Open of a customer.
+ * this JVM: login over the web service, the main window, and New, Select, Open of a customer;
+ * then a second start with the same OMS_HOME.
  */
 public class HolmesEETest {
 
@@ -38,6 +39,12 @@ public class HolmesEETest {
 		Process p = pb.start();
 		assertTrue("client ended", p.waitFor(240, TimeUnit.SECONDS));
 		String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+		// a second start with the same OMS_HOME (the settings the first one saved there) reads
+		// everything over the web service too: the client has no database account
+		pb.command().set(pb.command().size() - 1, name + " again");
+		Process p2 = pb.redirectOutput(new File(dir, "out2.txt")).start();
+		assertTrue("client ended", p2.waitFor(240, TimeUnit.SECONDS));
+		String out2 = new String(Files.readAllBytes(new File(dir, "out2.txt").toPath()), "UTF-8");
 		server.stop();
 		assertEquals(out, 0, p.exitValue());
 		assertTrue(out, out.contains("BROWSER CLJaxWSBrowserImpl"));
@@ -45,9 +52,15 @@ public class HolmesEETest {
 		assertTrue(out, out.contains("MENU Window:Cascade|Tile|Minimize All|Close All|"));
 		assertTrue(out, out.matches("(?s).*MENU New:[^\n]*\\|Customer\\|.*") && out.matches("(?s).*MENU Select:[^\n]*\\|Customer\\|.*"));
 		assertTrue(out, out.contains("OPENED Customer:" + name));
+		assertEquals(out2, 0, p2.exitValue());
+		assertFalse(out2, out2.contains("Access denied"));
+		assertTrue(out2, out2.matches("(?s).*MENU File:Refresh\\|.*MENU New:[^\n]*\\|Customer\\|.*"));
+		assertTrue(out2, out2.contains("OPENED Customer:" + name + " again"));
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "admin", "admin")) {
 			java.sql.PreparedStatement d = c.prepareStatement("delete from t_customer where name = ?");
 			d.setString(1, name);
+			assertEquals(1, d.executeUpdate());
+			d.setString(1, name + " again");
 			assertEquals(1, d.executeUpdate());
 		}
 	}

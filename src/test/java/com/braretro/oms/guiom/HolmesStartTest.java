@@ -58,6 +58,8 @@ public class HolmesStartTest {
 		// the visible classes of the model: t_customer under its label
 		assertTrue(out, out.matches("(?s).*MENU New:[^\n]*\\|Customer\\|.*"));
 		assertTrue(out, out.matches("(?s).*MENU Select:[^\n]*\\|Customer\\|.*"));
+		// the module's classes are read through the model's relation class2module
+		assertFalse(out, out.contains("class2module"));
 		assertTrue(out, out.contains("CLGuiom exitForm: exiting"));
 	}
 

@@ -191,6 +191,10 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 			logger.debug("Charset:" + Charset.defaultCharset());
 			configure();
 			initCLBrowser();
+			// The user, employee and group rows make the session; the desktop cannot start
+			// without it.
+			if (!initSession())
+				System.exit(-1);
 			splash();
 			initialize = true;
 			componentMapper = new ComponentMapper();

@@ -2,8 +2,8 @@ package com.braretro.oms.guiom;
 
 import com.braretro.oms.auth.Credentials;
 import com.braretro.oms.guiom.exceptions.GuiException;
-import com.braretro.oms.guiom.exceptions.SessionException;
 import com.braretro.oms.olapi.CLBrowser;
+import com.braretro.oms.olapi.CLGuiomBrowser;
 import com.braretro.oms.olapi.CLWSBrowser;
 import com.braretro.oms.olapi.CLWSBrowserFactory;
 import com.braretro.oms.olapi.CLWSBrowserImpl;
@@ -74,15 +74,9 @@ public class CLWSGuiom extends CLGuiomBase {
 			throw new ConfigException("No web service browser for " + protocol);
 		if (authenticate(creds) != CLBrowser.AuthState.AUTH_OK)
 			showAuthFail();
-
-		boolean session = false;
-		try {
-			session = initSession();
-		} catch (SessionException e) {
-			e.printStackTrace();
-		}
-		if (!session)
-			System.exit(-1);
+		// the menus, forms and other queries made without a browser (new QueryTree()) go over
+		// this browser too, not to the database
+		CLGuiomBrowser.setGuiomBrowser(browser);
 		return true;
 	}
 

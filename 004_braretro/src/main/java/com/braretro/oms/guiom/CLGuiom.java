@@ -3,8 +3,8 @@ package com.braretro.oms.guiom;
 import com.braretro.oms.auth.Credentials;
 import com.braretro.oms.blapi.SvcPlatform;
 import com.braretro.oms.dbh.DbhFactory;
+import com.braretro.oms.ejb.browser.OMGenBean;
 import com.braretro.oms.guiom.exceptions.GuiException;
-import com.braretro.oms.guiom.exceptions.SessionException;
 import com.braretro.oms.guiom.interfaces.CLDesktop;
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.CLGuiomBrowser;
@@ -15,10 +15,10 @@ import com.braretro.util.ConfigException;
 import com.braretro.util.Messages;
 
 import java.awt.Toolkit;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Locale;
 
 import javax.swing.JOptionPane;
@@ -88,17 +88,6 @@ public class CLGuiom extends CLGuiomBase {
         if (!authOK) {
             JOptionPane.showMessageDialog(this, Messages.getString("CLGuiom.0"), Messages.getString("CLGuiom.1"), JOptionPane.ERROR_MESSAGE);
             System.out.println(Messages.getString("CLGuiom.2"));
-            System.exit(-1);
-        }
-
-        // The user, employee and group rows make the session; the desktop cannot start without it.
-        boolean session = false;
-        try {
-            session = initSession();
-        } catch (SessionException e) {
-            e.printStackTrace();
-        }
-        if (!session) {
             System.exit(-1);
         }
         return true;
@@ -235,26 +224,17 @@ public class CLGuiom extends CLGuiomBase {
 
     /**
      * In the database client the browser works in this JVM: runs the public browser method of
-     * that name that takes the given arguments, as the enterprise server does for its clients.
-     * A String result is returned as it is, any other as its toString, none as "".
+     * that name that takes the given arguments, found as the enterprise server finds it for its
+     * clients. A String result is returned as it is, any other as its toString, none as "".
      */
     public String exec(String command, Object[] params) throws Exception {
         Object[] args = params != null ? params : new Object[0];
-        for (Method m : browser.getClass().getMethods()) {
-            if (!m.getName().equals(command) || m.getParameterTypes().length != args.length) continue;
-            boolean fits = true;
-            for (int i = 0; i < args.length && fits; i++) {
-                Class<?> t = m.getParameterTypes()[i];
-                // a primitive parameter takes its wrapper (int takes an Integer), but not null
-                fits = args[i] == null ? !t.isPrimitive()
-                        : MethodType.methodType(t).wrap().returnType().isInstance(args[i]);
-            }
-            if (fits) {
-                Object ret = m.invoke(browser, args);
-                return ret == null ? "" : ret.toString();
-            }
-        }
-        throw new NoSuchMethodException(browser.getClass().getName() + "." + command);
+        Class<?>[] types = new Class<?>[args.length];
+        for (int i = 0; i < args.length; i++)
+            types[i] = args[i] != null ? args[i].getClass() : null;
+        Method m = OMGenBean.findMethod(browser, command, types);
+        Object ret = m.invoke(browser, Arrays.copyOf(args, m.getParameterTypes().length));
+        return ret == null ? "" : ret.toString();
     }
 
     /**
@@ -262,9 +242,8 @@ public class CLGuiom extends CLGuiomBase {
      * context's SVCNAME and CLSNAME, as the enterprise server finds it.
      */
     public SvcContext execSvc(SvcContext svcContext) throws Exception {
-        String clsName = (String) svcContext.get("CLSNAME");
         return new SvcPlatform(browser).getSvcLocator()
-                .findSvc((String) svcContext.get("SVCNAME"), clsName != null ? clsName : "")
+                .findSvc((String) svcContext.get("SVCNAME"), svcContext.getClsName())
                 .exec(svcContext);
     }
 

@@ -40,8 +40,7 @@ public class CLRPCWSBrowserImpl extends CLWSBrowserImpl implements CLWSBrowser {
 	}
 
 	public SvcContext execSvc(SvcContext svcContext) throws Exception {
-		String clsName = (String) svcContext.get("CLSNAME");
-		String ret = exec("execSvc", new Object[] { svcContext.get("SVCNAME"), clsName != null ? clsName : "", svcContext.toXMLBean() });
+		String ret = exec("execSvc", new Object[] { svcContext.get("SVCNAME"), svcContext.getClsName(), svcContext.toXMLBean() });
 		return ret == null ? null : (SvcContext) ((XMLBean) readReply(ret)).getO();
 	}
 }

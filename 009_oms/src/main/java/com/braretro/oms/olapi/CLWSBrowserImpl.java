@@ -92,10 +92,9 @@ public class CLWSBrowserImpl extends CLEnterpriseBrowser implements CLBrowser {
         	setPort(wsPort);
         }
         else {
-        	// Without a proxy, wsPort must have the form host:port. A null value throws
-        	// NullPointerException, and a value with no colon makes indexOf return -1, so
-        	// substring(0, -1) throws.
-        	// wsPort is the service's URL: host and port are taken from it
+        	// Without a proxy, wsPort is the service's URL (http://host:port/...): host and port
+        	// are taken from it. A null value throws NullPointerException, and a URL without a
+        	// port makes indexOf return -1, so substring(0, -1) throws.
         	String hostPort = wsPort.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
         	setServer(hostPort.substring(0, hostPort.indexOf(":")));
         	setPort(hostPort.substring(hostPort.indexOf(":")+1));

@@ -37,6 +37,12 @@ public class SvcContext extends HashMap<String, Object> {
 		return (Object[]) get("ARGS");
 	}
 
+	/** The class whose service runs (CLSNAME), "" for the service of no class. */
+	public String getClsName() {
+		String clsName = (String) get("CLSNAME");
+		return clsName != null ? clsName : "";
+	}
+
 	/** Wraps this context in a bean, as exec results travel between tiers. */
 	public XMLBean toXMLBean() {
 		XMLBean b = new XMLBean();
