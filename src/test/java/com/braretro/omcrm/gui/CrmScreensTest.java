@@ -1,9 +1,9 @@
 package com.braretro.omcrm.gui;
 
 import static com.braretro.omcrm.CrmDesk.*;
+import static com.braretro.oms.guiom.HolmesDriver.*;
 import static org.junit.Assert.*;
 
-import com.braretro.oms.guiom.CLGuiomBase;
 import com.braretro.oms.guiom.actions.OMSAction;
 import com.braretro.oms.guiom.iframe.*;
 import com.braretro.oms.guiom.panel.CLJPanelInstanceEditor;
@@ -15,10 +15,8 @@ import java.awt.Component;
 import java.awt.event.FocusEvent;
 import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -30,24 +28,6 @@ import org.junit.Test;
 
 /** The CRM screens in the running client (under xvfb-run): forms, console, notes, mail. */
 public class CrmScreensTest {
-
-	@SuppressWarnings("unchecked")
-	static <T extends JInternalFrame> T frame(Class<T> c, Predicate<T> p) {
-		Object[] f = new Object[1];
-		waitFor(c.getSimpleName(), () -> {
-			JInternalFrame[] all;
-			try {
-				all = ((javax.swing.JDesktopPane) get(desk(), CLGuiomBase.class, "jDesktopPane")).getAllFrames();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			for (JInternalFrame k : all)
-				if (k.getClass() == c && k.isShowing() && p.test((T) k))
-					f[0] = k;
-			return f[0] != null;
-		});
-		return (T) f[0];
-	}
 
 	static Object get(Object o, Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
@@ -91,8 +71,14 @@ public class CrmScreensTest {
 		c.set(2024, Calendar.MARCH, 5, 14, 30, 0);
 		type(ed, "date_start", new java.sql.Timestamp(c.getTimeInMillis()).toString().substring(0, 19));
 		Instance i = m.getInstance();
-		assertEquals("2024 2 5 14 30", i.getValue("year") + " " + i.getValue("month") + " " + i.getValue("day") + " "
+		assertEquals("2024 3 5 14 30", i.getValue("year") + " " + i.getValue("month") + " " + i.getValue("day") + " "
 				+ i.getValue("hour") + " " + i.getValue("minute"));
+		// a stored meeting moved to November
+		long mid = save(i);
+		open("open", "t_meeting", mid);
+		CLJInternalFrameOpenInstanceMeeting om = frame(CLJInternalFrameOpenInstanceMeeting.class, k -> k.getInstance() != null && k.getInstance().getId() == mid);
+		type((CLJPanelInstanceEditor) get(om, CLJInternalFrameOpenInstance.class, "jPanelInstance"), "date_start", "2027-11-14 09:26:00");
+		assertEquals(11, om.getInstance().getValue("month"));
 	}
 
 	@Test
@@ -136,6 +122,12 @@ public class CrmScreensTest {
 		cs.setValue("title", "queued " + RUN);
 		long cid = save(cs);
 		method("dispatch", browser().getInstance("t_case", cid), "ARG_queue", "Sales");
+		Instance other = browser().newInstance("t_case");
+		other.setValue("title", "unqueued " + RUN);
+		save(other);
+		// a saved query (a text query: its rows come with no class of their own), shared by owner 1
+		String query = "My/Open cases " + RUN;
+		sql("INSERT INTO oms_query (id, owner, source) VALUES (?, 1, ?)", query, "SELECT oid, title, 't_case' AS type FROM t_case");
 		javax.swing.JMenuBar bar = desk().getJMenuBar();
 		for (int i = 0; i < bar.getMenuCount(); i++)
 			for (Component k : bar.getMenu(i).getMenuComponents())
@@ -148,8 +140,13 @@ public class CrmScreensTest {
 		walk(tree, new TreePath(tree.getModel().getRoot()), sales, "Sales", mine, "My cases");
 		assertNotNull(findPath(tree, "Default"));
 		assertNotNull(findPath(tree, "Created today"));
+		TreePath saved = findPath(tree, "Open cases " + RUN);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(saved));
+		waitFor("saved query", () -> con.jPanelRight.isShowing() && table(con) != null && contains(table(con), "unqueued " + RUN));
+		sql("DELETE FROM oms_query WHERE id=?", query);
+		// the other nodes show their rows after it
 		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(sales[0]));
-		waitFor("queue results", () -> con.jPanelRight.isShowing() && table(con) != null && contains(table(con), "queued " + RUN));
+		waitFor("queue results", () -> contains(table(con), "queued " + RUN) && !contains(table(con), "unqueued " + RUN));
 		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(mine[0]));
 		waitFor("my cases", () -> contains(table(con), "queued " + RUN));
 

@@ -1,6 +1,7 @@
 package com.braretro.oms.blapi;
 
 import static com.braretro.omcrm.CrmDesk.*;
+import static com.braretro.oms.guiom.HolmesDriver.sql;
 import static org.junit.Assert.*;
 
 import com.braretro.oms.guiom.actions.OMSAction;

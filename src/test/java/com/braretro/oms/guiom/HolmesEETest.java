@@ -1,5 +1,6 @@
 package com.braretro.oms.guiom;
 
+import static com.braretro.oms.guiom.HolmesDriver.*;
 import static org.junit.Assert.*;
 
 import com.braretro.oms.guiom.iframe.*;
@@ -12,10 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.function.*;
 
 import javax.swing.*;
-import javax.swing.text.JTextComponent;
 
 import org.eclipse.jetty.server.*;
 import org.junit.Test;
@@ -91,15 +90,15 @@ public class HolmesEETest {
 					System.out.println(sb);
 				}
 			});
-			menu("New", "Customer");
+			menu("New/Customer");
 			CLInternalFrame n = frame(CLJInternalFrameNewInstance.class, f -> true);
 			type(n, "name", a[1]);
 			HolmesDriver.click(n, "Save");
-			menu("Select", "Customer");
+			menu("Select/Customer");
 			CLJInternalFrameSelectInstances s = (CLJInternalFrameSelectInstances) frame(CLJInternalFrameSelectInstances.class, f -> true);
 			type(s, "name", a[1]);
 			mouse(s, "Search");
-			waitFor(() -> s.getJPanelResultsTable().getResultSet() != null && s.getJPanelResultsTable().getResultSet().getInstanceCount() > 0);
+			waitFor("results", () -> s.getJPanelResultsTable().getResultSet() != null && s.getJPanelResultsTable().getResultSet().getInstanceCount() > 0);
 			SwingUtilities.invokeAndWait(() -> {
 				InstanceSetTable t = (InstanceSetTable) HolmesDriver.find(s, k -> k instanceof InstanceSetTable);
 				for (int r = 0; r < t.getRowCount(); r++)
@@ -111,48 +110,6 @@ public class HolmesEETest {
 			System.out.println("OPENED " + frame(CLJInternalFrameOpenInstance.class, f -> f.getTitle().contains(a[1])).getTitle());
 			System.out.flush();
 			HolmesDriver.click(desk.getJMenuBar(), "Exit");
-		}
-
-		static void sleep(long ms) {
-			try {
-				Thread.sleep(ms);
-			} catch (InterruptedException e) {
-			}
-		}
-
-		static void waitFor(BooleanSupplier p) {
-			for (int i = 0; i < 600 && !p.getAsBoolean(); i++)
-				sleep(100);
-		}
-
-		static void menu(String m, String item) {
-			HolmesDriver.click(HolmesDriver.find(desk.getJMenuBar(), m), item);
-		}
-
-		static CLInternalFrame frame(Class<?> c, Predicate<JInternalFrame> p) throws Exception {
-			JInternalFrame[] f = new JInternalFrame[1];
-			waitFor(() -> {
-				for (JInternalFrame k : desk.jDesktopPane.getAllFrames())
-					if (c.isInstance(k) && k.isShowing() && p.test(k))
-						f[0] = k;
-				return f[0] != null;
-			});
-			return (CLInternalFrame) f[0];
-		}
-
-		static void type(Component f, String prop, String text) throws Exception {
-			SwingUtilities.invokeAndWait(() -> {
-				JTextComponent t = (JTextComponent) HolmesDriver.find(f, k -> k instanceof JTextComponent && prop.equals(k.getName()));
-				t.setText(text);
-				for (java.awt.event.FocusListener l : t.getFocusListeners())
-					l.focusLost(new java.awt.event.FocusEvent(t, java.awt.event.FocusEvent.FOCUS_LOST));
-			});
-		}
-
-		static void mouse(Component root, String text) {
-			Component b = HolmesDriver.find(root, text);
-			SwingUtilities.invokeLater(() -> b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false,
-					java.awt.event.MouseEvent.BUTTON1)));
 		}
 	}
 }

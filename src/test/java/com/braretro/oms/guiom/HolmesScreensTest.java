@@ -1,28 +1,20 @@
 package com.braretro.oms.guiom;
 
+import static com.braretro.oms.guiom.HolmesDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.braretro.oms.guiom.iframe.*;
 import com.braretro.oms.guiom.tablemodel.InstanceSetTable;
-import com.braretro.swing.JDialogGeneric;
+import com.braretro.oms.olapi.beans.Instance;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.beans.PropertyVetoException;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -33,16 +25,13 @@ import org.junit.Test;
 
 /**
  * Drives the screens of the desktop client in this JVM (under xvfb-run), through its menus,
- * buttons and actions, on the database of bin/create-db.sh. Dialogs are answered by a watcher
- * thread: message texts are kept in MSGS, confirmations get the first button, file choosers get
- * file, the client's own forms (JDialogGeneric) get inputs. Names are unique per run (RUN).
+ * buttons and actions, on the database of bin/create-db.sh. Dialogs are answered by
+ * HolmesDriver.answerDialogs: message texts are kept in MSGS, confirmations get the first button,
+ * file choosers get file, the client's own forms (JDialogGeneric) get inputs. Names are unique per
+ * run (RUN).
  */
 public class HolmesScreensTest {
 
-	static final List<String> MSGS = new CopyOnWriteArrayList<>();
-	static volatile File file;
-	/** The values typed into the next dialog of the client's own form (JDialogGeneric). */
-	static volatile Object[] inputs;
 	static CLGuiomBase desk;
 	static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
@@ -51,126 +40,11 @@ public class HolmesScreensTest {
 		// the model cache of the working directory may hold an older model of the same version
 		for (File f : new File(".").listFiles((d, n) -> n.endsWith("_sch.bin") || n.endsWith("_desc.bin")))
 			f.delete();
-		Thread w = new Thread(HolmesScreensTest::answerDialogs);
+		Thread w = new Thread(HolmesDriver::answerDialogs);
 		w.setDaemon(true);
 		w.start();
 		new Thread(() -> CLGuiom.main(new String[0])).start();
 		desk = (CLGuiomBase) HolmesDriver.await(k -> k instanceof CLGuiomBase);
-	}
-
-	static void answerDialogs() {
-		while (true) {
-			for (Window w : Window.getWindows()) {
-				if (!w.isShowing() || !(w instanceof JDialog))
-					continue;
-				Component c;
-				if (w instanceof JDialogGeneric) {
-					JDialogGeneric d = (JDialogGeneric) w;
-					edt(() -> {
-						Object[] in = d.getTitle().equals(com.braretro.util.Messages.getString("CLGuiom.17"))
-								? new Object[] { null, null, null, null, null, "admin", "admin" } : inputs;
-						for (int i = 0; i < in.length; i++)
-							if (in[i] instanceof String)
-								((JTextField) d.inputComponents[i]).setText((String) in[i]);
-							else if (in[i] != null)
-								((javax.swing.JCheckBox) d.inputComponents[i]).setSelected(true);
-					});
-					HolmesDriver.click(d, "OK");
-				} else if (w instanceof com.braretro.oms.guiom.comp.AboutDialog) {
-					MSGS.add("about");
-					HolmesDriver.click(w, "OK");
-				} else if ((c = HolmesDriver.find(w, k -> k instanceof JOptionPane)) != null) {
-					JOptionPane p = (JOptionPane) c;
-					MSGS.add(String.valueOf(p.getMessage()));
-					System.out.println("DIALOG: " + p.getMessage());
-					Component b = HolmesDriver.find(p, k -> k instanceof AbstractButton);
-					SwingUtilities.invokeLater(() -> ((AbstractButton) b).doClick());
-				} else if ((c = HolmesDriver.find(w, k -> k instanceof JFileChooser)) != null) {
-					JFileChooser f = (JFileChooser) c;
-					SwingUtilities.invokeLater(() -> {
-						f.setSelectedFile(file);
-						f.approveSelection();
-					});
-				}
-			}
-			sleep(200);
-		}
-	}
-
-	static void edt(Runnable r) {
-		try {
-			SwingUtilities.invokeAndWait(r);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-		}
-	}
-
-	static void waitFor(String what, BooleanSupplier p) {
-		for (int i = 0; i < 150; i++) {
-			if (p.getAsBoolean())
-				return;
-			sleep(100);
-		}
-		throw new AssertionError("timeout: " + what);
-	}
-
-	/** Clicks the item of the menu ("New/t_project"), later on the event thread. */
-	static void menu(String path) {
-		String[] p = path.split("/");
-		HolmesDriver.click(HolmesDriver.find(desk.getJMenuBar(), p[0]), p[1]);
-	}
-
-	/** Waits for a showing internal frame of that type. */
-	@SuppressWarnings("unchecked")
-	static <T extends JInternalFrame> T frame(Class<T> c, Predicate<T> p) {
-		Object[] f = new Object[1];
-		waitFor(c.getSimpleName(), () -> {
-			for (JInternalFrame k : desk.jDesktopPane.getAllFrames())
-				if (k.getClass() == c && k.isShowing() && p.test((T) k))
-					f[0] = k;
-			return f[0] != null;
-		});
-		return (T) f[0];
-	}
-
-	static String sql(String q, Object... args) {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "oms_init", "oms_init")) {
-			java.sql.PreparedStatement ps = c.prepareStatement(q);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			if (!q.startsWith("SELECT")) {
-				ps.executeUpdate();
-				return null;
-			}
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} catch (java.sql.SQLException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Types the text into the field of that property and leaves it, as a user does. */
-	static void type(Component f, String prop, String text) {
-		edt(() -> {
-			JTextComponent t = (JTextComponent) HolmesDriver.find(f, k -> k instanceof JTextComponent && prop.equals(k.getName()));
-			t.setText(text);
-			for (java.awt.event.FocusListener l : t.getFocusListeners())
-				l.focusLost(new java.awt.event.FocusEvent(t, java.awt.event.FocusEvent.FOCUS_LOST));
-		});
-	}
-
-	/** Clicks with the mouse (the buttons that listen for mouse clicks only), later on the event thread. */
-	static void mouse(Component root, String text) {
-		Component b = HolmesDriver.find(root, text);
-		SwingUtilities.invokeLater(() -> b.dispatchEvent(new java.awt.event.MouseEvent(b,
-				java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1)));
 	}
 
 	/** Selects the row of the results table that shows that value. */
@@ -229,13 +103,15 @@ public class HolmesScreensTest {
 		sql("INSERT INTO t_customer (id, name) VALUES (?, ?)", id, name);
 		menu("Tools/Design Mode");
 		CLJInternalFrameOpenInstance o = open("t_customer", "Customer", "name", name);
+		menu("File/Refresh Server Model"); // the server reads its model again, as after a model save
 		press(o, "Add Property...");
 		CLJInternalFrameNewInstance np = frame(CLJInternalFrameNewProperty.class, k -> true);
 		type(np, "name", col);
 		type(np, "sqltype", "12");
 		type(np, "length", "32");
 		HolmesDriver.click(np, "Save");
-		waitFor("column added", () -> "1".equals(sql("SELECT COUNT(*) FROM information_schema.columns WHERE table_schema='oms' AND table_name='t_customer' AND column_name=?", col)));
+		waitFor("property and column", () -> "1".equals(sql("SELECT COUNT(*) FROM oms_sch_property p JOIN information_schema.columns c"
+				+ " ON c.column_name=p.name AND c.table_schema='oms' AND c.table_name='t_customer' WHERE p.name=?", col)));
 		sleep(1000);
 		press(o, "Description...");
 		CLJInternalFrameOpenInstance d = frame(CLJInternalFrameOpenInstance.class, k -> k.getClassname().equals("oms_descriptions"));
@@ -250,8 +126,8 @@ public class HolmesScreensTest {
 		CLJInternalFrameOpenInstance pd = frame(CLJInternalFrameOpenInstance.class, k -> k.getClassname().equals("oms_descriptions"));
 		type(pd, "short_desc", "E-mail " + RUN);
 		HolmesDriver.click(pd, "Save");
-		String propDesc = "SELECT short_desc FROM oms_descriptions WHERE name='t_customer.email'";
-		waitFor("property description", () -> ("E-mail " + RUN).equals(sql(propDesc)));
+		String propDesc = "SELECT COUNT(*) FROM oms_descriptions WHERE name='t_customer.email' AND short_desc=?";
+		waitFor("property description", () -> "1".equals(sql(propDesc, "E-mail " + RUN)));
 		menu("Tools/Design Mode");
 		// the control panel
 		menu("Tools/Control Panel");
@@ -270,9 +146,9 @@ public class HolmesScreensTest {
 		sql("DELETE FROM oms_descriptions WHERE name='t_customer.email'");
 		HolmesDriver.click(dp, "Import");
 		Window imp = HolmesDriver.await(w -> HolmesDriver.find(w, k -> k instanceof com.braretro.oms.guiom.internal.tools.JPanelImportDescriptions) != null);
-		selectRow(imp, "t_customer.email");
+		selectRow(imp, "E-mail " + RUN);
 		HolmesDriver.click(imp, "Import");
-		waitFor("import", () -> ("E-mail " + RUN).equals(sql(propDesc)));
+		waitFor("import", () -> "1".equals(sql(propDesc, "E-mail " + RUN)));
 		HolmesDriver.click(imp, "Done");
 		// a new list with one element
 		edt(() -> {
@@ -311,22 +187,42 @@ public class HolmesScreensTest {
 		com.braretro.oms.guiom.panel.CLJPanelResults r = (com.braretro.oms.guiom.panel.CLJPanelResults) HolmesDriver.find(c, k -> k instanceof com.braretro.oms.guiom.panel.CLJPanelResults);
 		waitFor("console rows", () -> r.getResultSet() != null);
 		assertEquals("admin", r.getResultSet().getInstance(0).getValue("username"));
-		// about, user message, refresh, reset, refresh model, memory usage, appearance, module, windows
+		// its rows have the class that the table's renderer looks up on each repaint
+		InstanceSetTable rt = (InstanceSetTable) HolmesDriver.find(r, k -> k instanceof InstanceSetTable);
+		String[] rowClass = new String[1];
+		edt(() -> rowClass[0] = rt.getInstanceByViewRow(rt.getRowCount() - 1).getClassname());
+		assertEquals("oms_user", rowClass[0]);
+		// about, user message, reset, memory usage, appearance, module, windows
 		menu("Help/About");
 		waitFor("about", () -> MSGS.contains("about"));
 		menu("Help/Welcome");
 		waitFor("usermsg", () -> "Welcome to HOLMES".equals(desk.jStatusLabel.getText()));
-		for (String m : new String[] { "File/Refresh", "File/Refresh Model", "File/Refresh Server Model", "View/Memory Usage" })
-			menu(m);
+		menu("View/Memory Usage");
 		waitFor("memory", () -> HolmesDriver.find(com.braretro.oms.guiom.internal.tools.ToolbarsHelper.getToolbarPanel(), k -> k instanceof javax.swing.JTextArea && k.isShowing()) != null);
 		menu("Tools/Appearance Nimbus");
 		waitFor("nimbus", () -> javax.swing.UIManager.getLookAndFeel().getName().equals("Nimbus"));
 		menu("Tools/Appearance Metal");
 		waitFor("metal", () -> javax.swing.UIManager.getLookAndFeel().getName().equals("Metal"));
+		// a module: the menus are built again, New and Select with its classes
+		Component newMenu = HolmesDriver.find(desk.getJMenuBar(), "New");
 		menu("Tools/Module oms");
+		edt(() -> {}); // the click has been handled
+		assertTrue(HolmesDriver.find(desk.getJMenuBar(), "New") != newMenu);
 		menu("View/Web Browser");
-		frame(CLWebBrowserIFrame.class, k -> true);
-		for (String m : new String[] { "Window/Cascade", "Window/Tile", "Window/Minimize All", "Window/Close All" })
+		CLWebBrowserIFrame wb = frame(CLWebBrowserIFrame.class, k -> true);
+		assertEquals("http://127.0.0.1:8080/oms", ((JTextField) HolmesDriver.find(wb, k -> k instanceof JTextField)).getText());
+		// Cascade places maximized forms 30 px apart, each at its own size
+		edt(() -> {
+			try {
+				c.setMaximum(true);
+				wb.setMaximum(true);
+			} catch (PropertyVetoException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		menu("Window/Cascade");
+		waitFor("cascade", () -> c.getX() != wb.getX() && c.getX() % 30 == 0 && wb.getX() % 30 == 0 && c.getY() == c.getX() && wb.getY() == wb.getX());
+		for (String m : new String[] { "Window/Tile", "Window/Minimize All", "Window/Close All" })
 			menu(m);
 		waitFor("closed", () -> desk.jDesktopPane.getAllFrames().length == 0);
 		menu("File/Reset");
@@ -407,9 +303,15 @@ public class HolmesScreensTest {
 		type(o, "title", "T" + RUN);
 		HolmesDriver.click(o, "Save");
 		waitFor("update", () -> ("T" + RUN).equals(sql("SELECT title FROM t_project WHERE name=?", name)));
+		// File/Refresh shows the stored values in the open forms
+		sql("UPDATE t_project SET title=? WHERE name=?", "R" + RUN, name);
+		menu("File/Refresh");
+		waitFor("refresh", () -> ("R" + RUN).equals(((JTextComponent) HolmesDriver.find(o, k -> k instanceof JTextComponent && "title".equals(k.getName()))).getText()));
 		// Relations: new-relate, select-relate, unrelate (project2product, through mtm_project_product)
 		String oid = sql("SELECT oid FROM t_project WHERE name=?", name), p1 = "p1" + RUN, p2 = "p2" + RUN;
-		sql("INSERT INTO t_m_product (oid, name) VALUES (?, ?)", 900000 + Long.parseLong(oid), p2);
+		Instance product = desk.getBrowser().newInstance("t_m_product");
+		product.setValue("name", p2);
+		desk.getBrowser().create(product); // its key from the table's sequence, as the form's
 		edt(() -> {
 			JTabbedPane t = (JTabbedPane) HolmesDriver.find(o, k -> k instanceof JTabbedPane);
 			t.setSelectedIndex(t.indexOfTab("project2product"));
@@ -445,5 +347,41 @@ public class HolmesScreensTest {
 		HolmesDriver.click(s.getJPanelResultsTable().getPopup(), "Delete...");
 		mouse(frame(CLJInternalFrameDeleteInstance.class, k -> true), "Delete");
 		waitFor("delete", () -> sql("SELECT oid FROM t_project WHERE oid=?", oid) == null);
+	}
+
+	@Test
+	public void foreignKeyRelation() throws Exception {
+		// relate and unrelate an account from the tab of its bill-to address (t_account.bill2address)
+		String an = "adr" + RUN, ac = "acc" + RUN;
+		Instance address = desk.getBrowser().newInstance("t_address"), account = desk.getBrowser().newInstance("t_account");
+		address.setValue("name", an);
+		account.setValue("name", ac);
+		String id = "" + desk.getBrowser().create(address), cid = "" + desk.getBrowser().create(account);
+		CLJInternalFrameOpenInstance o = open("t_address", "t_address", "name", an);
+		edt(() -> {
+			JTabbedPane t = (JTabbedPane) HolmesDriver.find(o, k -> k instanceof JTabbedPane);
+			t.setSelectedIndex(t.indexOfTab("t_address.oid@t_account.bill2address"));
+		});
+		HolmesDriver.click(o, "Select t_account");
+		CLJInternalFrameSelectInstances s = frame(CLJInternalFrameSelectInstances.class, k -> k.getClassname().equals("t_account"));
+		type(s, "name", ac);
+		mouse(s, "Search");
+		waitFor("results", () -> s.getJPanelResultsTable().getResultSet() != null);
+		selectRow(s, ac);
+		HolmesDriver.click(s, "Use Selected & Done");
+		String fk = "SELECT bill2address FROM t_account WHERE oid=?";
+		waitFor("related", () -> id.equals(sql(fk, cid)));
+		sleep(1000);
+		selectRow(o.getActiveTab(), ac);
+		HolmesDriver.click(o, "Unrelate t_account");
+		waitFor("unrelated", () -> sql(fk, cid) == null);
+		waitFor("no longer listed", () -> {
+			InstanceSetTable t = (InstanceSetTable) HolmesDriver.find(o.getActiveTab(), k -> k instanceof InstanceSetTable);
+			for (int r = 0; r < t.getRowCount(); r++)
+				for (int c = 0; c < t.getColumnCount(); c++)
+					if (ac.equals(t.getValueAt(r, c)))
+						return false;
+			return true;
+		});
 	}
 }

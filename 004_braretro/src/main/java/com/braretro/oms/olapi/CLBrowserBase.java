@@ -788,12 +788,14 @@ void readAppFromFile(String schFileName) {
 	}
 }
 /**
- * The saveAppVO method increases the version of the schema VO and saves it.
+ * The saveAppVO method increases the version of the schema VO and saves it: the one that getApp
+ * serves and its callers change (for CLBrowserImpl the server's, a new one after each save).
  */
 public void saveAppVO()
 throws SchemaUpdateException, DataModelException, RemoteException {
-        app.setVersion( app.getVersion() + 1 );
-        saveAppVO( app );
+        AppVO served = getApp();
+        served.setVersion( served.getVersion() + 1 );
+        saveAppVO( served );
 }
 /**
  * The saveAppVO method saves the VO of the schema in the db.

@@ -210,8 +210,11 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 			return null; 
 	    else
 		  try {
-		  	// SQLExceptions are printed and then rethrown to the caller.
-		  	return serverBrowser.executeText(sqlText);
+		  	// SQLExceptions are printed and then rethrown to the caller. The rows are read into a
+		  	// DataInstanceSet, as executeQuery does: the rows of a DBInstanceSet have no class, and
+		  	// its one cursor moves under every reader.
+		  	InstanceSet is = serverBrowser.executeText(sqlText);
+		  	return is == null ? null : new DataInstanceSet(is, true);
 		  } catch (SQLException e) { e.printStackTrace(); throw e; }
 	}
 

@@ -381,4 +381,13 @@ InternalFrameListener, PropertyChangeListener, Access {
 	      // Lets the desktop menu show the new title.
 	      desk.refreshMenu(this);		  
 	  }
+
+	  /** The editor gives a number field's value as a Number (or its text); null stays null. */
+	  protected static Float asFloat(Object v) {
+	      if (v == null || v instanceof Float) return (Float) v;
+	      if (v instanceof Number) return ((Number) v).floatValue();
+	      if (v.toString().length() == 0) return null;
+	      try { return Float.valueOf(v.toString()); }
+	      catch (NumberFormatException e) { throw new ClassCastException(e.getMessage()); }
+	  }
 }

@@ -7,11 +7,14 @@ import com.braretro.oms.guiom.comp.TabbedPane;
 import com.braretro.oms.guiom.panel.CLJPanelInstanceEditor;
 import com.braretro.oms.guiom.panel.CLJPanelResults;
 import com.braretro.oms.olapi.beans.DirectedRelationVO;
+import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.RelationVO;
+import com.braretro.util.ConfigException;
 import com.braretro.util.Messages;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.SQLException;
 
 import javax.swing.JButton;
 
@@ -104,7 +107,7 @@ public class CLJInternalFrameDeleteInstance extends CLJInternalFrameOpenInstance
      * open form's setValues sets up.
      */
     @Override
-    public void setValues(com.braretro.oms.olapi.beans.Instance di) throws java.sql.SQLException, com.braretro.util.ConfigException {
+    public void setValues(Instance di) throws SQLException, ConfigException {
         jPanelInstance.setInstance(di);
     }
 

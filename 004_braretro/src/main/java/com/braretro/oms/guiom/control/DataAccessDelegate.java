@@ -366,16 +366,21 @@ public class DataAccessDelegate implements OMSEventListener{
         }
     }
 
-    public void unrelate(DataInstance instance,RelationVO relationVO, long[]oidList) {
+    public void unrelate(DataInstance instance,RelationVO relationVO, long[]oidList) throws SQLException, RemoteException {
         try {
-            // Destination instances are added by oid to a read-only set of the relation's
-            // destination class. Failures are only printed, with no dialog.
+            // Destination instances are read by oid into a set of the relation's destination
+            // class, which is saved where the relation's key is theirs (O2M: unrelateSets clears
+            // it). Failures are only printed, with no dialog.
             DataInstanceSet instanceSet = new DataInstanceSet(browser.getClass(relationVO.getDestClassName()));
 
-            instanceSet.addInstance(oidList);
+            for (int i = 0; i < oidList.length; i++)
+                instanceSet.addInstance(browser.getInstance(relationVO.getDestClassName(), oidList[i]));
             QuerySave qs = new QuerySave();
             qs.addInstance(0, instance);
-            qs.addInstanceSetRO(1, instanceSet);
+            if (relationVO.getRelType() == RelationVO.RELTYPE_O2M)
+                qs.addInstanceSet(1, instanceSet);
+            else
+                qs.addInstanceSetRO(1, instanceSet);
             qs.unrelateInstances(0, 1, relationVO);
             qs.prepareStatements();
             qs.save();

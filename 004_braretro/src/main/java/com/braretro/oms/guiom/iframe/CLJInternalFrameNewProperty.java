@@ -5,6 +5,9 @@ import com.braretro.oms.olapi.beans.DataInstance;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.PropertyVO;
 
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 /** Represents define property dialog box.
@@ -30,8 +33,8 @@ public class CLJInternalFrameNewProperty extends CLJInternalFrameNewInstance {
         this.pvo = property;
         // Save stores the property through the model (save below: saveAppVO alters the table),
         // not as a bare oms_sch_property row
-        saveButton.setAction(new javax.swing.AbstractAction(saveButton.getText(), saveButton.getIcon()) {
-            public void actionPerformed(java.awt.event.ActionEvent e) {
+        saveButton.setAction(new AbstractAction(saveButton.getText(), saveButton.getIcon()) {
+            public void actionPerformed(ActionEvent e) {
                 save();
             }
         });

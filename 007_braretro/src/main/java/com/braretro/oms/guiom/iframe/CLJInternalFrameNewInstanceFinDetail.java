@@ -106,8 +106,8 @@ public class CLJInternalFrameNewInstanceFinDetail extends CLJInternalFrameNewIns
 				}
 			}
 			catch (ClassCastException cce) {
-				// Reached when a value is not a Float. The purchase amount may already be written
-				// when a sales cast fails, and the refresh below still runs.
+				// Reached when a value is not a number. The purchase amount may already be written
+				// when a sales value fails, and the refresh below still runs.
 				JOptionPane.showMessageDialog (this, "Invalid price and/or amount");
 			}
 			jPanelInstance.refreshComponents (); // the new form's refresh() is empty: show the values
@@ -145,13 +145,4 @@ public class CLJInternalFrameNewInstanceFinDetail extends CLJInternalFrameNewIns
 		}
 
 
-	/** The editor gives a number field's value as a Number (or its text); null stays null. */
-	private static Float asFloat (Object v)
-	{
-		if (v == null || v instanceof Float) return (Float) v;
-		if (v instanceof Number) return ((Number) v).floatValue ();
-		if (v.toString ().length () == 0) return null;
-		try { return Float.valueOf (v.toString ()); }
-		catch (NumberFormatException e) { throw new ClassCastException (e.getMessage ()); }
-	}
 }

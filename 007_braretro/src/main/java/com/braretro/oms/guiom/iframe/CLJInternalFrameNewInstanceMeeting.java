@@ -70,8 +70,8 @@ public class CLJInternalFrameNewInstanceMeeting extends CLJInternalFrameNewInsta
 				c.setTime (dtStart);
 				
 				int year   = c.get (Calendar.YEAR);
-				// Calendar months are zero-based, so a start in March stores 2.
-				int month  = c.get (Calendar.MONTH);
+				// Calendar months are zero-based; the stored month is 1-based: a start in March stores 3.
+				int month  = c.get (Calendar.MONTH) + 1;
 				int day    = c.get (Calendar.DAY_OF_MONTH);
 				// Hour is on the 24-hour clock, 0 to 23.
 				int hour   = c.get (Calendar.HOUR_OF_DAY);

@@ -115,8 +115,8 @@ public class CLJInternalFrameOpenInstanceFinDetail extends CLJInternalFrameOpenI
 				}
 			}
 			catch (ClassCastException cce) {
-				// Reached when a value is not a Float. The purchase amount may already be written
-				// when a sales cast fails.
+				// Reached when a value is not a number. The purchase amount may already be written
+				// when a sales value fails.
 				JOptionPane.showMessageDialog (this, "Invalid price and/or amount");
 			}
 			// Redraws only the panel's components; the whole frame is not refreshed.
@@ -153,13 +153,4 @@ public class CLJInternalFrameOpenInstanceFinDetail extends CLJInternalFrameOpenI
 		}
 
 
-	/** The editor gives a number field's value as a Number (or its text); null stays null. */
-	private static Float asFloat (Object v)
-	{
-		if (v == null || v instanceof Float) return (Float) v;
-		if (v instanceof Number) return ((Number) v).floatValue ();
-		if (v.toString ().length () == 0) return null;
-		try { return Float.valueOf (v.toString ()); }
-		catch (NumberFormatException e) { throw new ClassCastException (e.getMessage ()); }
-	}
 }

@@ -73,7 +73,6 @@ public class Toolkit {
 				int xpos = 0, ypos = 0;
 				for(Integer i :set) {
 					CLInternalFrame clif = CLGuiom.getDesk().getFrame(i);
-					clif.setLocation(xpos, ypos);
 					try {
 						clif.setMaximum(false);
 						clif.setIcon(false);
@@ -81,6 +80,8 @@ public class Toolkit {
 					} catch (PropertyVetoException e) {
 						e.printStackTrace();
 					}
+					// after un-maximizing, which restores the old bounds
+					clif.setLocation(xpos, ypos);
 					xpos+=CASCADE_GAP_X;
 					ypos+=CASCADE_GAP_Y;
 				}
