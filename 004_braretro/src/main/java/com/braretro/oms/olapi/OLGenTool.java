@@ -13,8 +13,8 @@ import com.braretro.oms.olapi.internal.OMSBrowser;
 import com.braretro.syslog.Log;
 import com.braretro.syslog.SysLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.sql.SQLException;
 
 /**
@@ -103,25 +103,32 @@ public class OLGenTool {
 	 * The file's model, its classes and properties that are new or differ from the database's
 	 * marked dirty (those are the ones saved), with the database's version raised by one.
 	 */
-	AppVO merge(AppVO dbApp, AppVO fileApp) {
+	AppVO merge(AppVO dbApp, AppVO fileApp) throws IOException {
 		DataModelVO dbModel = dbApp.getDataModelVOs()[0];
 		for (ClassVO c : fileApp.getDataModelVOs()[0].getClassVOs()) {
 			ClassVO dbc = dbModel.getClassVO(c.getName());
-			c.setDirty(dbc == null || !xml(c).equals(xml(dbc)));
+			boolean dirty = dbc == null || !saved(c).equals(saved(dbc));
 			for (PropertyVO p : c.getPropertyVOs())
-				if (p != null)
-					p.setDirty(dbc == null || dbc.getPropertyVOByName(p.getName()) == null
-							|| !xml(p).equals(xml(dbc.getPropertyVOByName(p.getName()))));
+				if (p != null) {
+					PropertyVO dbp = dbc == null ? null : dbc.getPropertyVOByName(p.getName());
+					p.setDirty(dbp == null || !saved(p).equals(saved(dbp)));
+					dirty |= p.isDirty(); // a property is saved with its class
+				}
+			c.setDirty(dirty);
 		}
 		fileApp.setVersion(dbApp.getVersion() + 1);
 		fileApp.setDirty(true);
 		return fileApp;
 	}
 
-	private static String xml(XMLBean b) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.xmlSerialize(out);
-		return out.toString();
+	/** The values of a class or a property that a save writes, as a text to compare. */
+	private static String saved(XMLBean b) throws IOException {
+		StringWriter w = new StringWriter();
+		b.export2csv(w);
+		w.write(b.getDescId() + ";" + b.getVisibility());
+		if (b instanceof ClassVO)
+			w.write(";" + ((ClassVO) b).getModelId() + ";" + ((ClassVO) b).isAttachmentEnabled());
+		return w.toString();
 	}
 
 	void updateFileFromDB(String outputFileName) throws SQLException,
