@@ -229,10 +229,7 @@ public class CLGuiom extends CLGuiomBase {
      */
     public String exec(String command, Object[] params) throws Exception {
         Object[] args = params != null ? params : new Object[0];
-        Class<?>[] types = new Class<?>[args.length];
-        for (int i = 0; i < args.length; i++)
-            types[i] = args[i] != null ? args[i].getClass() : null;
-        Method m = OMGenBean.findMethod(browser, command, types);
+        Method m = OMGenBean.findMethod(browser, command, OMGenBean.getTypes(args));
         Object ret = m.invoke(browser, Arrays.copyOf(args, m.getParameterTypes().length));
         return ret == null ? "" : ret.toString();
     }

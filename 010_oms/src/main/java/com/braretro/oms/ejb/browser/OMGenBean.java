@@ -120,7 +120,7 @@ public class OMGenBean implements SessionBean {
 		return object;
 	}
 
-	private Class[] getTypes(Object[] objs) {
+	public static Class[] getTypes(Object[] objs) {
 		if (objs == null)
 			return null;
 		Class[] types = new Class[objs.length];
