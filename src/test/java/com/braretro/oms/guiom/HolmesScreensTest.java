@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.braretro.oms.guiom.iframe.*;
 import com.braretro.oms.guiom.tablemodel.InstanceSetTable;
 import com.braretro.oms.olapi.beans.Instance;
+import com.braretro.oms.olapi.beans.PropertyVO;
+import com.braretro.oms.olapi.internal.OMSBrowser;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -109,9 +111,20 @@ public class HolmesScreensTest {
 		type(np, "name", col);
 		type(np, "sqltype", "12");
 		type(np, "length", "32");
+		type(np, "ord", "7");
 		HolmesDriver.click(np, "Save");
 		waitFor("property and column", () -> "1".equals(sql("SELECT COUNT(*) FROM oms_sch_property p JOIN information_schema.columns c"
 				+ " ON c.column_name=p.name AND c.table_schema='oms' AND c.table_name='t_customer' WHERE p.name=?", col)));
+		assertEquals("7", sql("SELECT ord FROM oms_sch_property WHERE name=?", col));
+		edt(() -> {}); // the save (on the event thread) has ended
+		// a restarted client reads the model of the raised version, which holds the property
+		OMSBrowser restart = new OMSBrowser();
+		restart.connect("mysql", "127.0.0.1", "3306", "oms", "oms_init", "oms_init");
+		assertTrue(restart.getAppVO().getDataModelVOs()[0].getClassVO("t_customer").getPropertyVOByName(col).isSearchable());
+		// the stored row, read as the form reads it, is searchable
+		PropertyVO stored = new PropertyVO();
+		stored.updateFromInstance(desk.getBrowser().getInstance("oms_sch_property", "name", col));
+		assertTrue(stored.isSearchable());
 		sleep(1000);
 		press(o, "Description...");
 		CLJInternalFrameOpenInstance d = frame(CLJInternalFrameOpenInstance.class, k -> k.getClassname().equals("oms_descriptions"));

@@ -795,6 +795,7 @@ public void saveAppVO()
 throws SchemaUpdateException, DataModelException, RemoteException {
         AppVO served = getApp();
         served.setVersion( served.getVersion() + 1 );
+        served.setDirty( true ); // the version is written to oms_sch_model
         saveAppVO( served );
 }
 /**

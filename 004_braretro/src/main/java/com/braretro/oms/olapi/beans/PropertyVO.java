@@ -269,6 +269,7 @@ public class PropertyVO extends XMLBean
 		// "length".
 		super.copyToInstance(di);
 		di.setValue("class_id",new Long(this.classId));
+		di.setValue("ord",new Integer(this.getOrd()));
 		di.setValue("sqltype",new Integer(this.sqlType));
 		di.setValue("type1",new Integer(this.type1));
 		di.setValue("type2",this.type2);
@@ -282,10 +283,11 @@ public class PropertyVO extends XMLBean
 	public void updateFromInstance(Instance di)
 	{
 		super.updateFromInstance(di);
-		// Column types are fixed: class_id is Long; type1, length and flags are Integer;
+		// Column types are fixed: class_id is Long; ord, type1, length and flags are Integer;
 		// searchable is Boolean; sqltype must be a String, parsed to int. A null in any of these,
 		// or a value of another type, throws.
 		this.setClassId(((Long)di.getValue("class_id")).longValue());
+		this.setOrd(((Integer)di.getValue("ord")).intValue());
 		this.setSqlType(Integer.parseInt((String)di.getValue("sqltype")));
 		this.setType1(((Integer)di.getValue("type1")).intValue());
 		this.setType2((String)di.getValue("type2"));
@@ -347,6 +349,7 @@ public class PropertyVO extends XMLBean
         if (ga==null)
     	 {
         	 ga = new GenAttr();
+        	 this.setGenericAttr(ga);
          }
          // Stored as a Boolean, which isSearchable casts back when reading.
          ga.put(GenAttr.GEN_ATTR_B_SEARCHABLE,Boolean.valueOf(flag));
