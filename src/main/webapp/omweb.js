@@ -93,22 +93,22 @@ function validate(id, type1, sqltype) {
   f.title = ok ? '' : v == '' ? 'A value is needed' : 'Not a valid value';
   return ok;
 }
-// a date picker beside the trigger button; the date chosen goes into the field as dd/MM/yyyy,
-// keeping the field's time of day; a second press closes it
+// a date picker beside the trigger button; the date goes into the field as dd/MM/yyyy as it changes,
+// keeping the field's time of day; leaving the picker (or a second press) closes it
 function jscalendar(field, trigger) {
   var f = document.getElementById(field), t = document.getElementById(trigger), d = t.nextElementSibling;
-  if (d && d.type == 'date') return d.remove();
+  if (d && d.type == 'date') return d.blur();
   var m = /^(\d\d)\/(\d\d)\/(\d{4})(.*)$/.exec(f.value);
   d = document.createElement('input');
   d.type = 'date';
   if (m) d.value = m[3] + '-' + m[2] + '-' + m[1];
   d.onchange = function() {
     f.value = d.value ? d.value.replace(/(\d+)-(\d+)-(\d+)/, '$3/$2/$1') + (m ? m[4] : '') : '';
-    d.remove();
     if (f.onblur) f.onblur();
   };
+  d.onblur = function() { d.onblur = null; d.remove(); };
   t.after(d);
-  if (d.showPicker) d.showPicker();
+  setTimeout(function() { d.focus(); if (d.showPicker) d.showPicker(); }); // once the press has focused the button
 }
 // stripes the rows of the results table (SelectInstance asks for it on window.onload, which a view
 // fetched into a layer does not fire: loadPage calls it)

@@ -19,7 +19,7 @@ INSERT INTO oms_gui_control (id, name, type, space_id, ord, action, args, flags,
 	( 1, 'File',  'MENU', 1, 10, NULL, NULL, NULL, 1, 0),
 	( 2, 'View',  'MENU', 1, 20, NULL, NULL, NULL, 1, 0),
 	( 3, 'Tools', 'MENU', 1, 30, NULL, NULL, NULL, 1, 0),
-	( 4, 'Help',  'MENU', 1, 40, NULL, NULL, NULL, 1, 0),
+	( 4, 'Help',  'MENU', 1, 40, NULL, NULL, NULL, 3, 0),
 
 	(10, 'File/Refresh',              'MENUITEM', 1, 10, 'refresh',            NULL, NULL, 1, 0),
 	(11, 'File/Reset',                'MENUITEM', 1, 20, 'reset',              NULL, NULL, 1, 0),
@@ -58,7 +58,7 @@ INSERT INTO oms_gui_control (id, name, type, space_id, ord, action, args, flags,
 		'CLASS=com.braretro.oms.guiom.actions.ui.Toolkit$OrganizeWindows', '|ACTION|', 1, 0),
 
 	(50, 'Help/Welcome', 'MENUITEM', 1, 410, 'usermsg', 'Welcome to HOLMES', NULL, 1, 0),
-	(51, 'Help/About',   'MENUITEM', 1, 420, 'about',   NULL, NULL, 1, 0),
+	(51, 'Help/About',   'MENUITEM', 1, 420, 'about',   NULL, NULL, 3, 0),
 
 	-- the right-click menu of a results table (CLJPanelResults): open or delete (the delete form)
 	-- each selected row, or export the selected rows (all when none) to export.csv
@@ -129,10 +129,16 @@ UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 902) WHERE obj_type = 'TA
 UPDATE oms_sch_class SET attachments = 1 WHERE name = 't_customer';
 
 -- the web desktop (omweb GenMenus) shows the MENU rows whose client_type has bit 2 (web); its
--- Select and New menus list the classes of the module chosen in its Module menu
+-- Select and New menus list the classes of the module chosen in its Module menu; GenMenus gives the
+-- items of Window, Logout and Help their functions by name (Help and Help/About above serve both)
 INSERT INTO oms_gui_control (id, name, type, space_id, ord, action, args, flags, client_type, description_id) VALUES
 	(201, 'Select', 'MENU', 1, 1, NULL, NULL, NULL, 2, 0),
 	(202, 'New',    'MENU', 1, 2, NULL, NULL, NULL, 2, 0),
 	(203, 'Module', 'MENU', 1, 3, NULL, NULL, NULL, 2, 0),
-	(204, 'Module/[All Objects]', 'MENUITEM', 1, 1, NULL, NULL, NULL, 2, 0);
-UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 204) WHERE obj_type = 'TABLE' AND obj_name = 'oms_gui_control';
+	(204, 'Module/[All Objects]', 'MENUITEM', 1, 1, NULL, NULL, NULL, 2, 0),
+	(205, 'Window', 'MENU', 1, 4, NULL, NULL, NULL, 2, 0),
+	(206, 'Window/Close', 'MENUITEM', 1, 1, NULL, NULL, NULL, 2, 0),
+	(207, 'Window/Close All', 'MENUITEM', 1, 2, NULL, NULL, NULL, 2, 0),
+	(208, 'Logout', 'MENU', 1, 5, NULL, NULL, NULL, 2, 0),
+	(209, 'Logout/Exit', 'MENUITEM', 1, 1, NULL, NULL, NULL, 2, 0);
+UPDATE oms_seq SET obj_last_id = GREATEST(obj_last_id, 209) WHERE obj_type = 'TABLE' AND obj_name = 'oms_gui_control';

@@ -43,6 +43,7 @@ public class OmwebTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		exec("delete from t_customer where email = ?", "web@example.com");
+		exec("delete from t_financial_detail where product = ?", RUN);
 		exec("delete m, n from mtm_case_notes m join t_notes n on n.oid = m.notes_id where n.text = ?", "Note " + RUN);
 		exec("delete from t_case where title = ?", "Case " + RUN);
 		server.stop();
@@ -85,6 +86,7 @@ public class OmwebTest {
 		assertTrue(page, page.contains("<ul id=\"menus\">"));
 		String desktop = get("module.evt?event=module&item=" + URLEncoder.encode("[All Objects]", "UTF-8"));
 		assertTrue(desktop, desktop.contains("loadPage(1,'select','t_customer'") && desktop.contains("loadPage(1,'new','t_customer'"));
+		assertTrue(desktop, desktop.contains("closeAllWindow()") && desktop.contains("login.do") && desktop.contains("aboutfunc('admin')"));
 
 		String found = get("controller.evt?event=select&classname=t_customer&showResults=true&select_t_customer_filter.name=First+Customer");
 		assertTrue(found, found.contains("resultstable") && found.contains("first@example.com"));
@@ -108,6 +110,15 @@ public class OmwebTest {
 				+ "+edited&" + f + "email=web@example.com").contains("Record Updated"));
 		assertEquals(0, count(name));
 		assertEquals(1, count(name + " edited"));
+
+		// an empty number field of a FLOAT column is stored as no value
+		get("controller.evt?event=new&classname=t_financial_detail");
+		assertTrue(get("controller.evt?event=save&hostpage=new&new_t_financial_detail_filter.product=" + RUN
+				+ "&new_t_financial_detail_filter.sales_unit_price=12.5&new_t_financial_detail_filter.product_density=").contains("Record Updated"));
+		q = db.prepareStatement("select sales_unit_price, product_density from t_financial_detail where product = ?");
+		q.setString(1, RUN);
+		ResultSet fd = q.executeQuery();
+		assertTrue(fd.next() && fd.getFloat(1) == 12.5f && fd.getObject(2) == null);
 	}
 
 	/** setUpList: the options of the dependent list for the element chosen in its level-1 list */
@@ -123,7 +134,10 @@ public class OmwebTest {
 	@Test
 	public void relate() throws Exception {
 		get("validate.do?user=admin&pass=admin");
-		get("controller.evt?event=new&classname=t_case");
+		// the fields that may stay empty: title (NULL), not escalation_level (NOT NULL)
+		String newCase = get("controller.evt?event=new&classname=t_case");
+		assertTrue(newCase, newCase.matches("(?s).*nullable=\"true\"[^>]*name=\"new_t_case_filter.title\".*")
+				&& newCase.matches("(?s).*nullable=\"false\"[^>]*name=\"new_t_case_filter.escalation_level\".*"));
 		assertTrue(get("controller.evt?event=save&hostpage=new&new_t_case_filter.title=Case+" + RUN
 				+ "&new_t_case_filter.status=1&new_t_case_filter.escalation_level=0").contains("Record Updated"));
 		PreparedStatement q = db.prepareStatement("select oid from t_case where title = ?");

@@ -177,6 +177,16 @@ public class SaveInstance extends BrowserTag implements Tag {
                             newValue = null;
                         }
                         break;
+                    case Types.TINYINT:
+                    case Types.SMALLINT:
+                    case Types.NUMERIC:
+                    case Types.DECIMAL:
+                    case Types.FLOAT:
+                    case Types.REAL:
+                    case Types.DOUBLE:
+                        if ("".equals(newValue))
+                            newValue = null;
+                        break;
                     case Types.DATE:
                     case Types.TIME:
                     case Types.TIMESTAMP:

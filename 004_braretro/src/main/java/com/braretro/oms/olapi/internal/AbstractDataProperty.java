@@ -242,6 +242,8 @@ public void setPrimaryKey(boolean b) {
 		}
 		if (p.getNullable() == ResultSetMetaData.columnNoNulls) {
 		        gas.put("nullable", new Boolean(false));
+		}
+		if (p.getNullable() == ResultSetMetaData.columnNullable) {
 		        flags = PropertyFlags.setFlag(2, flags);
 		}
 		if (p.isCaseSensitive()) {
