@@ -25,10 +25,6 @@ public class OmwebTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/oms", "admin", "admin");
-		// web menus (client_type bit 2) Select and New, unless the seed has them
-		for (String menu : new String[] { "Select", "New" })
-			exec("insert into oms_gui_control (id, name, type, ord, client_type) select coalesce(max(id), 0) + 1, ?, 'MENU', 1, 3 from oms_gui_control"
-					+ " having 0 = (select count(*) from oms_gui_control where name = ? and type = 'MENU' and client_type & 2)", menu, menu);
 		// a list whose element ES has the child list of MAD, in the model the server loads
 		long country = id("oms_list"), city = id("oms_list");
 		exec("insert into oms_list (id, name, type) values (?, ?, 0), (?, ?, 0)", country, "country" + RUN, city, "city" + RUN);

@@ -86,15 +86,28 @@ public class HolmesScreensTest {
 				&& ((javax.swing.JTable) k).getColumnCount() > 0 && col.equals(((javax.swing.JTable) k).getColumnName(0)));
 	}
 
-	/** Select menu, search by that property, open the row: the instance form. */
-	static CLJInternalFrameOpenInstance open(String cls, String label, String prop, String value) {
-		menu("Select/" + label);
+	/** Shows the tab of that name, in whichever tabbed pane holds it. */
+	static void tab(Component root, String name) {
+		edt(() -> {
+			JTabbedPane t = (JTabbedPane) HolmesDriver.find(root, k -> k instanceof JTabbedPane && ((JTabbedPane) k).indexOfTab(name) >= 0);
+			t.setSelectedIndex(t.indexOfTab(name));
+		});
+	}
+
+	/** The select form of that class: searches by that property and selects the row of that value. */
+	static CLJInternalFrameSelectInstances search(String cls, String prop, String value) {
 		CLJInternalFrameSelectInstances s = frame(CLJInternalFrameSelectInstances.class, k -> k.getClassname().equals(cls));
 		type(s, prop, value);
 		mouse(s, "Search");
 		waitFor("results", () -> s.getJPanelResultsTable().getResultSet() != null);
 		selectRow(s, value);
-		mouse(s, "Open");
+		return s;
+	}
+
+	/** Select menu, search by that property, open the row: the instance form. */
+	static CLJInternalFrameOpenInstance open(String cls, String label, String prop, String value) {
+		menu("Select/" + label);
+		mouse(search(cls, prop, value), "Open");
 		return frame(CLJInternalFrameOpenInstance.class, k -> k.getClassname().equals(cls) && k.getTitle().contains(value));
 	}
 
@@ -146,10 +159,7 @@ public class HolmesScreensTest {
 		menu("Tools/Control Panel");
 		Component cp = frame(com.braretro.omcrm.gui.ControlPanel.class, k -> true);
 		// the descriptions panel: export to a file, import a description from it
-		edt(() -> {
-			JTabbedPane t = (JTabbedPane) HolmesDriver.find(cp, k -> k instanceof JTabbedPane);
-			t.setSelectedIndex(t.indexOfTab("Descriptions"));
-		});
+		tab(cp, "Descriptions");
 		press(cp, "Labeller");
 		Component dp = frame(com.braretro.oms.guiom.internal.tools.DescriptionsPanel.class, k -> true);
 		file = File.createTempFile("desc", ".xml.gz"); // export writes gzip
@@ -164,10 +174,7 @@ public class HolmesScreensTest {
 		waitFor("import", () -> "1".equals(sql(propDesc, "E-mail " + RUN)));
 		HolmesDriver.click(imp, "Done");
 		// a new list with one element
-		edt(() -> {
-			JTabbedPane t = (JTabbedPane) HolmesDriver.find(cp, k -> k instanceof JTabbedPane);
-			t.setSelectedIndex(t.indexOfTab("Lists"));
-		});
+		tab(cp, "Lists");
 		HolmesDriver.click(cp, "New");
 		edt(() -> table(cp, "List").setValueAt("lst" + RUN, table(cp, "List").getRowCount() - 1, 0));
 		HolmesDriver.click(cp, "Add");
@@ -178,12 +185,8 @@ public class HolmesScreensTest {
 		HolmesDriver.click(cp, "Save");
 		waitFor("list", () -> "one".equals(sql("SELECT e.name FROM oms_list l JOIN oms_list_elm e ON e.list_id=l.id WHERE l.name=?", "lst" + RUN)));
 		// a new relation: its form (CLJIFNewRelation) offers the classes in lists
-		edt(() -> {
-			JTabbedPane t = (JTabbedPane) HolmesDriver.find(cp, k -> k instanceof JTabbedPane);
-			t.setSelectedIndex(t.indexOfTab("Data model"));
-			t = (JTabbedPane) HolmesDriver.find(cp, k -> k instanceof JTabbedPane && ((JTabbedPane) k).indexOfTab("Relations") >= 0);
-			t.setSelectedIndex(t.indexOfTab("Relations"));
-		});
+		tab(cp, "Data model");
+		tab(cp, "Relations");
 		HolmesDriver.click(cp, "New");
 		frame(CLJIFNewRelation.class, k -> HolmesDriver.find(k, c -> "src_class_id".equals(c.getName()) && c instanceof com.braretro.oms.guiom.comp.JComboList) != null);
 		for (Component f : new Component[] { dp, cp })
@@ -303,13 +306,9 @@ public class HolmesScreensTest {
 		waitFor("saved", () -> MSGS.stream().anyMatch(m -> m.startsWith("Saved successfully")));
 		// Select: search by name, open the result
 		menu("Select/t_project");
-		CLJInternalFrameSelectInstances s = frame(CLJInternalFrameSelectInstances.class, k -> k.getClassname().equals("t_project"));
-		type(s, "name", name);
-		mouse(s, "Search");
-		waitFor("results", () -> s.getJPanelResultsTable().getResultSet() != null);
+		CLJInternalFrameSelectInstances s = search("t_project", "name", name);
 		assertEquals(name, s.getJPanelResultsTable().getResultSet().getInstance(0).getValue("name"));
 		assertEquals(0, s.getJPanelResultsTable().getResultSet().getInstance(1).getId()); // one row, then blank ones
-		selectRow(s, name);
 		mouse(s, "Open");
 		// Open: the instance form with its relation tabs; Save updates the row
 		CLJInternalFrameOpenInstance o = frame(CLJInternalFrameOpenInstance.class, k -> k.getTitle().contains(name));
@@ -325,10 +324,7 @@ public class HolmesScreensTest {
 		Instance product = desk.getBrowser().newInstance("t_m_product");
 		product.setValue("name", p2);
 		desk.getBrowser().create(product); // its key from the table's sequence, as the form's
-		edt(() -> {
-			JTabbedPane t = (JTabbedPane) HolmesDriver.find(o, k -> k instanceof JTabbedPane);
-			t.setSelectedIndex(t.indexOfTab("project2product"));
-		});
+		tab(o, "project2product");
 		HolmesDriver.click(o, "Add t_m_product");
 		CLJInternalFrameNewInstance n2 = frame(CLJInternalFrameNewInstance.class, k -> k.getClassname().equals("t_m_product"));
 		type(n2, "name", p1);
@@ -337,12 +333,7 @@ public class HolmesScreensTest {
 		String related = "SELECT COUNT(*) FROM mtm_project_product WHERE project_id=?";
 		waitFor("new-relate", () -> "1".equals(sql(related, oid)));
 		HolmesDriver.click(o, "Select t_m_product");
-		CLJInternalFrameSelectInstances s2 = frame(CLJInternalFrameSelectInstances.class, k -> k.getClassname().equals("t_m_product"));
-		type(s2, "name", p2);
-		mouse(s2, "Search");
-		waitFor("results", () -> s2.getJPanelResultsTable().getResultSet() != null);
-		selectRow(s2, p2);
-		HolmesDriver.click(s2, "Use Selected & Done");
+		HolmesDriver.click(search("t_m_product", "name", p2), "Use Selected & Done");
 		waitFor("select-relate", () -> "2".equals(sql(related, oid)));
 		sleep(1000);
 		selectRow(o.getActiveTab(), p2);
@@ -371,17 +362,9 @@ public class HolmesScreensTest {
 		account.setValue("name", ac);
 		String id = "" + desk.getBrowser().create(address), cid = "" + desk.getBrowser().create(account);
 		CLJInternalFrameOpenInstance o = open("t_address", "t_address", "name", an);
-		edt(() -> {
-			JTabbedPane t = (JTabbedPane) HolmesDriver.find(o, k -> k instanceof JTabbedPane);
-			t.setSelectedIndex(t.indexOfTab("t_address.oid@t_account.bill2address"));
-		});
+		tab(o, "t_address.oid@t_account.bill2address");
 		HolmesDriver.click(o, "Select t_account");
-		CLJInternalFrameSelectInstances s = frame(CLJInternalFrameSelectInstances.class, k -> k.getClassname().equals("t_account"));
-		type(s, "name", ac);
-		mouse(s, "Search");
-		waitFor("results", () -> s.getJPanelResultsTable().getResultSet() != null);
-		selectRow(s, ac);
-		HolmesDriver.click(s, "Use Selected & Done");
+		HolmesDriver.click(search("t_account", "name", ac), "Use Selected & Done");
 		String fk = "SELECT bill2address FROM t_account WHERE oid=?";
 		waitFor("related", () -> id.equals(sql(fk, cid)));
 		sleep(1000);
