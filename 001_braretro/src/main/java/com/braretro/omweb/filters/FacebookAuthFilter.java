@@ -45,7 +45,7 @@ public class FacebookAuthFilter implements Filter {
 			String token = req.getHeader(SVC.WP_FB_TOKEN);
 			if( token != null && token.length() > 0 ) {
 				logger.debug("Facebook access token found");
-				facebookClient = FBClientFactory.getFBClient(token);
+				FacebookClient facebookClient = FBClientFactory.getFBClient(token);
 				if( facebookClient != null ) {
 					logger.debug("Facebook client initialized");
 					User user = null;
