@@ -33,7 +33,7 @@ public class SvcLocator {
       
 			Class svcclass = Class.forName(svcname);
 			Object o = svcclass.newInstance();
-			if( (Svc)o != null ) return (Svc)o;
+			if( o instanceof Svc ) return (Svc)o;
 			else logger.error("Service "+svcname+" does not implement com.braretro.oms.blapi.Svc.");
       
 		} catch (ClassNotFoundException e) {
