@@ -36,10 +36,11 @@ public class ActionPollerTest {
 		mail.start();
 		try {
 			ActionPoller poller = new ActionPoller(0, DB);
-			String ok = "ok " + System.nanoTime(), bad = "bad " + System.nanoTime();
+			String ok = "ok " + System.nanoTime(), bad = "bad " + System.nanoTime(), nofrom = "nofrom " + System.nanoTime();
 			Date from = new Date(System.currentTimeMillis() - 60000), to = new Date(System.currentTimeMillis() + 3600000);
 			SvcSendMail.scheduleEmail(poller.clbrowser, from, to, null, "oms@localhost", "user@localhost", null, ok, "hello");
 			SvcSendMail.scheduleEmail(poller.clbrowser, from, to, null, "oms@localhost", "not an address@", null, bad, "x");
+			SvcSendMail.scheduleEmail(poller.clbrowser, from, to, null, null, "user@localhost", null, nofrom, "x");
 			poller.doWork();
 			int n = 0; // other pending items of the database may mail too
 			for (javax.mail.Message m : mail.getReceivedMessages())
@@ -47,6 +48,7 @@ public class ActionPollerTest {
 			assertEquals(1, n);
 			assertEquals(2, status(ok));
 			assertEquals(5, status(bad));
+			assertEquals(5, status(nofrom));
 		} finally {
 			mail.stop();
 		}

@@ -162,7 +162,9 @@ public class SvcSendMail extends BasicSvc {
     } catch (ServiceException e) {
       throw e; // a mail that was not sent fails the action item
     } catch (Exception e) {
-      e.printStackTrace();
+      ServiceException se = new ServiceException("SendMail service failed: "+e.getLocalizedMessage());
+      se.initCause(e);
+      throw se;
     }
     
     return sc;
