@@ -36,8 +36,10 @@ public class GroupImpl implements Group {
 	 */
 	public GroupImpl() throws PMException {
 		browser = SvcPlatform.getStaticBrowser();
-		grpinstcvo = browser.getClass("pm_group_inst");
-		grpcvo = browser.getClass("pm_group");
+		synchronized (browser) {
+			grpinstcvo = browser.getClass("pm_group_inst");
+			grpcvo = browser.getClass("pm_group");
+		}
 
 	}
 
