@@ -166,9 +166,11 @@ public class ProcessImpl extends GroupImpl implements com.braretro.pm.Process {
 		e.printStackTrace();
 		try {
 			setStatus(Status.ST_ERROR);
-			procInst.setValue("status", Status.ST_ERROR);
 			setStatusReason(e.getLocalizedMessage());
-			save();
+			if (procInst != null) {
+				procInst.setValue("status", Status.ST_ERROR);
+				save();
+			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
