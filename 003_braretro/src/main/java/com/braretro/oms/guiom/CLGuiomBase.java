@@ -538,8 +538,8 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 		}
 		else
 		{
-			JOptionPane.showMessageDialog(new JFrame(),
-					"Error", "Error notifying frame id:" + frameid, //$NON-NLS-1$ //$NON-NLS-2$
+			JOptionPane.showMessageDialog(this,
+					"Error notifying frame id:" + frameid, "Error", //$NON-NLS-1$ //$NON-NLS-2$
 					JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -781,6 +781,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 		catch (Throwable e)
 		{
 		}
+		goFullScreen(bFullScreen);
 	}
 
 	protected void addConsole() throws GuiException
@@ -1082,7 +1083,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 			}
 			// For the time being, omsdb will be always omit
 			if ("omsdb".equals(module))
-				module = modules[0].getName(); // La primera debe ser omsdb
+				module = modules.length > 1 ? modules[1].getName() : null; // La primera debe ser omsdb
 			for (int i = 0; i < modules.length; i++)
 			{
 				if (modules[i].getName().equalsIgnoreCase(module)
@@ -1477,7 +1478,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 
 	class RuntimeControlManager implements Runnable
 	{
-		Thread t;
+		volatile Thread t;
 
 		CLGuiomBase desk;
 
@@ -1563,8 +1564,14 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 		config.setConfigProperty(KEY_APP_PASS, "");
 		config.setConfigProperty(KEY_DB_PASS, "");
 		FileOutputStream fos = new FileOutputStream(f);
-		config.save(fos);
-		fos.close();
+		try
+		{
+			config.save(fos);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	public static void setSecmanager(
