@@ -157,7 +157,12 @@ public class OMSAction extends AbstractAction {
         try {
             evtsrc.send(this);
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(new JFrame(), ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            JFrame owner = new JFrame();
+            try {
+                JOptionPane.showMessageDialog(owner, ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            } finally {
+                owner.dispose();
+            }
             RuntimeException re = new RuntimeException("Error on action " + e.getActionCommand());
             re.initCause(ex);
             throw re;

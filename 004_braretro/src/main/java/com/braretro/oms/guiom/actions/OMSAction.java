@@ -165,8 +165,13 @@ public class OMSAction extends AbstractAction {
             evtsrc.send(this);
         } catch (Exception ex) {
             // A new, never-shown JFrame is the dialog owner, so the dialog is tied to no visible
-            // window.
-            JOptionPane.showMessageDialog(new JFrame(), ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            // window; it is disposed once the dialog closes.
+            JFrame owner = new JFrame();
+            try {
+                JOptionPane.showMessageDialog(owner, ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            } finally {
+                owner.dispose();
+            }
             // actionPerformed cannot throw checked exceptions, so the failure is wrapped; the
             // message uses the event's command, not getName().
             RuntimeException re=new RuntimeException("Error on action "+e.getActionCommand());                       
