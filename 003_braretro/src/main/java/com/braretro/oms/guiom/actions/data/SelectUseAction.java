@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -58,13 +59,14 @@ public class SelectUseAction extends OMSDataAction {
 
         OMSEvent omsevt = new OMSEvent(theForm, this);
 
-        // A send failure is only printed. The form closes in either case.
+        // A send failure is logged and shown, and the form stays open; it closes only after a successful send.
         try {
             theForm.send(omsevt);
+            theForm.doDefaultCloseAction();
         } catch (Exception e1) {
-            e1.printStackTrace();
+            logger.error("Sending the selection failed", e1);
+            JOptionPane.showMessageDialog(null, "The selection could not be used: " + e1.getMessage(),
+                    "Use Selected", JOptionPane.ERROR_MESSAGE);
         }
-
-        theForm.doDefaultCloseAction();
     }
 }
