@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 /**
  * Opens an attachment's stored bytes in the platform's default application.
@@ -51,15 +52,20 @@ public class OpenFileAction extends OMSUIAction {
             // gives ".tmp".
             tempfile = File.createTempFile("_OMS", fname);
             FileOutputStream fos = new FileOutputStream(tempfile);
-            byte[] buffer = (byte[]) attInst.getValue("data");
-            fos.write(buffer);
-            fos.close();
+            try {
+                byte[] buffer = (byte[]) attInst.getValue("data");
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
 
             Desktop desk = Desktop.getDesktop();
             desk.open(tempfile);
 
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Could not open the attachment: " + e.getMessage(),
+                    "Open Attachment", JOptionPane.ERROR_MESSAGE);
         } finally {
             // deleteOnExit runs on success or failure. The file stays until the JVM exits because
             // the opened application may still be reading it.
