@@ -63,25 +63,35 @@ public class PictureAction extends OMSUIAction {
     }
     public void showPicture() {
         File tempfile = null;
+        FileOutputStream fos = null;
         try {
             // The desktop picks the viewer from the .jpg suffix. A null value fails at write and
             // is only printed.
             tempfile = File.createTempFile("_OMS", ".jpg");
-            FileOutputStream fos = new FileOutputStream(tempfile);
+            tempfile.deleteOnExit();
+            fos = new FileOutputStream(tempfile);
             fos.write(getValue());
             fos.close();
             Desktop.getDesktop().open(tempfile);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
     public void changePicture() {
+        FileInputStream fis = null;
         try {
             JFileChooser chooser = new JFileChooser();
-            int ret = chooser.showOpenDialog(new JFrame());
+            int ret = chooser.showOpenDialog(null);
             if (ret == JFileChooser.APPROVE_OPTION) {
                 File file = chooser.getSelectedFile();
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // Reads in 1024-byte chunks until read returns -1, so the whole file ends up in
                 // memory.
@@ -95,6 +105,13 @@ public class PictureAction extends OMSUIAction {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
