@@ -111,7 +111,7 @@ public class HtmlEditor extends JEditorPane implements UIComponent, MouseListene
 
     public void setValue(Object value) {
 			try {
-				String htmlBody = value.toString();
+				String htmlBody = value == null ? "" : value.toString();
 				setText(htmlBody);
 				System.out.println("setValue:"+getText());
 				
@@ -141,6 +141,7 @@ public class HtmlEditor extends JEditorPane implements UIComponent, MouseListene
 	 */
 	private void dialogueClosed() {
 		setDocument(jd.getDocument());
+		jd.dispose();
 		jd = null;
 	}
 	
