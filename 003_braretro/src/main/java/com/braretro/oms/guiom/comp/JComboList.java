@@ -71,7 +71,8 @@ public class JComboList extends JComboBox implements UIComponent {
         } catch (Exception e2) {
         		e2.printStackTrace();
         	// Set no value in combo box
-        	setSelectedIndex(0);
+        	if (getItemCount() > 0)
+        		setSelectedIndex(0);
         }
         
 	}
