@@ -33,8 +33,7 @@ public class JTextFieldX extends JTextField implements ActionListener,
 	public PopUpMenu popup;
 
 	/**
-	 * The popup starts enabled, but popup must be assigned before a right-click reaches
-	 * dealWithMousePress.
+	 * The popup starts enabled, but a right-click shows it only once popup is assigned.
 	 */
 	void init() {
 		setPopupEnabled(true);
@@ -76,7 +75,7 @@ public class JTextFieldX extends JTextField implements ActionListener,
 	 * @param e the source event.
 	 */
 	public void dealWithMousePress(MouseEvent e) {
-		if (SwingUtilities.isRightMouseButton(e) && popupEnabled) {
+		if (SwingUtilities.isRightMouseButton(e) && popupEnabled && popup != null) {
 			// The event point is converted to this field's coordinates, since the event may come
 			// from another component.
 			Point pt = SwingUtilities.convertPoint(e.getComponent(),
@@ -171,8 +170,8 @@ public class JTextFieldX extends JTextField implements ActionListener,
 			setText((String) o);
 		}
 		else {
-			// o must not be null; non-String values are shown through toString.
-			setText(o.toString());
+			// Non-String values are shown through toString; null clears the field.
+			setText(o == null ? "" : o.toString());
 		}
 	}
 

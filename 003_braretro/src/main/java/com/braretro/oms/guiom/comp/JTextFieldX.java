@@ -71,7 +71,7 @@ public class JTextFieldX extends JTextField
 	public void dealWithMousePress(MouseEvent e) {
 		// The point is converted from the event source's coordinates, so the popup opens where the
 		// click was.
-		if ( SwingUtilities.isRightMouseButton(e) && popupEnabled) {
+		if ( SwingUtilities.isRightMouseButton(e) && popupEnabled && popup != null) {
 			Point pt = SwingUtilities.convertPoint(
 					e.getComponent(),
 					e.getPoint(),
@@ -170,7 +170,7 @@ public class JTextFieldX extends JTextField
 		if (o instanceof String)
 			setText( (String)o );
 		else
-			setText( o.toString() );
+			setText( o == null ? "" : o.toString() );
 	}
 	
 	public int getAccessMode() {
