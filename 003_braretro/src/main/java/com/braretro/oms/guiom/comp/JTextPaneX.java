@@ -123,8 +123,8 @@ public class JTextPaneX extends JTextPane
 	}
 	
 	private void trim() {
-		if (getText().length() > maxLength)
-			setText(getText().substring(0, maxLength-1));
+		if (maxLength > 0 && getText().length() > maxLength)
+			setText(getText().substring(0, maxLength));
 	}
 	
 	public void focusGained(FocusEvent e) {
