@@ -12,6 +12,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
+
 public class CLJIFNewRelation extends CLJInternalFrameNewInstance {
 
     public CLJIFNewRelation() {}
@@ -49,6 +51,11 @@ public class CLJIFNewRelation extends CLJInternalFrameNewInstance {
 		return classlvo;
 	    } catch (QueryTreeException qte) {
 		qte.printStackTrace();
+		JOptionPane.showMessageDialog(null, qte.getMessage(), "Error",
+			JOptionPane.ERROR_MESSAGE);
+		ListVO empty = new ListVO();
+		empty.setListElementVOs(new ListElmVO[0]);
+		return empty;
 	    }
 	}
 	return classlvo;
@@ -58,8 +65,9 @@ public class CLJIFNewRelation extends CLJInternalFrameNewInstance {
 	public void init(Object[] args) {
 	super.init(args);
 	// Both combos share the same cached ListVO.
-	JComboList jcl = new JComboList(getClassListVO());
-	JComboList jcl2 = new JComboList(getClassListVO());
+	ListVO classes = getClassListVO();
+	JComboList jcl = new JComboList(classes);
+	JComboList jcl2 = new JComboList(classes);
 	jcl.setName("src_class_id");
 	jcl2.setName("dest_class_id");
 	jcl.setValue(jPanelInstance.getRefreshedInstance().

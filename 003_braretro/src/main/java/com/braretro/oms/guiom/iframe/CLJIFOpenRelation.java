@@ -13,6 +13,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
+
 public class CLJIFOpenRelation extends CLJInternalFrameOpenInstance {
 
     public CLJIFOpenRelation(Object[] o) {
@@ -35,7 +37,7 @@ public class CLJIFOpenRelation extends CLJInternalFrameOpenInstance {
 		qt.setRoot(0, Messages.getString("CLJIFOpenRelation.0"));
 		qt.prepareStatements();
 		InstanceSet is = qt.getInstanceSet(0);
-		classlvo = new ListVO();
+		ListVO lvo = new ListVO();
 		ListElmVO[] elms = new ListElmVO[is.getInstanceCount()];
 		for (int i = 0; i < is.getInstanceCount(); i++) {
 		    ListElmVO elm = new ListElmVO();
@@ -44,10 +46,16 @@ public class CLJIFOpenRelation extends CLJInternalFrameOpenInstance {
 		    elm.setValue((is.getInstance(i).getValue("id")).toString());
 		    elms[i] = elm;
 		}
-		classlvo.setListElementVOs(elms);
+		lvo.setListElementVOs(elms);
+		classlvo = lvo;
 		return classlvo;
 	    } catch (QueryTreeException qte) {
 		qte.printStackTrace();
+		JOptionPane.showMessageDialog(null, qte.getMessage(), "Error",
+			JOptionPane.ERROR_MESSAGE);
+		ListVO empty = new ListVO();
+		empty.setListElementVOs(new ListElmVO[0]);
+		return empty;
 	    }
 	}
 	return classlvo;
@@ -57,8 +65,9 @@ public class CLJIFOpenRelation extends CLJInternalFrameOpenInstance {
 	public void init(Object[] args) {
 	super.init(args);
 	// Both combos share the same cached ListVO.
-	JComboList jcl = new JComboList(getClassListVO());
-	JComboList jcl2 = new JComboList(getClassListVO());
+	ListVO classes = getClassListVO();
+	JComboList jcl = new JComboList(classes);
+	JComboList jcl2 = new JComboList(classes);
 	jcl.setName("src_class_id");
 	jcl2.setName("dest_class_id");
 	jcl.setValue(jPanelInstance.getRefreshedInstance().

@@ -12,6 +12,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
+
 /**
  different from normal new instance because the source and destination
  class ids are chosen from combo lists of classes
@@ -33,7 +35,7 @@ public class CLJIFNewRelation extends CLJInternalFrameNewInstance {
     
     /**
      * Lists every oms_sch_class instance. Each element id is its row index, the name is shown, and
-     * the value is the class id as a string. If the query fails before the list is built, null is
+     * the value is the class id as a string. If the query fails, an error is shown, an empty list is
      * returned and the next call queries again.
      */
     private ListVO getClassListVO() {
@@ -58,6 +60,10 @@ public class CLJIFNewRelation extends CLJInternalFrameNewInstance {
 			    classlvo.setListElementVOs(elms);
 	        } catch(QueryTreeException qte) {
 	            qte.printStackTrace();
+	            JOptionPane.showMessageDialog(null, qte.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+	            ListVO empty = new ListVO();
+	            empty.setListElementVOs(new ListElmVO[0]);
+	            return empty;
 	        }
         }
         return classlvo;
@@ -67,8 +73,9 @@ public class CLJIFNewRelation extends CLJInternalFrameNewInstance {
 		// Must run first, because it creates jPanelInstance, which everything below uses.
 		super.init(params);
 		
-		JComboList jcl = new JComboList(getClassListVO());
-		JComboList jcl2 = new JComboList(getClassListVO());
+		ListVO classes = getClassListVO();
+		JComboList jcl = new JComboList(classes);
+		JComboList jcl2 = new JComboList(classes);
 		jcl.setName("src_class_id");
 		jcl2.setName("dest_class_id");
 		jcl.setValue(jPanelInstance.getRefreshedInstance().getValue("src_class_id"));

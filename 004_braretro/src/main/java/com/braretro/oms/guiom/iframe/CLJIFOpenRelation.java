@@ -13,6 +13,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
+
 /**
  different from normal open instance because the source and destination
  class ids are chosen from combo lists of classes
@@ -28,7 +30,7 @@ public class CLJIFOpenRelation extends CLJInternalFrameOpenInstance {
     
     /**
      * Lists every class instance. Each element id is its row index, the name is shown, and the
-     * value is the class id as a string. If the query fails before the list is built, null is
+     * value is the class id as a string. If the query fails, an error is shown, an empty list is
      * returned and the next call queries again.
      */
     private ListVO getClassListVO() {
@@ -54,6 +56,10 @@ public class CLJIFOpenRelation extends CLJInternalFrameOpenInstance {
 			    classlvo.setListElementVOs(elms);
 	        } catch(QueryTreeException qte) {
 	            qte.printStackTrace();
+	            JOptionPane.showMessageDialog(null, qte.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+	            ListVO empty = new ListVO();
+	            empty.setListElementVOs(new ListElmVO[0]);
+	            return empty;
 	        }
         }
         return classlvo;
@@ -63,8 +69,9 @@ public class CLJIFOpenRelation extends CLJInternalFrameOpenInstance {
 		// Must run first, because it creates jPanelInstance, which everything below uses.
 		super.init(params);
 		
-		JComboList jcl = new JComboList(getClassListVO());
-		JComboList jcl2 = new JComboList(getClassListVO());
+		ListVO classes = getClassListVO();
+		JComboList jcl = new JComboList(classes);
+		JComboList jcl2 = new JComboList(classes);
 		jcl.setName("src_class_id"); //$NON-NLS-1$
 		jcl2.setName("dest_class_id"); //$NON-NLS-1$
 		jcl.setValue(jPanelInstance.getRefreshedInstance().getValue("src_class_id")); //$NON-NLS-1$
