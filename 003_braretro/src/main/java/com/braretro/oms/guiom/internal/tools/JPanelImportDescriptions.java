@@ -231,9 +231,11 @@ public class JPanelImportDescriptions extends JPanel {
                         }
                     } catch (Exception ex) {
                         // Any failure on one row, including a bad cast or a missing
-                        // description_id, is printed and the loop moves on to the next selected
-                        // row.
+                        // description_id, is printed and shown to the user, and the loop moves on
+                        // to the next selected row.
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(this, "Description record could not be imported: " + ex.getMessage(),
+                            "Import error", JOptionPane.ERROR_MESSAGE);
                     }
             }
         }
@@ -267,6 +269,8 @@ public class JPanelImportDescriptions extends JPanel {
             jTableDescriptions.refresh(iset);
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Descriptions could not be read from " + in + ": " + e.getMessage(),
+                "Import error", JOptionPane.ERROR_MESSAGE);
         } finally {
             // Any exception from close, including when io was never assigned, is only printed.
             try {
