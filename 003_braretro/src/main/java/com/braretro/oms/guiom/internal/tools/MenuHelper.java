@@ -165,7 +165,7 @@ public class MenuHelper {
             JMenuItem ret = menu.getItem(i);
             // Items match on component name or visible text, case-sensitively, unlike the
             // case-insensitive menu lookup.
-            if (ret.getName().equals(menuItem) || ret.getText().equals(menuItem)) {
+            if (ret != null && (menuItem.equals(ret.getName()) || menuItem.equals(ret.getText()))) {
                 return ret;
             }
         }
@@ -265,7 +265,7 @@ public class MenuHelper {
                 JMenu menubro = menuBrothers[j];
                 // A sibling matches on its name or its text, ignoring case. Slots left null by
                 // failed casts are skipped.
-                if (menubro != null && (menubro.getName().equalsIgnoreCase(thisMenuName) || menubro.getText().equalsIgnoreCase(menuLabel))) {
+                if (menubro != null && (thisMenuName.equalsIgnoreCase(menubro.getName()) || menubro.getText().equalsIgnoreCase(menuLabel))) {
                     // Found
                     if (childrenMenus != null) {
                         // Below the first level the remaining path also serves as the label, so
@@ -280,7 +280,7 @@ public class MenuHelper {
                 // Create it
                 JMenu thisMenu = new JMenu();
                 thisMenu.setName(thisMenuName);
-                thisMenu.setText(menuLabel);
+                thisMenu.setText(menuName.equals(menuLabel) ? thisMenuName : menuLabel);
                 thisMenu.addMouseListener(new MouseAdapter() {
                     public void mouseClicked(MouseEvent e) {
                         MenuHelper.menuClick(e);
@@ -292,9 +292,10 @@ public class MenuHelper {
                     ((JMenuBar) parentMenu).add(thisMenu);
                 else if (parentMenu instanceof JMenu)
                     ((JMenu) parentMenu).add(thisMenu);
+                else if (parentMenu instanceof JPopupMenu)
+                    ((JPopupMenu) parentMenu).add(thisMenu);
 
-                // A created menu is only attached to a JMenuBar or JMenu parent before descending
-                // into its children.
+                // A created menu is attached to its parent before descending into its children.
                 if (childrenMenus != null) {
                     return lookOrAddMenu(thisMenu, childrenMenus, childrenMenus);
                 } else
