@@ -73,6 +73,7 @@ public class SelectToolbarsInternalFrame extends CLInternalFrame implements Acti
       catch (Exception e)
       {
           e.printStackTrace();
+          sp.jButtonSubmit.setEnabled(false);
       }
 
       sp.setTable(table);
