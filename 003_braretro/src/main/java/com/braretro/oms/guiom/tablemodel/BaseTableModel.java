@@ -99,19 +99,30 @@ public class BaseTableModel extends DefaultTableModel implements
     }
 
     public void saveData() {
-        // Only the first snapshot is kept. The vectors are stored by reference, so later edits to
-        // the live rows also show in the backup.
+        // Only the first snapshot is kept. The rows are copied, so later edits to the live rows do
+        // not show in the backup.
         if (bckData != null) {
             return;
         }
-        bckColumnIdentifiers = columnIdentifiers;
-        bckData = dataVector;
+        bckColumnIdentifiers = copyRows(columnIdentifiers);
+        bckData = copyRows(dataVector);
+    }
+
+    private static Vector copyRows(Vector rows) {
+        if (rows == null) {
+            return null;
+        }
+        Vector copy = new Vector(rows.size());
+        for (Object row : rows) {
+            copy.add(row instanceof Vector ? new Vector((Vector) row) : row);
+        }
+        return copy;
     }
 
     public void restoreData() {
         // Before any saveData call both backups are null, and DefaultTableModel substitutes empty
         // vectors.
-        setDataVector(bckData, bckColumnIdentifiers);
+        setDataVector(copyRows(bckData), copyRows(bckColumnIdentifiers));
     }
 
     public void tableChanged(TableModelEvent e) {
@@ -129,10 +140,10 @@ public class BaseTableModel extends DefaultTableModel implements
     }
 
     public void setSummary(boolean withSummary) {
-        // Enabling adds a row only if the summary was off and there are at least two rows.
+        // Enabling adds a row only if no summary row is inserted yet and there are at least two rows.
         // Disabling removes the last row as the summary.
         if (withSummary) {
-            if (!summaryRowEnabled) {
+            if (!summaryRowInserted) {
                 insertSummary();
             }
         } else if (summaryRowEnabled && summaryRowInserted) {
