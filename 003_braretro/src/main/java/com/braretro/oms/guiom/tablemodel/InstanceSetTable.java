@@ -30,10 +30,11 @@ public class InstanceSetTable extends Table {
     private Logger logger;
 
     /**
-     * Row height comes from the RowHeight config property, default 20. Any exception is printed
-     * and skips the remaining steps, including creating the logger.
+     * Row height comes from the RowHeight config property, default 20. The logger is created
+     * first; any later exception is printed and skips the remaining steps.
      */
     private void init() {
+        logger = Logger.getLogger(this.getClass());
         try {
 
             setAutoCreateRowSorter(true);
@@ -42,7 +43,6 @@ public class InstanceSetTable extends Table {
                     "20");
             setRowHeight(Integer.parseInt(sRowHeight));
 
-            logger = Logger.getLogger(this.getClass());
 
 
         } catch (Exception e) {
@@ -105,6 +105,9 @@ public class InstanceSetTable extends Table {
         if (rs != null) {
             this.rs = rs;
         } else {
+            if (instanceModel == null) {
+                return;
+            }
             this.rs = instanceModel.getInstanceSet();
             rs = this.rs;
         }
