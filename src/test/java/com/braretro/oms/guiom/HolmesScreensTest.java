@@ -308,7 +308,7 @@ public class HolmesScreensTest {
 		menu("Select/t_project");
 		CLJInternalFrameSelectInstances s = search("t_project", "name", name);
 		assertEquals(name, s.getJPanelResultsTable().getResultSet().getInstance(0).getValue("name"));
-		assertEquals(0, s.getJPanelResultsTable().getResultSet().getInstance(1).getId()); // one row, then blank ones
+		assertEquals(name, s.getJPanelResultsTable().getResultSet().getInstance(1).getValue("name")); // the table's rows: filter row, then the row
 		mouse(s, "Open");
 		// Open: the instance form with its relation tabs; Save updates the row
 		CLJInternalFrameOpenInstance o = frame(CLJInternalFrameOpenInstance.class, k -> k.getTitle().contains(name));

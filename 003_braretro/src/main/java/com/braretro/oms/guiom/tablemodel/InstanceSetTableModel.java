@@ -138,7 +138,7 @@ public class InstanceSetTableModel extends BaseTableModel {
     }
 
     public void setISValues() {
-        is.setValues(getData());
+        is.setValues(removeLeftMarginColumn(getData()));
     }
 
     @Override
@@ -157,7 +157,7 @@ public class InstanceSetTableModel extends BaseTableModel {
 
     /**
      * Builds a new DataInstance from the set's metadata and the current cells of the model row,
-     * with the row's first cell dropped.
+     * with the row's left margin cell dropped when that column is enabled.
      */
     public Instance getInstance(int row) {
         //create instance
@@ -174,7 +174,9 @@ public class InstanceSetTableModel extends BaseTableModel {
         if (values == null || values.length == 0) {
             return null;
         }
-        values = removeLeftMarginColumn1Row(values);
+        if (enableLeftMarginColumn) {
+            values = removeLeftMarginColumn1Row(values);
+        }
         di.setValues(values);
         return di;
     }
@@ -224,14 +226,15 @@ public class InstanceSetTableModel extends BaseTableModel {
             return;
         }
         Object[] summary = new Object[cols];
-        // Property k maps to model column k+1; property 0 is never aggregated.
+        // Property k maps to model column k+1 (k without the left margin column); property 0 is
+        // never aggregated.
         for (int k = 1; k < pvos.length; k++) {
             PropertyVO pvo = pvos[k];
             String sAggregationFn = pvo.getAggregationFn();
             if (sAggregationFn == null || sAggregationFn.length() == 0) {
                 continue;
             }
-            final int j = k + 1;
+            final int j = enableLeftMarginColumn ? k + 1 : k;
             Float sum = null;
             Comparable selected = null;
             int sign = 1;
@@ -265,7 +268,7 @@ public class InstanceSetTableModel extends BaseTableModel {
                     }
                     // This divides by every row, counting null cells, so 2.0 and 4.0 over 3 rows
                     // give 2.0.
-                    summary[j] = sum / rows;
+                    summary[j] = sum == null ? null : sum / rows;
                     continue;
                 // min falls through to max with sign -1, which flips the comparison so the
                 // smallest value wins.
