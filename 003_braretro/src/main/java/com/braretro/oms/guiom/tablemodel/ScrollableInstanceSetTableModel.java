@@ -37,7 +37,6 @@ class ScrollableInstanceSetTableModel extends AbstractTableModel implements Clos
 	public void updateInstanceSet(InstanceSet instanceSet) {
 		if (this.instanceSet != null) {
 			close();
-			return;
 		}
 		this.instanceSet = instanceSet;
 		colNames = instanceSet.getNames();
@@ -81,7 +80,7 @@ class ScrollableInstanceSetTableModel extends AbstractTableModel implements Clos
 	public int getColumnCount() {
 		if (instanceSet == null)
 			return 0;
-		return instanceSet.getInstanceCount();
+		return colNames.length;
 	}
 	/* (non-Javadoc)
 	 * @see javax.swing.table.TableModel#getColumnName(int)
