@@ -46,6 +46,7 @@ public class ValueCellEditor extends AbstractCellEditor implements
 
 	public Component getTableCellEditorComponent(JTable tbl, Object value,
 			boolean isSelected, int row, int col) {
+		pvo = null;
 		if (value instanceof JButton) {
 			JButton b = (JButton) value;
 			// Removed first so a reused button never holds this listener twice, which would stop
@@ -68,7 +69,8 @@ public class ValueCellEditor extends AbstractCellEditor implements
 					cvo = CLGuiom.getStaticBrowser().getClass(
 							inst.getClassname());
 				tbl.getColumnModel().getColumnCount();
-				// With a left margin, view column 1 maps to property 0.
+				col = tbl.convertColumnIndexToModel(col);
+				// With a left margin, model column 1 maps to property 0.
 				if(leftmargin)
 					col--; // deduce the real column number
 				pvo = cvo.getPropertyVOs()[col];
@@ -99,9 +101,11 @@ public class ValueCellEditor extends AbstractCellEditor implements
 					o = componentMapper.getComponentValue((JComponent) component);
 				return o;
 			} catch (Exception e) {
+				logger.error("Could not read the editor component value", e);
+				return null;
 			}
 		}
-		// Reached when the value conversion throws.
+		// Reached when the component is not a JComponent.
 		return component.toString();
 	}
 
