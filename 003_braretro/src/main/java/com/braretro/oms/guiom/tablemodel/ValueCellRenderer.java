@@ -8,6 +8,7 @@ import com.braretro.swing.MouseAdapter;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.Arrays;
 
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
@@ -30,6 +31,9 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements
 	JLabel label;
 	Logger logger;
 	boolean leftmargin;
+	private final MouseAdapter cellMouseListener = new MouseAdapter(){
+		
+	};
 
 	public ValueCellRenderer(boolean with_marginleft) {
 		leftmargin=with_marginleft;
@@ -63,6 +67,7 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements
 			ComponentMapper cm = new ComponentMapper();
 			
 			tbl.getColumnModel().getColumnCount();
+			col = tbl.convertColumnIndexToModel(col);
 			// Column 0 is the margin and gets the default rendering. Other columns shift down by
 			// one.
 			if(leftmargin)
@@ -119,9 +124,8 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements
 			((JComboBox) comp).setOpaque(true);
 		if (comp instanceof JCheckBox)
 			((JCheckBox) comp).setOpaque(true);
-		comp.addMouseListener( new MouseAdapter(){
-			
-		});
+		if (!Arrays.asList(comp.getMouseListeners()).contains(cellMouseListener))
+			comp.addMouseListener(cellMouseListener);
 		return comp;
 	}
 }
