@@ -15,7 +15,7 @@ public class DateCombo extends JComboBox implements ItemListener {
     /**
      * Shared by every instance for both display and parsing, so item text must match this pattern.
      */
-    public static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+    public static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     /**
      * One chooser serves every combo; a null result means nothing was chosen.
      */
