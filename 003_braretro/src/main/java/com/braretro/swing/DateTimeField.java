@@ -8,6 +8,7 @@ import java.awt.event.FocusListener;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -69,13 +70,23 @@ public class DateTimeField extends JTextField implements UIDataControl, FocusLis
 		DateFormat full = new SimpleDateFormat(PATTERN);
 		full.setLenient(false);
 		try {
-			return full.parse(s);
+			return parseWhole(full, s);
 		}
 		catch (ParseException e) {
 			DateFormat day = new SimpleDateFormat(DATE_PATTERN);
 			day.setLenient(false);
-			return day.parse(s);
+			return parseWhole(day, s);
 		}
+	}
+
+	private static Date parseWhole(DateFormat f, String s) throws ParseException {
+		ParsePosition pos = new ParsePosition(0);
+		Date d = f.parse(s, pos);
+		if (d == null)
+			throw new ParseException(s, pos.getErrorIndex());
+		if (s.substring(pos.getIndex()).trim().length() > 0)
+			throw new ParseException(s, pos.getIndex());
+		return d;
 	}
 
 	public Object getValue() {

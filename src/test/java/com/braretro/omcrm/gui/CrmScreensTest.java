@@ -79,6 +79,10 @@ public class CrmScreensTest {
 		CLJInternalFrameOpenInstanceMeeting om = frame(CLJInternalFrameOpenInstanceMeeting.class, k -> k.getInstance() != null && k.getInstance().getId() == mid);
 		type((CLJPanelInstanceEditor) get(om, CLJInternalFrameOpenInstance.class, "jPanelInstance"), "date_start", "2027-11-14 09:26:00");
 		assertEquals(11, om.getInstance().getValue("month"));
+		// a time without seconds does not parse, rather than turning into midnight
+		com.braretro.swing.DateTimeField dt = new com.braretro.swing.DateTimeField();
+		dt.setText("2027-11-14 09:26");
+		assertNull(dt.getDate());
 	}
 
 	@Test
