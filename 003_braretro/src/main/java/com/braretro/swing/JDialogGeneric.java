@@ -129,9 +129,9 @@ public class JDialogGeneric extends javax.swing.JDialog {
 			numFields = 0;
 		}
 		// GridLayout ignores cols when rows is non-zero and uses (components + rows - 1) / rows
-		// columns. With 2 + 2n components, n = 3 gives 13 / 6 = 2 columns, but n = 0 or 1 gives a
-		// single column.
-		int rows = numFields + 3;
+		// columns. With 2 + 2n components and n + 1 rows, n = 3 gives 11 / 4 = 2 columns, and
+		// every n gives two columns.
+		int rows = numFields + 1;
 		int cols = 2;
 		jPanelForm.setLayout(new GridLayout(rows, cols, 5, 5));
 		// 50 px for the heading row plus 50 px per field, e.g. 3 fields give 400 x 200.
@@ -152,6 +152,10 @@ public class JDialogGeneric extends javax.swing.JDialog {
 
 		// Each row reads labels[i], values[i] and controlType[i], so values and controlType must
 		// have at least numFields entries.
+		if (controlType == null) {
+			controlType = new int[numFields];
+			java.util.Arrays.fill(controlType, TEXTFIELD);
+		}
 		for (int i = 0; i < numFields; i++) {
 			//create the  label
 			JLabel label = new JLabel();
