@@ -99,7 +99,7 @@ public class Table extends JTable {
 			setFilterIcon();
 		}
 		// A header or summary change makes the current snapshot stale, so the next backupData
-		// retakes it.
+		// retakes it once no filters are applied.
 		this.refreshBackup=true;
 	}
 	public void setSummary(boolean withSummary){
@@ -155,9 +155,9 @@ public class Table extends JTable {
 		
 	}
 	// Backs up the table data unless a backup already exists or filters are applied;
-	// forceBackup or a pending refresh always take a new backup
+	// forceBackup always takes a new backup; a pending refresh does so only while no filters are applied
 	public void backupData(boolean forceBackup){
-		if(forceBackup||refreshBackup||!filtersApplied&&backedData==null){
+		if(forceBackup||!filtersApplied&&(refreshBackup||backedData==null)){
 			refreshBackup=false;
 			BaseTableModel m=(BaseTableModel)getModel();
 			m.getDataVector();
@@ -279,9 +279,10 @@ public class Table extends JTable {
 		
 		
 		// Add column names to first vector
-		v.insertElementAt(getColnamesV(),0);
+		if(header)
+			v.insertElementAt(getColnamesV(),0);
 		
-		// Row 0 of the result is the column names, so data row k appears at index k + 1.
+		// With header, row 0 of the result is the column names, so data row k appears at index k + 1.
 		return Arrays.vecbi2arr(v);
 	}
 	public Object[][] getSelectedValues() {
@@ -299,7 +300,8 @@ public class Table extends JTable {
 		Vector vv=new Vector();
 		
 		// Add column names
-		vv.insertElementAt(getColnamesV(),0);
+		if(header)
+			vv.insertElementAt(getColnamesV(),0);
 		
 		for(int i=0;i<selectedRows.length;i++){
 			int row=selectedRows[i];

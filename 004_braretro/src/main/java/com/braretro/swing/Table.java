@@ -93,7 +93,7 @@ public class Table extends JTable {
 		if (filtered == true) {
 			setFilterIcon();
 		}
-		// This marks the backup stale so the next backupData takes a new snapshot even while
+		// This marks the backup stale so the next backupData takes a new snapshot once no
 		// filters are applied.
 		refreshBackup = true;
 	}
@@ -139,9 +139,9 @@ public class Table extends JTable {
 	}
 
 	public void backupData(boolean force) {
-		// Without force or refreshBackup, an existing snapshot is kept, and none is taken while
-		// filters are applied, so the backup holds unfiltered rows.
-		if (!force && !refreshBackup) {
+		// Without force or refreshBackup, an existing snapshot is kept, and without force none is
+		// taken while filters are applied, so the backup holds unfiltered rows.
+		if (!force && (!refreshBackup || filtersApplied)) {
 			if (filtersApplied) {
 				return;
 			}
@@ -257,7 +257,7 @@ public class Table extends JTable {
 	}
 
 	/**
-	 * get values from the table, column names as the first row
+	 * get values from the table, without column names
 	 */
 	public Object[][] getValues() {
 		return getValues(false);
@@ -265,26 +265,27 @@ public class Table extends JTable {
 
 
 	/**
-	 * get values from the table, column names as the first row
+	 * get values from the table, column names as the first row if includeColNames
 	 */
 	public Object[][] getValues(boolean includeColNames) {
 		BaseTableModel model = (BaseTableModel) getModel();
-		// The copy keeps the name row out of the model. Row 0 of the result is always the column
-		// names.
+		// The copy keeps the name row out of the model. With includeColNames, row 0 of the result
+		// is the column names.
 		Vector v = new Vector(model.getDataVector());
-		v.insertElementAt(getColnamesV(), 0);
+		if (includeColNames)
+			v.insertElementAt(getColnamesV(), 0);
 		return Arrays.vecbi2arr(v);
 	}
 
 	/**
-	 * get selected values from the table, column names as the first row
+	 * get selected values from the table, without column names
 	 */
 	public Object[][] getSelectedValues() {
 		return getSelectedValues(false);
 	}
 
 	/**
-	 * get selected values from the table, column names as the first row;
+	 * get selected values from the table, column names as the first row if includeColNames;
 	 * null when nothing is selected
 	 */
 	public Object[][] getSelectedValues(boolean includeColNames) {
@@ -295,9 +296,10 @@ public class Table extends JTable {
 		Vector v = model.getDataVector();
 		int[] selectedRows = getSelectedRows();
 		Vector vv = new Vector();
-		vv.insertElementAt(getColnamesV(), 0);
-		// The result has the names first, then the selected rows in selection order, read from the
-		// model by the same index.
+		if (includeColNames)
+			vv.insertElementAt(getColnamesV(), 0);
+		// The result has the names first if asked, then the selected rows in selection order, read
+		// from the model by the same index.
 		for(int i=0; i<selectedRows.length; i++) {
 			int row=selectedRows[i];
 			vv.add(v.elementAt(row));
