@@ -90,11 +90,11 @@ public class SendMail {
 
 	/**
 	 * Connects, sends and always closes the transport in finally, so no connection outlives a
-	 * call. A connect failure is logged and rethrown, and a null auth fails before any connect.
+	 * call. A connect failure is logged and rethrown, and a null auth or transport fails before any connect.
 	 */
 	public void send(Message mesg) throws MessagingException {
 		try {
-			if (auth != null) {
+			if (auth != null && transport != null) {
 				try {
 					transport.connect(host, port, auth.user, auth.password);
 				} catch (MessagingException me) {
