@@ -240,10 +240,11 @@ public class SecurityManagerImpl implements com.braretro.oms.auth.SecurityManage
 		try{
 			jsEngine.eval(scr);
 		}catch(ScriptException ex){
-			// Script errors are logged and swallowed, so the caller then reads whatever ret the
-			// engine still holds.
+			// Script errors are logged and swallowed, and ret is set to false so the rule does
+			// not apply.
 			logger.error("Evaluating expression: "+scr);
 			ex.printStackTrace();
+			jsEngine.put("ret", Boolean.FALSE);
 		}
 	}
 
@@ -306,9 +307,11 @@ public class SecurityManagerImpl implements com.braretro.oms.auth.SecurityManage
 		if(perm.getObjtype().equals(PermVO.OBJTYPE_PROPERTY)){
 			if(focus == null)
 				return false;
-			// Only the part of obj_name before the first dot is matched against the class name.
-			// For example, "orders.total" compares "orders".
-			if(Pattern.matches(perm.getObjname().split("\\.")[0],focus.getClassname())){
+			// The part of obj_name before the first dot is matched against the class name, and the
+			// rest against the property name. For example, "orders.total" applies only to total.
+			String[] parts = perm.getObjname().split("\\.", 2);
+			if(Pattern.matches(parts[0],focus.getClassname())
+					&& (parts.length < 2 || objname == null || Pattern.matches(parts[1], objname))){
 				ret = evalExpression(perm, focus, s);
 			}else{
 				ret = false;
