@@ -248,6 +248,7 @@ public abstract class Dbh implements DBHandler {
 							break;
 						}
 					}
+					rset.close();
 				}
 			}
 		} catch (SQLException e) {
@@ -575,6 +576,10 @@ public abstract class Dbh implements DBHandler {
 			sqlex.printStackTrace();
 			// Nulling conn makes reconnect skip its is-open check and open a new connection. The
 			// query is then prepared again and retried once, and a second failure propagates.
+			try {
+				disconnect();
+			}
+			catch (Throwable t) {}
 			conn = null;
 			reconnect();
 			pstmt = conn.prepareStatement(s);
@@ -740,15 +745,22 @@ public abstract class Dbh implements DBHandler {
 				try {
 					filtid++;
 					pstmt.setObject(filtid, f.getValue());
-				} catch (Exception e) {
+				} catch (SQLException e) {
 					e.printStackTrace();
+					pstmt.close();
+					throw e;
 				}
 			}
 		}
 
 		// Filter values are bound as executeQuery binds them: one parameter per array element.
-		filtid = setParameters(pstmt, q, filtid);
-		int rows = pstmt.executeUpdate();
+		int rows;
+		try {
+			filtid = setParameters(pstmt, q, filtid);
+			rows = pstmt.executeUpdate();
+		} finally {
+			pstmt.close();
+		}
 		logger
 				.debug("Rows Updated[" + q.hashCode() + "]:" + rows);
 		return rows;
@@ -896,8 +908,8 @@ public abstract class Dbh implements DBHandler {
 	}
 
 	/**
-	 * Does nothing while conn is open. Otherwise it reopens using url alone, with no separate user
-	 * or password, and does not rerun initialize, so catalogs, schemas and fetch size are kept.
+	 * Does nothing while conn is open. Otherwise it reopens using url with the stored dbUser and
+	 * dbPasswd, and does not rerun initialize, so catalogs, schemas and fetch size are kept.
 	 * Failures are only printed, and conn may remain null or closed.
 	 */
 	public void reconnect() {
@@ -911,7 +923,7 @@ public abstract class Dbh implements DBHandler {
 				disconnect();
 			}
 			catch (Throwable t) {}
-			conn = DriverManager.getConnection(url);
+			conn = DriverManager.getConnection(url, dbUser, dbPasswd);
 			dbmd = conn.getMetaData();
 		} catch (Exception e) {
 
@@ -979,32 +991,37 @@ public abstract class Dbh implements DBHandler {
 	}
 
 	/**
-	 * An SQLException while connecting is printed and swallowed, so a failed connect returns
-	 * normally. Only a ConnectionException from initialize propagates.
+	 * An SQLException while connecting is printed, then wrapped in a ConnectionException.
 	 */
 	public void connect(String url) throws ConnectionException {
 		try {
 			this.url = url;
+			this.dbUser = null;
+			this.dbPasswd = null;
 			disconnect();
 			conn = DriverManager.getConnection(url);
 			initialize();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new ConnectionException(e);
 		}
 	}
 
 	/**
-	 * Behaves like connect(url), with explicit credentials; SQLExceptions are swallowed here too.
+	 * Behaves like connect(url), with explicit credentials; SQLExceptions are wrapped here too.
 	 */
 	public void connect(String url, String user, String password)
 			throws ConnectionException {
 		try {
 			this.url = url;
+			this.dbUser = user;
+			this.dbPasswd = password;
 			disconnect();
 			conn = DriverManager.getConnection(url, user, password);
 			initialize();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new ConnectionException(e);
 		}
 	}
 
