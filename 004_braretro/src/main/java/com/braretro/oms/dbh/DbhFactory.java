@@ -138,8 +138,9 @@ public class DbhFactory extends AbstractModule
         {
             try
             {
-            df = new DbhFactory();
-            df.initialize();
+            DbhFactory instance = new DbhFactory();
+            instance.initialize();
+            df = instance;
             }
             catch(Exception e)
             {
