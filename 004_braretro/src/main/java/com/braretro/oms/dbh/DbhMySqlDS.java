@@ -20,9 +20,9 @@ public class DbhMySqlDS extends Dbh {
    */
   DataSource ds;
   /**
-   * Static, so the JNDI name from the most recent makeURL call applies to every instance.
+   * Per instance, so the JNDI name from this instance's most recent makeURL call applies.
    */
-  private static String sUrl;
+  private String sUrl;
 
   /**
    * With XA off, getConnection always switches autocommit to false on the connections it hands
