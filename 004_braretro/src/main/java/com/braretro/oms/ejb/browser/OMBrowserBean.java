@@ -112,7 +112,9 @@ public class OMBrowserBean implements SessionBean
 	    }
 	catch (Exception e)
 	    {
-		e.printStackTrace();
+		CreateException ce = new CreateException(e.getMessage());
+		ce.initCause(e);
+		throw ce;
 	    }
     }
 
@@ -154,11 +156,11 @@ public class OMBrowserBean implements SessionBean
 	    }
 	catch(ConnectionException e)
 	    {
-		e.printStackTrace();
+		throw new EJBException(e);
 	    }
 	catch(DataModelException e2)
 	    {
-		e2.printStackTrace();
+		throw new EJBException(e2);
 	    }
     }
 
@@ -176,7 +178,7 @@ public class OMBrowserBean implements SessionBean
 	    }
 	catch(Exception e)
 	    {
-		e.printStackTrace();
+		throw new EJBException(e);
 	    }
     }
 
@@ -192,7 +194,7 @@ public class OMBrowserBean implements SessionBean
 	    }
 	    catch(Exception e)
 		{
-		    e.printStackTrace();
+		    throw new EJBException(e);
 		}
     }
 
@@ -357,9 +359,8 @@ public class OMBrowserBean implements SessionBean
 	    }
 	catch(Exception e)
 	    {
-		e.printStackTrace();
+		throw new EJBException(e);
 	    }
-	return 0;
     }
 
     public int delete(Instance instanceToDelete)
@@ -370,9 +371,8 @@ public class OMBrowserBean implements SessionBean
 	    }
 	catch(Exception e)
 	    {
-		e.printStackTrace();
+		throw new EJBException(e);
 	    }
-	return 0;
     }
 	
     public int update(Instance instanceToUpdate)
@@ -383,9 +383,8 @@ public class OMBrowserBean implements SessionBean
 	    }
 	catch(Exception e)
 	    {
-		e.printStackTrace();
+		throw new EJBException(e);
 	    }
-	return 0;
     }
 
     public long getPrimaryKeys(String hint, String tabela, int size)
