@@ -159,6 +159,9 @@ public class OMGenBean implements SessionBean
 	catch (Exception e)
 	    {
 		e.printStackTrace();
+		CreateException ce = new CreateException(e.toString());
+		ce.initCause(e);
+		throw ce;
 	    }
     }
 
@@ -203,11 +206,13 @@ logger.debug("arg[" + i + "]=" + args[i]);
 		catch (NoSuchMethodException nsme)
 		    {
 			nsme.printStackTrace();
+			throw nsme;
 		    }
 	    }
 	catch (Exception e)
 	    {
 		e.printStackTrace();
+		throw new EJBException(e);
 	    }
 	return sret;
     }
@@ -225,8 +230,14 @@ logger.debug("arg[" + i + "]=" + args[i]);
     try
         {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
-        bos.write(content);
-        bos.close();
+        try
+            {
+            bos.write(content);
+            }
+        finally
+            {
+            bos.close();
+            }
         }
     catch (IOException ioe)
         {
