@@ -112,11 +112,11 @@ public class CLGuiom extends CLGuiomBase {
             // again.
             thegui.setAlwaysOnTop(true);
             // 6 equals Frame.MAXIMIZED_BOTH.
-            thegui.setState(6);
+            thegui.setExtendedState(6);
             thegui.setAlwaysOnTop(false);
 
         } catch (GuiException e) {
-            JOptionPane.showInternalMessageDialog(new javax.swing.JFrame(), e.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, e.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
 
         }

@@ -30,10 +30,10 @@ public class Holmes extends CLGuiom {
 			// Turning always-on-top on and then off raises the new window above others once,
 			// without keeping it pinned above them afterwards.
 			thegui.setAlwaysOnTop(true);
-			thegui.setState(JFrame.MAXIMIZED_BOTH);
+			thegui.setExtendedState(JFrame.MAXIMIZED_BOTH);
 			thegui.setAlwaysOnTop(false);
 		} catch (GuiException e) {
-			JOptionPane.showInternalMessageDialog(new JFrame(), e.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+			JOptionPane.showMessageDialog(null, e.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 			e.printStackTrace();
 		}
 

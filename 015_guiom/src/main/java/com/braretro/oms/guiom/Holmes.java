@@ -6,7 +6,6 @@ import com.braretro.util.Messages;
 import java.awt.Frame;
 import java.awt.Toolkit;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
@@ -38,13 +37,13 @@ public class Holmes extends CLGuiom {
       thegui.setVisible(true);
       // Bring the window to the front and maximize it
       thegui.setAlwaysOnTop(true);
-      thegui.setState(Frame.MAXIMIZED_BOTH);
+      thegui.setExtendedState(Frame.MAXIMIZED_BOTH);
       // Dropped right after raising, so the window comes to the front once but other windows can
       // still cover it.
       thegui.setAlwaysOnTop(false);
     } catch (GuiException e) {
       // Show Error Dialog
-      JOptionPane.showInternalMessageDialog(new JFrame(), e
+      JOptionPane.showMessageDialog(null, e
           .getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
       e.printStackTrace();
     } 
