@@ -514,9 +514,9 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop, ActionLis
         if (frame!=null)
         	frame.onEvent(new OMSEvent(evtsrc, action));
         else
-            JOptionPane.showMessageDialog( new JFrame(),
-            							   "Error",
+            JOptionPane.showMessageDialog( this,
                                            "Error notifying frame id:" + frameid,
+            							   "Error",
                                            JOptionPane.ERROR_MESSAGE
                                          );
     }
@@ -1168,7 +1168,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop, ActionLis
 	}
 	
 	class RuntimeControlManager implements Runnable{
-		Thread t;
+		volatile Thread t;
 		CLGuiomBase desk;
 		
 		RuntimeControlManager(CLGuiomBase desk) {
@@ -1231,8 +1231,11 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop, ActionLis
 		ToolbarsHelper.updateConfigProperties();
 		
 		FileOutputStream fos = new FileOutputStream(CONFIG_FILE);
-		config.save(fos);
-		fos.close();		
+		try {
+			config.save(fos);
+		} finally {
+			fos.close();
+		}
 	}
 	
 }
