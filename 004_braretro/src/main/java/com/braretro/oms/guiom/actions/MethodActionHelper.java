@@ -211,7 +211,9 @@ public class MethodActionHelper {
             return ret;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            if (e instanceof RemoteException) throw (RemoteException)e;
+            if (e instanceof SQLException) throw (SQLException)e;
+            throw new RuntimeException(e);
         }
     }
 
@@ -276,7 +278,8 @@ public class MethodActionHelper {
                             // A single field whose choices are the list's element names. Type 2 is
                             // the control type the login dialog uses for its list fields.
                             controlTypes[0] = 2;
-                            JDialogGeneric authDialog = new JDialogGeneric(new javax.swing.JFrame(),true ,
+                            javax.swing.JFrame ownerFrame = new javax.swing.JFrame();
+                            JDialogGeneric authDialog = new JDialogGeneric(ownerFrame,true ,
                                 new String[] { (String)param.getValue("name") },
                                 defaultValues,
                                 controlTypes, null);
@@ -288,6 +291,8 @@ public class MethodActionHelper {
                             authDialog.inputComponents[0].requestFocus();
                             authDialog.setVisible(true);
                             String[] userInputs = authDialog.getUserInputs();
+                            authDialog.dispose();
+                            ownerFrame.dispose();
                             // The chosen value is stored as "ARG_" plus the argument name. For
                             // example, an argument named region is stored under ARG_region.
                             action.putValue("ARG_"+ param.getValue("name"),userInputs[0]);
