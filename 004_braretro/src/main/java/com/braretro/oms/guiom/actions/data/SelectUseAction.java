@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -47,9 +48,12 @@ public class SelectUseAction extends OMSDataAction {
         try {
             theForm.send(omsevt);
         } catch (Exception ee) {
-            ee.printStackTrace();
+            logger.error("Could not send the selection", ee);
+            JOptionPane.showMessageDialog(null, "The selection could not be used: " + ee.getMessage(),
+                    "Use Selected", JOptionPane.ERROR_MESSAGE);
+            return;
         }
-        // The form closes even when the send failed; the error is only printed.
+        // The form closes only when the send succeeded; on failure it stays open with the selection.
         theForm.doDefaultCloseAction();
     }
 }
