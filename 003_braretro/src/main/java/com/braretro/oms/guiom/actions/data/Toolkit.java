@@ -89,6 +89,8 @@ public class Toolkit {
 						// Only a true result from changePassword shows the success message.
 						if (browser.changePassword(user, oldp, newp)) {
 							JOptionPane.showMessageDialog(frame, "Password has been changed", "Change Password Successfull", JOptionPane.INFORMATION_MESSAGE);
+						} else {
+							JOptionPane.showMessageDialog(frame, "Sorry, your password could not be changed", "Change Password: Change refused", JOptionPane.ERROR_MESSAGE);
 						}
 					} else {
 						JOptionPane.showMessageDialog(frame, "Sorry, new passwords doesn't match", "Change Password: New passwords doesn't match", JOptionPane.ERROR_MESSAGE);

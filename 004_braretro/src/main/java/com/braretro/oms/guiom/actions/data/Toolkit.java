@@ -88,10 +88,13 @@ public class Toolkit {
                     // reported after authentication succeeds.
                     if (browser.authenticate(user, oldp)) {
                         if (newp.equals(newp2)) {
-                            // A false result from changePassword shows no message.
+                            // A false result from changePassword shows an error message.
                             if (browser.changePassword(user, oldp, newp)){
                                 JOptionPane.showMessageDialog(frame, "Password has been changed",
                                         "Change Password Successfull", JOptionPane.INFORMATION_MESSAGE);
+                            } else {
+                                JOptionPane.showMessageDialog(frame, "Sorry, your password could not be changed",
+                                        "Change Password: Change refused", JOptionPane.ERROR_MESSAGE);
                             }
                         } else {
                             JOptionPane.showMessageDialog(frame, "Sorry, new passwords doesn\'t match",
