@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 import org.jdesktop.jdic.desktop.Desktop;
 
@@ -53,13 +54,18 @@ public class OpenFileAction extends OMSUIAction {
 			// desktop can pick a matching application.
 			tempfile = File.createTempFile("_OMS",fname);
 			FileOutputStream fos=new FileOutputStream(tempfile);
-			byte[] buffer=(byte[]) attInst.getValue("data");
-			fos.write(buffer);
-			fos.close();
+			try {
+				byte[] buffer=(byte[]) attInst.getValue("data");
+				fos.write(buffer);
+			} finally {
+				fos.close();
+			}
 			Desktop.open(tempfile);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Could not open the attachment: " + e.getMessage(),
+					"Open Attachment", JOptionPane.ERROR_MESSAGE);
 		} finally {
 			if (tempfile != null) {
 				// Deletion is deferred to JVM exit because the opened application still reads the
