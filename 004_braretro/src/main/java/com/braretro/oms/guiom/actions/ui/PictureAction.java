@@ -91,9 +91,13 @@ public class PictureAction extends OMSUIAction {
 				
 				//SAVING FILE TO TEMP 
 				tempfile = File.createTempFile("_OMS",".jpg");
+				tempfile.deleteOnExit();
 				FileOutputStream fos=new FileOutputStream(tempfile);
-				fos.write(getValue());
-				fos.close();
+				try {
+					fos.write(getValue());
+				} finally {
+					fos.close();
+				}
 				Desktop.open(tempfile);
 				
 			} catch (Exception e2) {
@@ -110,7 +114,13 @@ public class PictureAction extends OMSUIAction {
 				JFileChooser chooser=new JFileChooser();
 
 				// The dialog's owner is a new, never-shown JFrame.
-				int ret=chooser.showOpenDialog(new JFrame());
+				JFrame owner=new JFrame();
+				int ret;
+				try {
+					ret=chooser.showOpenDialog(owner);
+				} finally {
+					owner.dispose();
+				}
 				
 				if (ret==JFileChooser.APPROVE_OPTION) {
 					
@@ -124,10 +134,13 @@ public class PictureAction extends OMSUIAction {
 					byte[] buffer=new byte[1024];
 					
 					int read;
-					while ((read=fis.read(buffer))!=-1) {
-						bos.write(buffer,0,read);
+					try {
+						while ((read=fis.read(buffer))!=-1) {
+							bos.write(buffer,0,read);
+						}
+					} finally {
+						fis.close();
 					}
-					fis.close();
 					
 					// setValue also refreshes the icon from the new bytes.
 					setValue(bos.toByteArray());
