@@ -478,8 +478,7 @@ public class ComponentFactoryBase implements ComponentFactory{
 						check.setSelected(((Long)value).intValue()>0);
 				return check;
 			default:
-				if(value != null)
-					static_txtf.setText(value.toString());
+				static_txtf.setText(value != null ? value.toString() : null);
 				return static_txtf;
 			}
 		case 2:
