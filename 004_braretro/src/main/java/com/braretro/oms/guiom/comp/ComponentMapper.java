@@ -23,8 +23,8 @@ public class ComponentMapper extends MouseListenerBase {
     public ComponentMapper() {
 		try {
             // Only the first mapper that succeeds creates the factory; later ones reuse the static
-            // instance. If loading fails, the error is printed and the factory stays null, so the
-            // next construction tries again.
+            // instance. If loading fails, the error is printed and the client's own factory is
+            // used instead; if that fails too, construction throws.
             if(controlFactory == null) {
                 // Appending "" turns a missing config value into the text "null"; without the
                 // config item the client's own factory is used.
@@ -38,6 +38,13 @@ public class ComponentMapper extends MouseListenerBase {
             }
         } catch (Exception e) {
         	e.printStackTrace();
+        	if (controlFactory == null) {
+        	    try {
+        	        controlFactory = (ControlFactory)Class.forName("com.braretro.oms.guiom.control.DefaultControlFactory").newInstance();
+        	    } catch (Exception e2) {
+        	        throw new IllegalStateException("No ControlFactory could be created", e2);
+        	    }
+        	}
         }
 	}
     public JLabel getLabel(ClassVO clsvo, PropertyVO prop) {
