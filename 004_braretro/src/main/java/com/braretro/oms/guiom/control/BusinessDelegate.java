@@ -39,7 +39,7 @@ public class BusinessDelegate implements OMSEventListener {
 
     public String onEvent(OMSEvent e) throws Exception {
         OMSAction a = e.getAction();
-        ClassVO clsvo = a.getClassVO();
+        ClassVO clsvo = a != null ? a.getClassVO() : null;
         Svc svc = findSvc(e);
         SvcContext context = SvcContext.map2context(a.getMap());
         context = svc.exec(context);

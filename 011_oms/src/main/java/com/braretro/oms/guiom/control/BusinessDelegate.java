@@ -54,7 +54,7 @@ public class BusinessDelegate implements OMSEventListener {
 		// The service is chosen by the action's name and class, and runs on a context built from
 		// the action's map.
 		OMSAction action = (OMSAction) evt.getAction();
-		ClassVO vo = action.getClassVO(); 		
+		ClassVO vo = action != null ? action.getClassVO() : null; 		
 		Svc svc = findSvc(evt);
 		
 		SvcContext ctx = SvcContext.map2context(action.getMap());
@@ -77,7 +77,7 @@ public class BusinessDelegate implements OMSEventListener {
 	public Svc findSvc(OMSEvent evt) throws ServiceNotFoundException{
 		Svc svc = null;
 		OMSAction action = (OMSAction) evt.getAction();
-		ClassVO vo = action.getClassVO(); 
+		ClassVO vo = action != null ? action.getClassVO() : null; 
 		// A lookup needs both an action and a class. A missing class raises
 		// ServiceNotFoundException instead of returning null.
 		if (action != null && vo !=null){
