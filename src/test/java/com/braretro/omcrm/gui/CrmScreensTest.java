@@ -99,6 +99,13 @@ public class CrmScreensTest {
 		long pid = save(p);
 		open("open", "t_person", pid);
 		assertNotNull(frame(EditContact.class, k -> k.getInstance().getId() == pid));
+		// a contact deleted meanwhile: its save updates no row and keeps its id, so the next save makes no new row
+		Instance gone = browser().newInstance("t_person");
+		gone.setValue("lastname", "gone" + RUN);
+		long gid = save(gone);
+		sql("DELETE FROM t_person WHERE oid=?", gid);
+		send(action(OMSAction.ACTION_TYPE_DATA, "save", "t_person", new Instance[] { gone }));
+		assertEquals(gid, gone.getId());
 
 		// CustomController opens a console row (v_wfo_case) as its t_case
 		Instance cs = browser().newInstance("t_case");

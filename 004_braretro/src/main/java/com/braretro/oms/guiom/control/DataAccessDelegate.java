@@ -173,11 +173,12 @@ public class DataAccessDelegate implements OMSEventListener{
         // "focus" must hold an Instance[], or the cast fails.
         Instance[] instances = (Instance[]) action.getValue("focus");
         long oid[] = save(instances);
-        // On success each returned oid is written into field 0, which save(Instance[]) reads as
-        // the id.
+        // On success each nonzero returned oid is written into field 0, which save(Instance[])
+        // reads as the id.
         if( instances != null && oid!= null && instances.length == oid.length ){
             for( int k=0; k < oid.length ; k ++ ){
-                instances[k].setValue(0, Long.valueOf(oid[k]));
+                if (oid[k] != 0)
+                    instances[k].setValue(0, Long.valueOf(oid[k]));
             }
         }
         else if( instances != null && instances.length == 1 && oid == null ){
@@ -274,7 +275,7 @@ public class DataAccessDelegate implements OMSEventListener{
         catch (IOException ioe){
             ioe.printStackTrace();
         }
-        return 0;
+        return deleted;
     }
 
     public boolean saveFile(OMSAction action)  throws QuerySaveException , SQLException, DataException {
@@ -290,14 +291,14 @@ public class DataAccessDelegate implements OMSEventListener{
             // With no file in the action the user picks one, and cancelling returns false.
             if( file == null ){
                 JFileChooser chooser = new JFileChooser();
-                int ret = chooser.showOpenDialog(new JFrame());
+                int ret = chooser.showOpenDialog(desk.getMainFrame());
                 if( ret != JFileChooser.APPROVE_OPTION){
                     return false;
                 }
                 file = chooser.getSelectedFile();
             }
             filename = filename!= null && filename.length() > 0 ? filename:  file.getName();
-            return saveFile( file, classvo, instance );
+            return saveFile( file, filename, classvo, instance );
         }
         catch (IOException ioe){
             ioe.printStackTrace();
@@ -306,9 +307,13 @@ public class DataAccessDelegate implements OMSEventListener{
     }
 
     private boolean saveFile(File file, ClassVO classvo, Instance instance) throws IOException , QuerySaveException, SQLException, DataException {
+        return saveFile(file, file.getName(), classvo, instance);
+    }
+
+    private boolean saveFile(File file, String filename, ClassVO classvo, Instance instance) throws IOException , QuerySaveException, SQLException, DataException {
+        FileInputStream fis = null;
         try {
-            String filename = file.getName();
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The whole file is held in memory, and Base64 adds a third on top: a 3 MB file
             // becomes 4 MB of text.
@@ -328,6 +333,9 @@ public class DataAccessDelegate implements OMSEventListener{
         catch (IOException ioe){
             ioe.printStackTrace();
             throw ioe;
+        }
+        finally {
+            if (fis != null) fis.close();
         }
         return false;
     }

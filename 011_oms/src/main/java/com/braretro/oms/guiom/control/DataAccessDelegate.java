@@ -276,7 +276,8 @@ public class DataAccessDelegate implements OMSEventListener {
 		//Compensate for lack of erroHandling on moduleAPI by checking instances passed into this method.
 		if (instances!=null && ids!=null && instances.length == ids.length) {
 			for (int i = 0; i < ids.length; i++) {
-				instances[i].setValue(0,new Long(ids[i]));
+				if (ids[i] != 0)
+					instances[i].setValue(0,new Long(ids[i]));
 			}
 		} else if (instances!=null && instances.length ==1 &&( ids ==null) ) { //If new instance and operation error reset oid to avoid double save.
 			instances[0].setValue(0,null);
