@@ -224,9 +224,10 @@ public class DefaultControlFactory implements ControlFactory {
 					case Types.BIT: {
 						TriStateCheckBox check = new TriStateCheckBox();
 						check.setName(prop.getName());
-						// A null value puts the box in its third state (-1). Any other value must
-						// be a Boolean.
-						if(value != null) check.setSelected(((Boolean)value).booleanValue());
+						// A null value puts the box in its third state (-1). An Integer or Long
+						// above 0 counts as checked. Any other value must be a Boolean.
+						if(value instanceof Integer || value instanceof Long) check.setSelected(((Number)value).intValue() > 0);
+						else if(value != null) check.setSelected(((Boolean)value).booleanValue());
 						else check.setValue(-1);
                         return check;
 					}
@@ -466,14 +467,16 @@ public class DefaultControlFactory implements ControlFactory {
         RelationVO rel = null;
 		
 		// A view property without metadata uses the original table's definition, unless its
-		// original table name is empty.
+		// original table name is empty or that table is not found.
 		if((clsvo instanceof ViewVO) && (prop.isHasOMSMetadata() == false)){
 	         //如果该属性指定了原始的表，使用原始表的定义
 			 String oriclassname = prop.getOriginalTable();
 			 if(oriclassname.length() != 0 && !oriclassname.equals(clsvo.getName())){
 				ClassVO originalClassVO = browser.getClass(oriclassname);
+				if(originalClassVO != null){
 				PropertyVO originalPropVO = originalClassVO.getPropertyVOByName(prop.getOriginalName());
 				return getTableCellComponent(originalClassVO,originalPropVO,value);				 
+				}
 			 }
 			 
 		}
@@ -502,6 +505,7 @@ public class DefaultControlFactory implements ControlFactory {
 					default:{		
 				        if(value != null) 
 					       static_txtf.setText(value.toString());							
+				        else static_txtf.setText(null);
 						return static_txtf;
 					}
 				 }
