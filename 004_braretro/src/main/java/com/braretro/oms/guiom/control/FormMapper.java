@@ -86,7 +86,7 @@ public class FormMapper {
 			
 			
 		} catch (QueryTreeException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return null;		
 	}
