@@ -31,9 +31,14 @@ import javax.swing.text.JTextComponent;
 	 	OMSAction dummyAction = new OMSUIAction();	
 	 	dummyAction.putValue("ActionCommandKey","open");
 	 	dummyAction.putValue("class",desk.getBrowser().getClass(classname));
-	 	// Long.parseLong runs outside the try, so text that is not a number throws
-	 	// NumberFormatException here.
-	 	dummyAction.putValue("oids",Long.parseLong(txtcomp.getText()));		
+	 	// Text that is not a number opens nothing.
+	 	long oid;
+	 	try {
+	 		oid = Long.parseLong(txtcomp.getText());
+	 	} catch (NumberFormatException nfe) {
+	 		return;
+	 	}
+	 	dummyAction.putValue("oids",oid);		
 	 	try {
 			desk.send(dummyAction);
 		} catch (Exception e) {
