@@ -132,7 +132,13 @@ public class OMSEventSourceImpl implements OMSEventSource {
 				// and if that's one message that we can handle
 				if (tokens.length == 2) {
 					// show it!!!
-					JOptionPane.showMessageDialog(new JFrame(), tokens[1]);
+					JFrame parent = new JFrame();
+					try {
+						JOptionPane.showMessageDialog(parent, tokens[1]);
+					}
+					finally {
+						parent.dispose();
+					}
 				}
 			}
 		}

@@ -149,7 +149,13 @@ public class OMSEventSourceImpl implements OMSEventSource {
 					// "E12|Not found" shows "Not found". A message with no '|', more than one, or
 					// an empty part after '|' shows nothing.
 					if(codeMsg.length==2){
-						JOptionPane.showMessageDialog(new JFrame(),codeMsg[1]);
+						JFrame parent = new JFrame();
+						try {
+							JOptionPane.showMessageDialog(parent,codeMsg[1]);
+						}
+						finally {
+							parent.dispose();
+						}
 					}
 				}
 				i++;
