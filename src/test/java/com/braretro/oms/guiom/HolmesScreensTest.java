@@ -354,6 +354,26 @@ public class HolmesScreensTest {
 	}
 
 	@Test
+	public void editAfterSaveIsNotDroppedSilently() throws Exception {
+		String an = "edt" + RUN;
+		Instance address = desk.getBrowser().newInstance("t_address");
+		address.setValue("name", an);
+		String id = "" + desk.getBrowser().create(address);
+		CLJInternalFrameOpenInstance o = open("t_address", "t_address", "name", an);
+		type(o, "city", "C" + RUN);
+		HolmesDriver.click(o, "Save");
+		waitFor("saved", () -> MSGS.contains("Saved successfully [#" + id + "]"));
+		sleep(1000);
+		edt(() -> {});
+		// an edit after the save: File/Refresh asks before it drops the edit
+		String ask = "Unsaved changes will be lost. Override changes?";
+		long asked = MSGS.stream().filter(ask::equals).count();
+		type(o, "city", "D" + RUN);
+		menu("File/Refresh");
+		waitFor("asked", () -> MSGS.stream().filter(ask::equals).count() > asked);
+	}
+
+	@Test
 	public void foreignKeyRelation() throws Exception {
 		// relate and unrelate an account from the tab of its bill-to address (t_account.bill2address)
 		String an = "adr" + RUN, ac = "acc" + RUN;

@@ -548,6 +548,16 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 		}
 			break;
 		case 4: {
+			if (tabpane.getComponent(tabIndex) instanceof CLJPanelResults) {
+				try {
+					((CLJPanelResults) tabpane.getComponent(tabIndex))
+							.setResultSet(browser.getInstanceSet(rel
+									.getDestClassName(), rel.getDestField(), "" + getInstance().getValue(rel.getSrcField())));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
 			CLJPanelOpenInstanceTab tabPanel = (CLJPanelOpenInstanceTab) tabpane
 					.getComponent(tabIndex);
 			try {
@@ -708,6 +718,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 	}
 
 	public void save_post() {
+		saving = false;
 		dirty = false;
 		getInstance().setDirty(false);
 	}
@@ -825,6 +836,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 									.getName(), ((long[]) oids)[ii]);
 						} catch (Exception exx) {
 							exx.printStackTrace();
+							relatedInstance = null;
 						}
 						if (relatedInstance != null) {
 							vRelatedInstances.add(relatedInstance);
