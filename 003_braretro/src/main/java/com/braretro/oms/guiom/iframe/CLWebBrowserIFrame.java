@@ -16,6 +16,7 @@ import java.net.URL;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -59,8 +60,8 @@ public class CLWebBrowserIFrame extends CLInternalFrame implements
 	}
 
 	/**
-	 * A malformed URL is only printed. The browser stays on its current page and the address field
-	 * keeps the bad text.
+	 * A malformed URL is reported in a dialog. The browser stays on its current page and the
+	 * address field keeps the bad text.
 	 */
 	public void goTo(String sUrl) {
 		WebBrowser webBrowser = panel.getWebBrowser();
@@ -68,7 +69,7 @@ public class CLWebBrowserIFrame extends CLInternalFrame implements
 			webBrowser.setURL(new URL(sUrl));
 			WebBrowser.setDebug(false);
 		} catch (MalformedURLException ex) {
-			System.out.println(ex.getMessage());
+			JOptionPane.showMessageDialog(this, ex.getMessage(), "Address", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

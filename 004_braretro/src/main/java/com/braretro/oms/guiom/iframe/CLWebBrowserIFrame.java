@@ -16,6 +16,7 @@ import java.net.URL;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -85,7 +86,7 @@ public class CLWebBrowserIFrame extends CLInternalFrame implements ActionListene
 			webBrowser.setURL(new URL(sUrl));
 			WebBrowser.setDebug(false);
 		} catch (MalformedURLException e) {
-			System.out.println(e.getMessage());
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Address", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
