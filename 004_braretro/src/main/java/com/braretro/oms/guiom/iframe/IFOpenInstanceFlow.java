@@ -608,6 +608,21 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 			}
 			break;
 		case 4:
+			if( tabpane.getComponent(tabIndex) instanceof CLJPanelResults )
+			{
+				tabResults=(CLJPanelResults)tabpane.getComponent(tabIndex);
+				try
+				{
+					tabResults.setResultSet(browser.getInstanceSet(rel.getDestClassName(),
+																	rel.getDestField(),
+																	""+getInstance().getValue(rel.getSrcField())));
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				break;
+			}
 			tabPanel=(CLJPanelOpenInstanceTab)tabpane.getComponent(tabIndex);
 			try
 			{
@@ -791,6 +806,7 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 	@Override
 	public void save_post()
 	{
+		saving=false;
 		dirty=false;
 		getInstance().setDirty(false);
 	}
@@ -947,6 +963,7 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 						catch (Exception exx)
 						{
 							exx.printStackTrace();
+							relatedInstance=null;
 						}
 
 						if( relatedInstance!=null )
