@@ -244,9 +244,11 @@ public class DescriptionsPanel extends CLInternalFrame implements TableModelList
             // new rows reach tableChanged.
             jTableDesc.getModel().addTableModelListener(this);
         } catch (Exception e) {
-            // Failures are only printed. The user sees no dialog, and the table may still show its
+            // Failures are printed and shown in a dialog, and the table may still show its
             // previous rows.
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), "Filter Exception", JOptionPane.ERROR_MESSAGE,
+                    null);
         }
     }
 
@@ -570,11 +572,12 @@ public class DescriptionsPanel extends CLInternalFrame implements TableModelList
             DataExchange dex = new DataExchange();
             File specFile = new File(EXPORT_SPEC_FILE_PATH);
             // not in the working directory: a copy of the one shipped on the classpath
-            java.io.InputStream spec = getClass().getResourceAsStream("/" + EXPORT_SPEC_FILE_PATH);
-            if (!specFile.canRead() && spec != null) {
-                specFile = File.createTempFile("spec_descriptions", ".xml");
-                specFile.deleteOnExit();
-                java.nio.file.Files.copy(spec, specFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            try (java.io.InputStream spec = getClass().getResourceAsStream("/" + EXPORT_SPEC_FILE_PATH)) {
+                if (!specFile.canRead() && spec != null) {
+                    specFile = File.createTempFile("spec_descriptions", ".xml");
+                    specFile.deleteOnExit();
+                    java.nio.file.Files.copy(spec, specFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
             }
 
             // Without a readable spec file nothing is exported, and the user is told which path
@@ -594,6 +597,8 @@ public class DescriptionsPanel extends CLInternalFrame implements TableModelList
                         JOptionPane.ERROR_MESSAGE);
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), "Export Exception", JOptionPane.ERROR_MESSAGE,
+                    null);
         }
     }
 
