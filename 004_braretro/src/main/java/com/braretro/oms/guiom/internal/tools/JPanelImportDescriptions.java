@@ -232,8 +232,11 @@ public class JPanelImportDescriptions extends JPanel {
                   }
                }
             } catch (Exception ex) {
-               // A failure on one row is printed and the loop goes on with the next selected row.
+               // A failure on one row is printed and shown to the user, and the loop goes on with
+               // the next selected row.
                ex.printStackTrace();
+               JOptionPane.showMessageDialog(this, "A selected description record could not be imported: "
+                     + ex.getMessage(), "Import error", JOptionPane.ERROR_MESSAGE);
             }
          }
       }
@@ -268,6 +271,8 @@ public class JPanelImportDescriptions extends JPanel {
          jTableDescriptions.refresh(iset);
       } catch (Exception e) {
          e.printStackTrace();
+         JOptionPane.showMessageDialog(this, "Descriptions could not be read from " + file + ": "
+               + e.getMessage(), "Import error", JOptionPane.ERROR_MESSAGE);
       } finally {
          // Runs even when reading fails, and a failure while closing is only printed.
          try {
