@@ -217,9 +217,9 @@ public class MenuHelper {
 		for (int i=0; i<menu.getItemCount(); i++)
 		{
 			ret = menu.getItem(i);
-			if (ret.getName().equals(menuItem)
+			if (ret != null && ((ret.getName() != null && ret.getName().equals(menuItem))
 					||
-					ret.getText().equals(menuItem))
+					(ret.getText() != null && ret.getText().equals(menuItem))))
 				return ret;
 		}
 
@@ -314,7 +314,7 @@ public class MenuHelper {
 			JMenu menubro = menuBrothers[j];
 				
 			if (menubro != null)
-			if (menubro.getName().equalsIgnoreCase(thisMenuName)
+			if (thisMenuName.equalsIgnoreCase(menubro.getName())
 					||
 					menubro.getText().equalsIgnoreCase(menuLabel)){
 				if (childrenMenus != null)
@@ -329,7 +329,7 @@ public class MenuHelper {
     
 		JMenu thisMenu = new JMenu(); //create new menu
 		thisMenu.setName(thisMenuName);
-		thisMenu.setText(menuLabel);
+		thisMenu.setText(menuName.equals(menuLabel) ? thisMenuName : menuLabel);
 		
 		thisMenu.addMouseListener(new MouseAdapter() {
 			  public void mouseClicked(MouseEvent e) {
@@ -337,7 +337,7 @@ public class MenuHelper {
 			  }
 		 });
 		
-		// A new menu is attached only when the parent is a JMenuBar or JMenu.
+		// A new menu is attached to its parent before descending into its children.
 		if (parentMenu instanceof JMenuBar)
 		{
       ((JMenuBar)parentMenu).add(thisMenu);
@@ -345,6 +345,10 @@ public class MenuHelper {
 		else if (parentMenu instanceof JMenu)
 		{
       ((JMenu)parentMenu).add(thisMenu);
+		}
+		else if (parentMenu instanceof JPopupMenu)
+		{
+      ((JPopupMenu)parentMenu).add(thisMenu);
 		}
 		if (childrenMenus!=null)
 			return lookOrAddMenu(thisMenu,childrenMenus,childrenMenus);
@@ -456,9 +460,10 @@ public class MenuHelper {
 		if (flags != null && flags.indexOf("|"+MenuHelper.FLAG_ICON+"|")!=-1)
 		{
 			String iconFilename=null;
-			iconFilename = iconPath+"/"+iconSize+"/" + ArgumentTokenizer.getArg(args,MenuHelper.FLAG_ICON);
+			iconFilename = ArgumentTokenizer.getArg(args,MenuHelper.FLAG_ICON);
 			if (iconFilename!=null)
 			{
+				iconFilename = iconPath+"/"+iconSize+"/" + iconFilename;
 				try{
 					ImageIcon anIcon = new ImageIcon(MenuHelper.class.getResource(iconFilename));
 					aMenuItem.setIcon(anIcon);
