@@ -536,6 +536,8 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 			try {
 				desk.send(action);
 			} catch (Exception e) {
+				JOptionPane.showMessageDialog(this, Messages.getString("OMSManagementPanel.41") + e.getLocalizedMessage(), //$NON-NLS-1$
+						Messages.getString("OMSManagementPanel.42"), JOptionPane.ERROR_MESSAGE ); //$NON-NLS-1$
 				e.printStackTrace();
 			}
 		}
@@ -887,6 +889,10 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 	private void fillResultsTable(InstanceSet is) {		
 		logger.debug(Messages.getString("OMSManagementPanel.81") + is); //$NON-NLS-1$
 		jPanelGeneric.removeAll();
+		if (jPanelResults != null) {
+			jPanelGeneric.removePropertyChangeListener(Messages.getString("OMSManagementPanel.82"), jPanelResults); //$NON-NLS-1$
+			jPanelGeneric.removePropertyChangeListener(Messages.getString("OMSManagementPanel.83"), jPanelResults); //$NON-NLS-1$
+		}
 		jPanelResults = new CLJPanelResults(desk, is.getClassname());
 		jPanelGeneric.addPropertyChangeListener(Messages.getString("OMSManagementPanel.82"), //$NON-NLS-1$
 				jPanelResults);
@@ -1025,10 +1031,8 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 		if (node == null) { return; }
 
 		StringBuffer sb = new StringBuffer();
-		// selectAll() and cut() empty the area and also place its old text on the system
-		// clipboard.
-		messageText.selectAll();
-		messageText.cut();
+		// The area is emptied before the new message is built.
+		messageText.setText(""); //$NON-NLS-1$
 
 		Object errorObject = (parser.getErrorStorer() == null) ? null : 
 			parser.getErrorStorer().getError(node);
@@ -1246,6 +1250,7 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 	 */
 	public void document2tree() { 
 		try {
+			textLine = lineStarts(sourceText.getText());
 			Document doc = getDoc(sourceText.getText());
 			jTreeRegistry.setDocument(doc);
 		} catch (Exception e) {
@@ -1271,6 +1276,17 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 		int x = new Double(d.getWidth() * scaleX).intValue();
 		int y = new Double(d.height * scaleY).intValue();
 		return new Dimension(x, y);
+	}
+
+	private static Vector lineStarts(String text) {
+		Vector v = new Vector();
+		v.addElement(new Integer(0));
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') {
+				v.addElement(new Integer(i + 1));
+			}
+		}
+		return v;
 	}
 
 	/**
