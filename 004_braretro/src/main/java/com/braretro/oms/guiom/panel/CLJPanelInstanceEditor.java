@@ -115,6 +115,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 	private CLDesktop desk = CLGuiom.getDesk();
 	
 	private GridBagLayout layoutManager;
+	private MouseAdapter frameMouseListener = null;
 	/**
 	 * Class constructor
 	 */
@@ -225,6 +226,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 				PropertyVO p = props[i];
 				if (isVisibleProperty(p)) {
 					boolean relationFlag = browser.getRelation(clsVO,p) != null;
+					v.add(p);
 				}
 			}
 			visibleProperties = new PropertyVO[v.size()];
@@ -350,7 +352,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 					box2.add(box);
 					box2.add(Box.createVerticalGlue());
 					
-					if (isVisibleProperty(compProp)) {
+					if (isVisibleProperty(p)) {
 						panel.add(box2,constraints);
 					}
 				} catch (ClassCastException cce) {
@@ -360,11 +362,14 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 		} else {
 			logger.warn("clsVO is null");
 		}
-		this.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent evt) {
-				frameMouseClicked(evt);
-			}
-		});
+		if (frameMouseListener == null) {
+			frameMouseListener = new MouseAdapter() {
+				public void mouseClicked(MouseEvent evt) {
+					frameMouseClicked(evt);
+				}
+			};
+			this.addMouseListener(frameMouseListener);
+		}
 		
 		// The class editing toolbar exists only in desk mode 1; otherwise the toolbar panel stays
 		// empty.
@@ -614,6 +619,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 	 */
 	public void setClsVO(ClassVO clsVO) {
 		this.clsVO = clsVO;
+		visibleProperties = null;
 		if (addPropertyAction!=null) {
 			addPropertyAction.setClassVO(clsVO);
 		}
