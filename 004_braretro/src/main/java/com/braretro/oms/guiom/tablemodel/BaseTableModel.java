@@ -73,12 +73,24 @@ public class BaseTableModel extends javax.swing.table.DefaultTableModel
 	// Only the first call keeps a backup; later calls do not overwrite it.
 	if(bckData!=null)
 	    return;
-	bckColumnIdentifiers=columnIdentifiers;
-	bckData=dataVector;
+	bckColumnIdentifiers=copyOf(columnIdentifiers);
+	bckData=copyOf(dataVector);
     }
 
     public void restoreData(){
-	setDataVector(bckData,bckColumnIdentifiers);
+	setDataVector(copyOf(bckData),copyOf(bckColumnIdentifiers));
+    }
+
+    /** Copy a vector, copying nested row vectors as well. */
+    private static Vector copyOf(Vector v){
+	if(v==null)
+	    return null;
+	Vector copy=new Vector(v.size());
+	for(int r=0;r<v.size();r++){
+	    Object o=v.get(r);
+	    copy.add(o instanceof Vector ? copyOf((Vector)o) : o);
+	}
+	return copy;
     }
 
     public void tableChanged(javax.swing.event.TableModelEvent e){
