@@ -25,8 +25,10 @@ public class ColorLabelCellRenderer
 		try{
 			if (value!=null){ 
 				setText(value.toString());
-			} 
-			Instance inst=((InstanceSetTable)tbl).getInstanceByModelRow(row);
+			} else {
+				setText("");
+			}
+			Instance inst=((InstanceSetTable)tbl).getInstanceByModelRow(tbl.convertRowIndexToModel(row));
 			if (inst.isDirty()){
 				System.out.println("dirty row:"+row+inst);
 				setBackground(java.awt.Color.RED); 
