@@ -16,15 +16,15 @@ public class InstanceSetTable extends com.braretro.swing.Table {
 	private org.apache.log4j.Logger logger;
 	
 	/**
-	 * Row height comes from the RowHeight property, default 20. A non-numeric value is printed,
-	 * and the logger line after it is then never reached.
+	 * Row height comes from the RowHeight property, default 20. The logger is created first; a
+	 * non-numeric value is printed.
 	 */
 	private void init(){
+		logger=org.apache.log4j.Logger.getLogger(getClass());
 		try{
 			setAutoCreateRowSorter(false);
 			String sRowHeight= CLGuiom.getDesk().getConfig().getConfigProperty("RowHeight","20");
 			setRowHeight(Integer.parseInt(sRowHeight));
-			logger=org.apache.log4j.Logger.getLogger(getClass());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -75,13 +75,15 @@ public class InstanceSetTable extends com.braretro.swing.Table {
 
 	/** Add left-margin column with icons and convert object type to matching columns. */
 	public void refresh(InstanceSet rs){
-		// With a null argument the current model's instance set is reused, so a model must already
-		// exist.
+		// With a null argument the current model's instance set is reused; without a model nothing
+		// is loaded.
 		super.refresh();	
 		if(rs!=null){
 			//second call happens on refresh!
 			this.rs=rs;
 		} else {
+			if (instanceModel==null)
+				return;
 			this.rs=instanceModel.getInstanceSet();
 			rs=this.rs;
 		}
@@ -179,7 +181,7 @@ public class InstanceSetTable extends com.braretro.swing.Table {
 					//Enable filtering operations if column0 is first sorted.
 					if(e.getType()==javax.swing.event.RowSorterEvent.Type.SORTED){
 						java.util.List<? extends javax.swing.RowSorter.SortKey> sk=e.getSource().getSortKeys();
-						if (sk==null || sk.get(0)==null){
+						if (sk==null || sk.isEmpty() || sk.get(0)==null){
 							return;
 						}
 						if (sk.get(0).getColumn()==0)
