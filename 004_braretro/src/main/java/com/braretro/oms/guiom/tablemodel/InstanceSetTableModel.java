@@ -29,7 +29,7 @@ public class InstanceSetTableModel extends BaseTableModel {
 	classvo=is.getClassname();
 	this.is=is;
             // Every model change writes the whole data vector back into the instance set,
-            // including column 0 when the margin is enabled.
+            // without the icon column when the margin is enabled.
             addTableModelListener(
                 new javax.swing.event.TableModelListener(){
                     public void tableChanged(javax.swing.event.TableModelEvent e){
@@ -124,7 +124,7 @@ public class InstanceSetTableModel extends BaseTableModel {
 
     /** Save values. */
     public void setISValues(){
-	is.setValues(getData());
+	is.setValues(removeLeftMarginColumn(getData()));
     }
 
     /** Get column class. */
