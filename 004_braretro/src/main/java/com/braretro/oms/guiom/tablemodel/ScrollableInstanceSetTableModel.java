@@ -33,24 +33,22 @@ class ScrollableInstanceSetTableModel extends javax.swing.table.AbstractTableMod
     }
 
     /**
-     * Only a model with no set yet takes the new one; if a set is already held, it is closed
-     * instead.
+     * A set already held is closed first; the model then takes the new one.
      */
     public void updateInstanceSet (InstanceSet instanceSet) {
         if (this.instanceSet != null) {
             close();
-        } else {
-            this.instanceSet = instanceSet;
-            colNames = instanceSet.getNames() ;
-            // Row count is the cursor position after moving to the last row, or 0 when there is no
-            // last row.
-            if ( instanceSet.last() ) {
-                rowCount = instanceSet.getRow();
-            } else {
-                rowCount = 0;
-            }
-            fireTableStructureChanged();
         }
+        this.instanceSet = instanceSet;
+        colNames = instanceSet.getNames() ;
+        // Row count is the cursor position after moving to the last row, or 0 when there is no
+        // last row.
+        if ( instanceSet.last() ) {
+            rowCount = instanceSet.getRow();
+        } else {
+            rowCount = 0;
+        }
+        fireTableStructureChanged();
     }
     
     public void close() {
@@ -86,7 +84,7 @@ class ScrollableInstanceSetTableModel extends javax.swing.table.AbstractTableMod
         if (instanceSet == null) {
             return 0;
         }
-        return instanceSet.getInstanceCount();
+        return colNames.length;
     }
 
     public String getColumnName( int column ){
