@@ -40,6 +40,7 @@ implements TableCellEditor,  ActionListener, InputMethodListener {
 
 	public Component getTableCellEditorComponent(JTable tbl, Object value,
 			boolean isSelected, int row, int col)  {
+		pvo = null;
 		if (value instanceof JButton ) {
 			JButton b = (JButton)value;
 			// Removing before adding keeps one listener even when the same button is edited
@@ -64,6 +65,7 @@ implements TableCellEditor,  ActionListener, InputMethodListener {
 				{
 					cvo = CLGuiom.getStaticBrowser().getClass(inst.getClassname());
 				}
+				col = tbl.convertColumnIndexToModel(col);
 				// this must compare columns but not rows
 				int h = tbl.getColumnModel().getColumnCount();
 				// now take into account that first column is the row number
@@ -90,7 +92,7 @@ implements TableCellEditor,  ActionListener, InputMethodListener {
 
 	/**
 	 * A button is returned as is. When a property was resolved, the value is converted using its
-	 * types. If conversion throws, the component's toString() is returned.
+	 * types. If conversion throws, null is returned.
 	 */
 	public Object getCellEditorValue() {
 		if (c instanceof JButton) {
@@ -104,7 +106,8 @@ implements TableCellEditor,  ActionListener, InputMethodListener {
 					o = cm.getComponentValue((JComponent)c);
 				return o;
 			} catch (Exception e) {
-				// fall back to the component's string form
+				logger.error("Could not read the editor component value", e);
+				return null;
 			} 
 		}
 		return c.toString();
