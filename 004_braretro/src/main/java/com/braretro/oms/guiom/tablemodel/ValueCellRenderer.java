@@ -8,6 +8,7 @@ import com.braretro.swing.MouseAdapter;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.MouseListener;
 
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
@@ -57,6 +58,7 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements Table
 				cvo = CLGuiom.getStaticBrowser().getClass(inst.getClassname());
 			}
 			ComponentMapper cm = new ComponentMapper();
+			column = tbl.convertColumnIndexToModel(column);
 			// this must compare columns but not rows
 			int h = tbl.getColumnModel().getColumnCount();
 			// now take into account that first column is the row number
@@ -116,9 +118,18 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements Table
 		if (comp instanceof JCheckBox) {
 			((JCheckBox)comp).setOpaque(true);
 		}
-		comp.addMouseListener(new MouseAdapter() {});
+		if (!hasMouseAdapter(comp))
+			comp.addMouseListener(new MouseAdapter() {});
 
 		return comp;
+	}
+
+	private static boolean hasMouseAdapter(Component c) {
+		for (MouseListener l : c.getMouseListeners()) {
+			if (l instanceof MouseAdapter)
+				return true;
+		}
+		return false;
 	}
 
 }
