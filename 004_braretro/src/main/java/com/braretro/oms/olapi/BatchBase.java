@@ -63,7 +63,11 @@ public class BatchBase {
 		// Without the config file the method ends here, so the browser is not initialized and app
 		// stays null.
 		if (is==null) return;
-		config.load(is);
+		try {
+			config.load(is);
+		} finally {
+			is.close();
+		}
 		
 		initCLBrowser();
 		app = clbrowser.getApp();
