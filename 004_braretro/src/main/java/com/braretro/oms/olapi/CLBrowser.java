@@ -181,7 +181,11 @@ public interface CLBrowser {
 	 * The class whose oms_sch_class id is classId (a focus_type), or null.
 	 */
 	public default ClassVO getClass(long classId) {
-		return getApp().getDataModelVOs()[0].getClassVOById(classId);
+		AppVO app = getApp();
+		if (app == null) {
+			return null;
+		}
+		return app.getDataModelVOs()[0].getClassVOById(classId);
 	}
 	/**
 	 * The instance with primary key id of the class whose id is classId (focus_type, focus_id).
