@@ -683,7 +683,7 @@ public RelationVO getRelation(ClassVO clsvo, PropertyVO propvo) {
                         if (rel.getRelType() == 4 ||
                                 rel.getRelType() == 1 ||
                                 rel.getRelType() == 2)
-                                if (rel.getSrcField().equals(propvo.getName())) {
+                                if (rel.getSrcField().equals(propvo.getOriginalName())) {
                                         bIsFK = true;
                                 return rel;
                         }
@@ -765,6 +765,9 @@ public void initApp() throws RemoteException, QueryTreeException, ConnectionExce
                 }
                 catch (SQLException e1) {
                         e1.printStackTrace();
+                        DataModelException dme = new DataModelException("Schema refresh failed: " + e1.getMessage());
+                        dme.initCause(e1);
+                        throw dme;
                 }
         }
 }
@@ -853,7 +856,7 @@ public boolean saveList(ListVO listvo) throws RemoteException, SQLException, Dat
                                 elms[i].setDirty(false);
                         }
                         if (elms[i].isErased()) {
-                                List l = Arrays.asList(elms);
+                                List l = Arrays.asList(listvo.getListElementVOs());
                                 Vector v = new Vector<Object>();
                                 v.addAll(l);
                                 v.remove(elms[i]);
