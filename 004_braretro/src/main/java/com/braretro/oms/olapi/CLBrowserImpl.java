@@ -286,12 +286,16 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 			// Any failure during the full refresh is ignored, and the version check below still
 			// runs.
 			try {
-				String sFullRefresh;
+				String sFullRefresh = null;
 				try {
-				if (app!=null)
-					getConfigItemValue("OLAPI", "FullRefresh");
+				if (app!=null) {
+					Object value = getConfigItemValue("OLAPI", "FullRefresh");
+					if (value!=null)
+						sFullRefresh = value.toString();
+				}
 				} finally {
-				sFullRefresh = "TRUE";
+				if (sFullRefresh==null)
+					sFullRefresh = "TRUE";
 				}
 				if (sFullRefresh.equals("TRUE"))
 				    serverBrowser.refresh();
@@ -433,6 +437,8 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 			if (updrows>0)
 				instance = di;
 		}
+		if (instance==null)
+			return updrows;
 		
 		// Field 0 must hold the instance id as a Long.
 		focusid = ((Long)instance.getValue(0)).longValue();
