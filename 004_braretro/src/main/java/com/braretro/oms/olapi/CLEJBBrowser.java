@@ -47,8 +47,7 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
 		// Replaces the logger set by the base init with one for this class.
 		logger = Logger.getLogger(this.getClass());
 
-		// Failures are only printed. In that case genejb stays null, the calls below fail into
-		// their catch, and the database name and schema are left unset.
+		// Failures are printed and reported to the caller as an SQLException.
 		try {
 			logger.info("Connecting to ejb/OMGenEJB");
 			InitialContext ic = new InitialContext();
@@ -58,15 +57,16 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
 			appvo = (AppVO)AppVO.readObject(genejb.exec("getApp", null, null));
 		} catch (Exception ex) {
 			System.out.println("Exception :" + ex.getMessage());
+			throw new SQLException("Cannot connect to ejb/OMGenEJB: " + ex.getMessage(), ex);
 		}	
 
-		// The mode is set whether or not the connection succeeded.
+		// The mode is set once the connection succeeded.
 		setMode("EJB CLIENT (3-LAYER)");
 		
 		try {
 		setDatabaseName(genejb.exec("getDatabaseName", null, null));
 		setSchema(genejb.exec("getSchema", null, null));
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { e.printStackTrace(); throw new SQLException("Cannot read database name or schema: " + e.getMessage(), e); }
 	}
 	
 	/**
