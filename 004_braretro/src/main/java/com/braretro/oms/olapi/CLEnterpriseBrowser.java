@@ -250,7 +250,8 @@ public abstract class CLEnterpriseBrowser extends CLBrowserBase implements
 			String domain, String name, String description,
 			String short_desc, String comments) throws RemoteException {
 		String ret = exec("saveDescriptionVO", new Object[] { (XMLBean) descvo,
-				domain, name, description, short_desc, comments });
+				new Long(descId), domain, name, description, short_desc,
+				comments });
 		return (DescriptionVO) readReply(ret);
 	}
 
