@@ -45,18 +45,19 @@ public class OLTest
 	{
 		if (clbrowser == null)
 		{
-			// The browser is assigned before authentication, so a later setUp sees it as non-null
-			// and does not authenticate again.
-			clbrowser = CLGuiomBrowser.getGuiomBrowser();
+			// The browser is assigned only after authentication, so a later setUp after a failure
+			// authenticates again.
+			CLBrowser b = CLGuiomBrowser.getGuiomBrowser();
 
-			if (clbrowser.authenticate(config.getConfigProperty("appUser"), config.getConfigProperty("appPass")) != CLBrowser.AuthState.AUTH_OK)
+			if (b.authenticate(config.getConfigProperty("appUser"), config.getConfigProperty("appPass")) != CLBrowser.AuthState.AUTH_OK)
 			{
 				logger.error("Authentication failed.");
 				throw new AuthenticationException("Authentication failed");
 			}
 			// Runs only after authenticate succeeded; failure throws AuthenticationException,
 			// which fails setUp.
-			clbrowser.impersonate(config.getConfigProperty("appUser"), config.getConfigProperty("appPass"));
+			b.impersonate(config.getConfigProperty("appUser"), config.getConfigProperty("appPass"));
+			clbrowser = b;
 		}
 	}
 
@@ -72,7 +73,14 @@ public class OLTest
         if (in == null)
         	return;
 
-        config.load(in);
+        try
+        {
+        	config.load(in);
+        }
+        finally
+        {
+        	in.close();
+        }
 
 		// setup the Context
         initCLBrowser();
