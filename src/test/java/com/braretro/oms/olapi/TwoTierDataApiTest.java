@@ -73,6 +73,13 @@ public class TwoTierDataApiTest {
 		read.setValue("title", "second");
 		assertEquals(1, b.update(read));
 		assertEquals("second", b.getInstance("t_jobtest", id).getValue("title"));
+		// unrelating the many-to-one relation clears the foreign key
+		QuerySave qs = new QuerySave(b);
+		qs.addInstance(0, read);
+		qs.addInstanceRO(1, b.getInstance("t_customer", customer));
+		qs.unrelateInstances(0, 1, r.getName());
+		qs.save();
+		assertNull(b.getInstance("t_jobtest", id).getValue("customer_id"));
 		assertEquals(1, b.delete(read));
 		assertNull(b.getInstance("t_jobtest", id));
 	}

@@ -186,8 +186,8 @@ public class QuerySave {
   }
 
   public void unrelateInstances(int id1, int id2, String relationName) {
-    RelationVO relvo = this.browser.getApp().getDataModelVOs()[0].getRelationVO(relationName);
-    this.unrelateInstances(id1, id2, relvo);
+    // Queued by name; prepareUnrelates reports a relation missing from the data model.
+    this.relateInstances(7, new int[] {id1}, new int[] {id2}, relationName, null, null, true);
   }
 
   public void unrelateInstances(int id1, int id2, RelationVO rel) {
@@ -204,6 +204,10 @@ public class QuerySave {
   public void prepareStatements() throws QuerySaveException {
 
     logger.debug(operations);
+    // Link rows are built again below; a pending create stays, as its instance now has a key.
+    for (int i = commands.size() - 1; i >= 0; i--)
+      if (commands.get(i) != null && ((QSaveDBCommand) commands.get(i)).instance != null)
+        commands.remove(i);
     try {
       // Order matters. Keys must be assigned to new instances before relations copy key values
       // into foreign key fields or MTM records. Unrelates run last, so clearing an O2M foreign key
@@ -439,6 +443,7 @@ public class QuerySave {
       for (int j = 0; j < set1.length; j++) {
         Instance in = set1[j];
         logger.debug("Relating [" + in.getClassname() + "." + in.getValue(0) + "] --> [" + set2[0].getClassname() + "." + set2[0].getValue(0) + "]");
+        in.setValue(rvo.getSrcField(), null);
       }
     }
     // O2M RELATIONS
@@ -636,6 +641,9 @@ public class QuerySave {
     }
     if (!completed)
       throw new QuerySaveException("Not all commands were completed: " + (mLastEx != null ? mLastEx.getLocalizedMessage() : null));
+    // Saved operations are not processed again; instances stay available by id.
+    operations.clear();
+    commands.clear();
     return rowsmodified;
   }
 

@@ -242,11 +242,12 @@ public class QuerySave {
 	}
 
     /**
-     * The relation is resolved from the browser's app at call time, not from the cached dataModel.
-     * Both ids are instance set ids, as in the relate methods.
+     * Queued by name; unlinkRelations reports a relation missing from the data model. Both ids are
+     * instance set ids, as in the relate methods.
      */
     public void unrelateInstances(int instanceId1, int instanceId2, String relationName) {
-    	unrelateInstances(instanceId1, instanceId2, browser.getApp().getDataModelVOs()[0].getRelationVO(relationName)); 
+    	queueRelation(7, new int[] {instanceId1}, new int[] {instanceId2}, relationName, 
+    			null, null, true);
     }
 	
     /**
@@ -282,6 +283,10 @@ public class QuerySave {
 		// primary keys. If a later step throws, commands already queued remain and prepared stays
 		// false.
 		logger.debug(operations);
+		// Link rows are built again below; a pending insert stays, as its instance now has a key.
+		for (int i = commands.size() - 1; i >= 0; i--)
+			if (commands.get(i) != null && ((Command) commands.get(i)).dataInstance != null)
+				commands.remove(i);
 
 		try {
 			assignPrimaryKeys();
@@ -584,6 +589,7 @@ public class QuerySave {
 				source = (Instance) sourceSet[j];
 				logger.debug("Relating [" + source.getClassname() + "." + source.getValue(0) + "] --> [" +
 						destSet[0].getClassname() + "." + destSet[0].getValue(0) + "]");
+				source.setValue(mto.getSrcField(), null);
 			}
 		} else if (mto.getRelType() == 3 || mto.getRelType() == 2) {
 			// O2M
@@ -806,6 +812,9 @@ public class QuerySave {
 			throw new QuerySaveException("Not all commands were completed: " +
 				(exc != null ? exc.getLocalizedMessage() : null));
 		}
+		// Saved operations are not processed again; instance sets stay available by id.
+		operations.clear();
+		commands.clear();
 		return totalcount;
 	}
 
