@@ -104,8 +104,8 @@ public class QueryTree {
 	}
 
 	/**
-	 * Looks up by Vector position, which equals the branch id only while branches were added in id
-	 * order. An unknown id throws ArrayIndexOutOfBoundsException.
+	 * Looks up by Vector position, which equals the branch id. An id beyond the last branch throws
+	 * ArrayIndexOutOfBoundsException.
 	 */
 	public QTBranch getBranch(int id) {
 		return (QTBranch) this.branches.elementAt(id);
@@ -310,8 +310,8 @@ public class QueryTree {
 		}
 
 		// this must be done before you add the current branch
-		if (b.id > branches.size()) {
-			branches.ensureCapacity(b.id + 1);
+		if (b.id >= branches.size()) {
+			branches.setSize(b.id + 1);
 		}
 
 		int depth;
@@ -327,10 +327,8 @@ public class QueryTree {
 
 		b.setDepth(depth);
 
-		// Vector.add(index, element) inserts rather than replaces. An id below the current size
-		// shifts later branches up, and an id above the size throws. Adding ids 0, 1, 2 in that
-		// order keeps position equal to id.
-		this.branches.add(b.id, b);
+		// The branch is stored at its id, so position always equals id.
+		this.branches.set(b.id, b);
 
 		// maxdepth only grows, and buildQuery uses it as its last level.
 		this.maxdepth = (this.maxdepth >= depth) ? this.maxdepth : depth;
@@ -525,12 +523,13 @@ public class QueryTree {
 					case 5:
 						// relation through the m2m link table, with optional roles
 
+						boolean forward = b.isForward();
 						if (r.isInverse()) {
 							// For an inverse relation the inverse's link columns are used and the
 							// branch direction is flipped. This way the link table is read from
 							// the other side.
 							r = r.getInverse();
-							b.setForward(!b.isForward());
+							forward = !forward;
 						}
 
 						RoleVO roleSrc = null;
@@ -545,14 +544,14 @@ public class QueryTree {
 							// role must run against it. Roles with id 0 or less pass either way. A
 							// role name not found in the model is handled like null, a generic
 							// role.
-							if (roleSrc != null && b.isForward() != roleSrc.isForward() && roleSrc.getId() > 0) {
+							if (roleSrc != null && forward != roleSrc.isForward() && roleSrc.getId() > 0) {
 								throw new QueryTreeException("Role " + roleSrc + " has wrong direction");
 							}
 						}
 
 						if (b.roleDstName != null) {
 							roleDst = this.model.getRoleVO(b.roleDstName);
-							if (roleDst != null && b.isForward() == roleDst.isForward() && roleDst.getId() > 0) {
+							if (roleDst != null && forward == roleDst.isForward() && roleDst.getId() > 0) {
 								throw new QueryTreeException("Role " + roleDst + " has wrong direction");
 							}
 						}
@@ -560,7 +559,7 @@ public class QueryTree {
 						// Forward: selects the destination ids of link rows whose source is in the
 						// parent's id set and whose relation id matches. Destination rows whose
 						// field is in that set are kept.
-						if (b.isForward()) {
+						if (forward) {
 
 							SelectQuery travQuery = new SelectQuery();
 							travQuery.setTarget(new Field[] { new Field(r.getM2mTable(), r.getM2mDestField()) });
