@@ -121,8 +121,8 @@ public class DataInstanceSet extends XMLBean implements InstanceSet {
 	}
 
 	/**
-	 * The cache is keyed by index and is not cleared by setInstanceAt, removeInstanceAt, setValues
-	 * or close. The wrapper shares the row array, so setValue on it writes through to the row.
+	 * The cache is keyed by index and is not cleared by setValues or close. The wrapper shares the
+	 * row array, so setValue on it writes through to the row.
 	 * Returns null if the wrapper cannot be built.
 	 */
 	public Instance getInstance(int index) {
@@ -135,8 +135,9 @@ public class DataInstanceSet extends XMLBean implements InstanceSet {
 			try {
 
                 di = new DataInstance(this.classname, this.classnames, this.names, this.originalPropertyNames, (Object[]) values.elementAt(index), valueClassNames, this.type);
-                if (classVO != null)
-                    di.setClassId(classVO.getId());
+                ClassVO cvo = (classVO != null ? classVO : classvo);
+                if (cvo != null)
+                    di.setClassId(cvo.getId());
                 if (di.getIcon() == null){
                     di.setIcon(Configuration.getClassIcon(this.classname));
                 }
@@ -263,10 +264,14 @@ public class DataInstanceSet extends XMLBean implements InstanceSet {
 
 	public void setInstanceAt(int index, Instance newInstance) {
 		this.values.setElementAt(newInstance.getValues(), index);
+		if (cache != null)
+			cache.remove(index);
 	}
 
 	public void removeInstanceAt(int index) {
 		this.values.removeElementAt(index);
+		if (cache != null)
+			cache.clear();
 	}
 
 	public String[] getValueClassNames() {
@@ -327,16 +332,16 @@ public class DataInstanceSet extends XMLBean implements InstanceSet {
 	}
 
 	public boolean last() {
-		row = names.length;
+		row = values.size() - 1;
 		return values.isEmpty();
 	}
 
 	/**
-	 * The cursor is bounded by the number of column names.
+	 * The cursor is bounded by the number of rows.
 	 */
 	public boolean next() {
 		row++;
-		if (row < names.length)
+		if (row < values.size())
 			return true;
 		return false;
 	}
