@@ -145,7 +145,7 @@ public class DataModelVO extends XMLBean {
 	                ClassVO destclass = getClassVOById(rel.getDestClassId());
 	                drel = new DirectedRelationVO(rel, false);
 	                logger.debug("Linking destination class " + destclass + " with directed relation "+ drel);
-	                destclass.addOMSRelationVO(drel);
+	                if(destclass != null) destclass.addOMSRelationVO(drel);
 	            }
 	        }
 	    }
@@ -167,8 +167,8 @@ public class DataModelVO extends XMLBean {
 	                    classvo = getClassVOById(rel.getDestClassId());
 	                    destclassvo = getClassVOById(rel.getSrcClassId());
 	                }
-		            classvo.addRole(role);
-		            destclassvo.addOtherRole(role);
+		            if(classvo != null) classvo.addRole(role);
+		            if(destclassvo != null) destclassvo.addOtherRole(role);
 	                role.classvo = classvo;
 	                role.destclassvo = destclassvo;
 	                role.relvo = rel;
@@ -222,7 +222,7 @@ public class DataModelVO extends XMLBean {
 		Vector v = new Vector();
 		for(int i=0; i<relationVOs.length; i++) {
 			if(relationVOs[i].getSrcClassName().equals(classname) || relationVOs[i].getDestClassName().equals(classname))
-				v.add(relationVOs[i]);
+				v.add(new DirectedRelationVO(relationVOs[i], relationVOs[i].getSrcClassName().equals(classname)));
 		}
 		if(v.size() > 0)  {
 			ret = new DirectedRelationVO[v.size()];
@@ -306,7 +306,7 @@ public class DataModelVO extends XMLBean {
 	
 	public void setServiceVOs(ServiceVO[] serviceVOs) {
 		this.serviceVOs = serviceVOs;
-		addToMap("ServiceVO", classVOs);
+		addToMap("ServiceVO", serviceVOs);
 	}	
 	
     /**
