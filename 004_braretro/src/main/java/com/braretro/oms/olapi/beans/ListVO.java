@@ -173,7 +173,7 @@ public class ListVO extends XMLBean implements ListType
 				// Each replaceFirst fills the leftmost remaining "?", in parameter order. For
 				// example, "a=? and b=?" with params [5, "x"] becomes "a=5 and b=x". Extra "?"
 				// beyond the parameter count stay in the result.
-				source=source.replaceFirst("\\?",parentElmVO.getChildListParam(i).toString());
+				source=source.replaceFirst("\\?",java.util.regex.Matcher.quoteReplacement(parentElmVO.getChildListParam(i).toString()));
 			}
 		} else {
 			// With no parent, a source that still holds "?" cannot be resolved, so null is
