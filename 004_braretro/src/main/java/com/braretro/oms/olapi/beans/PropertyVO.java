@@ -277,6 +277,7 @@ public class PropertyVO extends XMLBean
 		di.setValue("length",new Integer(this.size));
 		di.setValue("flags",new Integer(this.flags));
 		di.setValue("aggregation_fn",this.aggregationFn);
+		di.setValue("validation",this.validation);
 	}
 
 	@Override
