@@ -251,6 +251,10 @@ public class RelationVO extends XMLBean {
         relvo.setInvName(this.getName());
         relvo.setDescId(this.invDescId);
         relvo.setInvDescId(this.getDescId());
+        relvo.setLabel(this.invLabel);
+        relvo.setInvLabel(this.label);
+        relvo.setComments(this.invComments);
+        relvo.setInvComments(this.comments);
         relvo.srcField = this.destField;
         relvo.destField = this.srcField;
         relvo.srcClassName = this.destClassName;
@@ -258,6 +262,7 @@ public class RelationVO extends XMLBean {
         relvo.srcClassId = this.destClassId;
         relvo.destClassId = this.srcClassId;
         relvo.m2mTable = this.m2mTable;
+        relvo.m2mRelIdField = this.m2mRelIdField;
         relvo.m2mSrcField = this.m2mDestField;
         relvo.m2mDestField = this.m2mSrcField;
         relvo.m2mSrcRoleField = this.m2mDstRoleField;
@@ -277,6 +282,14 @@ public class RelationVO extends XMLBean {
     public boolean equals(RelationVO r) {
         if (this.toString().equals(r.toString())) return true;
         return false;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof RelationVO && equals((RelationVO) o);
+    }
+
+    public int hashCode() {
+        return toString().hashCode();
     }
 
     public boolean isInverse() {
