@@ -2,7 +2,9 @@ package com.braretro.oms.olapi.beans;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.Map;
 import java.util.HashMap;
 
@@ -21,7 +23,14 @@ public class SvcContext extends HashMap<String, Object> {
 	/** Reads back a context sent as Java serialization bytes. */
 	public static SvcContext deserial(byte[] b) throws ClassNotFoundException {
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b));
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!isAllowedClass(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "class not allowed in a context");
+					return super.resolveClass(desc);
+				}
+			};
 			try {
 				return (SvcContext) ois.readObject();
 			} finally {
@@ -30,6 +39,18 @@ public class SvcContext extends HashMap<String, Object> {
 		} catch (IOException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** Classes that a serialized context may hold: the JDK's java.*, this application's own and the instances' ImageIcon. */
+	private static boolean isAllowedClass(String name) {
+		String n = name;
+		while (n.startsWith("["))
+			n = n.substring(1);
+		if (n.length() == 1)
+			return true;
+		if (n.startsWith("L") && n.endsWith(";"))
+			n = n.substring(1, n.length() - 1);
+		return n.startsWith("java.") || n.startsWith("com.braretro.") || n.startsWith("javax.swing.ImageIcon");
 	}
 
 	/** The arguments of a remote call, kept under ARGS. */
