@@ -269,7 +269,11 @@ abstract class AbstractDataClass implements Class {
     }
 
     public com.braretro.oms.olapi.beans.PropertyVO getPropertyVO(String propName) throws com.braretro.oms.olapi.internal.DataModelException {
-        return buildPropertyVO(getProperty(propName));
+        Property p = getProperty(propName);
+        if (p == null) {
+            throw new DataModelException("Property not found: " + propName);
+        }
+        return buildPropertyVO(p);
     }
 
     public void setModelId(long modelId) {
