@@ -251,7 +251,7 @@ public void setPrimaryKey(boolean b) {
 		        flags = PropertyFlags.setFlag(16, flags);
 		}
 		if (p.isReadOnly()) {
-		        gas.put("read only", new Boolean(false));
+		        gas.put("read only", new Boolean(true));
 		        flags = PropertyFlags.setFlag(32, flags);
 		}
 		if (p.isSearchable()) {
