@@ -46,12 +46,14 @@ public class BrowserFactory {
 			for (int i = 0; i < browsers.length; i++) {
 				if (inUse[i] == false) {
 					if (browsers[i] == null) {
+						OMSBrowser nb;
 						try {
-							browsers[i] = new OMSBrowser();
+							nb = new OMSBrowser();
 						} catch (ConfigException e) {
 							throw new DataModelException(e);
 						}
-						initBrowser(browsers[i]);
+						initBrowser(nb);
+						browsers[i] = nb;
 					}
 					inUse[i] = true;
 					return browsers[i];
@@ -83,13 +85,18 @@ public class BrowserFactory {
 
 	static OMSBrowser getOMSBrowser() throws ConnectionException,
 			DataModelException {
-		if (factory == null)
-			try {
-				factory = new BrowserFactory(DEFAULT_POOL_LENGTH);
-			} catch (ConfigException e) {
-				throw new DataModelException(e);
-			}
-		return (factory.getBrowserPool());
+		synchronized (BrowserFactory.class) {
+			if (factory == null)
+				try {
+					factory = new BrowserFactory(DEFAULT_POOL_LENGTH);
+				} catch (ConfigException e) {
+					throw new DataModelException(e);
+				}
+		}
+		OMSBrowser b = factory.getBrowserPool();
+		if (b != null && b.aDbh != null)
+			b.aDbh.setXAEnabled(false);
+		return b;
 	}
 
 	public static void returnOMSBrowser(OMSBrowser b) {
