@@ -292,7 +292,7 @@ public class DBInstanceSet extends XMLBean implements InstanceSet {
 
     public boolean absolute(int pos) {
         try {
-            rset.absolute(pos);
+            return rset.absolute(pos);
         } catch (SQLException e) {
             e.printStackTrace();
         }
