@@ -84,7 +84,7 @@ class DataClass extends AbstractDataClass {
 	public boolean refresh() {
 		String propName;
 		ResultSet rset;
-		ResultSet rset2;
+		ResultSet rset2 = null;
 		int i;
 		int row;
 
@@ -155,6 +155,13 @@ class DataClass extends AbstractDataClass {
 			e.printStackTrace();
 			System.err
 					.println("DataClass: Error obtaining field level metadata");
+			if (rset2 != null) {
+				try {
+					rset2.close();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
+			}
 			// When column metadata fails, relations are not loaded and rels keeps its previous
 			// value.
 			return false;
@@ -188,13 +195,13 @@ class DataClass extends AbstractDataClass {
 		for (int i = 0; i < this.vProperties.size(); i++) {
 			p = (Property) this.vProperties.elementAt(i);
 
-			if (p.getSynch() == "S")
+			if ("S".equals(p.getSynch()))
 				continue;
-			else if (p.getSynch() == "M")
+			else if ("M".equals(p.getSynch()))
 				k = 17;
-			else if (p.getSynch() == "D")
+			else if ("D".equals(p.getSynch()))
 				k = 16;
-			else if (p.getSynch() == "N")
+			else if ("N".equals(p.getSynch()))
 				k = 15;
 			else {
 				System.out.println("Unknown synch state");
