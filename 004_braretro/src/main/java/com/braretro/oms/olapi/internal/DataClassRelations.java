@@ -53,7 +53,7 @@ class DataClassRelations {
 	 * Reloads metadata from the DBHandler object
 	 */
 	public boolean refresh() {
-		ResultSet rset;
+		ResultSet rset = null;
 		RelationVO rel;
 		int row;
 
@@ -98,6 +98,14 @@ class DataClassRelations {
 			// Errors are only printed; refresh always returns true and keeps the relations read
 			// before the failure.
 			e.printStackTrace();
+		} finally {
+			if (rset != null) {
+				try {
+					rset.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
