@@ -43,10 +43,14 @@ class OMSDataClass extends DataClass {
         });
         ResultSet rs = dbh.executeQuery(sq);
         Object max;
-        if (!rs.next()) {
-            max = null;
-        } else
-            max = rs.getObject(1);
+        try {
+            if (!rs.next()) {
+                max = null;
+            } else
+                max = rs.getObject(1);
+        } finally {
+            rs.close();
+        }
         return max;
     }
 
@@ -104,20 +108,23 @@ class OMSDataClass extends DataClass {
             q.setFilters(filters2);
             ResultSet rset = dbh.executeQuery(q);
             if (rset != null) {
-                if (rset.next()) {
-                    // The casts require the driver to return Long for these columns. Any other
-                    // type throws, and refresh then returns false.
-                    l = (Long) rset.getObject("description_id");
-                    this.descriptionId = l != null ? l.longValue() : 0L;
-                    l = (Long) rset.getObject("model_id");
-                    this.modelId = l != null ? l.longValue() : 0L;
-                    this.timestamp = (Date) rset.getObject("last_modified");
-                    this.id = rset.getInt("id");
+                try {
+                    if (rset.next()) {
+                        // The casts require the driver to return Long for these columns. Any other
+                        // type throws, and refresh then returns false.
+                        l = (Long) rset.getObject("description_id");
+                        this.descriptionId = l != null ? l.longValue() : 0L;
+                        l = (Long) rset.getObject("model_id");
+                        this.modelId = l != null ? l.longValue() : 0L;
+                        this.timestamp = (Date) rset.getObject("last_modified");
+                        this.id = rset.getInt("id");
 
-                    this.visible = rset.getInt("visible");
-                    this.attachments = rset.getBoolean("attachments");
+                        this.visible = rset.getInt("visible");
+                        this.attachments = rset.getBoolean("attachments");
+                    }
+                } finally {
+                    rset.close();
                 }
-                rset.close();
             }
             // No row was found. An id of -1 marks a class with no oms_sch_class row, which save
             // and buildPropertyVO check for.
@@ -275,8 +282,8 @@ class OMSDataClass extends DataClass {
             // create metadata
             InsertQuery iq = new InsertQuery();
             long pk = clsvo.getId();
-            // An id of 0 gets a new key; any other id is inserted as given.
-            if (pk == 0L) {
+            // An id of 0 or -1 gets a new key; any other id is inserted as given.
+            if (pk == 0L || pk == -1L) {
                 pk = OMSBrowser.sGetPrimaryKeys(dbh, "TABLE", "oms_sch_class", 1);
             }
             // The type column is written only on insert; the update leaves it unchanged.
