@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +64,11 @@ public class TwoTierDataApiTest {
 		assertEquals(java.util.Arrays.asList("id", "title", "customer_id"), java.util.Arrays.asList(c.getPropertyNames()));
 		RelationVO r = b.getRelation("t_jobtest.customer_id@t_customer.id");
 		assertNotNull(r);
+		try { // the refresh leaves foreign keys checked
+			create("t_jobtest", "title", "no customer", "customer_id", -1L);
+			fail("saved a row whose customer does not exist");
+		} catch (Exception expected) {
+		}
 
 		long customer = create("t_customer", "name", "Relcust");
 		long id = create("t_jobtest", "title", "first", "customer_id", customer);

@@ -163,13 +163,22 @@ public void setReady(boolean ready) {
 		String focusType = " ( SELECT id FROM oms_sch_class WHERE name='oms_sch_model' ) ";
 		long focusId = 1;
 		ResultSet rs = browser.aDbh.executeQuery("SELECT data FROM "+table+" WHERE focus_type="+focusType+" AND focus_id="+focusId+" AND lang='"+lang+"'");
+		try {
 		if (rs.next()){
 			InputStream is = rs.getBinaryStream(1);
-			app = (AppVO)XMLBean.readFromStream(is);
+			try {
+				app = (AppVO)XMLBean.readFromStream(is);
+			} finally {
+				if (is != null)
+					is.close();
+			}
 			writeAppToFile();
 		return app;
 		}
 		return null;
+		} finally {
+			rs.close();
+		}
 	}
   /**
    * Reuses the id of an existing attachment for the same focus type, focus id and lang. The id
@@ -193,8 +202,11 @@ public void setReady(boolean ready) {
 	  		e.printStackTrace();
 	  	}	
 	  	FileInputStream fis = new FileInputStream(schFileName);
-	  	browser.saveBlob2(fis, this.getModelName()+"_"+lang, oid, focusType, focusId, lang);
-	  	fis.close();
+	  	try {
+	  		browser.saveBlob2(fis, this.getModelName()+"_"+lang, oid, focusType, focusId, lang);
+	  	} finally {
+	  		fis.close();
+	  	}
   }
   
   private AppVO buildAppVOFromDB(OMSBrowser browser) throws SQLException, DataModelException {
@@ -273,9 +285,15 @@ public void setReady(boolean ready) {
     
     // Runs before the orphan deletes, which remove oms_sch_class rows before their
     // oms_sch_property rows.
-    browser.executeText("set foreign_key_checks=0");
-    deleteOrphanClassRecords();
-    deleteOrphanPropertyRecords();
+    if (this.browser != null) {
+      this.browser.executeText("set foreign_key_checks=0");
+      try {
+        deleteOrphanClassRecords();
+        deleteOrphanPropertyRecords();
+      } finally {
+        this.browser.executeText("set foreign_key_checks=1");
+      }
+    }
     
    
     // Module 0 ends up holding every class, replacing whatever addClassVO put there above.
@@ -298,15 +316,15 @@ public void setReady(boolean ready) {
 		  // This lookup goes through app's data model, so setClassVOs on myDataModel must run
 		  // before this loop.
 		  destcvo = getClassVO( destclassname );
+	      if ( destcvo == null ) {
+	        logger.error("UNEXPECTED ERROR: REMOVE RELATION " + relvo);
+	        throw new DataModelException("Invalid DB relationship:" + relvo);
+	      }
 		  relvo.setDestClassId( destcvo.getId() );
 		  
 	      // Only for type 4 relations is the inverse added to the destination class. For a missing
 	      // destination the build stops.
 	      if ( relvo.getRelType() == 4 ) {
-	        if ( destcvo == null ) {
-	          logger.error("UNEXPECTED ERROR: REMOVE RELATION " + relvo);
-	          throw new DataModelException("Invalid DB relationship:" + relvo);
-	        }
 	        // add the inverse relation on the child side
 	        destcvo.addRelation( relvo.getInverse() );
 	      }
@@ -446,6 +464,7 @@ public void setReady(boolean ready) {
     SelectQuery q = new SelectQuery();
     q.setTarget(new Field[]{new Field("oms_sch_class","*")});
     ResultSet rs = browser.executeQuery(q);
+    try {
     
 	while (rs.next()){
 	    String clsname = rs.getString("name");
@@ -465,6 +484,9 @@ public void setReady(boolean ready) {
 	  		
 	  		deleteClassAndPropertiesDescriptions(clsname);
 	  	}
+    }
+    } finally {
+      rs.close();
     }
 	// Runs after the loop so that leftover TABLE descriptions without a class row are also
 	// dropped.
@@ -496,8 +518,12 @@ public void setReady(boolean ready) {
 
       } catch (java.sql.SQLException e) {
         e.printStackTrace();
+        throw e;
       } catch (DataModelException e) {
         e.printStackTrace();
+        SQLException sqle = new SQLException(e.getMessage());
+        sqle.initCause(e);
+        throw sqle;
       }
  	return app.getDataModelVOs()[0].getClassVO(classname);
   }
@@ -863,6 +889,10 @@ public void setReady(boolean ready) {
 		descFileName = config.getConfigProperty("dbDatabase")+"_"+lang+"_"+config.getConfigProperty("olSrvDescFile","desc.bin");
 		logger.info("Descriptions Cache: "+descFileName); 
 		readDescFromFile(descFileName);
+		if(descriptionsMap==null)
+			descriptionsMap  = new HashMap<Long,DescriptionVO>();
+		if(descriptionsMapByDomainName==null)
+			descriptionsMapByDomainName = new HashMap<String,DescriptionVO>();
 		loadNewerDescriptionsFromDB();	
 	}
 
@@ -949,6 +979,7 @@ public void setReady(boolean ready) {
 		descvo.setShortDesc(short_desc);
         descvo.setDescription(description);
 		descvo.setDomain(domain);
+		descvo.setName(rset.getString ( "name" ));
 		descvo.setLang(lang);
 		return descvo;
 	}
