@@ -178,8 +178,10 @@ class OMSDataProperty extends DataProperty {
                 rows = dbh.executeUpdate(uq);
 
             } catch (Exception ex) {
-                //Continuamos porque rows indicará si hemos actualizado o no.
-                //NADA
+                //Si la actualización falla, propagamos el error.
+                DataModelException dme = new DataModelException("Exception updating property (" + propvo.toString() + ") in oms_sch_property");
+                dme.initCause(ex);
+                throw dme;
             }
 
         }
