@@ -73,7 +73,7 @@ class OMSDataRelation {
       } catch (SQLException sqle) {
       }
     }
-    return true;
+    return false;
   }
 
   public boolean save() {
@@ -88,6 +88,7 @@ class OMSDataRelation {
     // Retrieve relation Information from Database
     SelectQuery q = new SelectQuery(new Field[]{new Field("oms_sch_relation", "*")});
     ResultSet rs = dbh.executeQuery(q);
+    try {
 
     RelationVO l  = null;
     while(rs.next()){
@@ -186,6 +187,11 @@ class OMSDataRelation {
           e.printStackTrace();
         }
     }
+    } finally {
+      if (rs != null) {
+        rs.close();
+      }
+    }
 
     if(vRels!=null){
             RelationVO[] relvos= new RelationVO[vRels.size()];
@@ -223,7 +229,7 @@ class OMSDataRelation {
       new Field("oms_sch_relation" , "rel_type", Integer.valueOf(relvo.getRelType()) ),
 
       new Field("oms_sch_relation" , "description_id", Long.valueOf(relvo.getDescId()) ),
-      new Field("oms_sch_relation" , "inv_description_id", Long.valueOf(relvo.getDescId()) ),
+      new Field("oms_sch_relation" , "inv_description_id", Long.valueOf(relvo.getInvDescId()) ),
 
       new Field("oms_sch_relation" , "src_class_id", Long.valueOf(relvo.getSrcClassId()) ),
       new Field("oms_sch_relation" , "src_field", relvo.getSrcField()),
@@ -242,6 +248,10 @@ class OMSDataRelation {
     } catch (Exception e) {
       System.out.println("... inserting into oms_sch_relation ...");
       e.printStackTrace();
+      if (e instanceof SQLException) {
+        throw (SQLException) e;
+      }
+      throw new SQLException(e.getMessage(), e);
     }
   }  
 
