@@ -49,6 +49,7 @@ class OMSDataView extends OMSDataClass {
           if (rset!=null) {
 
       	        Vector<JoinVO> vJoins = new Vector<JoinVO>();
+	            try {
 	            while (rset.next()) {
 
        	            JoinVO jvo = new JoinVO();
@@ -59,7 +60,9 @@ class OMSDataView extends OMSDataClass {
 
                     vJoins.add(jvo);
 	            }
-	            rset.close();
+	            } finally {
+	                rset.close();
+	            }
 
       	        JoinVO[] newJoins = new JoinVO[vJoins.size()];
       	        vJoins.toArray(newJoins);
