@@ -7,6 +7,7 @@ import com.braretro.util.GeisaDefines;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
@@ -138,6 +139,14 @@ public class UploadServlet
                     if (Copier.copy(in, fileout) == 0) {
                         //no hay errores
                         fileout.close();
+                        BufferedReader tmpin = new BufferedReader(new FileReader(tmpFile));
+                        PrintWriter destout = new PrintWriter(new FileOutputStream(destFile));
+                        int copied = Copier.copy(tmpin, destout);
+                        tmpin.close();
+                        destout.close();
+                        if (copied != 0) {
+                            throw new IOException("ERROR COPYING " + filename);
+                        }
                         response.setContentType("text/plain");
                         out.println("Fichero Recibido Correctamente: " + filename);
                         out.close();
@@ -154,9 +163,16 @@ public class UploadServlet
                 } catch (Exception e) {
                     logger.debug("Exception:" + e);
                     e.printStackTrace();
+                    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                    response.setContentType("text/plain");
+                    out.println("ERROR Recibiendo Fichero");
+                    out.close();
+                } finally {
+                    tmpFile.delete();
                 }
 
             } else {
+                tmpFile.delete();
                 response.setContentType("text/plain");
                 out.println("ERROR de Autenticación");
                 out.close();
