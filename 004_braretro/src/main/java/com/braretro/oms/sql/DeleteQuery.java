@@ -70,6 +70,7 @@ public class DeleteQuery extends Query {
             chkDeps();
         } catch (QueryException qe) {
             qe.printStackTrace();
+            throw new IllegalStateException(qe);
         }
 
         switch (keyword) {
@@ -80,6 +81,7 @@ public class DeleteQuery extends Query {
                     ret += whereToString(parameterize);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
                 break; 
                 
