@@ -175,7 +175,7 @@ public class Field {
         ret += (function == null)?"":function+"(";
         ret += (distinct)?"DISTINCT ":"";
         ret += (table == null)?"": ms_bsp(table);
-        ret += (table == null || table.length() <= 0 || name == "")?"":".";
+        ret += (table == null || table.length() <= 0 || "".equals(name))?"":".";
         ret += (name == null)?"":ms_bsp(name);
         ret += (function == null)?"":")";
         return ret;
