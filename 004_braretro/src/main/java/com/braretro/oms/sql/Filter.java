@@ -96,7 +96,7 @@ public class Filter {
         } else {
             if (query2.getTarget().length != 1) {
                 throw new QueryException(205);
-            } else if (query2.getTarget()[0].getName() == "*") {
+            } else if ("*".equals(query2.getTarget()[0].getName())) {
                 throw new QueryException(205);
             }
             ret = query2.chkDeps();
