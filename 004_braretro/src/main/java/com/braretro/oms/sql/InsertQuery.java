@@ -36,7 +36,7 @@ public class InsertQuery extends Query {
         try {
             chkDeps();
         } catch (QueryException qe) {
-            qe.printStackTrace();
+            throw new IllegalStateException(qe);
         }
 
         
@@ -56,7 +56,7 @@ public class InsertQuery extends Query {
                     ret += "\n) ";
                     
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                     
                 }
                 break; 
