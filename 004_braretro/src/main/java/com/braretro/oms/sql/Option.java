@@ -78,7 +78,7 @@ public class Option {
         for (int i=0; i<keywords.length; i++) {
             switch (keywords[i]) {
                 case Keyword.ORDERBY:
-                    ret = "\n" + Keyword.toString(keywords[i]) + " ";
+                    ret += "\n" + Keyword.toString(keywords[i]) + " ";
                     for (int j=0; j<filters[i].length; j++) {
                         ret += ((j == 0) ? "" : ",")
                                 + filters[i][j].toString();
@@ -127,7 +127,7 @@ public class Option {
             default:
                 ret = " "+Keyword.toString(keywords[i]);
                 for (int j=0; j<filters[i].length; j++) {
-                    ret += " [" + i + "][" + j + "]: " + filters[i].toString();
+                    ret += " [" + i + "][" + j + "]: " + filters[i][j].toString();
                 }
             }
         }
