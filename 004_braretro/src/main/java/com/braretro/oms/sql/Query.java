@@ -112,8 +112,8 @@ public abstract class Query extends XMLBean
 	{
 		Vector targetTables = new Vector();
 		for (int i = 0; i < target.length; i++)
-			if (!targetTables.contains(target[i]))
-				targetTables.addElement(target[i]);
+			if (!targetTables.contains(target[i].getTable()))
+				targetTables.addElement(target[i].getTable());
 		return targetTables;
 	}
 
