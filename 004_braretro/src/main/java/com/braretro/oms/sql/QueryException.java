@@ -49,9 +49,12 @@ public class QueryException extends Exception
 
     public String getMessage ()
     {
+        if (super.getMessage() != null) return super.getMessage();
         switch (code) {
         case KEYWORD_NULL           :return "Keyword is null";
         case KEYWORD_WRONG          :return "Unknown keyword";
+        case FIELD_WRONG            :return "Wrong field";
+        case PARAMETER_WRONG        :return "Wrong parameter";
         case TARGET_NULL            :return "Target is null";
         case TARGET_WRONG           :return "Wrong target";
         case FILTER_LVAL_NULL       :return "Filter left value is null";
