@@ -81,7 +81,7 @@ public class SelectQuery extends Query
 				}
 				catch (Exception e)
 				{
-				 e.printStackTrace();
+				 throw new RuntimeException(e);
 				}
 				break;
 			default:
