@@ -1,6 +1,7 @@
 package com.braretro.oms.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -34,6 +35,13 @@ public class QueryTextTest {
 				flat(new UpdateQuery(new Field[] { new Field("t_customer", "name", "Bo") }, idIs5()).toString()));
 		assertEquals("DELETE FROM t_customer WHERE ( ( ( t_customer.id = ? ) ) )",
 				flat(new DeleteQuery(new Field("t_customer", "*"), idIs5()).toString(true)));
+	}
+
+	@Test
+	public void filterThatCannotBeWrittenGivesNoStatementWithoutWhere() {
+		Filter[][] unwritable = { { new Filter() } };
+		assertEquals("", new UpdateQuery(new Field[] { new Field("t_customer", "name", "Bo") }, unwritable).toString());
+		assertThrows(IllegalStateException.class, () -> new DeleteQuery(new Field("t_customer", "*"), unwritable).toString(true));
 	}
 
 	@Test

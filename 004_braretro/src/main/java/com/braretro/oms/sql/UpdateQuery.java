@@ -66,6 +66,7 @@ public class UpdateQuery extends Query
 				catch ( Exception e )
 				{
 					e.printStackTrace();
+					ret = "";
 				}
 				break;
 			default:
