@@ -192,6 +192,10 @@ public class JDialogGeneric extends JDialog {
 	            jPanelForm.add(jLabel);
 	            jPanelForm.add(jComponent);
 	        }
+	        //fill the spacer and button rows so the grid keeps two columns
+	        for (int i = jPanelForm.getComponentCount(); i < rows * cols; i++) {
+	            jPanelForm.add(Box.createRigidArea(new Dimension(1, 1)));
+	        }
 
 	        //set buttons layout
 	        jPanelButtons.setLayout(new FlowLayout());
