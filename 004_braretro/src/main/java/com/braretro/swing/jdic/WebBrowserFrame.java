@@ -11,6 +11,7 @@ import java.net.URL;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -57,6 +58,7 @@ public class WebBrowserFrame extends JFrame implements Runnable, ActionListener 
 			webBrowser.setURL( new URL( sUrl));
 		} catch (MalformedURLException e) {
 			System.out.println( e.getMessage() );
+			JOptionPane.showMessageDialog( this, e.getMessage(), "Address", JOptionPane.ERROR_MESSAGE );
 		}
 	}
 
