@@ -134,17 +134,17 @@ extends Logger implements SysLogger {
 
     public static void info(String message) {
     	Logger logger=org.apache.log4j.Logger.getRootLogger();
-    	logger.debug(message); 
+    	logger.info(message); 
     }
 
     public static void warn(String message) {
     	Logger logger=org.apache.log4j.Logger.getRootLogger();
-    	logger.debug(message); 
+    	logger.warn(message); 
     }
 
     public static void error(String message) {
     	Logger logger=org.apache.log4j.Logger.getRootLogger();
-    	logger.debug(message); 
+    	logger.error(message); 
     }
 
     public static void debug(String method, String message) {
@@ -154,17 +154,17 @@ extends Logger implements SysLogger {
 
     public static void info(String method, String message) {
     	Logger logger=org.apache.log4j.Logger.getRootLogger();
-    	logger.debug(method +":"+message);
+    	logger.info(method +":"+message);
     }
 
     public static void warn(String method, String message) {
     	Logger logger=org.apache.log4j.Logger.getRootLogger();
-    	logger.debug(method +":"+message);
+    	logger.warn(method +":"+message);
     }
 
     public static void error(String method, String message) {
     	Logger logger=org.apache.log4j.Logger.getRootLogger();
-    	logger.debug(method +":"+message);
+    	logger.error(method +":"+message);
     }
 
 }
