@@ -40,6 +40,8 @@ public class Copier implements GeisaDefines {
 		} catch (Exception e) {
 			log.debug("Exception...");
 			e.printStackTrace ();
+			try { out.close (); } catch (Exception x) { }
+			try { in.close (); } catch (Exception x) { }
 			log.debug("(!) ERROR: Finished with errors. Exiting...");
 			return -1;
 		}
@@ -104,6 +106,8 @@ public class Copier implements GeisaDefines {
 		} catch (Exception e) {
 			log.debug("Exception...");
 			e.printStackTrace ();
+			try { out.close (); } catch (Exception x) { }
+			try { in.close (); } catch (Exception x) { }
 			log.debug("(!) ERROR: Finished with errors. Exiting...");
 			return -1;
 		}
