@@ -68,17 +68,26 @@ public class PropertyFileConfiguration extends Configuration {
 			} else {
 				getConfiguration().putAll(p);
 			}
-			// The stream is closed only when reading succeeds. An IOException is logged as a
+			// The stream is closed whether or not reading succeeds. An IOException is logged as a
 			// warning and not rethrown.
 			bin.close();
 		} catch (IOException ioe) {
 			Log.warn("Unable to read configuration");
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	public void  save(String filename) throws IOException {
 		FileOutputStream out = new FileOutputStream(filename);
-		save(out);
+		try {
+			save(out);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
