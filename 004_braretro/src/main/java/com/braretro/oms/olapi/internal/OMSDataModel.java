@@ -587,6 +587,7 @@ public void setReady(boolean ready) {
 			logger.info("Rebuilding App VO...:" + schFileName );
 			app = buildAppVOFromDB(null);		  
 		}
+		app.getDataModelVOs()[0].setDescVOs(this.getDescriptionVOs());
 		return true;
   }
   

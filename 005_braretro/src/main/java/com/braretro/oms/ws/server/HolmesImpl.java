@@ -37,6 +37,7 @@ import javax.ejb.EJBException;
 import javax.ejb.SessionContext;
 import javax.jws.WebService;
 import javax.xml.ws.WebServiceContext;
+import javax.xml.ws.WebServiceException;
 import javax.xml.ws.soap.MTOM;
 
 import org.apache.log4j.Logger;
@@ -70,7 +71,8 @@ public class HolmesImpl implements Holmes {
 	public HolmesImpl() throws Exception {
 		configure();
 		clbrowser = CLBrowserImpl.getCLBrowser();
-		clbrowser.setServerBrowser(BrowserFactory.getSSBrowser(true));
+		browser = BrowserFactory.getSSBrowser(true);
+		clbrowser.setServerBrowser(browser);
 		clbrowser.initApp();
 
 		appvo = clbrowser.getApp();
@@ -158,12 +160,16 @@ public class HolmesImpl implements Holmes {
 	public void ejbCreate() throws javax.ejb.CreateException,
 	java.rmi.RemoteException {
 		try {
-			browser = BrowserFactory.getSSBrowser(true);
+			if (browser == null)
+				browser = BrowserFactory.getSSBrowser(true);
 			browser.refresh();
 			clbrowser.setServerBrowser( browser );
 			clbrowser.initApp();
 		} catch (Exception e) {
 			e.printStackTrace();
+			CreateException ce = new CreateException(e.getMessage());
+			ce.initCause(e);
+			throw ce;
 		}
 	}
 
@@ -208,6 +214,7 @@ public class HolmesImpl implements Holmes {
 						ret = m.invoke(clbrowser, objArgs);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						throw ex;
 					}
 					if (ret != null) {
 						if (ret instanceof String) {
@@ -223,7 +230,7 @@ public class HolmesImpl implements Holmes {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sret = "";
+				throw new WebServiceException(e.getMessage(), e);
 			}
 
 			return sret;
@@ -247,7 +254,11 @@ public class HolmesImpl implements Holmes {
 				ctx = new SvcContext();
 			}
 		} catch (Exception e) {
-			return new byte[0];
+			FaultInfo fi = new FaultInfo();
+			fi.setMessage("Cannot deserial context");
+			GenericFault gf = new GenericFault ("Error", fi);
+			gf.initCause(e);
+			throw gf;
 		}
 
 		logger.debug("exec2 arguments:\n method=" + method + 
@@ -344,14 +355,22 @@ public class HolmesImpl implements Holmes {
 
 	@Override
 	public int save(String filename, byte[] content) {
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename));
+			bos = new BufferedOutputStream(new FileOutputStream(filename));
 			bos.write(content);
 			bos.close();
 			return content.length;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			return -1;
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -33,6 +33,7 @@ import javax.ejb.EJBException;
 import javax.ejb.SessionContext;
 import javax.jws.WebService;
 import javax.xml.ws.WebServiceContext;
+import javax.xml.ws.WebServiceException;
 import javax.xml.ws.soap.MTOM;
 
 import org.apache.log4j.Logger;
@@ -69,7 +70,8 @@ public class HolmesImpl implements Holmes {
         configure(); 
 		// Initialize clbrowser
         clbrowser = CLBrowserImpl.getCLBrowser();
-        clbrowser.setServerBrowser(BrowserFactory.getSSBrowser(true));
+        browser = BrowserFactory.getSSBrowser(true);
+        clbrowser.setServerBrowser(browser);
 		clbrowser.initApp();
 		
 		// Retrieve application information
@@ -177,11 +179,17 @@ public class HolmesImpl implements Holmes {
 
 	public void ejbCreate() throws CreateException, RemoteException {
 		try{
-			browser = BrowserFactory.getSSBrowser(true);
+			if(browser == null)
+				browser = BrowserFactory.getSSBrowser(true);
 			browser.refresh();
 			clbrowser.setServerBrowser(browser);
 			clbrowser.initApp();
-		} catch(Exception e) { e.printStackTrace(); }
+		} catch(Exception e) {
+			e.printStackTrace();
+			CreateException ce = new CreateException(e.getMessage());
+			ce.initCause(e);
+			throw ce;
+		}
 	}
 
 	/**
@@ -223,6 +231,7 @@ public class HolmesImpl implements Holmes {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					throw ex;
 				}
 				if(ret != null)
 				{
@@ -247,7 +256,7 @@ public class HolmesImpl implements Holmes {
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				sret = "";
+				throw new WebServiceException(e.getMessage(), e);
 			}
 		}
 		finally
@@ -276,7 +285,7 @@ public class HolmesImpl implements Holmes {
 		}
 		catch(ClassNotFoundException e) 
 		{
-			return new byte[0]; 
+			throw new WebServiceException("Cannot deserial context", e);
 		}
 		logger.debug("Received args: method="+method+"; args[]=");
 		try
@@ -333,14 +342,17 @@ public class HolmesImpl implements Holmes {
 	}
 	
 	public int save(String filename, byte[] content) {
+		BufferedOutputStream bos = null;
 		try {
-			 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename));
+			 bos = new BufferedOutputStream(new FileOutputStream(filename));
 			 bos.write(content);
 			 bos.close();
 			 return content.length;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			return -1;
+		} finally {
+			if (bos != null) try { bos.close(); } catch (IOException e) {}
 		}
 		
 	}
