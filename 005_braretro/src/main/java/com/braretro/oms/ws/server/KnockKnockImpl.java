@@ -78,7 +78,8 @@ public class KnockKnockImpl implements KnockKnock {
         configure();
 
         clbrowser = CLBrowserImpl.getCLBrowser();
-        clbrowser.setServerBrowser(BrowserFactory.getSSBrowser(true));
+        browser = BrowserFactory.getSSBrowser(true);
+        clbrowser.setServerBrowser(browser);
         clbrowser.initApp();
 
         appvo = clbrowser.getApp();
@@ -251,7 +252,8 @@ public class KnockKnockImpl implements KnockKnock {
 
     public void ejbCreate() throws CreateException, RemoteException {
         try {
-            this.browser = BrowserFactory.getSSBrowser(true);
+            if (this.browser == null)
+                this.browser = BrowserFactory.getSSBrowser(true);
 
             browser.refresh();
 
@@ -260,6 +262,9 @@ public class KnockKnockImpl implements KnockKnock {
         }
         catch (Exception e) {
             e.printStackTrace();
+            CreateException ce = new CreateException(e.getMessage());
+            ce.initCause(e);
+            throw ce;
         }
     }
 }

@@ -63,7 +63,8 @@ public class KnockKnockImpl implements KnockKnock {
         configure(); 
 		// Initialize clbrowser
         clbrowser = CLBrowserImpl.getCLBrowser();
-        clbrowser.setServerBrowser(BrowserFactory.getSSBrowser(true));
+        browser = BrowserFactory.getSSBrowser(true);
+        clbrowser.setServerBrowser(browser);
 		clbrowser.initApp();
 		
 		// Retrieve application information
@@ -157,11 +158,17 @@ public class KnockKnockImpl implements KnockKnock {
 
 	public void ejbCreate() throws CreateException, RemoteException {
 		try{
-			browser = BrowserFactory.getSSBrowser(true);
+			if(browser == null)
+				browser = BrowserFactory.getSSBrowser(true);
 			browser.refresh();
 			clbrowser.setServerBrowser(browser);
 			clbrowser.initApp();
-		} catch(Exception e) { e.printStackTrace(); }
+		} catch(Exception e) {
+			e.printStackTrace();
+			CreateException ce = new CreateException(e.getMessage());
+			ce.initCause(e);
+			throw ce;
+		}
 	}
 	
 	public String echo(String s) {
