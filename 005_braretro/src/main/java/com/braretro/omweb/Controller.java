@@ -58,6 +58,7 @@ public class Controller extends HttpServlet {
     		} 
     		catch (Exception e){
 				e.printStackTrace();
+				throw new ServletException(e);
 			}
     	}
     	
@@ -156,6 +157,8 @@ public class Controller extends HttpServlet {
 			if(view != null && view.equals("default")) view = null;
 			
 			if(view != null && view.length()>0 && !bfwd){
+				if(!isUnderBase(view))
+					throw new ServletException("Invalid view: " + view);
 				logger.debug("Forwarding to view... "+view+" state:"+HttpServlet.STATE_HOME);
 				fwd(req,res, view,HttpServlet.STATE_HOME);
 				bfwd = true;
