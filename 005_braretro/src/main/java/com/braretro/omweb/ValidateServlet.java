@@ -64,10 +64,10 @@ public class ValidateServlet extends HttpServlet {
         	
         	String clearauth = new String(Base64.decode(auth));
         	
-        	String[] lap = clearauth.split(":");
+        	String[] lap = clearauth.split(":", 2);
         	
         	user = lap[0];
-        	pass = lap[1]; 
+        	pass = lap.length > 1 ? lap[1] : null; 
         }
         
         
@@ -79,16 +79,19 @@ public class ValidateServlet extends HttpServlet {
 			if(user!=null && pass!=null && this.browser.authenticate(user, pass)==CLBrowser.AuthState.AUTH_OK){
 				
 				logger.info("User "+user+" authenticated.");
+				session.invalidate();
 				session = req.getSession(true);
+				session.setAttribute("request",req);
+				session.setAttribute(HttpServlet.HTTP_PARAM_USER,req.getParameter(HttpServlet.HTTP_PARAM_USER));
 				session.setAttribute(HttpServlet.SESSION_ATTR_AUTHENTICATED,new Boolean(true));
 				session.setAttribute(HttpServlet.SESSION_ATTR_STATE,HttpServlet.STATE_HOME);
 			
+				Instance userInstance = this.browser.getInstance("oms_user","username", user);
 				userInstance = this.browser.getInstance("oms_user","username", user);
-				userInstance = this.browser.getInstance("oms_user","username", user);
-				employeeInstance = this.browser.getInstance("oms_employee","xlogin", user);
-				employeeGroupInstance = this.browser.getInstance("oms_employee_group","oid", employeeInstance.getValue("group_id").toString());
+				Instance employeeInstance = this.browser.getInstance("oms_employee","xlogin", user);
+				Instance employeeGroupInstance = this.browser.getInstance("oms_employee_group","oid", employeeInstance.getValue("group_id").toString());
 				
-				space_id = employeeInstance.getValue("space_id").toString();
+				String space_id = employeeInstance.getValue("space_id").toString();
 				
 				session.setAttribute("space_id", space_id);
 				session.setAttribute(HttpServlet.SESSION_ATTR_USER_INSTANCE,userInstance);
@@ -126,6 +129,7 @@ public class ValidateServlet extends HttpServlet {
 			}
 			catch (Exception e){
 				System.err.print(e.getLocalizedMessage());
+				throw new ServletException(e);
 			}
 	      
 		} catch (Exception e) {
