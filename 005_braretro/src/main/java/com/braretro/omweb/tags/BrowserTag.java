@@ -6,7 +6,10 @@ import com.braretro.oms.olapi.beans.AppVO;
 import com.braretro.syslog.LogManager;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
@@ -18,7 +21,15 @@ import org.apache.log4j.Logger;
 public class BrowserTag  implements Tag {
 
 	public static final String S_DATE_FORMAT = "dd/MM/yyyy HH:mm:ss";
-	public static final DateFormat DATE_FORMAT = new SimpleDateFormat(S_DATE_FORMAT);
+	public static final DateFormat DATE_FORMAT = new SimpleDateFormat(S_DATE_FORMAT) {
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	};
 	
 	public static final String S_DATE_FORMAT2 = "dd/MM/yyyy";
 	public static final DateFormat DATE_FORMAT2 = new SimpleDateFormat(S_DATE_FORMAT2);
@@ -50,6 +61,7 @@ public class BrowserTag  implements Tag {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
