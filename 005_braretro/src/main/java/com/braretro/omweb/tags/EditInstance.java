@@ -35,6 +35,10 @@ public class EditInstance extends BrowserTag implements Tag{
 		ServletResponse out = pageContext.getResponse();
 		String classname = (String) pageContext.getSession().getAttribute("classname");
 		String sOid              = (String) pageContext.getRequest().getParameter("oid");
+		int filtercount;
+		synchronized (EditInstance.class) {
+			filtercount = EditInstance.filtercount++;
+		}
 
 		try {
 				ClassVO clsvo = clbrowser.getClass(classname);
@@ -54,12 +58,14 @@ public class EditInstance extends BrowserTag implements Tag{
 				//Make sure we fetch only one record
 				if (is == null) {
 					logger.warn("Did not find any records.");
-					return -1;
+					out.getWriter().write("</table></form></div>");
+					return SKIP_BODY;
 				}
 				int instanceCount = is.getInstanceCount();
 				if (instanceCount != 1) {
 					logger.warn("Did not find the record ("  + instanceCount + " records found.)");
-					return -1;
+					out.getWriter().write("</table></form></div>");
+					return SKIP_BODY;
 				}
 
 				Instance instance = is.getInstance(0);
@@ -185,7 +191,7 @@ public class EditInstance extends BrowserTag implements Tag{
 				out.getWriter().write("</form>");
 				out.getWriter().write("</div>");
 				filtercount ++;
-				return EVAL_PAGE;
+				return SKIP_BODY;
 		} catch ( Exception ex) {
 			ex.printStackTrace();
 			JspException jspe = new JspException();
