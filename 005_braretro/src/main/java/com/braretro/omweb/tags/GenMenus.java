@@ -54,7 +54,7 @@ public class GenMenus extends BrowserTag implements Tag {
 
 			writeHtmlMenus(out, session);
 
-			return EVAL_PAGE;
+			return SKIP_BODY;
 
 		} catch ( Exception ex) {
 			ex.printStackTrace();
@@ -71,6 +71,16 @@ public class GenMenus extends BrowserTag implements Tag {
 	 */
 	public int doEndTag() throws JspException {
 		return 0;
+	}
+
+	private static String jsAttr(Object value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (Character.isLetterOrDigit(c) || c == ' ') sb.append(c);
+			else sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
 	}
 
 	private void writeHtmlMenus(JspWriter out, HttpSession session) throws IOException {
@@ -132,7 +142,7 @@ public class GenMenus extends BrowserTag implements Tag {
 							}else if(menuName.equals("Help")) {
 								if(menuItemName.equals("About")) {
 									out.println("<li><a href=\"#\" onMouseover=\"showtip(this,event,'About')\" onMouseout=\"hidetip()\"  " +
-									"onclick=\"aboutfunc('"+user+"')\">" + menuItemName + "</a></li>");
+									"onclick=\"aboutfunc('"+jsAttr(user)+"')\">" + menuItemName + "</a></li>");
 								}
 							}else if(menuName.equals("View")) {
 								if(menuItemName.equals("Console")) {
@@ -163,32 +173,32 @@ public class GenMenus extends BrowserTag implements Tag {
 						menuItemName = classes[j].getName();
 						menuItemLabel = classes[j].getLabel();
 						if(module!=null && module.equals("Sales")) {
-							if(classes[j].getModelId()==4) out.println("<li><a href=\"#\" onMouseover=\"showtip(this,event,'"+classes[j].getComments()+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
+							if(classes[j].getModelId()==4) out.println("<li><a href=\"#\" onMouseover=\"showtip(this,event,'"+jsAttr(classes[j].getComments())+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
 						}else if(module!=null && module.equals("Product Catalogue")) {
-							if(classes[j].getModelId()==3) out.println("<li><a href=\"#\" onMouseover=\"showtip(this,event,'"+classes[j].getComments()+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
+							if(classes[j].getModelId()==3) out.println("<li><a href=\"#\" onMouseover=\"showtip(this,event,'"+jsAttr(classes[j].getComments())+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
 						}else if(module!=null && module.equals("System")) {
 							if(classes[j].getModelId()==6 && (count % 21 != 0) ) {
 								if(count !=1 && count % 21 == 1) {
 									out.println("<ul  id=\"ul"+menuName.toLowerCase()+""+ulcount+++"\" >");
 								}
-								out.println("<li id=\""+menuName.toLowerCase()+""+count+++"\"><a href=\"#\" onMouseover=\"showtip(this,event,'"+classes[j].getComments()+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
+								out.println("<li id=\""+menuName.toLowerCase()+""+count+++"\"><a href=\"#\" onMouseover=\"showtip(this,event,'"+jsAttr(classes[j].getComments())+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
 							}else if(classes[j].getModelId()==6 && count % 21 == 0){
 								out.println("<li id=\""+menuName.toLowerCase()+""+count+++"\" onMouseover=\"showSubList('"+ menuName.toLowerCase()+"',"+ulcount+")\" ><a href=\"#\"   > << </a></li>");
 								out.println("</ul>");
 								j--;
 							}
 						}else if(module!=null && module.equals("Administration")) {
-							if(classes[j].getModelId()==5) out.println("<li><a href=\"#\" onMouseover=\"showtip(this,event,'"+classes[j].getComments()+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
+							if(classes[j].getModelId()==5) out.println("<li><a href=\"#\" onMouseover=\"showtip(this,event,'"+jsAttr(classes[j].getComments())+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
 						}else if(module!=null && module.equals("Customer Care")) {
-							if(classes[j].getModelId()==2) out.println("<li ><a href=\"#\" onMouseover=\"showtip(this,event,'"+classes[j].getComments()+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
+							if(classes[j].getModelId()==2) out.println("<li ><a href=\"#\" onMouseover=\"showtip(this,event,'"+jsAttr(classes[j].getComments())+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
 						}else if(module!=null && module.equals("Time Tracking")) {
-							if(classes[j].getModelId()==8) out.println("<li ><a href=\"#\" onMouseover=\"showtip(this,event,'"+classes[j].getComments()+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
+							if(classes[j].getModelId()==8) out.println("<li ><a href=\"#\" onMouseover=\"showtip(this,event,'"+jsAttr(classes[j].getComments())+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
 						}else if(module!=null && module.equals("[All Objects]")) {
 							if(classes[j].getModelId()>=1 && classes[j].getModelId()<=6   && (count % 21 != 0)) {
 								if(count !=1 && count % 21 == 1) {
 									out.println("<ul  id=\"ul"+menuName.toLowerCase()+""+ulcount+++"\" >");
 								}
-									out.println("<li id=\""+menuName.toLowerCase()+""+count+++"\"><a href=\"#\"  onMouseover=\"showtip(this,event,'"+classes[j].getComments()+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
+									out.println("<li id=\""+menuName.toLowerCase()+""+count+++"\"><a href=\"#\"  onMouseover=\"showtip(this,event,'"+jsAttr(classes[j].getComments())+"')\" onMouseout=\"hidetip()\" onclick=\"hostPage('"+menuName.toLowerCase()+"');loadPage(1,'"+menuName.toLowerCase()+"','"+menuItemName+"','false',0);loadSubmenu()\">" + menuItemLabel + "</a></li>");
 							}else if(classes[j].getModelId()>=1 && classes[j].getModelId()<=6 && (count % 21 == 0)) {
 									out.println("<li id=\""+menuName.toLowerCase()+""+count+++"\" onMouseover=\"showSubList('"+ menuName.toLowerCase()+"',"+ulcount+")\" ><a href=\"#\"  > << </a></li>");
 									out.println("</ul>");
@@ -205,6 +215,9 @@ public class GenMenus extends BrowserTag implements Tag {
 
 		}catch (QueryTreeException qte) {
 			qte.printStackTrace();
+			IOException ioe = new IOException("Menu query failed");
+			ioe.initCause(qte);
+			throw ioe;
 		}
 
 	}

@@ -138,7 +138,7 @@ public class GenNewPanel extends BrowserTag implements Tag {
         }
          out.getWriter().write("<input class=\"elementstyle\" name=\"close\" onclick=\"closeView('new','"+jsClassname+"')\" type=\"button\" value=\"Close\" /></td></tr>");
          out.getWriter().write("</table>");
-         return EVAL_PAGE;
+         return SKIP_BODY;
       } catch (Exception e) {
           e.printStackTrace();
           JspException jspe = new JspException();

@@ -234,8 +234,7 @@ public class SelectInstance extends BrowserTag implements Tag {
 			jspe.initCause(e);
 			throw jspe;
 		}
-		// EVAL_PAGE lets the rest of the page render after the tag.
-		return EVAL_PAGE;
+		return SKIP_BODY;
 	}
 
 	// Escapes a request value for use as a plain HTML attribute value
