@@ -82,11 +82,11 @@ public class GenResultsTable extends BrowserTag implements Tag {
   
    public int doStartTag() throws javax.servlet.jsp.JspException {
       boolean showResults = false;
-      int iret = EVAL_PAGE;
+      int iret = EVAL_BODY_INCLUDE;
       try {
          classname = pageContext.getRequest().getParameter("classname");
          openselect= pageContext.getRequest().getParameter("openselect");
-         if (classname.length() ==0) {
+         if (classname == null || classname.length() ==0) {
         	 return EVAL_BODY_INCLUDE;
          }
          pageContext.getSession().setAttribute("classname", classname);
@@ -128,7 +128,9 @@ public class GenResultsTable extends BrowserTag implements Tag {
                   generateHtmlTableRow(results.getInstance(i),out);
                }
             }
-            generateHtmlTableFooter(out);
+            if (results.getInstance(0) != null) {
+               generateHtmlTableFooter(out);
+            }
          }
          
       } catch (Exception e) {
