@@ -30,6 +30,7 @@ public class SaveInstance extends BrowserTag implements Tag {
 	            qs.save();
 	        } catch (QuerySaveException e) {
 	            e.printStackTrace();
+	            throw new RuntimeException(e);
 	            
 	        }
 	}	
@@ -69,7 +70,7 @@ public class SaveInstance extends BrowserTag implements Tag {
                 out.getWriter().write("<td>");
                 out.getWriter().write(pVO.getLabel());
                 out.getWriter().write("</td><td>");
-                out.getWriter().write("<input class=\"elementstyle\" type=\"text\" name=\"save_"+ escapeHtml(classname) + "_filter." + pVO.getName() + "\" value=\"" +escapeHtml(value)+ "\"/>");
+                out.getWriter().write("<input class=\"elementstyle\" type=\"text\" name=\"save_"+ escapeHtml(classname) + "_filter." + pVO.getName() + "\" value=\"" +escapeHtml(value == null ? "" : value)+ "\"/>");
                 out.getWriter().write("</td>");
                 if (trcount++ % 2 == 0) {
                     out.getWriter().write("</tr>");
@@ -99,7 +100,7 @@ public class SaveInstance extends BrowserTag implements Tag {
             out.getWriter().write("<input class=\"elementstyle\" name=\"close\" onclick=\"closeView('save','"+escapeJs(classname)+"')\" type=\"button\" value=\"Close\" /></td></tr>");
             out.getWriter().write("</table>");
             out.getWriter().write("<p>Record Updated</p>");
-            return EVAL_PAGE;
+            return SKIP_BODY;
         } catch (Exception e) {
             RuntimeException rte = new RuntimeException(e.getLocalizedMessage());
             String errorMessage=rte.initCause(e).toString();
