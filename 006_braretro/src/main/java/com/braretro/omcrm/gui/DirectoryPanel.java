@@ -191,9 +191,9 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 		tree = new JTree(top);
 		tree.addTreeSelectionListener(this);
 		tree.addMouseListener(this);
-		// With an editable tree, the default model replaces an edited node's user object with the
-		// typed String, and such a node then reaches the non-Node branch below.
-		tree.setEditable(true);
+		// The tree is not editable: the default model would replace an edited node's user object
+		// with the typed String, and such a node would then reach the non-Node branch below.
+		tree.setEditable(false);
 		tree.addPropertyChangeListener(this);
 		CustomTreeCellRenderer customRenderer = new CustomTreeCellRenderer();
 		tree.setCellRenderer(customRenderer);
@@ -229,11 +229,14 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 	private void addFolders(TreeNode t) throws DataModelException,
 			RemoteException, SQLException {
 		InstanceSet is = null;
-		// A failed lookup is only printed; is stays null and the default folder is created below.
+		// A server or SQL failure of the lookup is thrown; any other failure is only printed, is
+		// stays null and the default folder is created below.
 		try {
 			is = desk.getBrowser().getInstanceSet("t_m_folder",
 					"owner", "" + desk.getUserInstance().getId());
 		} catch (Exception e) {
+			if (e instanceof RemoteException) throw (RemoteException) e;
+			if (e instanceof SQLException) throw (SQLException) e;
 			// we probably don't have folders yet
 			e.printStackTrace();
 		}
@@ -253,6 +256,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 			logger.debug("Creating folder:" + inst.getValue("name"));
 			try {
 				desk.getBrowser().create(inst);
+				addInstanceLeaf(inst, t);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch(SQLException e){
@@ -260,9 +264,8 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 			} catch(DataException e){
 				e.printStackTrace();
 			}
-			// The leaf is added even when create failed, so the tree may show an instance that was
-			// not stored.
-			addInstanceLeaf(inst, t);
+			// The leaf is added only when create succeeded, so the tree never shows an instance that
+			// was not stored.
 		}
 	}	
 
@@ -437,7 +440,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 			parent.add( item );
 			return;
 		}
-		if ((pos+1)>id.length()) {
+		if ((pos+1)>=id.length()) {
 			// something horribly wrong with this id
 			// so do nothing
 			return;
@@ -473,10 +476,15 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 			qt.prepareStatements();
 			InstanceSet is = qt.getInstanceSet(0);
 			for (Instance inst : is.getInstances()) {
+				if (!(inst.getValue("id") instanceof String)) {
+					logger.warn("Skipping stored query without a text id");
+					continue;
+				}
 				String id = (String)inst.getValue("id");
 				addNodeRecurse(id, inst, item);
 			}
 		} catch (Exception e) {
+			logger.error("Loading stored queries failed for owner " + owner, e);
 			e.printStackTrace();
 		}
 	}
@@ -608,6 +616,8 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 			}
 		} catch (Exception e ){
 			e.printStackTrace();
+			CLGuiom.getDesk().setStatusMsg(e.toString());
+			console.setHome();
 		}
 			
 	}
@@ -687,7 +697,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 	private void clickNode(MouseEvent e, TreeNode tn, Node node){
 		JPopupMenu menu = new JPopupMenu();
 		// Only the right button opens a menu; node types without a case still get an empty menu.
-		if(e.getButton()==MouseEvent.BUTTON3) {
+		if(e.getButton()==MouseEvent.BUTTON3 && e.getID()==MouseEvent.MOUSE_PRESSED) {
 			switch(node.type) {
 				case QUERY : {
 					JMenuItem jmi = new JMenuItem("query option 1");
@@ -719,8 +729,8 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 	}
 
 	/**
-	 * Press, release and click all run the same handler, so the popup logic may run more than once
-	 * per right click.
+	 * Press, release and click all run the same handler; the popup is shown only for the press,
+	 * so it appears once per right click.
 	 */
 	public void mousePressed(MouseEvent e) {
 		mouseClicked(e);
