@@ -67,6 +67,7 @@ public class Svc_save_oms_user extends BasicSvc {
                         } catch (Exception e2) {
                             e.printStackTrace();
                             e2.printStackTrace();
+                            throw e2;
                         }
                     }
                 }
@@ -75,6 +76,7 @@ public class Svc_save_oms_user extends BasicSvc {
                     browser.executeText(q);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
 
@@ -116,6 +118,9 @@ public class Svc_save_oms_user extends BasicSvc {
                 qs.save();
             } catch (Exception e) {
                 e.printStackTrace();
+                ServiceException se = new ServiceException("Exception saving user.");
+                se.initCause(e);
+                throw se;
             }
 
         }
