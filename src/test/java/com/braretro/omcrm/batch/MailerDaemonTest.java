@@ -30,9 +30,10 @@ public class MailerDaemonTest {
 		try {
 			MailFolder archive = mail.getManagers().getImapHostManager().createMailbox(user, "ARCHIVE");
 			String subject = "help " + System.nanoTime();
-			for (String s : new String[] { " a", " b" }) {
+			for (String s : new String[] { " a", " b", " c" }) {
 				MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
-				m.setFrom(new InternetAddress("customer@localhost"));
+				if (!s.equals(" c")) // " c" comes with no sender
+					m.setFrom(new InternetAddress("customer@localhost"));
 				m.setSubject(subject + s);
 				m.setText("it broke");
 				user.deliver(m);
@@ -46,16 +47,16 @@ public class MailerDaemonTest {
 							+ " JOIN t_notes n ON n.oid = m.notes_id WHERE k.title LIKE ? AND n.text LIKE ?")) {
 				ps.setString(1, "Mail:" + subject + " _");
 				ps.setString(2, "Received message:" + subject + " _%");
-				for (int i = 0; i < 60 && n < 2; i++, Thread.sleep(500)) {
+				for (int i = 0; i < 60 && n < 3; i++, Thread.sleep(500)) {
 					ResultSet rs = ps.executeQuery();
 					rs.next();
 					n = rs.getInt(1);
 				}
 			}
-			assertEquals(2, n);
+			assertEquals(3, n);
 			Thread.sleep(1000);
 			assertEquals(0, mail.getManagers().getImapHostManager().getInbox(user).getMessageCount());
-			assertEquals(2, archive.getMessageCount());
+			assertEquals(3, archive.getMessageCount());
 		} finally {
 			mail.stop();
 		}

@@ -33,7 +33,7 @@ public class MailerDaemon extends BatchBase {
 
 
     /**
-     * Stamp is 12 digits, year down to minute, with no seconds. The message number appended in
+     * Stamp is 12 digits, year down to minute, with no seconds. The sequence number appended in
      * run() is what keeps ids apart within one minute.
      */
     public static final String S_DATE_FORMAT = "yyyyMMddHHmm";
@@ -47,6 +47,8 @@ public class MailerDaemon extends BatchBase {
      */
     void run() throws Exception {
         int k = 0;
+        int seq = 0;
+        String lastStamp = "";
         ClassVO caseclass = clbrowser.getClass("t_case");
         ClassVO notesclass = clbrowser.getClass("t_notes");
 
@@ -67,11 +69,12 @@ public class MailerDaemon extends BatchBase {
             Session session = Session.getDefaultInstance(props, null);
             while (true) {
                 k++;
+                Store store = null;
             try {
 
                 logger.debug("Session created");
-                // A new store is opened each pass and closed at the end of the try.
-                Store store = session.getStore(provider);
+                // A new store is opened each pass and closed when the pass ends.
+                store = session.getStore(provider);
                 store.connect(host, port, username, password);
 
                 Folder inbox;
@@ -107,12 +110,17 @@ public class MailerDaemon extends BatchBase {
 
                 int n = message.length;
                  for (int i = 0; i < n; i++) {
-                     logger.debug( i + ": " + message[i].getFrom()[0] + "\t" + message[i].getSubject());
+                     logger.debug( i + ": " + Arrays.toString(message[i].getFrom()) + "\t" + message[i].getSubject());
                     //new Case with notes
                     DataInstance di = new DataInstance(caseclass);
-                    // Ref is MAIL-yyyyMMddHHmm-n, e.g. MAIL-<12-digit stamp>-3 for message number
-                    // 3.
-                    di.setValue("ref","MAIL-"+DATE_FORMAT.format(new Date())+"-"+message[i].getMessageNumber());
+                    // Ref is MAIL-yyyyMMddHHmm-n, e.g. MAIL-<12-digit stamp>-3 for the third mail
+                    // of that minute.
+                    String stamp = DATE_FORMAT.format(new Date());
+                    if (!stamp.equals(lastStamp)) {
+                        lastStamp = stamp;
+                        seq = 0;
+                    }
+                    di.setValue("ref","MAIL-"+stamp+"-"+(++seq));
                     di.setValue("title","Mail:"+message[i].getSubject());
                     DataInstance diNotes = new DataInstance(notesclass);
                     diNotes.setValue("text","Received message:"+ message[i].getSubject()+"\n"
@@ -126,9 +134,17 @@ public class MailerDaemon extends BatchBase {
                     qs.addInstance(0,di);
                     qs.addInstance(1,diNotes);
                     qs.relateInstancesOMS(0,1,"case2notes",null,null,true);
-                    qs.save();
-                    // A save failure jumps to the outer catch before the copy and expunge, so no
-                    // message of that pass is archived or expunged.
+                    try {
+                        qs.save();
+                    } catch (Exception ex) {
+                        Message[] done = Arrays.copyOf(message, i);
+                        inbox.copyMessages(done, archive);
+                        inbox.setFlags(done, new Flags(Flags.Flag.DELETED), true);
+                        inbox.expunge();
+                        throw ex;
+                    }
+                    // A save failure archives and expunges the messages saved before it, then
+                    // jumps to the outer catch.
                  }
                  // Finally, only if valid messages were copied let's expunge
                 inbox.copyMessages(message,archive);
@@ -142,6 +158,14 @@ public class MailerDaemon extends BatchBase {
                 store.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (store != null && store.isConnected()) {
+                    try {
+                        store.close();
+                    } catch (MessagingException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             //sleep
             logger.debug("Sleeping");
