@@ -35,6 +35,7 @@ public class QueryView extends com.braretro.oms.olapi.BatchBase {
                 });
             } catch(Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
