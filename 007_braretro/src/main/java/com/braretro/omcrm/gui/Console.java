@@ -18,6 +18,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
 
@@ -158,6 +160,8 @@ public class Console extends CLInternalFrame implements
             jPanelRight = new CLJPanelResults((ClassVO) null);
             jPanelLeft = new JPanel();
             jScrollPaneInput = new JScrollPane();
+            jTextAreaInput = new JTextArea();
+            jScrollPaneInput.setViewportView(jTextAreaInput);
             jScrollPaneLeft = new JScrollPane();
             jScrollPaneRight = new JScrollPane();
 
@@ -181,7 +185,12 @@ public class Console extends CLInternalFrame implements
             jSplitTop.setLeftComponent(jPanelLeft);
             jSplitTop.setRightComponent(jScrollPaneRight);
             // Half the width, e.g. the divider at 400 px in an 800 px wide split.
-            jSplitTop.setDividerLocation(.5);
+            jSplitTop.addComponentListener(new ComponentAdapter() {
+                public void componentResized(ComponentEvent e) {
+                    jSplitTop.setDividerLocation(.5);
+                    jSplitTop.removeComponentListener(this);
+                }
+            });
             jPanelTop.setLayout(new BorderLayout());
             jPanelTop.add(jSplitTop);
             getContentPane().add(jPanelTop);
