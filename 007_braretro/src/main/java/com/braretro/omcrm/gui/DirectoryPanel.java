@@ -163,10 +163,9 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
         tree = new JTree(top);
         tree.addTreeSelectionListener(this);
         tree.addMouseListener(this);
-        // In an editable tree the default model stores an edited label as the new user object.
-        // Renaming a Node entry therefore turns it into a String heading, and it stops running its
-        // query.
-        tree.setEditable(true);
+        // Not editable: the default model would store an edited label as the new user object, so a
+        // renamed Node entry would turn into a String heading and stop running its query.
+        tree.setEditable(false);
         tree.addPropertyChangeListener(this);
         add(tree);
 	}
@@ -199,8 +198,8 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
 
 
 	/**
-	 * Lists the folders owned by the current user. A failed lookup is only printed and counts as
-	 * no folders. When none exist, a level-1 folder named Default is created for the user and
+	 * Lists the folders owned by the current user. A failed lookup is logged and adds no folders.
+	 * When none exist, a level-1 folder named Default is created for the user and
 	 * shown.
 	 */
 	private void addFolders(TreeNode t) throws DataModelException, RemoteException, SQLException {
@@ -208,7 +207,8 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
          try {
         	 is = desk.getBrowser().getInstanceSet("t_m_folder", "owner", ""+desk.getUserInstance().getId());
          } catch (Exception e) {
-        	 e.printStackTrace();
+        	 logger.error("Folder lookup failed", e);
+        	 return;
          }
 		 if (is != null) {
 		     for (int i = 0; i < is.getInstanceCount(); i++) {
@@ -224,9 +224,9 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
 			 inst.setValue("owner",desk.getUserInstance().getId());
              logger.debug("Creating folder:" + inst.getValue("name"));
 			 try {
-				// If saving fails, the error is printed and the unsaved instance still appears as
-				// a leaf.
+				// If saving fails, the error is printed and no leaf is added.
 				desk.getBrowser().create(inst);
+				addInstanceLeaf(inst, t);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (SQLException e) {
@@ -234,7 +234,6 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
 			} catch (DataException e) {
 				e.printStackTrace();
 			}
-			 addInstanceLeaf(inst, t);
 		 }
 	}
 
@@ -443,7 +442,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
 
 		// Splits a slash-separated query id into folders and a leaf. For example,
 		// "Sales/Open/Week" gives folders Sales and Open holding a query leaf Week. An id ending
-		// in a slash gives a leaf with an empty label.
+		// in a slash is skipped.
 		int pos = id.indexOf("/");
 
 		if (pos == -1) {
@@ -453,7 +452,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
 	        // valueChanged runs it with executeText.
 	        parent.add(item);
 			return;
-		} else if (pos+1 > id.length()) {
+		} else if (pos+1 >= id.length()) {
 			return;
 		} 
 		String foldername = id.substring(0,pos);
@@ -489,8 +488,9 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
     		InstanceSet is = qt.getInstanceSet(0);
     		
             for (Instance inst : is.getInstances()) {
-                	// Expects the id to be a String. Anything else ends the load through the catch
-                	// below.
+                	// An id that is not a String is skipped.
+                	if (!(inst.getValue("id") instanceof String))
+                		continue;
                 	String id = (String) inst.getValue("id");
                 	this.addNodeRecurse(id, inst, item);		
             }
@@ -634,8 +634,15 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
 	    		 }
 	     		  }
 		     } catch(Exception e) {
-		    	 // Errors are only printed, and the selection stays as is.
+		    	 // Errors are printed and shown in the status line, the console returns to its home
+		    	 // view, and the selection stays as is.
 		    	 e.printStackTrace();
+		    	 CLGuiom.getDesk().setStatusMsg(String.valueOf(e.getMessage()));
+		    	 try {
+		    		 console.setHome();
+		    	 } catch (Exception ex) {
+		    		 ex.printStackTrace();
+		    	 }
 		     }
 	 }
 
@@ -713,8 +720,8 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,
 	private void clickNode(MouseEvent e, TreeNode tn, Node node) {
 		JPopupMenu menu = new JPopupMenu();
 		JMenuItem jmi = null;
-		// Only the right button opens a menu.
-		if (e.getButton() == MouseEvent.BUTTON3) {
+		// Only the platform's popup trigger opens a menu.
+		if (e.isPopupTrigger()) {
 			switch (node.key) {
 			case Node.FOLDER:
 				jmi = new JMenuItem("folder option 1");
