@@ -6,6 +6,8 @@ import com.braretro.oms.guiom.CLGuiomBase;
 import java.awt.Cursor;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.mail.Address;
 import javax.mail.Flags;
@@ -19,6 +21,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -27,6 +30,7 @@ import javax.swing.JTextPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -54,6 +58,8 @@ public class Mail extends JPanel implements TreeSelectionListener,
 			initComponentsPostAuto();
 		} catch (MessagingException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Mail is not available: " + e.getMessage(),
+					"Mail", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -317,17 +323,29 @@ public class Mail extends JPanel implements TreeSelectionListener,
 				owner.updateMessageHeaders_forThread(this.folderName);
 			} catch (MessagingException e) {
 				e.printStackTrace();
+				owner.finishLoading("Could not load folder: " + e.getMessage());
 			}
 		}
 		
 	}
 	
+	private final ExecutorService headerLoader = Executors.newSingleThreadExecutor();
+
 	private void updateMessageHeaders(String folder) {
 		_RunUpdateMessageHeaders x = new _RunUpdateMessageHeaders(Mail.this, folder);
-		// Every tree selection starts a new thread, and each one writes selectedFolder and
-		// jTableMessages.
-		Thread t = new Thread(x);
-		t.start();
+		this.getRootPane().setCursor(new Cursor(Cursor.WAIT_CURSOR));
+		// Tree selections are loaded one at a time on a single background thread, in the order
+		// they were made; selectedFolder and jTableMessages are set on the event thread.
+		headerLoader.execute(x);
+	}
+
+	private void finishLoading(final String status) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override public void run() {
+				jLabelStatus.setText(status);
+				getRootPane().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			}
+		});
 	}
 	
 	Folder selectedFolder;
@@ -362,19 +380,11 @@ public class Mail extends JPanel implements TreeSelectionListener,
 	private JEditorPane jEditorPaneMsg;
 
 	private void updateMessageHeaders_forThread(String folder) throws MessagingException {
-		this.getRootPane().setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		if (selectedFolder != null) {
-			if (selectedFolder.isOpen()) {
-				// Closing with false does not expunge messages marked deleted. The previous folder
-				// is closed before the new one replaces it in selectedFolder.
-				selectedFolder.close(false); // get rid of old folder...
-			}
-		}
-		// If no folder is found, the method returns with the wait cursor still set and
-		// selectedFolder null.
-		selectedFolder = mail.getFolder(null, folder);
-		Folder f = selectedFolder;
+		// If no folder is found, the cursor is restored and the method returns, leaving the
+		// current folder and table in place.
+		final Folder f = mail.getFolder(null, folder);
 		if (f == null) {
+			finishLoading("");
 			return;
 		}
 		// Opened read-only, so reading headers here changes nothing on the server.
@@ -390,73 +400,95 @@ public class Mail extends JPanel implements TreeSelectionListener,
 				"Folder: " + f.getFullName(), "Retrieving contents...", 0,
 				numMessages);
 		pm.setProgress(0);
-		// Both buffers are reused for every row and reset with setLength(0). Addresses are
-		// appended with no separator between them.
-		java.lang.StringBuffer fr = new StringBuffer();
-		java.lang.StringBuffer to = new StringBuffer();
-		for (int i = 0; i < numMessages; i++) {
-			// JavaMail numbers messages from 1, so row i holds message i + 1.
-			Message m = f.getMessage(i + 1);
-			Flags flags = m.getFlags();
-			// Column 0 stores the 0-based row index as text. The list selection handler parses it
-			// and adds 1 to get the 1-based message number, so row "0" opens message 1.
-			data[i][0] = "" + i;
-			data[i][1] = m.isSet(javax.mail.Flags.Flag.DELETED) ? "X" : "";
-			// getHeader returns null when the header is absent, which leaves an empty cell. When
-			// the header is present, only its first value is shown.
-			data[i][2] = m.getHeader("Importance") != null ? m
-					.getHeader("Importance")[0] : "";
-			data[i][3] = m.getHeader("Priority") != null ? m
-					.getHeader("Priority")[0] : "";
-			data[i][4] = m.isSet(javax.mail.Flags.Flag.SEEN) ? "R" : "";
-			data[i][5] = m.isSet(javax.mail.Flags.Flag.ANSWERED) ? "A" : "";
-			fr.setLength(0);
-			for (Address addr : m.getFrom()) {
-				fr.append(addr.toString());
-			}
-			data[i][6] = fr.toString();
-			to.setLength(0);
-			for (Address addr : m.getAllRecipients()) {
-				to.append(addr.toString());
-			}
-			data[i][7] = to.toString();
-			data[i][8] = m.getSubject();
-			data[i][9] = DateFormat.getDateTimeInstance().format(
-					m.getReceivedDate());
-			data[i][10] = "" + m.getSize();
-			// Progress, the status label and the cancel check run only when i is 0, 10, 20 and so
-			// on. After cancel is pressed, up to nine more headers are read before the loop stops.
-			if (i % 10 == 0) { //status information
-				jLabelStatus.setText("Processing header " + i + "/"
-						+ numMessages + "...");
-				pm.setNote("Processing header " + i + "/" + numMessages + "...");
-				pm.setProgress(i);
-				this.repaint();
-				if (pm.isCanceled()) {
-					// keep only the rows read so far
-					String[][] data2 = new String[i + 1][colNames.length];
-					// The loop breaks only after row i is filled, so rows 0 to i are copied. For
-					// example, cancelling at i = 20 keeps 21 rows, and the empty rows after them
-					// are dropped.
-					java.lang.System.arraycopy(data, 0, data2, 0, data2.length);
-					data = data2;
-					break;
+		try {
+			// Both buffers are reused for every row and reset with setLength(0). Addresses are
+			// appended with no separator between them.
+			java.lang.StringBuffer fr = new StringBuffer();
+			java.lang.StringBuffer to = new StringBuffer();
+			for (int i = 0; i < numMessages; i++) {
+				// JavaMail numbers messages from 1, so row i holds message i + 1.
+				Message m = f.getMessage(i + 1);
+				Flags flags = m.getFlags();
+				// Column 0 stores the 0-based row index as text. The list selection handler parses it
+				// and adds 1 to get the 1-based message number, so row "0" opens message 1.
+				data[i][0] = "" + i;
+				data[i][1] = m.isSet(javax.mail.Flags.Flag.DELETED) ? "X" : "";
+				// getHeader returns null when the header is absent, which leaves an empty cell. When
+				// the header is present, only its first value is shown.
+				data[i][2] = m.getHeader("Importance") != null ? m
+						.getHeader("Importance")[0] : "";
+				data[i][3] = m.getHeader("Priority") != null ? m
+						.getHeader("Priority")[0] : "";
+				data[i][4] = m.isSet(javax.mail.Flags.Flag.SEEN) ? "R" : "";
+				data[i][5] = m.isSet(javax.mail.Flags.Flag.ANSWERED) ? "A" : "";
+				fr.setLength(0);
+				if (m.getFrom() != null) {
+					for (Address addr : m.getFrom()) {
+						fr.append(addr.toString());
+					}
+				}
+				data[i][6] = fr.toString();
+				to.setLength(0);
+				if (m.getAllRecipients() != null) {
+					for (Address addr : m.getAllRecipients()) {
+						to.append(addr.toString());
+					}
+				}
+				data[i][7] = to.toString();
+				data[i][8] = m.getSubject();
+				data[i][9] = DateFormat.getDateTimeInstance().format(
+						m.getReceivedDate());
+				data[i][10] = "" + m.getSize();
+				// Progress, the status label and the cancel check run only when i is 0, 10, 20 and so
+				// on. After cancel is pressed, up to nine more headers are read before the loop stops.
+				if (i % 10 == 0) { //status information
+					jLabelStatus.setText("Processing header " + i + "/"
+							+ numMessages + "...");
+					pm.setNote("Processing header " + i + "/" + numMessages + "...");
+					pm.setProgress(i);
+					this.repaint();
+					if (pm.isCanceled()) {
+						// keep only the rows read so far
+						String[][] data2 = new String[i + 1][colNames.length];
+						// The loop breaks only after row i is filled, so rows 0 to i are copied. For
+						// example, cancelling at i = 20 keeps 21 rows, and the empty rows after them
+						// are dropped.
+						java.lang.System.arraycopy(data, 0, data2, 0, data2.length);
+						data = data2;
+						break;
+					}
 				}
 			}
+		} finally {
+			pm.close();
 		}
-		pm.close();
-		jLabelStatus.setText("");
-		DefaultTableModel dtm = new DefaultTableModel(data, colNames);
+		final DefaultTableModel dtm = new DefaultTableModel(data, colNames);
 
-		// A new table is built for each folder load. This panel listens to both its row and its
-		// column selection models, and valueChanged tells them apart by event source.
-		jTableMessages = new JTable(dtm);
-		jTableMessages.getSelectionModel().addListSelectionListener(this);
-		jTableMessages.getColumnModel().getSelectionModel()
-				.addListSelectionListener(this);
-		// Replaces the placeholder message list in this scroll pane with the table.
-		jScrollPane1.setViewportView(jTableMessages);
-		this.getRootPane().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override public void run() {
+				if (selectedFolder != null && selectedFolder != f) {
+					if (selectedFolder.isOpen()) {
+						try {
+							// Closing with false does not expunge messages marked deleted. The previous
+							// folder is closed before the new one replaces it in selectedFolder.
+							selectedFolder.close(false); // get rid of old folder...
+						} catch (MessagingException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				selectedFolder = f;
+				// A new table is built for each folder load. This panel listens to both its row and its
+				// column selection models, and valueChanged tells them apart by event source.
+				jTableMessages = new JTable(dtm);
+				jTableMessages.getSelectionModel().addListSelectionListener(Mail.this);
+				jTableMessages.getColumnModel().getSelectionModel()
+						.addListSelectionListener(Mail.this);
+				// Replaces the placeholder message list in this scroll pane with the table.
+				jScrollPane1.setViewportView(jTableMessages);
+			}
+		});
+		finishLoading("");
 	}
 
 	/* (non-Javadoc)
@@ -468,11 +500,11 @@ public class Mail extends JPanel implements TreeSelectionListener,
 		// registered this listener.
 		JTable table = this.jTableMessages;
 		if (e.getSource() == table.getSelectionModel()
-				&& table.getRowSelectionAllowed()) {
-			int first = e.getFirstIndex();
+				&& table.getRowSelectionAllowed() && table.getSelectedRow() >= 0) {
+			int first = table.getSelectedRow();
 			int last = e.getLastIndex();
 			try {
-				// Uses the row at the event's first index, reads the index text from column 0 and
+				// Uses the selected row, reads the index text from column 0 and
 				// converts it to the 1-based message number.
 				showMessage(selectedFolder, 1 + Integer.parseInt(
 						(String) table.getModel().getValueAt(first, 0)));
