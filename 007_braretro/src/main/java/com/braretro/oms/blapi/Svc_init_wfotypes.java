@@ -10,7 +10,14 @@ import java.util.Date;
 
 public class Svc_init_wfotypes extends BasicSvc {
 
-	public static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddhhmm");
+	public static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmm");
+
+	private static String formatNow() {
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(new Date());
+		}
+	}
+
 	public SvcContext exec(SvcContext context) throws ServiceException {
 		// Focus must be an Instance array; a single Instance fails the cast.
 		Instance[] focus = (Instance[]) context.get("focus");
@@ -21,7 +28,7 @@ public class Svc_init_wfotypes extends BasicSvc {
 			// Only empty refs are filled: 12 date-time digits, then "_", then six random
 			// characters.
 			if ((aWfoInstance.hasProperty("ref")) && (aWfoInstance.getValue("ref") == null))
-				aWfoInstance.setValue("ref", DATE_FORMAT.format(new Date()) + "_" + Tools.getRandomString(6));
+				aWfoInstance.setValue("ref", formatNow() + "_" + Tools.getRandomString(6));
 		}
 		return context;
 	}
