@@ -23,6 +23,7 @@ public class Svc_launch_t_campaign extends BasicSvc {
 			campaign.launch();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return context;
 	}
