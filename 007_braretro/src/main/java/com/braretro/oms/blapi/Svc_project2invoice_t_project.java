@@ -18,6 +18,7 @@ public class Svc_project2invoice_t_project extends BasicSvc {
 			context.put("invoice", invoice);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return context;
 	}
