@@ -19,6 +19,7 @@ public class Svc_project2order_t_project extends BasicSvc {
 			context.put("order", order);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return context;
 	}
