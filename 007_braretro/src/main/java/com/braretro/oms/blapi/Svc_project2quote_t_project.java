@@ -19,6 +19,9 @@ public class Svc_project2quote_t_project extends BasicSvc {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			if (e instanceof ServiceException)
+				throw (ServiceException) e;
+			throw new RuntimeException(e);
 		}
 		return context;
 	}
