@@ -42,6 +42,7 @@ public class Svc_save_oms_user extends BasicSvc {
 					} catch (Exception e2) {
 						e.printStackTrace();
 						e2.printStackTrace();
+						throw e2;
 					}
 				}
 				try {
@@ -50,6 +51,7 @@ public class Svc_save_oms_user extends BasicSvc {
 					browser.executeText(q);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 
 			} catch (Exception e) {
@@ -85,6 +87,10 @@ public class Svc_save_oms_user extends BasicSvc {
                 qs.save();
             } catch (Exception e) {
                 e.printStackTrace();
+                ServiceException se = new ServiceException(
+                        "Exception saving user.");
+                se.initCause(e);
+                throw se;
             }
 		}
         return context;
