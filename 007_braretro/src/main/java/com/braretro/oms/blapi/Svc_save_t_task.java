@@ -24,10 +24,11 @@ public class Svc_save_t_task extends Svc_save_wfotypes {
 		else {
 			focus = new Instance[] {(Instance) oFocus };
 		}
-		Instance task = focus[0];
-		Object escTime = task.getValue("escalation_time");
-		if (escTime == null && task.hasProperty("date_due"))
-			task.setValue("escalation_time", task.getValue("date_due"));
+		for (Instance task : focus) {
+			Object escTime = task.getValue("escalation_time");
+			if (escTime == null && task.hasProperty("date_due"))
+				task.setValue("escalation_time", task.getValue("date_due"));
+		}
 		super.exec(context);
 		return context;
 	}
