@@ -16,7 +16,7 @@ public class InvoiceBO extends BaseBO {
 	/**
 	 * Builds one t_invoice and one t_invoice_detail per line item and saves them in one QuerySave.
 	 * An empty line item set gives an invoice with no details. On any exception the trace is
-	 * printed and the invoice is returned as built so far, or null if its creation failed.
+	 * printed and a RuntimeException wrapping the cause is thrown.
 	 */
 	public Instance generate(Instance project, InstanceSet lineitems) {
 		Instance invoice = null;
@@ -56,6 +56,7 @@ public class InvoiceBO extends BaseBO {
 			qs.save();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Invoice generation failed", e);
 		}
 		return invoice;
 	}
