@@ -14,8 +14,7 @@ public class OrderBO extends BaseBO {
 	
 	/**
 	 * Creates a t_order copying the project's header fields, attaches the given line items through
-	 * line2order and links the order to the project. On an exception it returns whatever was built
-	 * so far.
+	 * line2order and links the order to the project. On an exception it returns null.
 	 */
 	public Instance generate(Instance project, InstanceSet lineitems) {
 		Instance order = null;
@@ -39,6 +38,7 @@ public class OrderBO extends BaseBO {
 			qs.save();
 		} catch (Exception e) {
 			e.printStackTrace();
+			order = null;
 		}
 		return order;
 	}

@@ -14,8 +14,7 @@ public class QuoteBO extends BaseBO {
 	
 	/**
 	 * Creates a t_quote copying the project's header fields, attaches the given line items through
-	 * line2quote and links the quote to the project. On an exception it returns whatever was built
-	 * so far.
+	 * line2quote and links the quote to the project. On an exception it returns null.
 	 */
 	public Instance generate(Instance project, InstanceSet lineitems) {
 		Instance quote = null;
@@ -39,6 +38,7 @@ public class QuoteBO extends BaseBO {
 			qs.save();
 		} catch (Exception e) {
 			e.printStackTrace();
+			quote = null;
 		}
 		return quote;
 	}
