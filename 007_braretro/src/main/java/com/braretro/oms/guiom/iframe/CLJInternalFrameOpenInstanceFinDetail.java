@@ -133,7 +133,7 @@ public class CLJInternalFrameOpenInstanceFinDetail extends CLJInternalFrameOpenI
 			// get product name
 			String prodname = (String) finDetail.getValue ("product");
 			// An empty name is ignored and keeps the previous product values.
-			if (prodname.length () == 0 || prodname.equals (productName))
+			if (prodname == null || prodname.length () == 0 || prodname.equals (productName))
 				return;
 
 			// Recorded before the lookup, so a name with no match or a failed query is not retried
