@@ -26,8 +26,8 @@ public class InvoiceBO extends BaseBO{
 	 */
 	public Instance generate(Instance project, InstanceSet lineitems) {
 		
-		// Stays null if creating the invoice instance fails; a later error is only printed, and
-		// the invoice is then returned even though it may be unsaved.
+		// Built inside the try block; any error there is rethrown, so an unsaved invoice is
+		// never returned.
 		Instance invoice = null;	
 		DataInstanceSet invoiceDetails = null;
 
@@ -46,6 +46,7 @@ public class InvoiceBO extends BaseBO{
 			Instance toAddress = browser.newInstance("t_address");
 			Instance shipAddress = browser.newInstance("t_address");
 			Instance billAddress = browser.newInstance("t_address");
+			boolean shipFromSite = false;
 			
 			double amount = 0;
 			double totalAmount = 0;
@@ -107,6 +108,7 @@ public class InvoiceBO extends BaseBO{
 						// Id 0 makes the loaded address save as a new row, so the invoice keeps
 						// its own copy.
 						shipAddress.setId(0L);
+						shipFromSite = true;
 					}
 				}
 			}
@@ -127,9 +129,9 @@ public class InvoiceBO extends BaseBO{
 					billAddress = browser.getInstance("t_address", addrOid);
 					billAddress.setId(0L);
 					
-					if(shipAddress == null){
+					if(!shipFromSite){
 						
-						shipAddress.clone(toAddress);
+						shipAddress = browser.getInstance("t_address", addrOid);
 						shipAddress.setId(0L);
 					}
 				}
@@ -169,6 +171,7 @@ public class InvoiceBO extends BaseBO{
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Invoice could not be generated", e);
 		}
 		
 		return invoice;
