@@ -62,6 +62,30 @@ public class ProjectDocumentsTest {
 	}
 
 	@Test
+	public void quoteShipsToTheAccountAddressWhenTheProjectHasNoSite() throws Exception {
+		CLBrowser b = browser();
+		Instance addr = b.newInstance("t_address");
+		addr.setValue("street", "street " + RUN);
+		long aid = save(addr);
+		Instance acc = b.newInstance("t_account");
+		acc.setValue("name", "acc" + RUN);
+		acc.setValue("bill2address", aid);
+		Instance p = b.newInstance("t_project");
+		p.setValue("title", "shipped " + RUN);
+		p.setValue("status", 1);
+		p.setValue("project2account", save(acc));
+		long pid = save(p);
+		method("project2quote", b.getInstance("t_project", pid));
+		String a = "SELECT a.street FROM t_quote q JOIN t_address a ON a.oid=q.%s WHERE q.quote2project=?";
+		assertEquals("street " + RUN, sql(String.format(a, "ship2address"), pid));
+		assertEquals("street " + RUN, sql(String.format(a, "to2address"), pid));
+		method("project2order", b.getInstance("t_project", pid));
+		assertEquals("street " + RUN, sql("SELECT a.street FROM t_order o JOIN t_address a ON a.oid=o.ship2address WHERE o.order2project=?", pid));
+		method("project2invoice", b.getInstance("t_project", pid));
+		assertEquals("street " + RUN, sql("SELECT a.street FROM t_invoice i JOIN t_address a ON a.oid=i.shipto2address WHERE i.invoice2project=?", pid));
+	}
+
+	@Test
 	public void launchCampaignQueuesOneMailPerPerson() throws Exception {
 		CLBrowser b = browser();
 		Instance camp = b.newInstance("t_campaign");

@@ -25,8 +25,8 @@ public class QuoteBO extends BaseBO {
 	 */
 	public Instance generate(Instance project, InstanceSet lineitems) {
 		
-		// Stays null if creating the quote instance fails; save errors are only printed and the
-		// quote is still returned.
+		// Built inside the try block; any error there is rethrown, so an unsaved quote is never
+		// returned.
 		Instance quote = null;	
 
 		try{
@@ -42,6 +42,7 @@ public class QuoteBO extends BaseBO {
 			Instance toAddress = browser.newInstance("t_address");
 			Instance shipAddress = browser.newInstance("t_address");
 			Instance billAddress = browser.newInstance("t_address");
+			boolean hasShipAddress = false;
 			
 			// Duplicate addresses
 			
@@ -58,6 +59,7 @@ public class QuoteBO extends BaseBO {
 						shipAddress = browser.getInstance("t_address", addrOid);
 						// Id 0 makes the loaded site address save as a new copy.
 						shipAddress.setId(0L);
+						hasShipAddress = true;
 					}
 				}
 			}
@@ -78,9 +80,9 @@ public class QuoteBO extends BaseBO {
 					billAddress = browser.getInstance("t_address", addrOid);
 					billAddress.setId(0L);
 					
-					if(shipAddress == null){
+					if(!hasShipAddress){
 						
-						shipAddress.clone(toAddress);
+						shipAddress = browser.getInstance("t_address", addrOid);
 						shipAddress.setId(0L);
 					}
 				}
@@ -125,6 +127,7 @@ public class QuoteBO extends BaseBO {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Quote could not be generated", e);
 		}
 		
 		return quote;
