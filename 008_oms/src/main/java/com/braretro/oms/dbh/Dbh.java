@@ -724,6 +724,9 @@ public abstract class Dbh
             catch (Exception e2)
             {
                 rollback(stmt);
+                if (e2 instanceof SQLException)
+                    throw (SQLException) e2;
+                throw new SQLException(e2);
             }
             return ret;
         }
@@ -738,16 +741,16 @@ public abstract class Dbh
 
     /**
      * Runs on the given connection without commit or rollback. The fallback path uses this class's
-     * own connection. The finally block refers to the stmt field, not the local statement declared
-     * inside the try.
+     * own connection. The finally block closes the statement used on either path.
      */
     public boolean execute(Connection con, String s) throws SQLException
     {
         logger.debug(s);
 
+        Statement stmt = null;
         try
         {
-            Statement stmt = this.createStatement(con);
+            stmt = this.createStatement(con);
 
             return stmt.execute(s);
         }
@@ -759,9 +762,9 @@ public abstract class Dbh
         {
 
             reconnect();
-            this.stmt = conn.createStatement();
+            stmt = conn.createStatement();
 
-            boolean ret = this.stmt.execute(s);
+            boolean ret = stmt.execute(s);
 
             return ret;
 
@@ -845,6 +848,7 @@ public abstract class Dbh
                 {
                     sqlex.printStackTrace();
                     this.rollback(pstmt);
+                    this.disconnect();
                     this.conn = null;
 
                     this.reconnect();
@@ -1062,14 +1066,14 @@ public abstract class Dbh
                 Field fi = s[i];
                 try
                 {
-                    // The index advances even when binding a target value fails, so the filter
-                    // parameters that follow keep their positions. The failure is only printed.
                     filtid++;
                     pstmt.setObject(filtid, fi.getValue());
                 }
-                catch (Exception e)
+                catch (SQLException e)
                 {
                     e.printStackTrace();
+                    pstmt.close();
+                    throw e;
                 }
 
             }
@@ -1088,7 +1092,7 @@ public abstract class Dbh
                     for (int k = 0; k < f[i][j].length; k++)
                     {
                         Filter filt = f[i][j][k];
-                        if (filt.getField1().getValue() != null)
+                        if (filt.getField2() != null && filt.getField2().getValue() != null)
                         {
                             filtid++;
                             pstmt.setObject(filtid, filt.getField2().getValue());
@@ -1118,6 +1122,7 @@ public abstract class Dbh
         }
         finally
         {
+            pstmt.close();
             if (stmt != null)
                 stmt.close();
             if (conn != null)
@@ -1526,7 +1531,7 @@ public abstract class Dbh
     public void connect(String url, String user, String password)
             throws ConnectionException
     {
-        // Errors are printed, not thrown, despite the throws clause. Only the url is kept from the
+        // Errors are printed and rethrown as a ConnectionException. Only the url is kept from the
         // arguments.
         try
         {
@@ -1537,6 +1542,7 @@ public abstract class Dbh
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new ConnectionException(e);
         }
     }
 
@@ -1586,8 +1592,7 @@ public abstract class Dbh
     }
 
     /**
-     * Under XA this returns false without committing. A commit failure is printed and reported
-     * only as false, so callers such as executeQuery do not see it.
+     * Under XA this returns false without committing. A commit failure is printed and rethrown.
      */
     private boolean commit(Connection con) throws SQLException
     {
@@ -1601,7 +1606,7 @@ public abstract class Dbh
             return true;
         } catch (SQLException sql) {
             sql.printStackTrace();
-            return false;
+            throw sql;
         }
 
     }
