@@ -240,8 +240,8 @@ public class QueryTree {
         if (branches == null) {
             throw new QueryTreeException("Query tree branches not initialized");
         }
-        if (b.id > branches.size()) {
-            branches.ensureCapacity(b.id + 1);
+        if (b.id >= branches.size()) {
+            branches.setSize(b.id + 1);
         }
         int depth;
         if (b.parentId >= 0) {
@@ -251,7 +251,7 @@ public class QueryTree {
             depth = 0;
         }
         b.setDepth(depth);
-        branches.add(b.id, b);
+        branches.set(b.id, b);
         maxdepth = maxdepth >= depth ? maxdepth : depth;
     }
 
@@ -464,28 +464,29 @@ public class QueryTree {
                     case 5: // 'traverso'
                     {
                         // get roles
+                        boolean forward = b.isForward();
                         if (r.isInverse()) {
                             r = r.getInverse();
-                            b.setForward(!b.isForward());
+                            forward = !forward;
                         }
 
                         roleSrc = null;
                         roleDst = null;
                         if (b.roleSrcName != null) {
                             roleSrc = model.getRoleVO(b.roleSrcName);
-                            if ((roleSrc != null) && (b.isForward() != roleSrc.isForward()) && (roleSrc.getId() > 0)) {
+                            if ((roleSrc != null) && (forward != roleSrc.isForward()) && (roleSrc.getId() > 0)) {
                                 throw new QueryTreeException("Role " + roleSrc + " has wrong direction");
                             }
                         }
                         if (b.roleDstName != null) {
                             roleDst = model.getRoleVO(b.roleDstName);
-                            if ((roleDst != null) && (b.isForward() == roleDst.isForward()) && (roleDst.getId() > 0L)) {
+                            if ((roleDst != null) && (forward == roleDst.isForward()) && (roleDst.getId() > 0L)) {
                                 throw new QueryTreeException("Role " + roleDst + " has wrong direction");
                             }
                         }
 
                         // define other side filter depending on the direction flag
-                        if (b.isForward()) {
+                        if (forward) {
                             travQuery = new SelectQuery();
                             travQuery.setTarget(new Field[] { new Field(r
                                     .getM2mTable(), r.getM2mDestField()) });
