@@ -63,7 +63,7 @@ public class CLJaxWSBrowserImpl extends CLEnterpriseBrowser implements CLWSBrows
 		String base = wsPort.substring(0, wsPort.lastIndexOf('/'));
 		String hostPort = wsPort.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
 		setServer(hostPort.substring(0, hostPort.indexOf(':') < 0 ? hostPort.length() : hostPort.indexOf(':')));
-		setPort(hostPort.substring(hostPort.indexOf(':') + 1));
+		setPort(hostPort.indexOf(':') < 0 ? "" : hostPort.substring(hostPort.indexOf(':') + 1));
 		setMode("JAX-WS CLIENT (3-LAYER)");
 		logger.info("Connecting to Web Service: " + base + "/holmes");
 		try {
