@@ -83,7 +83,7 @@ public class CLWSBrowserImpl extends CLEnterpriseBrowser implements CLBrowser {
 
         // With a proxy, the server field holds proxyHost:proxyPort and the port field holds the
         // whole wsPort value, so the service URL can still be built.
-        if(wsProxyHost != null) {
+        if(wsProxyHost != null && wsProxyHost.length() > 0) {
         	// Set server to proxy
         	setServer(wsProxyHost+":"+wsProxyPort);
 
@@ -93,11 +93,11 @@ public class CLWSBrowserImpl extends CLEnterpriseBrowser implements CLBrowser {
         }
         else {
         	// Without a proxy, wsPort is the service's URL (http://host:port/...): host and port
-        	// are taken from it. A null value throws NullPointerException, and a URL without a
-        	// port makes indexOf return -1, so substring(0, -1) throws.
+        	// are taken from it, the port empty when the URL has none. A null value throws
+        	// NullPointerException.
         	String hostPort = wsPort.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
-        	setServer(hostPort.substring(0, hostPort.indexOf(":")));
-        	setPort(hostPort.substring(hostPort.indexOf(":")+1));
+        	setServer(hostPort.substring(0, hostPort.indexOf(':') < 0 ? hostPort.length() : hostPort.indexOf(':')));
+        	setPort(hostPort.indexOf(':') < 0 ? "" : hostPort.substring(hostPort.indexOf(':') + 1));
         }
         setMode("WEB-SERVICE CLIENT (3-LAYER)");
 
@@ -150,6 +150,7 @@ public class CLWSBrowserImpl extends CLEnterpriseBrowser implements CLBrowser {
 			e.printStackTrace();
 			ConfigException ce = new ConfigException();
 			ce.initCause(e);
+			throw ce;
 		}
 
 		logger.debug("ws-browser initialization successful");
