@@ -128,7 +128,9 @@ public class OMBrowserBean implements SessionBean {
 			browser = BrowserFactory.getSSBrowser(true);
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
+			CreateException ce = new CreateException(ex.getMessage());
+			ce.initCause(ex);
+			throw ce;
 		}
 	}
 
@@ -151,10 +153,10 @@ public class OMBrowserBean implements SessionBean {
 
 		} catch (ConnectionException ex) {
 
-			ex.printStackTrace();
+			throw new EJBException(ex);
 		} catch (DataModelException ex) {
 
-			ex.printStackTrace();
+			throw new EJBException(ex);
 		}
 	}
 
@@ -166,7 +168,7 @@ public class OMBrowserBean implements SessionBean {
 
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
+			throw new EJBException(ex);
 		}
 	}
 
@@ -177,7 +179,7 @@ public class OMBrowserBean implements SessionBean {
 
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
+			throw new EJBException(ex);
 		}
 	}
 
@@ -312,8 +314,7 @@ public class OMBrowserBean implements SessionBean {
 			return browser.create(inst);
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
-			return 0;
+			throw new EJBException(ex);
 		}
 	}
 
@@ -322,8 +323,7 @@ public class OMBrowserBean implements SessionBean {
 			return browser.delete(inst);
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
-			return 0;
+			throw new EJBException(ex);
 		}
 	}
 
@@ -333,8 +333,7 @@ public class OMBrowserBean implements SessionBean {
 			return browser.update(inst);
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
-			return 0;
+			throw new EJBException(ex);
 		}
 	}
 
