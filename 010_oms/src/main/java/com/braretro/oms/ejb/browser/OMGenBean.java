@@ -70,7 +70,8 @@ public class OMGenBean implements SessionBean {
 	public OMGenBean() throws Exception {
 		configure();
 		clbrowser = CLBrowserImpl.getCLBrowser();
-		clbrowser.setServerBrowser(BrowserFactory.getSSBrowser(true));
+		browser = BrowserFactory.getSSBrowser(true);
+		clbrowser.setServerBrowser(browser);
 		clbrowser.initApp();
 		appvo = clbrowser.getApp();
 		svcp = new SvcPlatform(clbrowser);
@@ -113,7 +114,8 @@ public class OMGenBean implements SessionBean {
 					}
 				}
 			} catch (Exception ex) {
-
+				if (args[i] != null)
+					throw new IllegalArgumentException("Cannot read argument " + i + " as " + types[i], ex);
 				object[i] = null;
 			}
 		}
@@ -204,13 +206,16 @@ public class OMGenBean implements SessionBean {
 
 	public void ejbCreate() throws javax.ejb.CreateException, RemoteException {
 		try {
+			BrowserFactory.returnSSBrowser(browser);
 			browser = BrowserFactory.getSSBrowser(true);
 			browser.refresh();
 			clbrowser.setServerBrowser(browser);
 			clbrowser.initApp();
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
+			CreateException ce = new CreateException(ex.getMessage());
+			ce.initCause(ex);
+			throw ce;
 		}
 	}
 
@@ -260,7 +265,7 @@ public class OMGenBean implements SessionBean {
 				}
 			} catch (Exception ex) {
 
-				ex.printStackTrace();
+				throw new EJBException(ex);
 			}
 			return sret;
 		} finally {
@@ -290,8 +295,11 @@ public class OMGenBean implements SessionBean {
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(filename));
-			bos.write(content);
-			bos.close();
+			try {
+				bos.write(content);
+			} finally {
+				bos.close();
+			}
 			return content.length;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
