@@ -34,6 +34,10 @@ public class MailManagerTest {
 					if ("to@localhost".equals(r.getAllRecipients()[0].toString())) m = r;
 				assertEquals("Hello Ann", m.getSubject());
 				assertEquals("Dear Ann", ((String) m.getContent()).trim());
+				MailManager.getInstance().sendDocumentJavaMail("price@localhost", name, "en", Collections.singletonMap("who", "$5"));
+				for (MimeMessage r : mail.getReceivedMessages())
+					if ("price@localhost".equals(r.getAllRecipients()[0].toString())) m = r;
+				assertEquals("Hello $5", m.getSubject());
 			} finally {
 				mail.stop();
 				db.prepareStatement("delete from oms_doc where name = '" + name + "'").executeUpdate();

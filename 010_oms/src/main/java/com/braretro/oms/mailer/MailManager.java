@@ -9,6 +9,7 @@ import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.sql.Filter;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class MailManager {
   CLEJBBrowser clbrowser = CLEJBBrowser.getInstance();
@@ -48,11 +49,11 @@ public class MailManager {
     
     
     // Every <key> in subject and body is replaced. replaceAll reads the key as a regex and the
-    // value as a replacement, so '$' or '\' in a value is special. A null value throws
+    // value is quoted, so '$' or '\' in a value is taken literally. A null value throws
     // NullPointerException.
     for (Object key : values.keySet().toArray()) {      
-      subject = subject.replaceAll("<" + key + ">",values.get(key).toString());
-      body  = body.replaceAll("<" + key + ">",values.get(key).toString());
+      subject = subject.replaceAll("<" + key + ">",Matcher.quoteReplacement(values.get(key).toString()));
+      body  = body.replaceAll("<" + key + ">",Matcher.quoteReplacement(values.get(key).toString()));
     }
     
     SendMail.sendJavaMail(email, subject, body);
