@@ -28,15 +28,15 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
 	/**
 	 * The first call creates the shared instance; later calls return the same object.
 	 */
-	public static CLEJBBrowser getInstance() throws Exception {
+	public static synchronized CLEJBBrowser getInstance() throws Exception {
 		if (singleton == null)  singleton = new CLEJBBrowser();
 		return singleton;
 	}
     
 	/**
 	 * Any failure while getting the remote bean or the application descriptor becomes a
-	 * ConfigException carrying the cause. Failures reading the database name or schema are only
-	 * printed, and those stay unset.
+	 * ConfigException carrying the cause. Failures reading the database name or schema are printed
+	 * and become an SQLException.
 	 */
 	protected void init() throws SQLException, ConfigException {
 	  super.init();
@@ -65,7 +65,7 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
 	  try {
 		setDatabaseName ((String)genejb.exec("getDatabaseName", null, null));		
 		setSchema((String)genejb.exec("getSchema", null, null));
-	  } catch (Exception sqle) { sqle.printStackTrace(); }
+	  } catch (Exception sqle) { sqle.printStackTrace(); throw new SQLException("Cannot read database name or schema: " + sqle.getMessage(), sqle); }
 	}
 
 	public String exec(String method, Object[] args) throws RemoteException {
