@@ -53,6 +53,7 @@ public class ServletsTest {
 				binary[i] = (byte) i;
 			assertTrue(post(url + "b.bin&auth=up:secret", binary).contains("Correctamente"));
 			assertArrayEquals(binary, Files.readAllBytes(dir.resolve("b.bin")));
+			try { fail(post(url + "nodir/c.txt&auth=up:secret", "x".getBytes())); } catch (IOException expected) { }
 			post(url + "sub&cmd=mkdir&auth=up:secret", new byte[0]);
 			assertTrue(Files.isDirectory(dir.resolve("sub")));
 		} finally {

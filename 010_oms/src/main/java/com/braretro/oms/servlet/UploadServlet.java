@@ -86,8 +86,6 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
           File baseDir = new File(uploadDir);
           String filename = new File(baseDir, request.getParameter("file")).getPath();
           File tmpdir=new File ("/tmp");
-          // Created in the default temporary directory. An uploaded body is written here.
-          File tmpFile= File.createTempFile(".FileWriter",".tmp");
 
           File destFile = new File(filename);
           // Rejects any file parameter whose canonical path leaves the base folder, such as
@@ -124,6 +122,8 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
           }
           
           
+          // Created in the default temporary directory. An uploaded body is written here.
+          File tmpFile= File.createTempFile(".FileWriter",".tmp");
 		  try {     		
 		     logger.debug("CHECKING OPERATION MODE (CREATING FILE OR FOLDER)...(File:" + tmpFile + ")");
 
@@ -172,9 +172,14 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
 		         
 			 		    
 		      } catch ( Exception e ) { 
-		         // Exceptions here are only logged, and the client receives no error text.
 		         logger.debug("Exception:" + e);
 		         e.printStackTrace();
+		         response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		         response.setContentType("text/plain");
+		         out.println("ERROR Recibiendo Fichero");
+		         out.close();
+		      } finally {
+		         tmpFile.delete();
 		      }
    } 
 
