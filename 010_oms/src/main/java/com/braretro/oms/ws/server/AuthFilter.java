@@ -99,7 +99,7 @@ public class AuthFilter implements Filter {
 			// decode
 			String clearauth = new String(Base64.decode(auth));
 			// split user name and password
-			String lap[] = clearauth.split(":");
+			String lap[] = clearauth.split(":", 2);
 			if(lap.length != 2)
 			    throw new AuthenticationException("Authorization format is invalid");
 			username = lap[0];
