@@ -63,11 +63,7 @@ public class BatchBase {
 		// Without the config file the method ends here, so the browser is not initialized and app
 		// stays null.
 		if (is==null) return;
-		try {
-			config.load(is);
-		} finally {
-			is.close();
-		}
+		config.load(is);
 		
 		initCLBrowser();
 		app = clbrowser.getApp();

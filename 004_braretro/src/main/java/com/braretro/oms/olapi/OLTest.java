@@ -73,14 +73,7 @@ public class OLTest
         if (in == null)
         	return;
 
-        try
-        {
-        	config.load(in);
-        }
-        finally
-        {
-        	in.close();
-        }
+        config.load(in);
 
 		// setup the Context
         initCLBrowser();
