@@ -25,7 +25,6 @@ import org.apache.log4j.Logger;
 
 public class FacebookAuthFilter implements Filter {
 
-	FacebookClient facebookClient;
 	static String appId;
 	static String appSecret;
 	static Logger logger;

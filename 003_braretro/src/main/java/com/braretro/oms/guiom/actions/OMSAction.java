@@ -10,7 +10,6 @@ import java.util.HashMap;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
@@ -157,12 +156,7 @@ public class OMSAction extends AbstractAction {
         try {
             evtsrc.send(this);
         } catch (Exception ex) {
-            JFrame owner = new JFrame();
-            try {
-                JOptionPane.showMessageDialog(owner, ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-            } finally {
-                owner.dispose();
-            }
+            JOptionPane.showMessageDialog(null, ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             RuntimeException re = new RuntimeException("Error on action " + e.getActionCommand());
             re.initCause(ex);
             throw re;

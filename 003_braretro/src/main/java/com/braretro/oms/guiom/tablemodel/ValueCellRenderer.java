@@ -4,11 +4,9 @@ import com.braretro.oms.guiom.CLGuiom;
 import com.braretro.oms.guiom.comp.ComponentMapper;
 import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.Instance;
-import com.braretro.swing.MouseAdapter;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.util.Arrays;
 
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
@@ -31,9 +29,6 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements
 	JLabel label;
 	Logger logger;
 	boolean leftmargin;
-	private final MouseAdapter cellMouseListener = new MouseAdapter(){
-		
-	};
 
 	public ValueCellRenderer(boolean with_marginleft) {
 		leftmargin=with_marginleft;
@@ -124,8 +119,6 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements
 			((JComboBox) comp).setOpaque(true);
 		if (comp instanceof JCheckBox)
 			((JCheckBox) comp).setOpaque(true);
-		if (!Arrays.asList(comp.getMouseListeners()).contains(cellMouseListener))
-			comp.addMouseListener(cellMouseListener);
 		return comp;
 	}
 }

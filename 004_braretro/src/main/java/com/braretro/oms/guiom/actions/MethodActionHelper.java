@@ -278,8 +278,7 @@ public class MethodActionHelper {
                             // A single field whose choices are the list's element names. Type 2 is
                             // the control type the login dialog uses for its list fields.
                             controlTypes[0] = 2;
-                            javax.swing.JFrame ownerFrame = new javax.swing.JFrame();
-                            JDialogGeneric authDialog = new JDialogGeneric(ownerFrame,true ,
+                            JDialogGeneric authDialog = new JDialogGeneric(null,true ,
                                 new String[] { (String)param.getValue("name") },
                                 defaultValues,
                                 controlTypes, null);
@@ -292,7 +291,6 @@ public class MethodActionHelper {
                             authDialog.setVisible(true);
                             String[] userInputs = authDialog.getUserInputs();
                             authDialog.dispose();
-                            ownerFrame.dispose();
                             // The chosen value is stored as "ARG_" plus the argument name. For
                             // example, an argument named region is stored under ARG_region.
                             action.putValue("ARG_"+ param.getValue("name"),userInputs[0]);

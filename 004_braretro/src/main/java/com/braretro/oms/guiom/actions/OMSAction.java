@@ -10,7 +10,6 @@ import java.util.HashMap;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
@@ -164,14 +163,8 @@ public class OMSAction extends AbstractAction {
             // with the event.
             evtsrc.send(this);
         } catch (Exception ex) {
-            // A new, never-shown JFrame is the dialog owner, so the dialog is tied to no visible
-            // window; it is disposed once the dialog closes.
-            JFrame owner = new JFrame();
-            try {
-                JOptionPane.showMessageDialog(owner, ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-            } finally {
-                owner.dispose();
-            }
+            // The dialog has no owner, so it is tied to no visible window.
+            JOptionPane.showMessageDialog(null, ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             // actionPerformed cannot throw checked exceptions, so the failure is wrapped; the
             // message uses the event's command, not getName().
             RuntimeException re=new RuntimeException("Error on action "+e.getActionCommand());                       

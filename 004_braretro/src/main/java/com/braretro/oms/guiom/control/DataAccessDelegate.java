@@ -306,10 +306,6 @@ public class DataAccessDelegate implements OMSEventListener{
         return false;
     }
 
-    private boolean saveFile(File file, ClassVO classvo, Instance instance) throws IOException , QuerySaveException, SQLException, DataException {
-        return saveFile(file, file.getName(), classvo, instance);
-    }
-
     private boolean saveFile(File file, String filename, ClassVO classvo, Instance instance) throws IOException , QuerySaveException, SQLException, DataException {
         FileInputStream fis = null;
         try {

@@ -4,7 +4,6 @@ import com.braretro.oms.guiom.actions.OMSAction;
 
 import java.util.Vector;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
@@ -132,13 +131,7 @@ public class OMSEventSourceImpl implements OMSEventSource {
 				// and if that's one message that we can handle
 				if (tokens.length == 2) {
 					// show it!!!
-					JFrame parent = new JFrame();
-					try {
-						JOptionPane.showMessageDialog(parent, tokens[1]);
-					}
-					finally {
-						parent.dispose();
-					}
+					JOptionPane.showMessageDialog(null, tokens[1]);
 				}
 			}
 		}

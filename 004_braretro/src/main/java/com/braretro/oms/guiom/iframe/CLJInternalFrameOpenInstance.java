@@ -535,7 +535,8 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 		selRelButton.setText("Select " + desc);
 		unRelButton.setText("Unrelate " + desc);
 		setRelButtonsVisible(true);
-		switch (rel.getRelType()) {
+		// A type-4 relation seen from its destination has a results tab, filled as for type 3.
+		switch (rel.getRelType() == 4 && tabpane.getComponent(tabIndex) instanceof CLJPanelResults ? 3 : rel.getRelType()) {
 		case 3: {
 			CLJPanelResults tabResults = (CLJPanelResults) tabpane
 					.getComponent(tabIndex);
@@ -548,16 +549,6 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 		}
 			break;
 		case 4: {
-			if (tabpane.getComponent(tabIndex) instanceof CLJPanelResults) {
-				try {
-					((CLJPanelResults) tabpane.getComponent(tabIndex))
-							.setResultSet(browser.getInstanceSet(rel
-									.getDestClassName(), rel.getDestField(), "" + getInstance().getValue(rel.getSrcField())));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				break;
-			}
 			CLJPanelOpenInstanceTab tabPanel = (CLJPanelOpenInstanceTab) tabpane
 					.getComponent(tabIndex);
 			try {

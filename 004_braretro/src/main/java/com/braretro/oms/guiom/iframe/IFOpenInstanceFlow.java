@@ -590,7 +590,8 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 		selRelButton.setText("Select "+desc);
 		unRelButton.setText("Unrelate "+desc);
 		setRelButtonsVisible(true);
-		switch( rel.getRelType() )
+		// A type-4 relation seen from its destination has a results tab, filled as for type 3.
+		switch( rel.getRelType()==4 && tabpane.getComponent(tabIndex) instanceof CLJPanelResults ? 3 : rel.getRelType() )
 		{
 		case 3:
 			// The cast assumes the tab at this index was built for the same relation type in
@@ -608,21 +609,6 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 			}
 			break;
 		case 4:
-			if( tabpane.getComponent(tabIndex) instanceof CLJPanelResults )
-			{
-				tabResults=(CLJPanelResults)tabpane.getComponent(tabIndex);
-				try
-				{
-					tabResults.setResultSet(browser.getInstanceSet(rel.getDestClassName(),
-																	rel.getDestField(),
-																	""+getInstance().getValue(rel.getSrcField())));
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-				break;
-			}
 			tabPanel=(CLJPanelOpenInstanceTab)tabpane.getComponent(tabIndex);
 			try
 			{

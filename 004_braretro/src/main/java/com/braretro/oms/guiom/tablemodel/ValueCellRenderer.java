@@ -4,11 +4,9 @@ import com.braretro.oms.guiom.CLGuiom;
 import com.braretro.oms.guiom.comp.ComponentMapper;
 import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.Instance;
-import com.braretro.swing.MouseAdapter;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.event.MouseListener;
 
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
@@ -118,18 +116,8 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements Table
 		if (comp instanceof JCheckBox) {
 			((JCheckBox)comp).setOpaque(true);
 		}
-		if (!hasMouseAdapter(comp))
-			comp.addMouseListener(new MouseAdapter() {});
 
 		return comp;
-	}
-
-	private static boolean hasMouseAdapter(Component c) {
-		for (MouseListener l : c.getMouseListeners()) {
-			if (l instanceof MouseAdapter)
-				return true;
-		}
-		return false;
 	}
 
 }

@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 
 import org.jdesktop.jdic.desktop.Desktop;
 
@@ -113,14 +112,8 @@ public class PictureAction extends OMSUIAction {
 	        try {
 				JFileChooser chooser=new JFileChooser();
 
-				// The dialog's owner is a new, never-shown JFrame.
-				JFrame owner=new JFrame();
-				int ret;
-				try {
-					ret=chooser.showOpenDialog(owner);
-				} finally {
-					owner.dispose();
-				}
+				// The dialog has no owner.
+				int ret=chooser.showOpenDialog(null);
 				
 				if (ret==JFileChooser.APPROVE_OPTION) {
 					
