@@ -175,6 +175,7 @@ public class CLJInternalFrameNewInstance extends com.braretro.oms.guiom.CLIntern
      */
     public void setClassname(String classname) {
         this.classname = classname;
+        this.classVO = CLGuiomBase.getDesk().getBrowser().getApp().getDataModelVOs()[0].getClassVO(classname);
         getContentPane().removeAll();
         initMainPanel();
         buildForm(classname);

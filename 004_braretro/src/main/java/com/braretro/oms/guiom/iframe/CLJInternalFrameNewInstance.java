@@ -165,6 +165,7 @@ public class CLJInternalFrameNewInstance extends CLInternalFrame {
 
     public void setClassname(String classname) {
         this.classname = classname;
+        this.classVO = CLGuiomBase.getDesk().getBrowser().getApp().getDataModelVOs()[0].getClassVO(classname);
         // Changing the class rebuilds the whole content pane from scratch.
         getContentPane().removeAll();
         initComponents();
