@@ -226,6 +226,7 @@ public class CLJInternalFrameSelectInstances extends CLInternalFrame {
 
     public void setClassname(String classname) {
         this.classname = classname;
+        this.classVO = CLGuiomBase.getDesk().getBrowser().getApp().getDataModelVOs()[0].getClassVO(classname);
         getContentPane().removeAll();
         initMainPanel();
         buildToolBarAndResults();
