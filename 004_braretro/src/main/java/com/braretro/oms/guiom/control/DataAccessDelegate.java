@@ -374,7 +374,7 @@ public class DataAccessDelegate implements OMSEventListener{
         try {
             // Destination instances are read by oid into a set of the relation's destination
             // class, which is saved where the relation's key is theirs (O2M: unrelateSets clears
-            // it). Failures are only printed, with no dialog.
+            // it). Failures are printed and shown in a dialog.
             DataInstanceSet instanceSet = new DataInstanceSet(browser.getClass(relationVO.getDestClassName()));
 
             for (int i = 0; i < oidList.length; i++)
@@ -390,6 +390,10 @@ public class DataAccessDelegate implements OMSEventListener{
             qs.save();
         } catch (QuerySaveException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(desk.getMainFrame(), // parentComponent
+                                          e.getMessage(), // message
+                                          "Error", // title
+                                          JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -448,9 +452,12 @@ public class DataAccessDelegate implements OMSEventListener{
             }
         }
         catch (Exception ex){
-            // Exceptions here are only printed. The user sees an error only where the called
-            // method shows its own dialog.
+            // Methods that show their own dialog catch their errors; the rest are shown here.
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(desk.getMainFrame(), // parentComponent
+                                          ex.getMessage(), // message
+                                          "Error", // title
+                                          JOptionPane.ERROR_MESSAGE);
         }
         return null;
     }

@@ -470,9 +470,13 @@ public class DataAccessDelegate implements OMSEventListener {
 		    // 1,048,576 + 1,048,576 + 402,848.
 		    byte [] buf = new byte [1024 * 1024];
 		    int r = 0, c = 0;
-		    while ((r = fis.read(buf)) != -1) {
-		      baos.write (buf, 0, r);
-		      c += r;
+		    try {
+		      while ((r = fis.read(buf)) != -1) {
+		        baos.write (buf, 0, r);
+		        c += r;
+		      }
+		    } finally {
+		      fis.close();
 		    }
 			String blob = Base64.encodeBytes(baos.toByteArray());
 			// Success means the browser's return value equals the byte count read, e.g. 2500000
@@ -543,7 +547,7 @@ public class DataAccessDelegate implements OMSEventListener {
 		try {
 			DataInstanceSet set;
 			// The oids are added as a read-only set of the relation's destination class. Errors
-			// are only printed.
+			// are printed and shown in a dialog.
 			set = new DataInstanceSet(
 					this.browser.getClass(relation.getDestClassName()));
 			set.addInstance(oids);
@@ -557,6 +561,8 @@ public class DataAccessDelegate implements OMSEventListener {
 			q.save();
 		} catch (QuerySaveException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(desktop.getMainFrame(), e
+					.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -565,8 +571,8 @@ public class DataAccessDelegate implements OMSEventListener {
 	 * @see com.braretro.oms.guiom.control.OMSEventListener#onEvent(com.braretro.oms.guiom.control.OMSEvent)
 	 */
 	public String onEvent(OMSEvent evt) {
-		// Always returns null, so the event source never shows a message from this listener. Every
-		// exception is printed and swallowed.
+		// Returns null on success. When a command throws, the exception is printed and its message
+		// is returned as "Error|message", which the event source shows.
 		logger.info(">>> Received >>> "+evt.name+" type:"+evt.type+" action:"+evt.getName()+" args:"+evt.value);
 		String msg = null;
 		OMSAction action = evt.getAction();
@@ -609,6 +615,7 @@ public class DataAccessDelegate implements OMSEventListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg = "Error|" + ((e.getMessage() != null) ? e.getMessage() : e.toString());
 		}
 		return msg;
 	}
