@@ -4,7 +4,6 @@ import com.braretro.oms.guiom.CLGuiom;
 import com.braretro.oms.guiom.ComponentMapper;
 import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.Instance;
-import com.braretro.swing.MouseAdapter;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -102,10 +101,6 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements
 			((JCheckBox)component).setOpaque (true);
 		}
 		
-		component.addMouseListener(new MouseAdapter() {
-			
-		});
-			
 		return component;
 	}
 }
