@@ -211,6 +211,7 @@ implements ChangeListener, ActionListener, GeisaDefines
             initPanel();
         }catch(Exception exception){
             exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
     }
 
@@ -561,6 +562,7 @@ implements ChangeListener, ActionListener, GeisaDefines
                 desktop.send(newAction);
             }catch(Exception exception){
                 exception.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Error:" + exception.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -1007,7 +1009,12 @@ implements ChangeListener, ActionListener, GeisaDefines
     private void showInstances(InstanceSet instanceSet){
         logger.debug(Messages.getString("OMSManagementPanel.81") + instanceSet);
 
+        if(resultsPanel != null){
+            resultsContainer.removePropertyChangeListener(Messages.getString("OMSManagementPanel.82"), resultsPanel);
+            resultsContainer.removePropertyChangeListener(Messages.getString("OMSManagementPanel.83"), resultsPanel);
+        }
         resultsContainer.removeAll();
+        selectedInstances = null;
 
         resultsPanel = new CLJPanelResults(desktop, instanceSet.getClassname());
         resultsContainer.addPropertyChangeListener(Messages.getString("OMSManagementPanel.82"), resultsPanel);
@@ -1147,8 +1154,7 @@ implements ChangeListener, ActionListener, GeisaDefines
         StringBuffer sb = new StringBuffer();
 
         // Error messages
-        errorTextArea.selectAll();
-        errorTextArea.cut();
+        errorTextArea.setText("");
 
         Object obje = domParser.getErrorStorer() == null ? null : domParser.getErrorStorer().getError(node);
         if (obje != null){
@@ -1358,6 +1364,7 @@ implements ChangeListener, ActionListener, GeisaDefines
      */
     public void document2tree(){
         try {
+            lineOffsets = computeLineOffsets(xmlTextArea.getText());
             Document doct = getDoc(xmlTextArea.getText());
             documentTree.setDocument(doct);
         }catch (Exception e){
@@ -1373,6 +1380,16 @@ implements ChangeListener, ActionListener, GeisaDefines
         Document document = documentTree.getDocument();
         DOMWriter domWriter = new DOMWriter(document);
         xmlTextArea.setText(domWriter.getText());
+    }
+
+    private static Vector computeLineOffsets(String text){
+        Vector offsets = new Vector();
+        offsets.addElement(new Integer(0));
+        for (int i = 0; i < text.length(); i++){
+            if (text.charAt(i) == '\n')
+                offsets.addElement(new Integer(i + 1));
+        }
+        return offsets;
     }
 
     /**

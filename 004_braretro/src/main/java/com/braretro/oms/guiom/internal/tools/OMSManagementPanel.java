@@ -191,8 +191,8 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 	
 	/**
 	 * desk must be available from CLGuiom before construction, because the helper and
-	 * initComponents() use it. Any exception is only printed, which can leave the panel partly
-	 * built.
+	 * initComponents() use it. Any exception is printed and thrown again, so no partly built
+	 * panel is returned.
 	 */
 	public OMSManagementPanel() {
 		super(new BorderLayout());
@@ -205,6 +205,7 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 			initComponents();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
