@@ -218,8 +218,11 @@ class SchemaDataModel extends AbstractDataModel {
 		}catch(Exception ex){ ex.printStackTrace(); }
 			
 		FileInputStream f = new FileInputStream(schemaFilePath);
-		browser.saveBlob2(f, getModelName() + "_" + lang, id, classId, objectId, lang);
-		f.close();
+		try{
+			browser.saveBlob2(f, getModelName() + "_" + lang, id, classId, objectId, lang);
+		}finally{
+			f.close();
+		}
 	}
 	private AppVO buildAppVOFromDB(OMSBrowser browser) throws SQLException,DataModelException{
 		log.debug("-->");
@@ -324,13 +327,13 @@ class SchemaDataModel extends AbstractDataModel {
 					relation1.setSrcClassId(cvo.getId());
 					
 					ClassVO dest = getClassVO(relation1.getDestClassName());
+						if(dest==null){
+							log.error("UNEXPECTED ERROR: REMOVE RELATION " + relation1);
+							throw new DataModelException("Invalid DB relationship:"+relation1);
+						}
 						relation1.setDestClassId(dest.getId());
 						// one-to-many relation: register the inverse on the destination
 						if(relation1.getRelType() == 4){
-							if(dest==null){
-								log.error("UNEXPECTED ERROR: REMOVE RELATION " + relation1);
-								throw new DataModelException("Invalid DB relationship:"+relation1);
-							}
 							dest.addRelation(relation1.getInverse());
 						}
 					
@@ -886,6 +889,10 @@ class SchemaDataModel extends AbstractDataModel {
 		log.info("Descriptions Cache: " + descriptionsFilePath);		
 		readDescriptionsFile(descriptionsFilePath);		
 		loadDescriptionsFromDb();
+		if (descriptionsById==null)
+			descriptionsById = new HashMap<Long,DescriptionVO>();
+		if (descriptionsByDomain==null)
+			descriptionsByDomain = new HashMap<String,DescriptionVO>();
 	}
 	
 	/*
@@ -967,6 +974,7 @@ class SchemaDataModel extends AbstractDataModel {
 		String short_desc = rs.getString("short_desc");
 		String description = rs.getString("description");
 		String domain = rs.getString("domain");
+		String name = rs.getString("name");
 		String lang = rs.getString("lang");
 		
 		DescriptionVO ret = new DescriptionVO();
@@ -976,6 +984,7 @@ class SchemaDataModel extends AbstractDataModel {
 		ret.setShortDesc( short_desc );
 		ret.setDescription( description );
 		ret.setDomain( domain );
+		ret.setName( name );
 		ret.setLang( lang );		
 		
 		return ret;
