@@ -33,7 +33,7 @@ public class Timer {
 		logger.info("Timer here, hello world!");
 		actionPoller = new ActionPoller();
 		try {
-			// If this throws, clbrowser stays null, and every scheduled run passes null to doWork.
+			// If this throws, clbrowser stays null until a scheduled run obtains it.
 			clbrowser = CLBrowserImpl.getCLBrowser();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -48,6 +48,14 @@ public class Timer {
 	@Schedule(hour="*", minute="*")
 	public void actions() {
 		logger.info("Timer here, doing some work!");
+		if (clbrowser == null) {
+			try {
+				clbrowser = CLBrowserImpl.getCLBrowser();
+			} catch(Exception e) {
+				logger.error("Could not obtain CLBrowser, skipping this run", e);
+				return;
+			}
+		}
 		actionPoller.doWork(clbrowser);
 	}
 
