@@ -64,7 +64,7 @@ public class HolmesEETest {
 		}
 	}
 
-	/** Starts HolmesEE.main (wsPort=URL), logs in as admin, prints what it sees, creates, finds and opens customer NAME. */
+	/** Starts HolmesEE.main (wsPort=URL and an empty argument), logs in as admin, prints what it sees, creates, finds and opens customer NAME. */
 	public static class Driver {
 		static CLGuiomBase desk;
 
@@ -84,7 +84,7 @@ public class HolmesEETest {
 			});
 			w.setDaemon(true);
 			w.start();
-			new Thread(() -> HolmesEE.main(new String[] { "wsPort=" + a[0] })).start();
+			new Thread(() -> HolmesEE.main(new String[] { "wsPort=" + a[0], "note=" })).start();
 			JDialogGeneric login = (JDialogGeneric) HolmesDriver.await(k -> k instanceof JDialogGeneric);
 			SwingUtilities.invokeAndWait(() -> {
 				((JTextField) login.inputComponents[3]).setText("admin");

@@ -30,7 +30,7 @@ public class HolmesEE extends CLWSGuiom {
 
 		for (String arg : args) {
 			if (arg == null || !arg.contains("=")) continue;
-			String[] tokens = arg.split("=");
+			String[] tokens = arg.split("=", -1);
 			System.setProperty(tokens[0], tokens[1]);
 		}
 
