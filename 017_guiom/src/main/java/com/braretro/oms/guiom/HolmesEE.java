@@ -29,7 +29,7 @@ public class HolmesEE extends CLWSGuiom {
 			if(arg != null && arg.contains("=")) {
 				// Only the text between the first and second '=' becomes the value, so "a=b=c"
 				// sets a to "b".
-				String[] tokens = arg.split("=");
+				String[] tokens = arg.split("=", -1);
 				System.setProperty(tokens[0],tokens[1]);
 			}
 		}
