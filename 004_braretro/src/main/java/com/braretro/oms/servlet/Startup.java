@@ -28,6 +28,7 @@ public class Startup extends HttpServlet {
    * Initialize servlet object
    */
   public void init(ServletConfig config) throws ServletException {
+    super.init(config);
     logger = Logger.getLogger("index.jsp");
     logger.debug("Initializing JSP");
 

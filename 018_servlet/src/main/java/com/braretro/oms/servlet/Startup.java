@@ -26,6 +26,7 @@ public class Startup extends HttpServlet {
 	private String[] className;
 
 	public void init(ServletConfig config) throws ServletException {
+		super.init(config);
 		logger = Logger.getLogger("index.jsp");
 		logger.debug("Initializing JSP");
 
