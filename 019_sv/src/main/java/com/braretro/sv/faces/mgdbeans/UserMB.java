@@ -209,6 +209,9 @@ public class UserMB extends BaseMB {
 					diPos.setValue(k, v);
 				}
 			}
+			if (instance.hasProperty("pos_oid")) {
+				diPos.setValue("oid", instance.getValue("pos_oid"));
+			}
 
 		}
 
@@ -255,7 +258,7 @@ public class UserMB extends BaseMB {
 		try {
 			super.load(obj);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		String[] K = clsUser.getPropertyNames();
 		for (String k : K) {
@@ -286,13 +289,13 @@ public class UserMB extends BaseMB {
 		Object dobj = obj.get("date_of_birth");
 		try {
 			if (dobj != null && dobj instanceof String) {
-				Date dob = DATE_FORMAT.parse((String) dobj);
+				Date dob = new SimpleDateFormat(S_DATE_FORMAT).parse((String) dobj);
 
 				diPerson.setValue("date_of_birth", dob);
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new NoLogWebApplicationException(400);
 		}
 
 	}
