@@ -3,6 +3,8 @@ package com.braretro.sv.rest;
 import com.braretro.oms.olapi.internal.AuthenticationException;
 import com.braretro.syslog.LogManager;
 
+import java.util.Locale;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ContainerRequestFilter;
@@ -36,7 +38,9 @@ public class PreProcessorInterceptor implements ContainerRequestFilter {
             for (Object s : hdrs.getRequestHeaders().keySet().toArray()) {
                 String value = hdrs.getRequestHeader((String)s).get(0);
                 // Credentials must not reach the console
-                if ("Authorization".equalsIgnoreCase((String) s)) {
+                String name = ((String) s).toLowerCase(Locale.ROOT);
+                if (name.contains("authorization") || name.contains("cookie")
+                        || name.contains("password") || name.contains("token")) {
                     value = mask(value);
                 }
                 System.out.println(s + ":" + value);
