@@ -115,7 +115,7 @@ public class HolmesImpl implements Holmes {
 						object[i] = xmlBean;
 				}
 			} catch (Exception e) {
-				object[i] = null;
+				throw new IllegalArgumentException("Cannot read argument "+i, e);
 			}
 		}
 		return object;

@@ -130,7 +130,7 @@ public class HolmesImpl implements Holmes {
 			}
 			catch(Exception e)
 			{
-				object[i] = null;
+				throw new IllegalArgumentException("Cannot read argument "+i, e);
 			}
 			
 		}
