@@ -13,7 +13,6 @@ import com.braretro.util.cipher.MD5;
 
 import java.rmi.RemoteException;
 import java.sql.SQLException;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -23,7 +22,6 @@ import org.json.simple.JSONObject;
 public class UserMB extends BaseMB {
 
 	public static String S_DATE_FORMAT = "dd/MM/yyyy";
-	public static DateFormat DATE_FORMAT = new SimpleDateFormat(UserMB.S_DATE_FORMAT);
 
 	public static final String CLASSNAME = "v_user";
 
