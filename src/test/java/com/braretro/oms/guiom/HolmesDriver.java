@@ -135,10 +135,15 @@ public class HolmesDriver {
 		}
 	}
 
-	/** Waits (60 s at most) until p holds, else fails naming what it waited for. */
+	/** Waits (60 s at most) until p holds, checked on the event thread as the screens change there, else fails naming what it waited for. */
 	public static void waitFor(String what, BooleanSupplier p) {
+		boolean[] held = new boolean[1];
 		for (int i = 0; i < 600; i++) {
-			if (p.getAsBoolean())
+			if (SwingUtilities.isEventDispatchThread())
+				held[0] = p.getAsBoolean();
+			else
+				edt(() -> held[0] = p.getAsBoolean());
+			if (held[0])
 				return;
 			sleep(100);
 		}

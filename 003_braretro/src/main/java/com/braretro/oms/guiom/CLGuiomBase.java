@@ -416,7 +416,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 	public void sendAllFrames(OMSEvent evt)
 	{
 		Set<Integer> keys = getFrameKeySet();
-		for (Integer i : keys)
+		for (Integer i : keys.toArray(new Integer[keys.size()]))
 		{
 			sendFrame(i.intValue(), 0, evt);
 		}
@@ -490,7 +490,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 	public void sendAllFrames(String actioncmd, Object[] value)
 	{
 		Set<Integer> keys = getFrameKeySet();
-		for (Integer i : keys)
+		for (Integer i : keys.toArray(new Integer[keys.size()]))
 		{
 			sendFrame(i.intValue(), 0, actioncmd, value);
 		}
@@ -498,7 +498,9 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 
 	public void sendFrame(int frameid, int panelid, OMSEvent evt)
 	{
-		getFrame(frameid).onEvent(evt);
+		CLInternalFrame frame = getFrame(frameid);
+		if (frame != null)
+			frame.onEvent(evt);
 	}
 
 	public void sendFrame(int frameid, int panelid, OMSAction action)

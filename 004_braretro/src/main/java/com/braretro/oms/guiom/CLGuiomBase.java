@@ -450,7 +450,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop, ActionLis
      */
     public void sendAllFrames(OMSEvent evt){
         Set<Integer> keys = getFrameKeySet();
-        for (Integer i : keys){
+        for (Integer i : keys.toArray(new Integer[keys.size()])){
             sendFrame(i,0, evt);
         }
     }
@@ -469,7 +469,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop, ActionLis
     
     public void sendAllFrames(String actioncmd, Object[] value){
         Set<Integer> keys = getFrameKeySet();
-        for (Integer i : keys){
+        for (Integer i : keys.toArray(new Integer[keys.size()])){
             sendFrame(i, 0, actioncmd, value);
         }
     }
@@ -482,7 +482,9 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop, ActionLis
      * @param evt OMS event information
      */
     public void sendFrame(int frameid, int panelid, OMSEvent evt){
-        getFrame(frameid).onEvent(evt);
+        CLInternalFrame frame = getFrame(frameid);
+        if (frame != null)
+            frame.onEvent(evt);
     }
     
     /**
