@@ -139,10 +139,7 @@ public class HolmesDriver {
 	public static void waitFor(String what, BooleanSupplier p) {
 		boolean[] held = new boolean[1];
 		for (int i = 0; i < 600; i++) {
-			if (SwingUtilities.isEventDispatchThread())
-				held[0] = p.getAsBoolean();
-			else
-				edt(() -> held[0] = p.getAsBoolean());
+			edt(() -> held[0] = p.getAsBoolean());
 			if (held[0])
 				return;
 			sleep(100);
