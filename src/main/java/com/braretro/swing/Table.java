@@ -257,7 +257,7 @@ public class Table extends JTable {
 	public Vector getFilterData() {
 		BaseTableModel m=(BaseTableModel)getModel();
 		// The table must have at least one row, otherwise elementAt(0) throws.
-		Vector v=(Vector)m.getDataVector().elementAt(0);
+		Vector v=m.getDataVector().elementAt(0);
 		return v;
 	}
 	

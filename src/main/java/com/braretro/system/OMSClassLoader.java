@@ -63,7 +63,7 @@ public class OMSClassLoader extends ClassLoader {
 		Class result = null;
 
 		try {
-			result = (Class) classes.get(className);
+			result = classes.get(className);
 			if (result != null) {
 				logger.debug("Found in cache... "+className);
 				return result;

@@ -436,7 +436,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 		int pos = id.indexOf("/");
 		if (pos==-1) {
 			TreeNode item = new TreeNode( new Node(id,
-					NodeType.QUERY,(Object)inst.getValue("source")));  
+					NodeType.QUERY,inst.getValue("source")));  
 			parent.add( item );
 			return;
 		}

@@ -24,7 +24,7 @@ public class Svc_init_wfotypes extends BasicSvc {
 		if ((focus == null) || (focus.length == 0))
 			return context;
 		for (int i=0;i<focus.length; i++){
-			Instance aWfoInstance = (Instance) focus[i];	
+			Instance aWfoInstance = focus[i];	
 			// Only empty refs are filled: 12 date-time digits, then "_", then six random
 			// characters.
 			if ((aWfoInstance.hasProperty("ref")) && (aWfoInstance.getValue("ref") == null))

@@ -29,7 +29,7 @@ public class Svc_save_wfotypes extends BasicSvc {
         if (focus == null || focus.length == 0)
         	return null;
         for (int i = 0; i < focus.length; i++) {
-        	Instance aWfoInstance = (Instance) focus[i];
+        	Instance aWfoInstance = focus[i];
         	ClassVO wfotypeClassVO = browser.getClass(aWfoInstance.getClassname());            
             Instance aUser = (Instance) context.get("user");
             logger.debug("Context:"+context);
@@ -95,7 +95,7 @@ public class Svc_save_wfotypes extends BasicSvc {
         		ai.setValue("owner", aUser.getValue(0));
         		ai.setValue("status", 0);
         		ai.setValue("process_count", 0); // a refreshed item overwrites the whole row
-        		helper.insertOrUpdateActionItem(ai, null, (Instance) focus[i]);
+        		helper.insertOrUpdateActionItem(ai, null, focus[i]);
                 
             } catch (Exception e) {
                 e.printStackTrace();

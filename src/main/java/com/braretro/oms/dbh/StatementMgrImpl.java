@@ -16,7 +16,7 @@ public class StatementMgrImpl implements StatementManager{
   }
 
   public PreparedStatement getPS(Connection conn, String sql) throws SQLException {
-    PreparedStatement ps = (PreparedStatement) pstmtMap.get(sql);
+    PreparedStatement ps = pstmtMap.get(sql);
     // A cached statement is reused only when it belongs to the same connection; otherwise a new
     // one is prepared. Nothing is cached until savePS is called.
     if ((ps == null)||(ps.getConnection() != conn))

@@ -579,7 +579,7 @@ public final class DataExchange {
 						int i=0;
 						qs.addInstanceRO(i++, bean);
 						while(glidit.hasNext()){
-							GlobalID glid = (GlobalID)glidit.next();
+							GlobalID glid = glidit.next();
 							String sNewId=pkmap.get(glid.toString());
 							glid.setClassname(sNewId.substring(0,sNewId.lastIndexOf("_")));
 							glid.setId(Long.parseLong(sNewId.substring(sNewId.lastIndexOf("_")+1)));
@@ -606,7 +606,7 @@ public final class DataExchange {
 			it = bean.getLinkedObjs().iterator();
 			if (it!=null)
 				while (it.hasNext()){
-					InstanceLinkVO ilvo = (InstanceLinkVO)it.next();
+					InstanceLinkVO ilvo = it.next();
 					DirectedRelationVO drelvo=ilvo.getRelvo();
 					String relname=ilvo.getRelvo().getThrough();
 					RelationVO relvo=clbrowser.getRelation(relname);
@@ -623,7 +623,7 @@ public final class DataExchange {
 						if (!relvo.getSrcClassName().equals(bean.getClassname())) throw new DataExchangeException("Importing bean "+bean+"; Bean class does not match expected class ("+relvo.getDestClassName()+")");
 						if (relvo.getRelType()==4){ // only the first related ID is used
 							if(glidit.hasNext()){
-								GlobalID glid = (GlobalID)glidit.next();
+								GlobalID glid = glidit.next();
 								String sNewId=pkmap.get(glid.toString());
 								if (sNewId==null) return;
 								glid.setClassname(sNewId.substring(0,sNewId.lastIndexOf("_")));
@@ -642,7 +642,7 @@ public final class DataExchange {
 						
 						if (relvo.getRelType()==3){
 							if(glidit.hasNext()){
-								GlobalID glid = (GlobalID)glidit.next();
+								GlobalID glid = glidit.next();
 								String sNewId=pkmap.get(glid.toString());
 								if (sNewId==null){
 									logger.warn("Found InstanceLinkdVO but linked ID not in map");
@@ -1114,7 +1114,7 @@ public final class DataExchange {
 				Hashtable<Node, ParseError> ht=parser.getErrorStorer().getErrorNodes();
 				Enumeration<ParseError> elms=ht.elements();
 				while (elms.hasMoreElements()){
-					ParseError pe=(ParseError)elms.nextElement();
+					ParseError pe=elms.nextElement();
 					System.out.println("Error:"+pe.getMsg());
 				}
 				throw new DataExchangeException("Parse exception");

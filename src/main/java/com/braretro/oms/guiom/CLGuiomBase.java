@@ -459,7 +459,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 			}
 			else
 			{
-				int previous = ((Integer) cursorStates.lastElement())
+				int previous = cursorStates.lastElement()
 						.intValue();
 				logger.debug("restoring cursor to previous state");
 				getMainFrame().setCursor(Cursor.getPredefinedCursor(previous));
@@ -521,7 +521,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 			Object value)
 	{
 		sendFrame(frameid, panelid, actioncmd,
-				(Object[]) new Object[] { value });
+				new Object[] { value });
 	}
 
 	public void sendFrame(int frameid, int panelid, String actioncmd,
@@ -927,7 +927,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 
 	public CLInternalFrame getFrame(int id)
 	{
-		return (CLInternalFrame) internalFramesMap.get(new Integer(id));
+		return internalFramesMap.get(new Integer(id));
 	}
 
 	public Set<Integer> getFrameKeySet()

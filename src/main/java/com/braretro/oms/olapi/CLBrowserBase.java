@@ -508,7 +508,7 @@ public InstanceSet getInstanceSet(String classname, String filter, String value)
         DataInstanceSet is = this.executeQuery(q, false);
         
         if (is != null) {
-                ((DataInstanceSet)is).setClassname(classname);
+                is.setClassname(classname);
         }
         
         return is;
@@ -553,7 +553,7 @@ public ListVO getListById(long listId) {
                 this.listVOCache = new WeakHashMap<Object, ListVO>();
         }
         
-        list = (ListVO) this.listVOCache.get(new Long(listId));
+        list = this.listVOCache.get(new Long(listId));
         
         if (list == null) {
         ListVO[] lists = getLists();
@@ -579,7 +579,7 @@ public ListVO getListByName(String listName) {
                 this.listVOCache = new WeakHashMap<Object, ListVO>();
         }
         
-        list = (ListVO) this.listVOCache.get(listName);
+        list = this.listVOCache.get(listName);
         
         if (list == null) {
                 ListVO[] lists = getLists();
@@ -653,7 +653,7 @@ public RelationVO getRelation(String relname) {
 public RelationVO getRelation(ClassVO clsvo, PropertyVO propvo) {
         
         boolean bIsFK = false;
-        RelationVO[] rels = (RelationVO[]) clsvo.getRelationVOs();
+        RelationVO[] rels = clsvo.getRelationVOs();
         RelationVO rel = null;
         
         if (rels != null)

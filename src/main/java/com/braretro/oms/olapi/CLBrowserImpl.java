@@ -91,7 +91,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	 * @throws DataException	if an exception occurs
 	 */
 	public long create(Instance vap) throws SQLException, DataException {
-    	return ((SSBrowser)getServerBrowser()).create(vap);
+    	return getServerBrowser().create(vap);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	 * @throws DataException	if an exception occurs
 	 */
 	public long create(DataInstance vap) throws SQLException, DataException {
-		return ((SSBrowser)getServerBrowser()).create(vap);
+		return getServerBrowser().create(vap);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	 * @throws DataException	if an exception occurs
 	 */
 	public int delete(Instance vap) throws SQLException, DataException {
-    	return ((SSBrowser)getServerBrowser()).delete(vap);
+    	return getServerBrowser().delete(vap);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	 * @throws DataException	if an exception occurs
 	 */
 	public int delete(DataInstance vap) throws SQLException, DataException {
-		return ((SSBrowser)getServerBrowser()).delete(vap);
+		return getServerBrowser().delete(vap);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	 * @throws DataException	if an exception occurs
 	 */
 	public int update(Instance vap) throws SQLException, DataException {
-    	return ((SSBrowser)getServerBrowser()).update(vap);
+    	return getServerBrowser().update(vap);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	 * @throws DataException	if an exception occurs
 	 */
 	public int update(DataInstance vap) throws SQLException, DataException {
-		return ((SSBrowser)getServerBrowser()).update(vap);
+		return getServerBrowser().update(vap);
 	}
 
 	/**

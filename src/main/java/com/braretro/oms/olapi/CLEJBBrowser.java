@@ -63,8 +63,8 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
 
 	/* Obtener una referencia a la BD */
 	  try {
-		setDatabaseName ((String)genejb.exec("getDatabaseName", null, null));		
-		setSchema((String)genejb.exec("getSchema", null, null));
+		setDatabaseName (genejb.exec("getDatabaseName", null, null));		
+		setSchema(genejb.exec("getSchema", null, null));
 	  } catch (Exception sqle) { sqle.printStackTrace(); throw new SQLException("Cannot read database name or schema: " + sqle.getMessage(), sqle); }
 	}
 

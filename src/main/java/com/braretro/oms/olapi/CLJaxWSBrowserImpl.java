@@ -20,7 +20,6 @@ import java.net.URL;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import javax.xml.namespace.QName;
@@ -153,7 +152,7 @@ public class CLJaxWSBrowserImpl extends CLEnterpriseBrowser implements CLWSBrows
 
 	private void nextMessage() {
 		((BindingProvider) holmes).getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS,
-				Collections.singletonMap("msgid", (List<String>) Collections.singletonList(String.valueOf(++msgid))));
+				Collections.singletonMap("msgid", Collections.singletonList(String.valueOf(++msgid))));
 	}
 
 	/** Runs the service on the server (Holmes.execSvc, the context as serialization bytes). */

@@ -130,7 +130,7 @@ public class UploadServlet extends HttpServlet implements GeisaDefines
 		     // Only cmd=mkdir, in any letter case, creates a folder. Any other cmd value falls
 		     // through to the upload.
 		     if (request.getParameter("cmd")!=null) {
-		        String cmd = (String) request.getParameter("cmd");
+		        String cmd = request.getParameter("cmd");
 		        if (cmd.equalsIgnoreCase("mkdir")) {
 		         logger.debug ("CREATING FOLDER...");
 		         // File.mkdir creates one level only. It fails if the parent is missing or the

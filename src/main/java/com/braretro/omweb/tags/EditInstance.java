@@ -34,7 +34,7 @@ public class EditInstance extends BrowserTag implements Tag{
 		int trcount = 1;
 		ServletResponse out = pageContext.getResponse();
 		String classname = (String) pageContext.getSession().getAttribute("classname");
-		String sOid              = (String) pageContext.getRequest().getParameter("oid");
+		String sOid              = pageContext.getRequest().getParameter("oid");
 		int filtercount;
 		synchronized (EditInstance.class) {
 			filtercount = EditInstance.filtercount++;

@@ -205,11 +205,11 @@ public class SecurityManagerImpl implements com.braretro.oms.auth.SecurityManage
 	}
 	
 	public InstanceSet getPerms(long roleid){
-		return (InstanceSet)roleid2perm.get(new Long(roleid));
+		return roleid2perm.get(new Long(roleid));
 	}
 	
 	public InstanceSet getPerms(String rolename){
-		return (InstanceSet)rolename2perm.get(rolename);
+		return rolename2perm.get(rolename);
 	}
 	
 	/**

@@ -404,7 +404,7 @@ public class DataAccessDelegate implements OMSEventListener{
     public String onEvent(OMSEvent e) {
         logger.info(">>> Received >>> " +e.name + " type:" + e.type + " action:" + e.getName() + " args:" + e.value);
 
-        OMSAction action = (OMSAction)e.getAction();
+        OMSAction action = e.getAction();
         // This runs outside the try, so a null action or a non-array "args" throws to the caller.
         Object[] args = (Object[])action.getValue("args");
 

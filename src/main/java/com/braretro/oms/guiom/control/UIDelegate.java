@@ -203,7 +203,7 @@ public class UIDelegate implements OMSEventListener {
 				// "m1|ReportFrame". The same item and handler reuse one frame.
 				String menukey = mi.getKey() + "|" + sHandlerClass;
 
-				CLInternalFrame jif = (CLInternalFrame) miwindows.get(menukey);
+				CLInternalFrame jif = miwindows.get(menukey);
 
 				if (jif == null) {
 					// instantiate it
@@ -295,7 +295,7 @@ public class UIDelegate implements OMSEventListener {
 			keyargs[3] = action.getValue("formKey");
 
 			String key = CLInternalFrame.generateTypeKey(keyargs);
-			CLInternalFrame jif = (CLInternalFrame) windows.get(key);
+			CLInternalFrame jif = windows.get(key);
 
 			// get it from our collection
 			if (jif == null) {

@@ -165,7 +165,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 						classname, primaryKeyName, primaryKeyValue);
 				if ((relatedinstanceset != null)
 						&& (relatedinstanceset.getInstanceCount() > 0)) {
-					instance = (Instance) relatedinstanceset.getInstance(0);
+					instance = relatedinstanceset.getInstance(0);
 					if (instance == null) {
 						setClosed(true);
 						dispose();
@@ -383,7 +383,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 		// matching their relation entries.
 		if (classVO.isAttachmentEnabled()) {
 			attPanel = new AttachmentsPanel(getKey(), classVO,
-					(Instance) getInstance());
+					getInstance());
 			JScrollPane scrollpane = new JScrollPane();
 			scrollpane.getViewport().add(attPanel);
 			tabpane.addTab("Attachments", null, scrollpane, "Attachments");
@@ -728,7 +728,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 	public ClassVO getRelatedClassVO() {
 		// Cached until refreshRel sets the class of the relation it displays.
 		if (relatedClassVO == null) {
-			relatedClassVO = (ClassVO) browser
+			relatedClassVO = browser
 					.getClass(getActiveRelationVO().getDestClassName());
 		}
 		return relatedClassVO;
@@ -857,7 +857,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 			} catch (Exception e1) {
 			}
 			for (int j = 0; j < vRelatedInstances.size(); j++) {
-				relatedInstance = (Instance) vRelatedInstances.elementAt(j);
+				relatedInstance = vRelatedInstances.elementAt(j);
 				if (relatedInstance != null) {
 					try {
 						// Each related object is linked through the relation of the active tab.

@@ -89,7 +89,7 @@ public class CLJInternalFrameSelectInstances extends CLInternalFrame {
 	// called by the invoker on clicking from the menu
 	@Override
 	public void init(java.awt.event.ActionEvent e) {
-		String classname = (String) ((OMSMenuItem) e.getSource()).getKey();
+		String classname = ((OMSMenuItem) e.getSource()).getKey();
 		init(new String[] { classname });
 	}
 

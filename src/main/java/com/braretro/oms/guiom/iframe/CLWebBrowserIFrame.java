@@ -77,7 +77,7 @@ public class CLWebBrowserIFrame extends CLInternalFrame implements
 	@Override
 	public void init(ActionEvent evt) {
 		// The menu item's args carry the URL at index 1.
-		init((String) ((OMSMenuItem) evt.getSource()).getArgs()[1]);
+		init(((OMSMenuItem) evt.getSource()).getArgs()[1]);
 	}
 
 	@Override

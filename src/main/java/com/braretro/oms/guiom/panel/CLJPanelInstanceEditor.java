@@ -557,7 +557,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 		PropertyVO p = clsVO.getPropertyVOs()[i];
 		
 		// need to get comp by prop name
-		JLabel thisLabel = (JLabel)labels.get(p.getName());
+		JLabel thisLabel = labels.get(p.getName());
 		JComponent thisInput = (JComponent)inputs.get(p.getName());
 		if (thisLabel == null || thisInput == null)
 			logger.warn("cannot grep label/input control");
@@ -571,7 +571,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 		if (instance != null && instance.getValues() != null) {
 			for(int i=0; i<instance.getValues().length; i++) {
 				try {
-					Component control = (Component)getInputComponents().get(instance.getPropertyNames()[i]);
+					Component control = getInputComponents().get(instance.getPropertyNames()[i]);
 					Object value = instance.getValue(i);
 					// Null values are skipped, so the component keeps whatever it showed before.
 					if (value != null) {
@@ -677,7 +677,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 			// check if there is any child list for the injected item
 			// go through the children hashmap
 			ListKey lk = new ListKey(jcl.getListVO().getName(),jcl.getLevel()+1);
-			JComboList[] children = (JComboList[])listMap.get(lk.toString());
+			JComboList[] children = listMap.get(lk.toString());
 			if (children == null || children.length == 0) {
 				return;
 			} else if (state == ItemEvent.DESELECTED) {
@@ -790,7 +790,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 	}
 	
 	public Component getComponent(String componentName) {
-		return (Component) inputs.get(componentName);
+		return inputs.get(componentName);
 	}
 
 	public void focusGained(FocusEvent e) {
@@ -800,7 +800,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 	public void focusLost(FocusEvent e) {
 		Component source = e.getComponent();
 		if (source instanceof Component) {
-			refreshInstance((Component)source);
+			refreshInstance(source);
 		}
 		
 	}
@@ -849,7 +849,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 		accessMode = mode;
 		HashMap<String, Component> m = getInputComponents();
 		for(String key: m.keySet()) {
-			Component comp = (Component) m.get(key);
+			Component comp = m.get(key);
 			if (comp instanceof UIComponent) {
 				((UIComponent)comp).setAccessMode(mode);
 			}
@@ -868,9 +868,9 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 	 * Each key release copies the field into the model through setValue.
 	 */
 	public void keyReleased(KeyEvent e) {
-		Component source = (Component) e.getComponent();
+		Component source = e.getComponent();
 		if (source instanceof Component) {
-			refreshInstance((Component)source);
+			refreshInstance(source);
 		}
 	}
 	

@@ -80,7 +80,7 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements
 		}
 		// The default rendering is used when the mapper returns nothing or the lookup throws.
 		if (comp == null)
-			comp = (Component) super.getTableCellRendererComponent(tbl, value,
+			comp = super.getTableCellRendererComponent(tbl, value,
 					isSelected, hasFocus, row, col);
 		try {
 			// Selection colours take precedence over the light red used for dirty rows.
@@ -102,7 +102,7 @@ public class ValueCellRenderer extends DefaultTableCellRenderer implements
 		if (value != null) {
 			// Byte arrays are decoded with the platform default charset.
 			if(value instanceof byte[])
-				text=new String((byte[])(byte[])value);
+				text=new String((byte[])value);
 			else
 				text=value.toString();
 		}

@@ -159,7 +159,7 @@ public class DataInstanceSet extends XMLBean implements InstanceSet {
 	public Instance[] getInstances() {
 		Instance[] ret = new Instance[getInstanceCount()];
 		for (int i = 0; i < ret.length; i++)
-			ret[i] = (Instance) (getInstance(i));
+			ret[i] = getInstance(i);
 		return ret;
 	}
 

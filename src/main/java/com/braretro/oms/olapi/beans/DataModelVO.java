@@ -274,7 +274,7 @@ public class DataModelVO extends XMLBean {
 		if(descmap == null)
 			return null;
 		
-		return (DescriptionVO) descmap.get(new Long(descId));
+		return descmap.get(new Long(descId));
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class DataModelVO extends XMLBean {
 		if(descmapbyname == null)
 			return null;
 		
-		return (DescriptionVO) descmapbyname.get(domain + "|" + name);
+		return descmapbyname.get(domain + "|" + name);
 	}
 
 	/**

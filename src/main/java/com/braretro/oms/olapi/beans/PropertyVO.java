@@ -107,7 +107,7 @@ public class PropertyVO extends XMLBean
      */
     public int getSize()
     {
-        return (int)this.size;
+        return this.size;
     }
 
     public String getValidation()

@@ -19,7 +19,7 @@ static Logger logger = Logger.getLogger(Doc.class);
 	
 	public Instance getDoc(String documentName, String lang) throws QueryTreeException, DataException{
 
-		QueryTree qt = new QueryTree( (com.braretro.oms.olapi.CLBrowser) clbrowser);
+		QueryTree qt = new QueryTree(clbrowser);
 		qt.setRoot(0, "oms_doc");
 		Filter[] ff = new Filter[] { 
 				new Filter("oms_doc", "name", 1, documentName), 
@@ -31,7 +31,7 @@ static Logger logger = Logger.getLogger(Doc.class);
 		if(is.getInstanceCount()!=1){
 			logger.warn("Cannot find document template "+documentName+" for lang "+lang);
 			// fall back to the document with that name in any language
-			qt = new QueryTree( (com.braretro.oms.olapi.CLBrowser) clbrowser);
+			qt = new QueryTree(clbrowser);
 			qt.setRoot(0, "oms_doc");
 			ff = new Filter[] { 
 					new Filter("oms_doc", "name", 1, documentName)				

@@ -44,7 +44,7 @@ public class PictureAction extends OMSUIAction {
     public void updateIcon() {
         if (value != null) {
             try {
-                byte[] data = (byte[]) value;
+                byte[] data = value;
                 // ImageIcon does not throw on bytes it cannot decode; the icon simply shows no
                 // image.
                 Icon anIcon = new ImageIcon(data, "");

@@ -1024,10 +1024,10 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 	 */
 	void nodeSelected() {
 		logger.debug(Messages.getString("OMSManagementPanel.91")); //$NON-NLS-1$
-		Node node = (Node) jTreeRegistry.getNode(selectedTreeNode);
+		Node node = jTreeRegistry.getNode(selectedTreeNode);
 		Node preNode = null;
 		if (preSelectedTreeNode != null) {
-			preNode = (Node) jTreeRegistry.getNode(preSelectedTreeNode);
+			preNode = jTreeRegistry.getNode(preSelectedTreeNode);
 		}
 		if (node == null) { return; }
 
@@ -1095,7 +1095,7 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 
 			for (int t = 0; t < ntokens; t++) {
 
-				tokens[t] = (String) st.nextToken();
+				tokens[t] = st.nextToken();
 				logger.debug(Messages.getString("OMSManagementPanel.96") + t + Messages.getString("OMSManagementPanel.97") + tokens[t] );	 //$NON-NLS-1$ //$NON-NLS-2$
 				if (t > 2 && tokens[t - 1].equals(Messages.getString("OMSManagementPanel.98"))) {   //$NON-NLS-1$
 					int posName = t - 2;
@@ -1106,7 +1106,7 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 					if (tokens[t].equals(Messages.getString("OMSManagementPanel.99"))) { //$NON-NLS-1$
 						attrib = Messages.getString("OMSManagementPanel.100"); //$NON-NLS-1$
 						while (st.hasMoreTokens()) {
-							tokens[++t] = (String) st.nextToken();
+							tokens[++t] = st.nextToken();
 							if (tokens[t].equals(Messages.getString("OMSManagementPanel.101"))) { //$NON-NLS-1$
 								((Element) preNode).setAttribute(tokens[posName], attrib);
 								break;
@@ -1168,7 +1168,7 @@ public class OMSManagementPanel extends JPanel implements ChangeListener, Action
 	void copyNode() {
 		if (selectedTreeNode == null) { return; }
 
-		clipNode = (Node) jTreeRegistry.getNode(selectedTreeNode).cloneNode(true);
+		clipNode = jTreeRegistry.getNode(selectedTreeNode).cloneNode(true);
 		logger.debug(Messages.getString("OMSManagementPanel.111") + selectedTreeNode); //$NON-NLS-1$
 		logger.debug(Messages.getString("OMSManagementPanel.112") + jTreeRegistry.getNode(selectedTreeNode).toString()); //$NON-NLS-1$
 		logger.debug(Messages.getString("OMSManagementPanel.113") + clipNode); //$NON-NLS-1$
