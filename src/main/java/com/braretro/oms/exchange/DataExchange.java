@@ -573,7 +573,7 @@ public final class DataExchange {
 					String relname=ilvo.getRelvo().getThrough();
 					RelationVO relvo=browser.getAppVO().getDataModelVOs()[0].getRelationVO(relname);
 
-					if (relvo.getRelType()==5){
+					if (relvo.getRelType()==RelationVO.RELTYPE_M2M){
 						Iterator<GlobalID> glidit = ilvo.getLinkedIdsVector().iterator();
 						QuerySave qs = new QuerySave(clbrowser);
 						int i=0;
@@ -621,7 +621,7 @@ public final class DataExchange {
 					if (drelvo.isForward()){  // Many to one
 
 						if (!relvo.getSrcClassName().equals(bean.getClassname())) throw new DataExchangeException("Importing bean "+bean+"; Bean class does not match expected class ("+relvo.getDestClassName()+")");
-						if (relvo.getRelType()==4){ // only the first related ID is used
+						if (relvo.getRelType()==RelationVO.RELTYPE_M2O){ // only the first related ID is used
 							if(glidit.hasNext()){
 								GlobalID glid = glidit.next();
 								String sNewId=pkmap.get(glid.toString());
@@ -640,7 +640,7 @@ public final class DataExchange {
 					}else{             // One to Many (either vertical or M2M)
 						if (!relvo.getDestClassName().equals(bean.getClassname()))throw new DataExchangeException("Importing bean "+bean+"; Bean class does not match expected class ("+relvo.getDestClassName()+")");
 						
-						if (relvo.getRelType()==3){
+						if (relvo.getRelType()==RelationVO.RELTYPE_O2M){
 							if(glidit.hasNext()){
 								GlobalID glid = glidit.next();
 								String sNewId=pkmap.get(glid.toString());
@@ -698,7 +698,7 @@ public final class DataExchange {
 
 		private void processM2OSubtask(DataExchangeSubtask task, DataExchangeInstance root) throws IOException, SQLException, SAXException, QueryTreeException, ConnectionException, DataModelException {
 			RelationVO relvo=browser.getAppVO().getDataModelVOs()[0].getRelationVO(task.getThrough());
-			if (relvo.getRelType()==4){
+			if (relvo.getRelType()==RelationVO.RELTYPE_M2O){
 				logger.debug("M2O Subtask: "+root+" -> "+relvo+ " ("+task+")");
 				processTask(task,root);
 			}
@@ -706,14 +706,14 @@ public final class DataExchange {
 
 		private void processO2MSubtask(DataExchangeSubtask task, DataExchangeInstance root) throws IOException, SQLException, SAXException, QueryTreeException, ConnectionException, DataModelException {
 			RelationVO relvo=browser.getAppVO().getDataModelVOs()[0].getRelationVO(task.getThrough());
-			if (relvo.getRelType()==3){
+			if (relvo.getRelType()==RelationVO.RELTYPE_O2M){
 				logger.debug("O2M Subtask: "+root+" -> "+relvo+ " ("+task+")");
 				processTask(task,root);
 			}
 		}
 		private void processM2MSubtask(DataExchangeSubtask task, DataExchangeInstance root) throws IOException, SQLException, SAXException, QueryTreeException, ConnectionException, DataModelException {
 			RelationVO relvo=browser.getAppVO().getDataModelVOs()[0].getRelationVO(task.getThrough());
-			if (relvo.getRelType()==5){
+			if (relvo.getRelType()==RelationVO.RELTYPE_M2M){
 				logger.debug("M2M Subtask: "+root+" -> "+relvo+ " ("+task+")");
 				processTask(task,root);
 			}
@@ -795,7 +795,7 @@ public final class DataExchange {
 					RelationVO relvo = browser.getAppVO().getDataModelVOs()[0].getRelationVO(task.getThrough());
 					GlobalID linkedId;
 					DirectedRelationVO linkedThroughRel;
-					if (relvo.getRelType()!=4){ // if the relation is o2m or m2m, we need to link it to the parent
+					if (relvo.getRelType()!=RelationVO.RELTYPE_M2O){ // if the relation is o2m or m2m, we need to link it to the parent
 						linkedId=root.getGlobalId();
 						linkedThroughRel=new DirectedRelationVO(task.getThrough(),false);
 						logger.debug("Linking bean "+bean+" to "+linkedId);
@@ -1275,7 +1275,7 @@ public final class DataExchange {
 			ClassVO clsvo = browser.getAppVO().getDataModelVOs()[0].getClassVO(tsk.getFocus());
 			DirectedRelationVO relvos[] = clsvo.getOmsRelationVOs();
 			for(DirectedRelationVO rel : relvos){
-				if(rel.getForwardRelationVO().getRelType()==3)
+				if(rel.getForwardRelationVO().getRelType()==RelationVO.RELTYPE_O2M)
 					tsk.addSubtask(rel);
 			}
 			//2. for each of these subtask do recurseAll

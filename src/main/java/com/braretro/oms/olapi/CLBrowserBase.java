@@ -660,9 +660,9 @@ public RelationVO getRelation(ClassVO clsvo, PropertyVO propvo) {
                 for (int i = 0; i < rels.length; i++) {
                 rel = rels[i];
                 // Search a 1-x relation where the source field of the relation is the foreign key!
-                if (rel.getRelType() == 4 ||
-                        rel.getRelType() == 1 ||
-                        rel.getRelType() == 2)
+                if (rel.getRelType() == RelationVO.RELTYPE_M2O ||
+                        rel.getRelType() == RelationVO.RELTYPE_O2OP ||
+                        rel.getRelType() == RelationVO.RELTYPE_O2OF)
                         if (rel.getSrcField().equals(propvo.getName())) {
                                 bIsFK = true;
                         return rel;
@@ -680,9 +680,9 @@ public RelationVO getRelation(ClassVO clsvo, PropertyVO propvo) {
                         for (int i = 0; i < rels.length; i++) {
                         rel = rels[i];
                         // Search a 1-x relation where the source field of the relation is the foreign key!
-                        if (rel.getRelType() == 4 ||
-                                rel.getRelType() == 1 ||
-                                rel.getRelType() == 2)
+                        if (rel.getRelType() == RelationVO.RELTYPE_M2O ||
+                                rel.getRelType() == RelationVO.RELTYPE_O2OP ||
+                                rel.getRelType() == RelationVO.RELTYPE_O2OF)
                                 if (rel.getSrcField().equals(propvo.getOriginalName())) {
                                         bIsFK = true;
                                 return rel;

@@ -386,7 +386,7 @@ public class QuerySave {
     if (!rvo.getDestClassName().equals(set2[0].getClassname()))
       throw new QuerySaveException("Instance types do not match at destination (expected " + rvo.getDestClassName() + " but found " + set2[0].getClassname() + ") for operation: " + op.toString());
     // M2O relationships
-    if (rvo.getRelType() == 4 || rvo.getRelType() == 1) {
+    if (rvo.getRelType() == RelationVO.RELTYPE_M2O || rvo.getRelType() == RelationVO.RELTYPE_O2OP) {
       if (set2.length != 1) throw new QuerySaveException("While processing M2O relation, found " + set2.length + " elements instead of 1 at destination (Operation " + op.toString() + ")");
       // Modify the orginigal set1, adding a new relation
       for (int j = 0; j < set1.length; j++) {
@@ -396,7 +396,7 @@ public class QuerySave {
       }
     }
     // O2M RELATIONS
-    else if (rvo.getRelType() == 3 || rvo.getRelType() == 2) {
+    else if (rvo.getRelType() == RelationVO.RELTYPE_O2M || rvo.getRelType() == RelationVO.RELTYPE_O2OF) {
       if (set1.length != 1) throw new QuerySaveException("While processing O2M relation, found " + set1.length + " elements instead of 1 at source (Operation " + op.toString() + ")");
       // Modify the orginigal set2, adding a new relation
       for (int j = 0; j < set2.length; j++) {
@@ -405,7 +405,7 @@ public class QuerySave {
       }
     }
     // OMS RELATIONS
-    else if (rvo.getRelType() == 5) {
+    else if (rvo.getRelType() == RelationVO.RELTYPE_M2M) {
       // One MTM record per source and destination pair, so sets of 2 and 3 give six records.
       for (int ii = 0; ii < set1.length; ii++)
         for (int j = 0; j < set2.length; j++) {
@@ -438,7 +438,7 @@ public class QuerySave {
     if (!rvo.getDestClassName().equals(set2[0].getClassname()))
       throw new QuerySaveException("Instance types do not match at destination (expected " + rvo.getDestClassName() + " but found " + set2[0].getClassname() + ") for operation: " + op.toString());
     // M2O relationships
-    if (rvo.getRelType() == 4 || rvo.getRelType() == 1) {
+    if (rvo.getRelType() == RelationVO.RELTYPE_M2O || rvo.getRelType() == RelationVO.RELTYPE_O2OP) {
       if (set2.length != 1) throw new QuerySaveException("While processing M2O relation, found " + set2.length + " elements instead of 1 at destination (Operation " + op.toString() + ")");
       for (int j = 0; j < set1.length; j++) {
         Instance in = set1[j];
@@ -447,7 +447,7 @@ public class QuerySave {
       }
     }
     // O2M RELATIONS
-    else if (rvo.getRelType() == 3 || rvo.getRelType() == 2) {
+    else if (rvo.getRelType() == RelationVO.RELTYPE_O2M || rvo.getRelType() == RelationVO.RELTYPE_O2OF) {
       if (set1.length != 1) throw new QuerySaveException("While processing O2M relation, found " + set1.length + " elements instead of 1 at source (Operation " + op.toString() + ")");
       // Clear the foreign keys in set2
       for (int j = 0; j < set2.length; j++) {
@@ -457,7 +457,7 @@ public class QuerySave {
       }
     }
     // OMS RELATIONS
-    else if (rvo.getRelType() == 5) {
+    else if (rvo.getRelType() == RelationVO.RELTYPE_M2M) {
       for (int ii = 0; ii < set1.length; ii++)
         for (int j = 0; j < set2.length; j++) {
           this.prepareDestroyRelationOMS(rvo, set1[ii], set2[j], op.rol1, op.rol2, op.forward);

@@ -520,7 +520,7 @@ public class QueryTree {
 					int relType = r.getRelType();
 
 					switch (relType) {
-					case 5:
+					case RelationVO.RELTYPE_M2M:
 						// relation through the m2m link table, with optional roles
 
 						boolean forward = b.isForward();
@@ -802,8 +802,8 @@ public class QueryTree {
 				}
 
 				if (b.limit > 0) {
-					q.seLimitRows(b.limit);
-					qi.seLimitRows(b.limit);
+					q.setLimitRows(b.limit);
+					qi.setLimitRows(b.limit);
 				}
 
 				b.sq = q;

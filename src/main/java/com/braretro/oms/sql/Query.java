@@ -54,7 +54,7 @@ public abstract class Query extends XMLBean
 	public boolean chkDeps() throws QueryException
 	{
 		boolean ret = true;
-		if (keyword == 0)
+		if (keyword == Keyword.NULL)
 			throw new QueryException(0);
 		if (filters == null)
 			return true;

@@ -6,39 +6,39 @@ public class SelectQuery extends Query
 
 	public SelectQuery()
 	{
-		keyword = 1;
+		keyword = Keyword.SELECT;
 	}
 
 	public SelectQuery(Field target[])
 	{
-		super( 1, target, new Filter[][][]{ { new Filter[0]}}, null);
+		super( Keyword.SELECT, target, new Filter[][][]{ { new Filter[0]}}, null);
 	}
 
 	public SelectQuery(Field target[], Filter filters[][])
 	{
-		super( 1, target, filters, null);
+		super( Keyword.SELECT, target, filters, null);
 	}
 
 	public SelectQuery(Field target[], Filter filters[][][])
 	{
-		super( 1, target, filters, null);
+		super( Keyword.SELECT, target, filters, null);
 	}
 
 	public SelectQuery(Field target[], Filter filters[][][], Option options[])
 	{
-		super( 1, target, filters, options);
+		super( Keyword.SELECT, target, filters, options);
 	}
 
 	public SelectQuery(Field target[], Filter filters[][], Option options[])
 	{
-		super( 1, target, filters, options);
+		super( Keyword.SELECT, target, filters, options);
 	}
 
 
 	/**
 	 * Returns at most rowCount rows.
 	 */
-	public void seLimitRows(int rowCount)
+	public void setLimitRows(int rowCount)
 	{
 		limitRows = new LimitRows(rowCount);
 	}

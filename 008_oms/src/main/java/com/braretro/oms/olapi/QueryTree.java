@@ -676,8 +676,8 @@ public class QueryTree {
 
                 // figure out whether there is a limit to put
                 if (b.limit > 0) {
-                    q.seLimitRows(b.limit);
-                    qi.seLimitRows(b.limit);
+                    q.setLimitRows(b.limit);
+                    qi.setLimitRows(b.limit);
                 }
 
                 // query completed: save

@@ -67,7 +67,7 @@ public class CLJInternalFrameDeleteInstance extends CLJInternalFrameOpenInstance
             DirectedRelationVO drel = omsrelvos[i];
             RelationVO rel = drel.getForwardRelationVO(); 
           // Only relations of type 5 get a tab.
-          if (rel.getRelType() == 5) {
+          if (rel.getRelType() == RelationVO.RELTYPE_M2M) {
             CLJPanelResults jpr; 
             // The tab lists the class at the other end of the relation from this one.
             if (rel.getSrcClassName().equals(classname)) {

@@ -347,14 +347,14 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 				// Type 5 and type 3 or 6 relations list the related objects; type 4 shows a single
 				// related object inline only when this class is its source. Other types get no
 				// tab.
-				if (rel.getRelType() == 5) {
+				if (rel.getRelType() == RelationVO.RELTYPE_M2M) {
 					CLJPanelResults jpr = new CLJPanelResults(desk, destClass
 							.getName());
 					jpr.setName(rel.getName());
 					tabpane.addRel(rel);
 					tabpane.addTab(tabTitle, null, jpr, tabTip);
 				}
-				if (rel.getRelType() == 4) {
+				if (rel.getRelType() == RelationVO.RELTYPE_M2O) {
 					if (rel.getSrcClassName().equals(this.getClassname())) {
 						CLJPanelOpenInstanceTab jPanelMainTab = new CLJPanelOpenInstanceTab(
 								this, rel);
@@ -369,7 +369,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 						tabpane.addTab(tabTitle, null, jpr, rel.getName());
 					}
 				}
-				if ((rel.getRelType() == 3)
+				if ((rel.getRelType() == RelationVO.RELTYPE_O2M)
 						|| (rel.getRelType() == 6)) {
 					CLJPanelResults jp1 = new CLJPanelResults(desk, rel
 							.getDestClassName());
@@ -536,8 +536,8 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 		unRelButton.setText("Unrelate " + desc);
 		setRelButtonsVisible(true);
 		// A type-4 relation seen from its destination has a results tab, filled as for type 3.
-		switch (rel.getRelType() == 4 && tabpane.getComponent(tabIndex) instanceof CLJPanelResults ? 3 : rel.getRelType()) {
-		case 3: {
+		switch (rel.getRelType() == RelationVO.RELTYPE_M2O && tabpane.getComponent(tabIndex) instanceof CLJPanelResults ? RelationVO.RELTYPE_O2M : rel.getRelType()) {
+		case RelationVO.RELTYPE_O2M: {
 			CLJPanelResults tabResults = (CLJPanelResults) tabpane
 					.getComponent(tabIndex);
 			try {
@@ -548,7 +548,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 			}
 		}
 			break;
-		case 4: {
+		case RelationVO.RELTYPE_M2O: {
 			CLJPanelOpenInstanceTab tabPanel = (CLJPanelOpenInstanceTab) tabpane
 					.getComponent(tabIndex);
 			try {
@@ -562,7 +562,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 			}
 		}
 			break;
-		case 5: {
+		case RelationVO.RELTYPE_M2M: {
 			CLJPanelResults tabResults = (CLJPanelResults) tabpane
 					.getComponent(tabIndex);
 			try {
@@ -871,11 +871,11 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 			logger.info("Updating view after relation...");
 			// When this object holds the foreign key, the key of the last related object is copied
 			// into the editor so the form reflects the new link.
-			if ((rel.getRelType() == 4)
+			if ((rel.getRelType() == RelationVO.RELTYPE_M2O)
 					&& rel.getSrcClassName().equals(this.classname)) {
 				this.getInstance().setValue(rel.getSrcField(),
 						relatedInstance.getValue(0));
-			} else if (rel.getRelType() == 3
+			} else if (rel.getRelType() == RelationVO.RELTYPE_O2M
 					&& rel.getDestClassName().equals(this.classname)) {
 				this.getInstance().setValue(rel.getDestField(),
 						relatedInstance.getValue(0));

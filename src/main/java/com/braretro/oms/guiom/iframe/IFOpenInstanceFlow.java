@@ -375,7 +375,7 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 						descvo=browser.getDescriptionVO(destClass.getDescId());
 					String tabTitle=descvo!=null ? descvo.getShortDesc() : rel.getName();
 					String tabTip=descvo!=null ? descvo.getComment() : rel.getName();
-					if( rel.getRelType()==5 )
+					if( rel.getRelType()==RelationVO.RELTYPE_M2M )
 					{
 						CLJPanelResults jpr=new CLJPanelResults(desk,destClass.getName(),getKey(),0);
 						jpr.setName(rel.getName());
@@ -386,7 +386,7 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 						tabpane.addRel(rel);
 						tabpane.addTab(tabTitle,null,jpr,tabTip);
 					}
-					if( rel.getRelType()==4 )
+					if( rel.getRelType()==RelationVO.RELTYPE_M2O )
 					{
 						// Only type-4 relations whose source class is this class get a
 						// single-instance tab. All others get a results list.
@@ -405,7 +405,7 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 							tabpane.addTab(tabTitle,null,jpr,rel.getName());
 						}
 					}
-					if( rel.getRelType()==3 )
+					if( rel.getRelType()==RelationVO.RELTYPE_O2M )
 					{
 						CLJPanelResults jp1=new CLJPanelResults(desk,rel.getDestClassName(),getKey(),0);
 						jp1.setName(rel.getName());
@@ -591,9 +591,9 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 		unRelButton.setText("Unrelate "+desc);
 		setRelButtonsVisible(true);
 		// A type-4 relation seen from its destination has a results tab, filled as for type 3.
-		switch( rel.getRelType()==4 && tabpane.getComponent(tabIndex) instanceof CLJPanelResults ? 3 : rel.getRelType() )
+		switch( rel.getRelType()==RelationVO.RELTYPE_M2O && tabpane.getComponent(tabIndex) instanceof CLJPanelResults ? RelationVO.RELTYPE_O2M : rel.getRelType() )
 		{
-		case 3:
+		case RelationVO.RELTYPE_O2M:
 			// The cast assumes the tab at this index was built for the same relation type in
 			// initComponentsPostAuto.
 			tabResults=(CLJPanelResults)tabpane.getComponent(tabIndex);
@@ -608,7 +608,7 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case RelationVO.RELTYPE_M2O:
 			tabPanel=(CLJPanelOpenInstanceTab)tabpane.getComponent(tabIndex);
 			try
 			{
@@ -624,7 +624,7 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case RelationVO.RELTYPE_M2M:
             tabResults=(CLJPanelResults)tabpane.getComponent(tabIndex);
             try
             {

@@ -79,7 +79,7 @@ class DataClassRelations {
 				rel.setSrcField(rset.getString("FKCOLUMN_NAME"));
 				rel.setDestClassName(rset.getString("PKTABLE_NAME"));
 				rel.setDestField(rset.getString("PKCOLUMN_NAME"));
-				rel.setRelType(4);
+				rel.setRelType(RelationVO.RELTYPE_M2O);
 				rel.setName(rel.getSrcClassName() + "." + rel.getSrcField()
 						+ "@" + rel.getDestClassName() + "."
 						+ rel.getDestField());

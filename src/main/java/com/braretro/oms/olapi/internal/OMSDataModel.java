@@ -324,7 +324,7 @@ public void setReady(boolean ready) {
 		  
 	      // Only for type 4 relations is the inverse added to the destination class. For a missing
 	      // destination the build stops.
-	      if ( relvo.getRelType() == 4 ) {
+	      if ( relvo.getRelType() == RelationVO.RELTYPE_M2O ) {
 	        // add the inverse relation on the child side
 	        destcvo.addRelation( relvo.getInverse() );
 	      }
