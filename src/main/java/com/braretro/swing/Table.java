@@ -257,8 +257,7 @@ public class Table extends JTable {
 	public Vector getFilterData() {
 		BaseTableModel m=(BaseTableModel)getModel();
 		// The table must have at least one row, otherwise elementAt(0) throws.
-		Vector v=m.getDataVector().elementAt(0);
-		return v;
+		return m.getDataVector().elementAt(0);
 	}
 	
 	public JButton getFilterButton() {

@@ -15,8 +15,7 @@ extends Logger implements SysLogger {
 	 * Formats the message as className|method|message.
 	 */
 	private String output(PrintStream out,String mesg) {
-		String s = this.className + "|" + this.method + "|" +mesg;
-		return s;
+		return this.className + "|" + this.method + "|" +mesg;
 	}	
 	
 	public SimpleLogger(Object o, int thresholdLevel){

@@ -202,8 +202,7 @@ public class Console extends CLInternalFrame implements
 
     private DirectoryPanel createDirectoryPanel() throws RemoteException,
             SQLException, DataModelException {
-        DirectoryPanel dp = new DirectoryPanel();
-        return dp;
+        return new DirectoryPanel();
     }
 
     public void setResults(InstanceSet is) {

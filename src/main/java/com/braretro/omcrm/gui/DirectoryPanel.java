@@ -509,8 +509,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 		Filter fltOwner = new Filter(fowner,1);
 		Filter[][] farray = {{fltOwner}};
 		SelectQuery q1 = new SelectQuery(target, farray);
-		InstanceSet is = browser.executeQuery(q1, false);
-		return is;
+		return browser.executeQuery(q1, false);
 	}
 	
 	private InstanceSet getDataRecords(String classname) throws RemoteException, SQLException {
@@ -518,8 +517,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 		String propertynames[] = cvo.getSearchablePropertyNames();
 		Field[] target = Field.getFields(classname, propertynames);
 		SelectQuery q1 = new SelectQuery(target);
-		InstanceSet is = browser.executeQuery(q1, false);
-		return is;
+		return browser.executeQuery(q1, false);
 	}	
 	
 	public void valueChanged(TreeSelectionEvent arg0){

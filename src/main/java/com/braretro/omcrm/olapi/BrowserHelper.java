@@ -62,8 +62,7 @@ public class BrowserHelper {
 		q.setFilters(new Filter[]{new Filter(new Field("v_wfo","oid"), 7, sq2)});
 		logger.debug("<--");
 		//execute query and return instance set
-		DataInstanceSet is= browser.executeQuery(q,false);
-		return is;
+		return browser.executeQuery(q,false);
 	}
 
 	/**

@@ -785,8 +785,7 @@ public abstract class Dbh implements DBHandler {
 		if (rs.next()) {
 			Blob blob = rs.getBlob(col);
 			int Length = (int) blob.length();
-			byte[] _blob = blob.getBytes(1, Length);
-			return _blob;
+			return blob.getBytes(1, Length);
 		} else
 			return null;
 	}

@@ -375,8 +375,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 	private Session createSession(Instance userInstance)
 			throws QueryTreeException
 	{
-		Session s = new Session(browser, userInstance);
-		return s;
+		return new Session(browser, userInstance);
 	}
 
 	public String getUser()

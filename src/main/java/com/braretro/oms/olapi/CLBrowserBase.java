@@ -323,23 +323,19 @@ public DescriptionVO updateDescriptionVO(DescriptionVO descvo, String domain, St
  * The createDescriptionVO method in every parameter variant simply creates a new entry in the description table.
  */
 public DescriptionVO createDescriptionVO(String domain, String name) throws RemoteException {
-        DescriptionVO descvo = saveDescriptionVO(null,0, domain, name, name, name, name);
-        return descvo;
+        return saveDescriptionVO(null,0, domain, name, name, name, name);
 }
 
 public DescriptionVO createDescriptionVO(String domain, String name, String description) throws RemoteException {
-        DescriptionVO descvo = saveDescriptionVO(null,0, domain, name, description, description, description);
-        return descvo;
+        return saveDescriptionVO(null,0, domain, name, description, description, description);
 }
 
 public DescriptionVO createDescriptionVO(String domain, String name, String description, String shortDescription, String comments) throws RemoteException {
-        DescriptionVO descvo = saveDescriptionVO(null,0, domain, name, description, shortDescription, comments);
-        return descvo;
+        return saveDescriptionVO(null,0, domain, name, description, shortDescription, comments);
 }
 
 public DescriptionVO createDescriptionVO(String lang,long descId,String domain, String name, String description, String shortDescription, String comments) throws RemoteException {
-        DescriptionVO descvo = saveDescriptionVO(null,lang,descId,domain, name, description, shortDescription, comments);
-        return descvo;
+        return saveDescriptionVO(null,lang,descId,domain, name, description, shortDescription, comments);
 }
 
 public void setDescription(com.braretro.oms.olapi.beans.ClassVO c, 
@@ -409,8 +405,7 @@ public AppVO getAppOld() throws ConnectionException, DataModelException {
  */
 public String getAuthType() throws RemoteException, SQLException, QueryTreeException {
 
-        String authType = getConfigItemValue("AUTH", "AuthType");
-        return authType;
+        return getConfigItemValue("AUTH", "AuthType");
 }
 /**
  * The getClass method returns the VO of the class specified.

@@ -194,8 +194,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	public DataInstanceSet executeQuery(String classname, SelectQuery query) throws SQLException {
 		
 		InstanceSet is = getServerBrowser().executeQuery(classname, query);
-		DataInstanceSet dis = new DataInstanceSet(is, true);
-		return dis;
+		return new DataInstanceSet(is, true);
 	}
 	
     /**
@@ -266,8 +265,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 		// Refreshes first so the local model is in step with the server before the version is
 		// read.
 		doRefresh();
-		long v = getServerBrowser().getVersion();
-		return v;
+		return getServerBrowser().getVersion();
 	}
 
 	/**
@@ -331,8 +329,7 @@ public class CLBrowserImpl extends CLBrowserBase implements CLBrowser {
 	 */
 	public long getPrimaryKeys(String type, String classname, Integer number) throws SQLException {
 
-    	long newid = getServerBrowser().getPrimaryKeys(type, classname, number);
-		return newid;
+		return getServerBrowser().getPrimaryKeys(type, classname, number);
 
 	}
     

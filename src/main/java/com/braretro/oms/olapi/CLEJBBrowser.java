@@ -136,8 +136,7 @@ public class CLEJBBrowser extends CLEnterpriseBrowser implements CLBrowser {
 	 * supportExec2 reports false, so this path is not offered by this browser.
 	 */
 	Object exec2(String method, Object[] args) throws RemoteException {	  
-		RuntimeException rt= new RuntimeException ("method not implemented!");
-		return rt;
+		return new RuntimeException ("method not implemented!");
     }
 
 	boolean supportExec2() { return false; }

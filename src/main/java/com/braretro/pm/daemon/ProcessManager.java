@@ -96,8 +96,7 @@ public class ProcessManager extends BasicPoller implements Runnable {
 			qt.setRoot("pm_proc_inst");
 			qt.addFilter(0, "status", 1, Integer.valueOf(status));
 			qt.prepareStatements();
-			InstanceSet is = qt.getInstanceSet(0);
-			return is;
+			return qt.getInstanceSet(0);
 		} catch (Exception e) {
 			PMException pme = new PMException();
 			pme.initCause(e);

@@ -89,8 +89,7 @@ public class BraretroDomParser implements GeisaDefines {
 		this.systemId = uri;
 		// an XML string from an earlier call would otherwise take precedence
 		this.xml = null;
-		Document ret = parse();
-		return ret;
+		return parse();
 
 	}
 

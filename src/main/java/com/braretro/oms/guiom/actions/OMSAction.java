@@ -220,8 +220,7 @@ public class OMSAction extends AbstractAction {
         if (valueFocus instanceof Instance[]) {
             Instance[] iArray = (Instance[]) valueFocus;
             if (iArray != null && iArray.length > 0) {
-                Instance focus = iArray[0];
-                return focus;
+                return iArray[0];
             }
         }
         if (valueFocus instanceof Instance) {

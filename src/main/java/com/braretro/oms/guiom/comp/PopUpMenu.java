@@ -108,8 +108,7 @@ public abstract class PopUpMenu extends JPopupMenu {
 		qt.addSort(0,"ord",8);
 		qt.prepareStatements();
 		
-		InstanceSet is = qt.getInstanceSet(0);
-		return is;
+		return qt.getInstanceSet(0);
 		} catch (QueryTreeException qte) {
 			GuiException ge = new GuiException("Error loading menus");
 			ge.initCause(qte);

@@ -62,8 +62,7 @@ public class FormMapper {
 			
 			if(is.getInstanceCount() != 0){
 				Instance in = is.getInstance(0);
-				String handlerClassName = (String)in.getValue("handler_class_name");
-				return handlerClassName;
+				return (String)in.getValue("handler_class_name");
 			}else{
 				qt = new QueryTree();
 				qt.setRoot(0,"oms_gui_space");
@@ -79,8 +78,7 @@ public class FormMapper {
 				
 				if(is.getInstanceCount() != 0){
 					Instance in = is.getInstance(0);
-					String handlerClassName = (String)in.getValue("handler_class_name");
-					return handlerClassName;
+					return (String)in.getValue("handler_class_name");
 				}
 			}
 			

@@ -102,8 +102,7 @@ public class OMSEvent extends EventObject {
     
     public String toString(){
         // The value is appended as an array reference, so its elements are not listed.
-        String s = "EVENT("+decode(type)+","+name+","+value+","+source+")";
-        return s;
+        return "EVENT("+decode(type)+","+name+","+value+","+source+")";
     }
     
     private String decode(int type){

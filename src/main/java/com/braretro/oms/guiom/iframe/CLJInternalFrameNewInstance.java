@@ -234,8 +234,7 @@ public class CLJInternalFrameNewInstance extends CLInternalFrame {
     }
 
 	protected int confirmSaveChanges() {
-    	int option = JOptionPane.showConfirmDialog(this, "Do you want to save changes?");
-    	return option;
+    	return JOptionPane.showConfirmDialog(this, "Do you want to save changes?");
     }
     
     public void internalFrameClosing(InternalFrameEvent e) {

@@ -735,8 +735,7 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 	}
 
 	public Component getActiveTab() {
-		final Component component = tabpane.getSelectedComponent();
-		return component;
+		return tabpane.getSelectedComponent();
 	}
 
 	public RelationVO getActiveRelationVO() {

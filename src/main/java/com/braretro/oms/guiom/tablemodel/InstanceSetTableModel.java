@@ -151,8 +151,7 @@ public class InstanceSetTableModel extends BaseTableModel {
             }
             idx--;
         }
-        Class c = is.getValueClass(idx) == null ? Object.class : is.getValueClass(idx);
-        return c;
+        return is.getValueClass(idx) == null ? Object.class : is.getValueClass(idx);
     }
 
     /**

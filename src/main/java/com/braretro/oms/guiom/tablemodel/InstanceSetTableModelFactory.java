@@ -23,8 +23,7 @@ public final class InstanceSetTableModelFactory {
     }
 
     public InstanceSetTableModel generateDefaultTableModel(InstanceSet is) throws GuiException {
-        InstanceSetTableModel model = new InstanceSetTableModel(is);
-        return model;
+        return new InstanceSetTableModel(is);
     }
 
     public static InstanceSetTableModelFactory getInstance() {

@@ -68,8 +68,7 @@ abstract class AbstractDataModel implements Model {
     }
 
     public Class getClass(int index) {
-        Class c = getClass((String) classNames.elementAt(index));
-        return c;
+        return getClass((String) classNames.elementAt(index));
     }
 
     public int getClassCount() {

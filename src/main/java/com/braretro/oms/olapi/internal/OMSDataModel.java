@@ -694,8 +694,7 @@ public void setReady(boolean ready) {
   }
 
   public OMSDataRelation getOMSDataRelation ( String relationName ) {
-	  OMSDataRelation r= new OMSDataRelation(dbh, this, relationName);
-	  return r;
+	  return new OMSDataRelation(dbh, this, relationName);
   }
   
   public RelationVO[] getRelationVOs() throws SQLException{
@@ -904,15 +903,13 @@ public void setReady(boolean ready) {
 	public DescriptionVO getDescriptionVO(long descId) {
 		if(descriptionsMap==null)
 			initDescriptions();
-		DescriptionVO desc = descriptionsMap.get(new Long(descId)); 
-		return desc;
+		return descriptionsMap.get(new Long(descId));
 	}
 	
 	public DescriptionVO getDescriptionVOByDomainName(String domain, String name){
 		if (descriptionsMapByDomainName==null)
 			initDescriptions();
-		DescriptionVO desc = descriptionsMapByDomainName.get(domain+"|"+name);
-		return desc;
+		return descriptionsMapByDomainName.get(domain+"|"+name);
 	}
 	
 	public DescriptionVO[] getDescriptionVOs(){

@@ -172,8 +172,7 @@ public class TimeReportVO {
 	
 	public Integer getKey(){
 		String s = org+"."+unit+"."+wbs+"."+project+".."+comments+"."+cal.get(Calendar.WEEK_OF_YEAR);
-		Integer hashCode = new Integer(s.hashCode());
-		return hashCode;
+		return new Integer(s.hashCode());
 	}
 
 	public Date getDate() {

@@ -346,8 +346,7 @@ public class UserMB extends BaseMB {
 	}
 
 	public static long countAccountsByEmail(CLGuiomBrowser clbrowser, String email) throws Exception {
-		Long ret = clbrowser.getInstanceCount("v_user", "email", 1, email);
-		return ret;
+		return clbrowser.getInstanceCount("v_user", "email", 1, email);
 	}
 
 	public String getEmail() {
