@@ -6,6 +6,7 @@ import com.braretro.oms.olapi.QueryTree;
 import com.braretro.oms.olapi.beans.AppVO;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 import com.braretro.syslog.LogManager;
 import com.braretro.util.cipher.Base64;
 
@@ -101,7 +102,7 @@ public class ValidateServlet extends HttpServlet {
 				// Look up the name of the employee's GUI space
 				QueryTree qt = new QueryTree(this.browser);
 				qt.setRoot("oms_gui_space");
-				qt.addFilter(0, "id", 1, space_id);
+				qt.addFilter(0, "id", Operator.EQUAL, space_id);
 				qt.prepareStatements();
 				
 				InstanceSet isSpaceName = qt.getInstanceSet(0);

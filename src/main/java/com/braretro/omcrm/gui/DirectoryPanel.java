@@ -16,6 +16,7 @@ import com.braretro.oms.olapi.beans.RelationVO;
 import com.braretro.oms.olapi.internal.DataModelException;
 import com.braretro.oms.sql.Field;
 import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.SelectQuery;
 import com.braretro.util.Configuration;
 
@@ -471,7 +472,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 		try {
 			qt = new QueryTree(browser);
 			qt.addBranch(0,"oms_query");
-			qt.addFilter(0,"owner",1,owner);
+			qt.addFilter(0,"owner",Operator.EQUAL,owner);
 			qt.addSort(0,"id",8);
 			qt.prepareStatements();
 			InstanceSet is = qt.getInstanceSet(0);
@@ -659,9 +660,9 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 		// instance's class.
 		QueryTree qt = new QueryTree();
 		qt.setRoot(0,"oms_sch_class");
-		qt.addFilter(0,"name",7,wfoTypes);
+		qt.addFilter(0,"name",Operator.IN,wfoTypes);
 		qt.addBranch(1,0,"oms_sch_class.id-->oms_sch_relation.src_class_id");
-		qt.addFilter(1,"dest_class_id",1,desk.getBrowser().getClass(qinstance.getClassname()).getId());
+		qt.addFilter(1,"dest_class_id",Operator.EQUAL,desk.getBrowser().getClass(qinstance.getClassname()).getId());
 		qt.prepareStatements();
 		InstanceSet is = qt.getInstanceIds(1);
 		Vector<RelationVO> v = new Vector<RelationVO>();

@@ -10,6 +10,7 @@ import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.RelationVO;
 import com.braretro.oms.sql.Field;
 import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.SelectQuery;
 
 import java.rmi.RemoteException;
@@ -59,7 +60,7 @@ public class BrowserHelper {
 		SelectQuery q  = new SelectQuery();
 		q.setTarget(new Field("v_wfo","*"));
 		// The mtm_wfo_queue subquery supplies the oids that v_wfo rows are filtered by.
-		q.setFilters(new Filter[]{new Filter(new Field("v_wfo","oid"), 7, sq2)});
+		q.setFilters(new Filter[]{new Filter(new Field("v_wfo","oid"), Operator.IN, sq2)});
 		logger.debug("<--");
 		//execute query and return instance set
 		return browser.executeQuery(q,false);
@@ -89,7 +90,7 @@ public class BrowserHelper {
 		// Branch 0 selects the queue instance by its first property and value; each relation then
 		// hangs off it as branch i + 1.
 		qt.addBranch(0, fq.getClassname());
-		qt.addFilter(0,fq.getPropertyNames()[0], 1, fq.getValue(0));
+		qt.addFilter(0,fq.getPropertyNames()[0], Operator.EQUAL, fq.getValue(0));
 		
 		//add the query's target (inv. relation, i.e. work queues)
 		for(int i=0;i<rels.length;i++)

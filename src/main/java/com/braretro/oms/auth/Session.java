@@ -6,6 +6,7 @@ import com.braretro.oms.olapi.QueryTreeException;
 import com.braretro.oms.olapi.beans.DataInstanceSet;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 
 import java.util.Vector;
 
@@ -45,7 +46,7 @@ public class Session {
 				//Collect parent roles
 				qt = new QueryTree(browser);
 				qt.setRoot(0, "oms_rbac_roles");
-				qt.addFilter(0, "id", 7, chldRoles.getValuesByColumn("role2parent"));
+				qt.addFilter(0, "id", Operator.IN, chldRoles.getValuesByColumn("role2parent"));
 				qt.prepareStatements();
 				InstanceSet parentRoles = qt.getInstanceSet(0);
 				if(parentRoles.getInstanceCount() == 0)

@@ -6,6 +6,7 @@ import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.SvcContext;
+import com.braretro.oms.sql.Operator;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -47,7 +48,7 @@ public class SvcSlaManager extends BasicSvc {
 	 * Closes the action item by setting status 2, stored only when a browser is present.
 	 */
 	protected void closeAI() throws ServiceException{
-		ai.setValue("status", 2);
+		ai.setValue("status", Status.STATUS_SUCCESS);
 		try{
 			if (browser!=null)
 				browser.update(ai);
@@ -83,7 +84,7 @@ public class SvcSlaManager extends BasicSvc {
 			closeAI();
 			alerthlp.deactivate(focus);
 			logger.info("SLA: status Closed, no escalation: " + focus.getClassname() + " #" + focus.getId());
-			sc.put("status", 2);
+			sc.put("status", Status.STATUS_SUCCESS);
 		}else{
 			Object et = focus.getValue("escalation_time");
 			// Without an escalation time the item is left as it is and sc gets no status.
@@ -101,7 +102,7 @@ public class SvcSlaManager extends BasicSvc {
 				logger.info("SLA: due time not reached, Snooze... " + focus.getClassname() + " #" + focus.getId());
 				snoozeAI(escalationTime);
 			}
-			sc.put("status", 3);
+			sc.put("status", Status.STATUS_PENDING_REPROCESSING);
 		}
 		return sc;
 	}
@@ -133,15 +134,15 @@ public class SvcSlaManager extends BasicSvc {
 			Long escalationMatrixOid = (Long) focus.getValue("wfo2escalation_matrix");
 			if (escalationMatrixOid == null) {
 				//Get a default escalation list ("default" checkbox must be checked in the escalation matrix object instance)
-				qt.addFilter(0, "default", 1, Integer.valueOf(1));
+				qt.addFilter(0, "default", Operator.EQUAL, Integer.valueOf(1));
 			} else {
 				//Get this matrix list
-				qt.addFilter(0, "oid", 1, escalationMatrixOid);
+				qt.addFilter(0, "oid", Operator.EQUAL, escalationMatrixOid);
 			}
 
 			//Add escalation levels, order by level asc
 			qt.addBranch(1, 0, "oms_escalation_matrix.oid@oms_escalation_matrix_row.row2matrix");
-			qt.addFilter(1, "escalation_level", 5, Integer.valueOf(escalationLevel));
+			qt.addFilter(1, "escalation_level", Operator.LE, Integer.valueOf(escalationLevel));
 			qt.addSort(1, "escalation_level", 9);
 			qt.addBranch(2, 1, "escalation_level2manager");
 			qt.prepareStatements();

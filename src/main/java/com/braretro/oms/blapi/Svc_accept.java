@@ -12,6 +12,7 @@ import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.ListElmVO;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.SvcContext;
+import com.braretro.oms.sql.Operator;
 
 import java.rmi.RemoteException;
 import java.sql.SQLException;
@@ -69,9 +70,9 @@ public class Svc_accept extends BasicSvc {
 		// Node 2 is the acting user, selected by id; node 3 holds that user's folders named
 		// "Default".
 		qt.addBranch(2, "oms_user");
-		qt.addFilter(2, "id", 1, new Long(user.getId()));
+		qt.addFilter(2, "id", Operator.EQUAL, new Long(user.getId()));
 		qt.addBranch(3, 2, "user2folder");
-		qt.addFilter(3, "name", 1, "Default");
+		qt.addFilter(3, "name", Operator.EQUAL, "Default");
 		qt.addBranch(4, 0, clsvo.getName().substring(2)+"2folder");
 		qt.prepareStatements();
 		InstanceSet currQueues = qt.getInstanceSet(1);

@@ -11,6 +11,7 @@ import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.ListElmVO;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.SvcContext;
+import com.braretro.oms.sql.Operator;
 
 import java.rmi.RemoteException;
 import java.sql.SQLException;
@@ -51,7 +52,7 @@ public class Svc_close extends BasicSvc {
 		qt.setRoot(0, clsvo.getName());
 		// Reloads the object by matching its first property name against the focus id, so the
 		// links come from stored data.
-		qt.addFilter(0, clsvo.getPropertyNames()[0], 1, new Long(focus.getId()));
+		qt.addFilter(0, clsvo.getPropertyNames()[0], Operator.EQUAL, new Long(focus.getId()));
 		qt.addBranch(1, 0, clsvo.getName().substring(2)+"2queue");
 		qt.addBranch(2, 0, clsvo.getName().substring(2)+"2folder");
 		qt.addBranch(3, 0, clsvo.getName().substring(2)+"2owner");

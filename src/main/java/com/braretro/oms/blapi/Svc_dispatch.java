@@ -11,6 +11,7 @@ import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.ListElmVO;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.SvcContext;
+import com.braretro.oms.sql.Operator;
 
 import java.rmi.RemoteException;
 import java.sql.SQLException;
@@ -71,7 +72,7 @@ public class Svc_dispatch extends BasicSvc {
 			qt.setRoot(0, clsvo.getName());
 			// Current links are read from stored data, filtered on the first property name against
 			// the focus id.
-			qt.addFilter(0, clsvo.getPropertyNames()[0], 1, new Long(focus
+			qt.addFilter(0, clsvo.getPropertyNames()[0], Operator.EQUAL, new Long(focus
 					.getId()));
 			// For "t_case" the relation is "case2queue".
 			qt.addBranch(1, 0, clsvo.getName().substring(2)+"2queue");

@@ -11,6 +11,7 @@ import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.ListElmVO;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.SvcContext;
+import com.braretro.oms.sql.Operator;
 
 import java.rmi.RemoteException;
 import java.sql.SQLException;
@@ -43,14 +44,14 @@ public class Svc_reject extends BasicSvc {
 			SQLException, ServiceException, QueryTreeException {
 		QueryTree qt = new QueryTree();
 		qt.setRoot(0, clsvo.getName());
-		qt.addFilter(0, clsvo.getPropertyNames()[0], 1, new Long(focus.getId()));
+		qt.addFilter(0, clsvo.getPropertyNames()[0], Operator.EQUAL, new Long(focus.getId()));
 		// Relation names are fixed to case2*, not derived from the class name.
 		qt.addBranch(1, 0, "case2queue");
 		qt.addBranch(2, 0, "case2folder");
 		qt.addBranch(3, 0, "case2owner");
 		// The Default folder is the owner's, reached through case2owner, not the acting user's.
 		qt.addBranch(4, 3, "user2folder");
-		qt.addFilter(4, "name", 1, "Default");
+		qt.addFilter(4, "name", Operator.EQUAL, "Default");
 		qt.prepareStatements();
 		InstanceSet currQueues = qt.getInstanceSet(1);
 		InstanceSet currFolders = qt.getInstanceSet(2);

@@ -8,6 +8,7 @@ import com.braretro.oms.olapi.beans.DataInstance;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.SvcContext;
+import com.braretro.oms.sql.Operator;
 
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -62,8 +63,8 @@ public class Svc_save_wfotypes extends BasicSvc {
                  */ 
                  QueryTree qt = new QueryTree(browser);
                  qt.addBranch(0, "oms_wfo");
-                 qt.addFilter(0, "focus_type", 1, new Long(wfotypeClassVO.getId()));
-                 qt.addFilter(0, "focus_id", 1, aWfoInstance.getValue(0));
+                 qt.addFilter(0, "focus_type", Operator.EQUAL, new Long(wfotypeClassVO.getId()));
+                 qt.addFilter(0, "focus_id", Operator.EQUAL, aWfoInstance.getValue(0));
                  qt.prepareStatements();
                  InstanceSet is = qt.getInstanceIds(0);
                  if (is==null || is.getInstanceCount()==0) {
@@ -93,7 +94,7 @@ public class Svc_save_wfotypes extends BasicSvc {
         		c.add(Calendar.DATE, 1);
         		ai.setValue("expiration_date", c.getTime());
         		ai.setValue("owner", aUser.getValue(0));
-        		ai.setValue("status", 0);
+        		ai.setValue("status", Status.STATUS_NEW);
         		ai.setValue("process_count", 0); // a refreshed item overwrites the whole row
         		helper.insertOrUpdateActionItem(ai, null, focus[i]);
                 

@@ -145,7 +145,7 @@ public class ActionPoller extends BasicPoller implements Status
                         String handlerClassName = (String) action.getValue("handler_class_name");
                         if (handlerClassName == null || handlerClassName.length() == 0)
                         {
-                            nextStatus = 5;
+                            nextStatus = STATUS_FAILED;
                             statusReason = "Null handler classname for action id " + actionid;
                             // Throwing sends the item to the catch below, which sets status 5 and
                             // replaces this reason with the exception text.
@@ -156,7 +156,7 @@ public class ActionPoller extends BasicPoller implements Status
                         // Status 1, last_modified and the incremented process_count are saved
                         // before the handler runs, so that record remains even if the handler
                         // throws.
-                        actionItem.setValue("status", 1);
+                        actionItem.setValue("status", STATUS_PROCESSING);
                         actionItem.setValue("last_modified", now);
                         Integer processCount = (Integer) actionItem.getValue("process_count");
                         if (processCount == null)
@@ -182,7 +182,7 @@ public class ActionPoller extends BasicPoller implements Status
                         if (context != null)
                             nextStatus = (Integer) context.get("status");
                         if (nextStatus == null)
-                            nextStatus = new Integer(2);
+                            nextStatus = new Integer(STATUS_SUCCESS);
                         // When exec returns null, the reason stays the handler class name.
                         if (context != null)
                             statusReason = (String) context.get("status_reason");
@@ -193,7 +193,7 @@ public class ActionPoller extends BasicPoller implements Status
                     {
                         // Any failure for this item gives status 5 with the exception text as
                         // reason, and the loop moves on to the next item.
-                        nextStatus = 5;
+                        nextStatus = STATUS_FAILED;
                         statusReason = "Exception:\n Cause:" + e.getCause() + "\nStack Trace:"
                                 + Arrays.toString(e.getStackTrace()) + "\nMessage:" + e.getLocalizedMessage();
                         e.printStackTrace();

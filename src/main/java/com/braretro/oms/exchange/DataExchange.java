@@ -25,6 +25,7 @@ import com.braretro.oms.olapi.internal.DBInstanceSet;
 import com.braretro.oms.olapi.internal.DataModelException;
 import com.braretro.oms.sql.Field;
 import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.SelectQuery;
 import com.braretro.syslog.LogManager;
 import com.braretro.util.XMLBean;
@@ -762,7 +763,7 @@ public final class DataExchange {
 					for(int i=0; i<task.getFilterCount(); i++){
 						if(task.getOperator(i) ==7){
 							String[] values = ((String)task.getFilterValue(i)).split(",");
-							qt.addFilter(0, task.getFilterProperty(i), 7, values);
+							qt.addFilter(0, task.getFilterProperty(i), Operator.IN, values);
 						}
 						else
 							qt.addFilter(0, task.getFilterProperty(i), task.getOperator(i), task.getFilterValue(i));
@@ -772,7 +773,7 @@ public final class DataExchange {
 				is = qt.getInstanceSet(0);
 			}else{ // subtask: the related records are fetched through a branch joined to the root
 				qt.addBranch(0, root.getClassname());
-				qt.addFilter(0, root.getName(0), 1, root.getValue(0));
+				qt.addFilter(0, root.getName(0), Operator.EQUAL, root.getValue(0));
 				qt.addBranch(1, 0, task.getThrough());
 				if (task.isOrdered()) for (int i=0;i<task.getKeys().length;i++) qt.addSort(1, task.getKeys()[i], 8);
 				qt.prepareStatements();

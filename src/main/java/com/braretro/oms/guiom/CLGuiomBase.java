@@ -31,6 +31,7 @@ import com.braretro.oms.olapi.beans.DescriptionVO;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.ModuleVO;
+import com.braretro.oms.sql.Operator;
 import com.braretro.swing.Cursors;
 import com.braretro.swing.Icon;
 import com.braretro.system.OMSSystem;
@@ -605,11 +606,11 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 			qt.setRoot("oms_gui_control"); //$NON-NLS-1$
 			qt
 					.addFilter(0,
-							"type", 1, "MENU"); //$NON-NLS-1$ //$NON-NLS-2$
+							"type", Operator.EQUAL, "MENU"); //$NON-NLS-1$ //$NON-NLS-2$
 			qt
 					.addFilter(
 							0,
-							"space_id", 7, new Object[] { new Long(1), employeeInstance.getValue("space_id") }); //$NON-NLS-1$ //$NON-NLS-2$
+							"space_id", Operator.IN, new Object[] { new Long(1), employeeInstance.getValue("space_id") }); //$NON-NLS-1$ //$NON-NLS-2$
 			qt.addSort(0, "ord", 8); //$NON-NLS-1$
 			qt.prepareStatements();
 			InstanceSet is = qt.getInstanceSet(0);
@@ -627,11 +628,11 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 			qt.setRoot("oms_gui_control"); //$NON-NLS-1$
 			qt
 					.addFilter(0,
-							"type", 1, "MENUITEM"); //$NON-NLS-1$ //$NON-NLS-2$
+							"type", Operator.EQUAL, "MENUITEM"); //$NON-NLS-1$ //$NON-NLS-2$
 			qt
 					.addFilter(
 							0,
-							"space_id", 7, new Object[] { new Long(1), employeeInstance.getValue("space_id") }); //$NON-NLS-1$ //$NON-NLS-2$
+							"space_id", Operator.IN, new Object[] { new Long(1), employeeInstance.getValue("space_id") }); //$NON-NLS-1$ //$NON-NLS-2$
 			qt.addSort(0, "ord", 8); //$NON-NLS-1$
 			qt.prepareStatements();
 			is = qt.getInstanceSet(0);
@@ -1096,12 +1097,12 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 						// classes
 						QueryTree qt = new QueryTree(browser);
 						qt.setRoot(0, "oms_sch_model");
-						qt.addFilter(0, "name", 1, module);
+						qt.addFilter(0, "name", Operator.EQUAL, module);
 						qt.addBranch(1, 0, "class2module", false);
 						if(classes != null) // This will prevent to pick up classes already defined by modules
 						{
 							for(int j = 0; j < classes.length; j++)
-								qt.addFilter(1, "name", 1024, classes[j].getName());
+								qt.addFilter(1, "name", Operator.NOT_EQUAL, classes[j].getName());
 						}
 						qt.prepareStatements();
 						InstanceSet isClasses = qt.getInstanceSet(1);

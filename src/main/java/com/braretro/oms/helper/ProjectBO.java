@@ -8,6 +8,7 @@ import com.braretro.oms.olapi.QueryTreeException;
 import com.braretro.oms.olapi.beans.DataInstanceSet;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 
 /**
  * Operations on one project, the focus instance: checking its financial details, and building
@@ -91,7 +92,7 @@ public class ProjectBO extends BaseBO {
 					
 					QueryTree qt = new QueryTree(browser);
 					qt.setRoot(0, "t_m_product");
-					qt.addFilter(0, "name", 1, productName);
+					qt.addFilter(0, "name", Operator.EQUAL, productName);
 					qt.prepareStatements();
 					
 					// When several products share the name, the first one found is used.

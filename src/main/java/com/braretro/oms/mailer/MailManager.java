@@ -7,6 +7,7 @@ import com.braretro.oms.olapi.QueryTree;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Operator;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -25,8 +26,8 @@ public class MailManager {
         "oms_doc");
 
     Filter[] ff = new Filter[2];
-    ff[0] = new Filter("oms_doc", "name", 1, docName);
-    ff[1] = new Filter("oms_doc", "lang", 1, lang);
+    ff[0] = new Filter("oms_doc", "name", Operator.EQUAL, docName);
+    ff[1] = new Filter("oms_doc", "lang", Operator.EQUAL, lang);
     qt.addFilter(0, ff);
     qt.prepareStatements();
 

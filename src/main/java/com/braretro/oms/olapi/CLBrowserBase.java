@@ -22,6 +22,7 @@ import com.braretro.oms.olapi.beans.XMLBean;
 import com.braretro.oms.olapi.internal.AuthenticationException;
 import com.braretro.oms.olapi.internal.DataModelException;
 import com.braretro.oms.sql.Field;
+import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.SelectQuery;
 import com.braretro.util.ArgumentTokenizer;
 import com.braretro.util.ConfigException;
@@ -430,10 +431,10 @@ public InstanceSet getConfigItems(String configSet, String configItem) throws Re
                 qt.setRoot("oms_config");
 
                 if (configSet != null && configSet.length() > 0) {
-                        qt.addFilter(0, "config_set", 1, configSet);
+                        qt.addFilter(0, "config_set", Operator.EQUAL, configSet);
                 }
                 if (configItem != null && configItem.length() > 0) {
-                        qt.addFilter(0, "config_item", 1, configItem);
+                        qt.addFilter(0, "config_item", Operator.EQUAL, configItem);
                 }
                 qt.prepareStatements();
                 is = qt.getInstanceSet(0);
@@ -1055,7 +1056,7 @@ public int updateModelVersion() throws SQLException, QueryTreeException, QuerySa
 
         qt = new QueryTree();
         qt.setRoot("oms_sch_model");
-        qt.addFilter(0, "name", 1, this.getApp().getName());
+        qt.addFilter(0, "name", Operator.EQUAL, this.getApp().getName());
         qt.prepareStatements();
         InstanceSet is = qt.getInstanceSet(0);
 

@@ -13,6 +13,7 @@ import com.braretro.oms.olapi.beans.ListElmVO;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.PropertyVO;
 import com.braretro.oms.olapi.internal.AuthenticationException;
+import com.braretro.oms.sql.Operator;
 import com.braretro.util.Configuration;
 
 import java.io.InputStream;
@@ -181,7 +182,7 @@ public class OLTest
     	// Root is an ORB object
     	QueryTree q =  new QueryTree();
     	q.setRoot(0, "t_employee");
-		q.addFilter(0, "xlogin", 1, "sa");
+		q.addFilter(0, "xlogin", Operator.EQUAL, "sa");
 
     	// Admins
     	// queue_administrator describes the ORB M:N relationship
@@ -226,7 +227,7 @@ public class OLTest
 	{
     	QueryTree q =  new QueryTree();
     	q.setRoot(0, "t_contact");
-    	q.addFilter(0, "oid", 1, "2");
+    	q.addFilter(0, "oid", Operator.EQUAL, "2");
 
     	q.addBranch(1, 0, "t_contact.person_id@t_person.oid");
 
@@ -284,10 +285,10 @@ public class OLTest
 		try{
 				QueryTree q =  new QueryTree();
 				q.setRoot(0, "t_employee_group");
-				q.addFilter(0, "name", 1, "call center");
+				q.addFilter(0, "name", Operator.EQUAL, "call center");
 
 				q.setRoot(1, "oms_gui_space");
-				q.addFilter(1, "name", 1, "test");
+				q.addFilter(1, "name", Operator.EQUAL, "test");
 
 				q.prepareStatements();
 

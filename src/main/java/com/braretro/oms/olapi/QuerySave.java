@@ -7,6 +7,7 @@ import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.RelationVO;
 import com.braretro.oms.olapi.beans.RoleVO;
+import com.braretro.oms.sql.Operator;
 
 import java.sql.SQLException;
 import java.util.Vector;
@@ -527,9 +528,9 @@ public class QuerySave {
         // Look up the existing MTM record to delete
         QueryTree qt = new QueryTree(this.browser);
         qt.setRoot(0, rvo.getM2mTable());
-        qt.addFilter(0, rvo.getM2mSrcField(), 1, in1.getValue(rvo.getSrcField()));
-        qt.addFilter(0, rvo.getM2mDestField(), 1, in2.getValue(rvo.getDestField()));
-        qt.addFilter(0, rvo.getM2mRelIdField(), 1, new Long(rvo.getRelId()));
+        qt.addFilter(0, rvo.getM2mSrcField(), Operator.EQUAL, in1.getValue(rvo.getSrcField()));
+        qt.addFilter(0, rvo.getM2mDestField(), Operator.EQUAL, in2.getValue(rvo.getDestField()));
+        qt.addFilter(0, rvo.getM2mRelIdField(), Operator.EQUAL, new Long(rvo.getRelId()));
         qt.prepareStatements();
         InstanceSet ins = qt.getInstanceIds(0);
         if (ins != null && ins.getInstanceCount() > 0 && ins.getInstance(0).getValue(0) != null) {

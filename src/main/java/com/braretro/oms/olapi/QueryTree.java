@@ -9,6 +9,8 @@ import com.braretro.oms.olapi.beans.RelationVO;
 import com.braretro.oms.olapi.beans.RoleVO;
 import com.braretro.oms.sql.Field;
 import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Keyword;
+import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.Option;
 import com.braretro.oms.sql.SelectQuery;
 
@@ -580,9 +582,9 @@ public class QueryTree {
 							Filter mtmFilter;
 							// Without a parent query, the parent record's oid is matched directly.
 							if (p != null) {
-								mtmFilter = new Filter(new Field(r.getM2mTable(), r.getM2mSrcField()), 7, p);
+								mtmFilter = new Filter(new Field(r.getM2mTable(), r.getM2mSrcField()), Operator.IN, p);
 							} else {
-								mtmFilter = new Filter(new Field(r.getM2mTable(), r.getM2mSrcField()), 7, new Field(r.getM2mTable(), r
+								mtmFilter = new Filter(new Field(r.getM2mTable(), r.getM2mSrcField()), Operator.IN, new Field(r.getM2mTable(), r
 										.getM2mSrcField(), pb.getOid()));
 							}
 							vFilt.add(mtmFilter);
@@ -595,7 +597,7 @@ public class QueryTree {
 
 							travQuery.setFilters(travFilters);
 
-							Filter filt2 = new Filter(new Field(r.getDestClassName(), r.getDestField()), 7, travQuery);
+							Filter filt2 = new Filter(new Field(r.getDestClassName(), r.getDestField()), Operator.IN, travQuery);
 
 							Filter[][] filts = { { filt2 } };
 
@@ -626,9 +628,9 @@ public class QueryTree {
 
 							Filter mtmFilter;
 							if (p != null) {
-								mtmFilter = new Filter(new Field(r.getM2mTable(), r.getM2mDestField()), 7, p);
+								mtmFilter = new Filter(new Field(r.getM2mTable(), r.getM2mDestField()), Operator.IN, p);
 							} else {
-								mtmFilter = new Filter(new Field(r.getM2mTable(), r.getM2mDestField()), 7, new Field(r.getM2mTable(), r
+								mtmFilter = new Filter(new Field(r.getM2mTable(), r.getM2mDestField()), Operator.IN, new Field(r.getM2mTable(), r
 										.getM2mDestField(), pb.getOid()));
 							}
 							vFilt.add(mtmFilter);
@@ -641,7 +643,7 @@ public class QueryTree {
 
 							travQuery.setFilters(travFilters);
 
-							Filter filt2 = new Filter(new Field(r.getSrcClassName(), r.getSrcField()), 7, travQuery);
+							Filter filt2 = new Filter(new Field(r.getSrcClassName(), r.getSrcField()), Operator.IN, travQuery);
 
 							Filter[][] filts = { { filt2 } };
 
@@ -669,7 +671,7 @@ public class QueryTree {
 								travQuery = new SelectQuery();
 								travQuery.setTarget(new Field[] { new Field(r.getM2mTable(), r.getM2mDestField()) });
 
-								travQuery.setFilter(new Filter(new Field(r.getM2mTable(), r.getM2mSrcField()), 7, p));
+								travQuery.setFilter(new Filter(new Field(r.getM2mTable(), r.getM2mSrcField()), Operator.IN, p));
 
 							} else {
 								travQuery = p;
@@ -678,7 +680,7 @@ public class QueryTree {
 							// we query on focus_id as a set, and focus_type for discrimination on
 							// receiving class
 
-							Filter filt = new Filter(new Field(r.getDestClassName(), "focus_id"), 7, travQuery);
+							Filter filt = new Filter(new Field(r.getDestClassName(), "focus_id"), Operator.IN, travQuery);
 
 							// focus_type limits focus_id matches to rows whose focus is of the
 							// relation's source class.
@@ -693,7 +695,7 @@ public class QueryTree {
 						} else {
 
 							// With a record parent, focus_id is compared to that record's oid.
-							Filter filt = new Filter(new Field(r.getDestClassName(), "focus_id"), 7, new Field(r.getDestClassName(), r.getDestField(), pb
+							Filter filt = new Filter(new Field(r.getDestClassName(), "focus_id"), Operator.IN, new Field(r.getDestClassName(), r.getDestField(), pb
 									.getOid()));
 
 							Filter filt2 = new Filter(new Field(r.getDestClassName(), "focus_type", Long.valueOf(browser.getClass(r.getSrcClassName()).getId())),
@@ -721,13 +723,13 @@ public class QueryTree {
 								travQuery = new SelectQuery();
 								travQuery.setTarget(new Field[] { new Field(r.getM2mTable(), r.getM2mDestField()) });
 
-								travQuery.setFilter(new Filter(new Field(r.getM2mTable(), r.getM2mSrcField()), 7, p));
+								travQuery.setFilter(new Filter(new Field(r.getM2mTable(), r.getM2mSrcField()), Operator.IN, p));
 
 							} else {
 								travQuery = p;
 							}
 
-							Filter filt = new Filter(new Field(r.getDestClassName(), r.getDestField()), 7, travQuery);
+							Filter filt = new Filter(new Field(r.getDestClassName(), r.getDestField()), Operator.IN, travQuery);
 
 							Filter[][] one = new Filter[1][];
 							one[0] = new Filter[1];
@@ -782,7 +784,7 @@ public class QueryTree {
 					vsort.toArray(ffsort[0]);
 
 					// 5 is the order-by hint
-					Option thisOption = new Option(new int[] { 5 }, ffsort);
+					Option thisOption = new Option(new int[] { Keyword.ORDERBY }, ffsort);
 
 					options[0] = thisOption;
 

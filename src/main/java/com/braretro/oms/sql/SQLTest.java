@@ -87,8 +87,8 @@ public class SQLTest extends TestCase
 		Query q1 = new SelectQuery(new Field[]
 		{ new Field("table1", "*") }, (Filter[][][]) null, new Option[]
 		{ new Option(new int[]
-		{ 5 }, new Filter[][]
-		{ { new Filter(new Field("table1", "name"), 8, (Field) null) } }) });
+		{ Keyword.ORDERBY }, new Filter[][]
+		{ { new Filter(new Field("table1", "name"), Operator.ASC, (Field) null) } }) });
 		System.out.println("q1:\n" + q1.toString());
 
 		logger.printlog("Joined Queries", 30);
@@ -99,7 +99,7 @@ public class SQLTest extends TestCase
 		Query q2 = new SelectQuery(new Field[]
 		{ new Field("table1", "objid"), new Field("table2", "name") },
 				new Filter[][]
-				{ { new Filter(new Field("table1", "objid"), 1,
+				{ { new Filter(new Field("table1", "objid"), Operator.EQUAL,
 						new Field("table2", "t2t1")) } }, null					);
 		System.out.println("q2:\n" + q2.toString());
 
@@ -110,7 +110,7 @@ public class SQLTest extends TestCase
 						30);
 		Query q3 = new SelectQuery(new Field[]
 		{ new Field("table1", "objid") }, new Filter[][]
-		{ { new Filter(new Field("table1", "objid"), 7,
+		{ { new Filter(new Field("table1", "objid"), Operator.IN,
 				new SelectQuery(new Field[]
 				{ new Field("table2", "objid") }, (Filter[][][]) null,
 						(Option[]) null)) } }, null						);

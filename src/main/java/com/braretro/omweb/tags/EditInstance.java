@@ -8,6 +8,7 @@ import com.braretro.oms.olapi.beans.ListElmVO;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.PropertyVO;
 import com.braretro.oms.olapi.internal.PropertyFlags;
+import com.braretro.oms.sql.Operator;
 import com.braretro.util.ArgumentTokenizer;
 
 import java.util.Date;
@@ -51,7 +52,7 @@ public class EditInstance extends BrowserTag implements Tag{
 
 				QueryTree qt = new QueryTree(clbrowser);
 				qt.setRoot(classname);
-				qt.addFilter(0, pv[0], 1, new Integer(sOid));
+				qt.addFilter(0, pv[0], Operator.EQUAL, new Integer(sOid));
 				qt.prepareStatements();
 
 				InstanceSet is = qt.getInstanceSet(0);

@@ -6,6 +6,7 @@ import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.DataModelVO;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 
 import java.io.IOException;
 
@@ -94,11 +95,11 @@ public class GenMenus extends BrowserTag implements Tag {
 
 			QueryTree qt = new QueryTree(clbrowser);
 			qt.setRoot("oms_gui_control");
-			qt.addFilter(0, "type", 1, "MENU");
+			qt.addFilter(0, "type", Operator.EQUAL, "MENU");
 			qt.addSort(0, "ord", 8);
 
 			qt.setRoot(1, "oms_gui_control");
-			qt.addFilter(1, "type", 1, "MENUITEM");
+			qt.addFilter(1, "type", Operator.EQUAL, "MENUITEM");
 			qt.addSort(1, "ord", 8);
 
 			qt.prepareStatements();

@@ -3,6 +3,7 @@ package com.braretro.omweb.tags;
 import com.braretro.oms.olapi.QueryTree;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class GenResultsTable extends BrowserTag implements Tag {
             	if(args.length>0){
             		String val = args[0];
             		if (val.length()>0) {
-            			qt.addFilter(0, sKey, 1, val);
+            			qt.addFilter(0, sKey, Operator.EQUAL, val);
             			logger.info("Search filter:" + sKey + "=" + val.toString());
             		}
               }

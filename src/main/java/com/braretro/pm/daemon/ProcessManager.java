@@ -10,6 +10,7 @@ import com.braretro.oms.olapi.beans.AppVO;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.internal.DataModelException;
+import com.braretro.oms.sql.Operator;
 import com.braretro.pm.PMException;
 import com.braretro.pm.Status;
 import com.braretro.pm.internal.ProcessImpl;
@@ -94,7 +95,7 @@ public class ProcessManager extends BasicPoller implements Runnable {
 		try {
 			QueryTree qt = new QueryTree(clbrowser);
 			qt.setRoot("pm_proc_inst");
-			qt.addFilter(0, "status", 1, Integer.valueOf(status));
+			qt.addFilter(0, "status", Operator.EQUAL, Integer.valueOf(status));
 			qt.prepareStatements();
 			return qt.getInstanceSet(0);
 		} catch (Exception e) {

@@ -10,6 +10,7 @@ import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.DataInstanceSet;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -155,9 +156,9 @@ public class SecurityManagerImpl implements com.braretro.oms.auth.SecurityManage
 			sroles = (s == null ? null : s.getRoles());
 			qt = new QueryTree(browser);
 			qt.addBranch(0, "omsv_rbac_roleperms");
-			qt.addFilter(0, "status", 1, Integer.valueOf(1));
+			qt.addFilter(0, "status", Operator.EQUAL, Integer.valueOf(1));
 			if(sroles != null && sroles.length > 0)
-				qt.addFilter(0, "rolename", 7, sroles);
+				qt.addFilter(0, "rolename", Operator.IN, sroles);
 			else
 				return; // no session or no roles: no permissions, no access
 			// The loop below starts a new group whenever getId changes between consecutive rows,

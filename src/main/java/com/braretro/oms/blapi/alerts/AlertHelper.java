@@ -8,6 +8,7 @@ import com.braretro.oms.olapi.beans.DataInstance;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Operator;
 
 import java.rmi.RemoteException;
 import java.sql.SQLException;
@@ -77,12 +78,12 @@ public class AlertHelper
         Filter[] filts = new Filter[5];
         // Each list holds the literal 0 and the argument. A null employee or group goes into the
         // list as null.
-        filts[0] = new Filter("oms_alert", "employee", 7, new Long[] { new Long(0), employee });
-        filts[1] = new Filter("oms_alert", "employee_group", 7, new Long[] { new Long(0), group });
+        filts[0] = new Filter("oms_alert", "employee", Operator.IN, new Long[] { new Long(0), employee });
+        filts[1] = new Filter("oms_alert", "employee_group", Operator.IN, new Long[] { new Long(0), group });
         
-        filts[2] = new Filter("oms_alert", "activation_time", 5, new Date());
-        filts[3] = new Filter("oms_alert", "deactivation_time", 2, new Date());
-        filts[4] = new Filter("oms_alert", "status", 1, new Integer(1));
+        filts[2] = new Filter("oms_alert", "activation_time", Operator.LE, new Date());
+        filts[3] = new Filter("oms_alert", "deactivation_time", Operator.GT, new Date());
+        filts[4] = new Filter("oms_alert", "status", Operator.EQUAL, new Integer(1));
         qt.addFilter(0, filts);
         qt.prepareStatements();
         return qt.getInstanceSet(0);

@@ -1,5 +1,6 @@
 package com.braretro.oms.blapi.helpers;
 
+import com.braretro.oms.blapi.Status;
 import com.braretro.oms.dbh.ConnectionException;
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.CLGuiomBrowser;
@@ -13,6 +14,7 @@ import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.SvcContext;
 import com.braretro.oms.olapi.internal.DataModelException;
+import com.braretro.oms.sql.Operator;
 import com.braretro.util.ConfigException;
 
 import java.rmi.RemoteException;
@@ -44,7 +46,7 @@ public class OMSActionHelper
     {
         QueryTree qt = new QueryTree(clbrowser);
         qt.setRoot(0, "oms_action");
-        qt.addFilter(0, "name", 1, actionName);
+        qt.addFilter(0, "name", Operator.EQUAL, actionName);
         qt.prepareStatements();
         InstanceSet is = qt.getInstanceIds(0);
         if (is != null && is.getInstanceCount() == 1)
@@ -89,10 +91,10 @@ public class OMSActionHelper
         // Unlike the other queries in this class, this one is built without passing clbrowser.
         QueryTree q = new QueryTree();
         q.setRoot(0, "oms_action_item");
-        q.addFilter(0, "activation_date", 5, now);
-        q.addFilter(0, "expiration_date", 3, now);
+        q.addFilter(0, "activation_date", Operator.LE, now);
+        q.addFilter(0, "expiration_date", Operator.GE, now);
         // The status filter takes the values 0 and 3.
-        q.addFilter(0, "status", 7, new Integer[] { 0, 3 });
+        q.addFilter(0, "status", Operator.IN, new Integer[] { Status.STATUS_NEW, Status.STATUS_PENDING_REPROCESSING });
 
         q.prepareStatements();
         InstanceSet actionItems = q.getInstanceSet(0);
@@ -270,9 +272,9 @@ public class OMSActionHelper
     {
         QueryTree qt = new QueryTree(clbrowser);
         qt.addBranch(0, "oms_action_item");
-        qt.addFilter(0, "action_id", 1, actionId);
-        qt.addFilter(0, "focus_type", 1, Long.valueOf(focus.getClassId()));
-        qt.addFilter(0, "focus_id", 1, Long.valueOf(focus.getId()));
+        qt.addFilter(0, "action_id", Operator.EQUAL, actionId);
+        qt.addFilter(0, "focus_type", Operator.EQUAL, Long.valueOf(focus.getClassId()));
+        qt.addFilter(0, "focus_id", Operator.EQUAL, Long.valueOf(focus.getId()));
         qt.prepareStatements();
         return qt.getInstanceIds(0);
     }

@@ -12,6 +12,7 @@ import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.ListElmVO;
 import com.braretro.oms.olapi.beans.ListVO;
+import com.braretro.oms.sql.Operator;
 import com.braretro.swing.JDialogGeneric;
 import com.braretro.util.ArgumentTokenizer;
 import com.braretro.util.Messages;
@@ -154,7 +155,7 @@ public class MethodActionHelper {
             QueryTree qt = new QueryTree(browser);
             qt.setRoot("oms_sch_method");
             // Global methods are rows whose flags contain |ALL_CLASSES|, sorted on ord.
-            qt.addFilter(0, "flags", 6, "%|ALL_CLASSES|%");
+            qt.addFilter(0, "flags", Operator.LIKE, "%|ALL_CLASSES|%");
             qt.addSort( 0, "ord", 8);
             qt.prepareStatements();
             InstanceSet globalMethods = qt.getInstanceSet(0);

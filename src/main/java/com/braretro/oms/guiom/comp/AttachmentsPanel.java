@@ -9,6 +9,7 @@ import com.braretro.oms.olapi.QueryTreeException;
 import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 import com.braretro.swing.Icon;
 
 import java.awt.Color;
@@ -74,8 +75,8 @@ public class AttachmentsPanel extends JPanel {
 		// Selects oms_attachment rows whose focus_type is this class id and whose focus_id is the
 		// focus instance id.
 		qt.addBranch(0,"oms_attachment");
-		qt.addFilter(0,"focus_type",1,Long.valueOf(classvo.getId()));
-		qt.addFilter(0,"focus_id",1,focus.getValue(0));
+		qt.addFilter(0,"focus_type",Operator.EQUAL,Long.valueOf(classvo.getId()));
+		qt.addFilter(0,"focus_id",Operator.EQUAL,focus.getValue(0));
 		qt.prepareStatements();
 		attachments=qt.getInstanceSet(0);
 		addAttachments(attachments);

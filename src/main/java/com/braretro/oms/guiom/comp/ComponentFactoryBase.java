@@ -16,6 +16,7 @@ import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.PropertyVO;
 import com.braretro.oms.olapi.beans.RelationVO;
 import com.braretro.oms.olapi.beans.ViewVO;
+import com.braretro.oms.sql.Operator;
 import com.braretro.swing.JTextFieldX;
 import com.braretro.swing.LinkHelper;
 import com.braretro.swing.UIComponent;
@@ -344,11 +345,11 @@ public class ComponentFactoryBase implements ComponentFactory{
 		//Search for description id
 		QueryTree qt=new QueryTree();
 		qt.setRoot(0,"oms_sch_class");
-		qt.addFilter(0,"name", 1, classname);
+		qt.addFilter(0,"name", Operator.EQUAL, classname);
 		qt.addBranch(1, 0, "oms_sch_class.id-->oms_sch_property.class_id");
-		qt.addFilter(1, "name",1,propertyName);
+		qt.addFilter(1, "name",Operator.EQUAL,propertyName);
 		qt.addBranch(2, 1, "oms_sch_property.description_id-->oms_descriptions.description_id");
-		qt.addFilter(2, "lang",1,this.desk.getLang());
+		qt.addFilter(2, "lang",Operator.EQUAL,this.desk.getLang());
 
 		try {
 			qt.prepareStatements();

@@ -7,6 +7,7 @@ import com.braretro.oms.olapi.QueryTree;
 import com.braretro.oms.olapi.QueryTreeException;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 
 import java.awt.event.ActionListener;
 import java.awt.event.MouseListener;
@@ -104,7 +105,7 @@ public abstract class PopUpMenu extends JPopupMenu {
 		QueryTree qt = new QueryTree();
 		
 		qt.setRoot("oms_gui_control");
-		qt.addFilter(0,"type",1,type);
+		qt.addFilter(0,"type",Operator.EQUAL,type);
 		qt.addSort(0,"ord",8);
 		qt.prepareStatements();
 		

@@ -5,6 +5,7 @@ import com.braretro.oms.olapi.QueryTree;
 import com.braretro.oms.olapi.QueryTreeException;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 
 import javax.swing.JInternalFrame;
 
@@ -47,15 +48,15 @@ public class FormMapper {
 		try {
 			QueryTree qt = new QueryTree();
 			qt.setRoot(0,"oms_employee");
-			qt.addFilter(0, "xlogin", 1,user);
+			qt.addFilter(0, "xlogin", Operator.EQUAL,user);
 			qt.addBranch(1,0,"oms_employee.space_id-->oms_gui_form.space_id");
-			qt.addFilter(1, "action", 1,action); //FORM的状态
+			qt.addFilter(1, "action", Operator.EQUAL,action); //FORM的状态
 			// In the user's space, a null classname matches an empty obj_name. In the baseline
 			// query, a null classname adds no obj_name filter at all.
 			if(classname != null)
-			  qt.addFilter(1,"obj_name", 1,classname);
+			  qt.addFilter(1,"obj_name", Operator.EQUAL,classname);
 			else
-			  qt.addFilter(1,"obj_name",1,"");
+			  qt.addFilter(1,"obj_name",Operator.EQUAL,"");
 			
 			qt.prepareStatements();			
 			InstanceSet is = qt.getInstanceSet(1);
@@ -66,12 +67,12 @@ public class FormMapper {
 			}else{
 				qt = new QueryTree();
 				qt.setRoot(0,"oms_gui_space");
-				qt.addFilter(0, "name", 1,"baseline");
+				qt.addFilter(0, "name", Operator.EQUAL,"baseline");
 
 				qt.addBranch(1,0,"oms_gui_space.id-->oms_gui_form.space_id");
-				qt.addFilter(1, "action", 1,action); //FORM的状态
+				qt.addFilter(1, "action", Operator.EQUAL,action); //FORM的状态
 				if(classname != null)
-				  qt.addFilter(1,"obj_name", 1,classname);
+				  qt.addFilter(1,"obj_name", Operator.EQUAL,classname);
 					
 				qt.prepareStatements();			
 				is = qt.getInstanceSet(1);

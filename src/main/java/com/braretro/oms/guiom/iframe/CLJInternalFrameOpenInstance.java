@@ -30,6 +30,7 @@ import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.RelationVO;
 import com.braretro.oms.olapi.beans.RoleVO;
 import com.braretro.oms.olapi.internal.DataModelException;
+import com.braretro.oms.sql.Operator;
 import com.braretro.util.ConfigException;
 
 import java.awt.Component;
@@ -570,8 +571,8 @@ public class CLJInternalFrameOpenInstance extends CLInternalFrame implements
 				// through the relation with the optional roles, and its instances fill the tab.
 				QueryTree qt = new QueryTree();
 				qt.setRoot(0, classname);
-				qt.addFilter(0, classVO.getPropertyNames()[0], 1, instance.getValue(0));
-				qt.addFilter(0, rel.getSrcField(), 1, getInstance().getValue(rel.getSrcField()));
+				qt.addFilter(0, classVO.getPropertyNames()[0], Operator.EQUAL, instance.getValue(0));
+				qt.addFilter(0, rel.getSrcField(), Operator.EQUAL, getInstance().getValue(rel.getSrcField()));
 				qt.addBranch(1, 0, rel.getName(), selSrcRole == null ? null
 						: selSrcRole.getName(), selDstRole == null ? null
 						: selDstRole.getName(), true);

@@ -32,6 +32,7 @@ import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.RelationVO;
 import com.braretro.oms.olapi.beans.RoleVO;
 import com.braretro.oms.olapi.internal.DataModelException;
+import com.braretro.oms.sql.Operator;
 import com.braretro.syslog.LogManager;
 import com.braretro.util.ConfigException;
 
@@ -632,8 +633,8 @@ public class IFOpenInstanceFlow extends CLJInternalFrameOpenInstance implements 
                 // Results come from branch 1, which walks the relation with any chosen roles.
                 QueryTree qt=new QueryTree();
                 qt.setRoot(0,classname);
-        		qt.addFilter(0,classVO.getPropertyNames()[0],1,instance.getValue(0));
-    			qt.addFilter(0,rel.getSrcField(),1,getInstance().getValue(rel.getSrcField()));
+        		qt.addFilter(0,classVO.getPropertyNames()[0],Operator.EQUAL,instance.getValue(0));
+    			qt.addFilter(0,rel.getSrcField(),Operator.EQUAL,getInstance().getValue(rel.getSrcField()));
                 qt.addBranch(1,0,rel.getName(),
                 		selSrcRole==null ? null : selSrcRole.getName(),
                 		selDstRole==null ? null : selDstRole.getName(),

@@ -7,6 +7,7 @@ import com.braretro.oms.olapi.QueryTreeException;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Operator;
 
 import org.apache.log4j.Logger;
 
@@ -22,8 +23,8 @@ static Logger logger = Logger.getLogger(Doc.class);
 		QueryTree qt = new QueryTree(clbrowser);
 		qt.setRoot(0, "oms_doc");
 		Filter[] ff = new Filter[] { 
-				new Filter("oms_doc", "name", 1, documentName), 
-				new Filter("oms_doc", "lang", 1, lang)				
+				new Filter("oms_doc", "name", Operator.EQUAL, documentName), 
+				new Filter("oms_doc", "lang", Operator.EQUAL, lang)				
 		};
 		qt.addFilter(0, ff);
 		qt.prepareStatements();
@@ -34,7 +35,7 @@ static Logger logger = Logger.getLogger(Doc.class);
 			qt = new QueryTree(clbrowser);
 			qt.setRoot(0, "oms_doc");
 			ff = new Filter[] { 
-					new Filter("oms_doc", "name", 1, documentName)				
+					new Filter("oms_doc", "name", Operator.EQUAL, documentName)				
 			};
 			qt.addFilter(0, ff);
 			qt.prepareStatements();

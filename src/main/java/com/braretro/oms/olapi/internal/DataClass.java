@@ -7,6 +7,7 @@ import com.braretro.oms.olapi.beans.RelationVO;
 import com.braretro.oms.sql.AlterTableQuery;
 import com.braretro.oms.sql.Field;
 import com.braretro.oms.sql.Filter;
+import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.SelectQuery;
 
 import java.sql.ResultSet;
@@ -131,7 +132,7 @@ class DataClass extends AbstractDataClass {
 			// without rows.
 			Filter[][] filters = new Filter[1][1];
 			filters[0][0] = new Filter(new Field("", "1"),
-					1, new Field("", "0"));
+					Operator.EQUAL, new Field("", "0"));
 			q1.setFilters(filters);
 
 			rset2 = dbh.executeQuery(q1);

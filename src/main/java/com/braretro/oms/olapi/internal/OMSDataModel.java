@@ -22,6 +22,8 @@ import com.braretro.oms.sql.DeleteQuery;
 import com.braretro.oms.sql.Field;
 import com.braretro.oms.sql.Filter;
 import com.braretro.oms.sql.InsertQuery;
+import com.braretro.oms.sql.Keyword;
+import com.braretro.oms.sql.Operator;
 import com.braretro.oms.sql.Option;
 import com.braretro.oms.sql.Query;
 import com.braretro.oms.sql.SelectQuery;
@@ -834,7 +836,7 @@ public void setReady(boolean ready) {
 		  default:
             q = new SelectQuery( new Field[]{new Field("oms_list_elm","*")},
               new Filter[][]{{new Filter(new Field("oms_list_elm","list_id",String.valueOf(thisList.getId())), 1)}},
-              new Option[]{new Option(new int[]{5},new Filter[][]{{new Filter(new Field("oms_list_elm","ord"), 8,(Field)null)}})}
+              new Option[]{new Option(new int[]{Keyword.ORDERBY},new Filter[][]{{new Filter(new Field("oms_list_elm","ord"), Operator.ASC,(Field)null)}})}
               );
 			rs = dbh.executeQuery( q );
 			try {

@@ -22,6 +22,7 @@ import com.braretro.oms.olapi.beans.ListElmVO;
 import com.braretro.oms.olapi.beans.ListType;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.internal.DescriptionHelper;
+import com.braretro.oms.sql.Operator;
 import com.braretro.swing.MouseAdapter;
 import com.braretro.syslog.LogManager;
 
@@ -206,25 +207,25 @@ public class DescriptionsPanel extends CLInternalFrame implements TableModelList
             qt.setRoot(0, "oms_descriptions");
             // A null language code adds no lang filter, so rows of every language are returned.
             if (langCode != null)
-                qt.addFilter(0, "lang", 1, langCode);
+                qt.addFilter(0, "lang", Operator.EQUAL, langCode);
 
             // Descriptions named after the class members ("class.member"):
             qt.setRoot(1, "oms_descriptions");
             if (langCode != null)
-                qt.addFilter(1, "lang", 1, langCode);
+                qt.addFilter(1, "lang", Operator.EQUAL, langCode);
 
             // Domain wins when both filters are set, though the handlers keep only one non-empty.
             // With neither set, both sets stay null and the table is refreshed empty.
             if (filtdomain.length() > 0) {
-                qt.addFilter(0, "domain", 1, filtdomain);
+                qt.addFilter(0, "domain", Operator.EQUAL, filtdomain);
 
                 qt.prepareStatements();
                 is0 = qt.getInstanceSet(0);
             } else if (filtclass.length() > 0) {
-                qt.addFilter(0, "name", 1, filtclass);
+                qt.addFilter(0, "name", Operator.EQUAL, filtclass);
                 // Root 1 picks up member rows. For class "Order" the pattern is "Order.%", so
                 // names such as "Order.total" are added to the class's own row from root 0.
-                qt.addFilter(1, "name", 6, filtclass + ".%");
+                qt.addFilter(1, "name", Operator.LIKE, filtclass + ".%");
 
                 qt.prepareStatements();
                 is0 = qt.getInstanceSet(0);
