@@ -5,6 +5,7 @@ import com.braretro.oms.guiom.control.DummyActionMouseListener;
 import com.braretro.oms.guiom.exceptions.GuiException;
 import com.braretro.oms.guiom.interfaces.CLDesktop;
 import com.braretro.oms.guiom.interfaces.ComponentFactory;
+import com.braretro.oms.guiom.interfaces.Modes;
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.QueryTree;
 import com.braretro.oms.olapi.QueryTreeException;
@@ -128,7 +129,7 @@ public class ComponentFactoryBase implements ComponentFactory{
 		jlabel.setMaximumSize(new Dimension(TEXTFIELD_WIDTH,TEXTFIELD_HEIGHT));
 
 		// in mode 1 a double click on the label opens the property description
-		if(desk.getMode() == 1){
+		if(desk.getMode() == Modes.DESIGN_MODE){
 			// The names are captured here for the double-click listener.
 			final String classname=clsvo.getName();
 			final String propertyname=prop.getName();

@@ -8,6 +8,7 @@ import com.braretro.oms.guiom.comp.TextPopUpMenu;
 import com.braretro.oms.guiom.exceptions.GuiException;
 import com.braretro.oms.guiom.interfaces.CLDesktop;
 import com.braretro.oms.guiom.interfaces.ControlFactory;
+import com.braretro.oms.guiom.interfaces.Modes;
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.QueryTree;
 import com.braretro.oms.olapi.QueryTreeException;
@@ -93,7 +94,7 @@ public class DefaultControlFactory implements ControlFactory {
 		jlabel.setVerticalAlignment(JLabel.TOP);
 		jlabel.setMaximumSize(new Dimension(TEXTFIELD_WIDTH,TEXTFIELD_HEIGHT));
 		// The description link is added only in desk mode 1.
-		if(desk.getMode() == 1){
+		if(desk.getMode() == Modes.DESIGN_MODE){
 			// double-click on the label opens the property's description
 			final String classname = clsvo.getName();
 			final String propertyname = prop.getName();

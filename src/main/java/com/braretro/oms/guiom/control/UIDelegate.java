@@ -7,6 +7,7 @@ import com.braretro.oms.guiom.comp.OMSMenuItem;
 import com.braretro.oms.guiom.iframe.CLInternalFrame;
 import com.braretro.oms.guiom.iframe.CLWebBrowserIFrame;
 import com.braretro.oms.guiom.interfaces.CLDesktop;
+import com.braretro.oms.guiom.interfaces.Modes;
 import com.braretro.oms.guiom.internal.tools.ToolbarsHelper;
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.beans.ClassVO;
@@ -374,16 +375,16 @@ public class UIDelegate implements OMSEventListener {
 	 */
 	public void toggleDeskMode(OMSEvent e) {
 		// change the desktop to design(or functional) mode
-		if (desk.getMode() == 0) {
-			// The mode flips between 0 and 1. The causing event's source must be a JMenuItem; its
-			// font turns italic for 1 and bold for 0.
-			desk.setMode(1);
+		if (desk.getMode() == Modes.DEFAULT_MODE) {
+			// The mode flips between default and design mode. The causing event's source must be a
+			// JMenuItem; its font turns italic for design mode and bold for default mode.
+			desk.setMode(Modes.DESIGN_MODE);
 
 			// toggle font
 			Font f = ((JMenuItem) e.getCausingEvent().getSource()).getFont();
 			((JMenuItem) e.getCausingEvent().getSource()).setFont(f.deriveFont(Font.ITALIC));
 		} else {
-			desk.setMode(0);
+			desk.setMode(Modes.DEFAULT_MODE);
 
 			// toggle font
 			Font f = ((JMenuItem) e.getCausingEvent().getSource()).getFont();

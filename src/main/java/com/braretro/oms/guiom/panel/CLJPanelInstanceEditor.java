@@ -9,6 +9,7 @@ import com.braretro.oms.guiom.actions.ui.OpenInstanceAction;
 import com.braretro.oms.guiom.comp.ComponentMapper;
 import com.braretro.oms.guiom.comp.JComboList;
 import com.braretro.oms.guiom.interfaces.CLDesktop;
+import com.braretro.oms.guiom.interfaces.Modes;
 import com.braretro.oms.guiom.rbac.Access;
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.beans.ClassVO;
@@ -373,7 +374,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 		
 		// The class editing toolbar exists only in desk mode 1; otherwise the toolbar panel stays
 		// empty.
-		if (CLGuiomBase.getDesk().getMode() == 1) {
+		if (CLGuiomBase.getDesk().getMode() == Modes.DESIGN_MODE) {
 			
 			// create a toolbar
 			actionDescription = new SetClassDescriptionAction(this,clsVO);
@@ -708,7 +709,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 			if (SwingUtilities.isRightMouseButton(e)) {
 				// The popup appears only on a right click in desk mode 1; any exception is printed
 				// and swallowed.
-				if (CLGuiomBase.getDesk().getMode() == 1) {
+				if (CLGuiomBase.getDesk().getMode() == Modes.DESIGN_MODE) {
 					JPopupMenu popup = new JPopupMenu();
 					JMenuItem jmi = new JMenuItem();
 					jmi.setAction(actionDescription);
@@ -728,7 +729,7 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 			// Check for right click
 			// Pop up menu with commands
 			if (SwingUtilities.isRightMouseButton(e)) {
-				if (CLGuiomBase.getDesk().getMode() == 1) {
+				if (CLGuiomBase.getDesk().getMode() == Modes.DESIGN_MODE) {
 					JPopupMenu popup = new JPopupMenu();
 					JMenuItem jmi = new JMenuItem();
 					// The label name is taken as the property name.

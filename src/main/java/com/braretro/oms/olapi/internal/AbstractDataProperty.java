@@ -238,28 +238,28 @@ public void setPrimaryKey(boolean b) {
 		PropertyVO myProperty = new PropertyVO();
 		int flags = 0;
 		if (p.isAutoincrement()) {
-		        flags = PropertyFlags.setFlag(4, flags);
+		        flags = PropertyFlags.setFlag(PropertyFlags.FLAG_AUTO_INCREMENT, flags);
 		}
 		if (p.getNullable() == ResultSetMetaData.columnNoNulls) {
 		        gas.put("nullable", new Boolean(false));
 		}
 		if (p.getNullable() == ResultSetMetaData.columnNullable) {
-		        flags = PropertyFlags.setFlag(2, flags);
+		        flags = PropertyFlags.setFlag(PropertyFlags.FLAG_NULLABLE, flags);
 		}
 		if (p.isCaseSensitive()) {
 		        gas.put("case sensitive", new Boolean(true));
-		        flags = PropertyFlags.setFlag(16, flags);
+		        flags = PropertyFlags.setFlag(PropertyFlags.FLAG_CASE_SENSITIVE, flags);
 		}
 		if (p.isReadOnly()) {
 		        gas.put("read only", new Boolean(true));
-		        flags = PropertyFlags.setFlag(32, flags);
+		        flags = PropertyFlags.setFlag(PropertyFlags.FLAG_READ_ONLY, flags);
 		}
 		if (p.isSearchable()) {
 		        gas.put("searchable", new Boolean(true));
-		        flags = PropertyFlags.setFlag(8, flags);
+		        flags = PropertyFlags.setFlag(PropertyFlags.FLAG_SEARCHABLE, flags);
 		}
 		if (p.isSigned()) {
-		        flags = PropertyFlags.setFlag(64, flags);
+		        flags = PropertyFlags.setFlag(PropertyFlags.FLAG_SIGNED, flags);
 		}
 		      
 		myProperty.setGenericAttr(gas);

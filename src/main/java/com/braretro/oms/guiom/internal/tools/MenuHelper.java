@@ -4,6 +4,7 @@ import com.braretro.oms.guiom.CLGuiom;
 import com.braretro.oms.guiom.CLGuiomBase;
 import com.braretro.oms.guiom.comp.OMSMenuItem;
 import com.braretro.oms.guiom.exceptions.GuiException;
+import com.braretro.oms.guiom.interfaces.Modes;
 import com.braretro.oms.olapi.beans.DescriptionVO;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.util.ArgumentTokenizer;
@@ -431,7 +432,7 @@ public class MenuHelper {
                 // If this is a double click act on menu
                 if (e.getClickCount() == 2) {
                     // Only when the desktop is in mode 1
-                    if (CLGuiomBase.getDesk().getMode() == 1) {
+                    if (CLGuiomBase.getDesk().getMode() == Modes.DESIGN_MODE) {
                         // Dispatch a Event to the base class
                         try {
                             CLGuiomBase.getDesk().send(1, "renameMenu", e);
