@@ -111,13 +111,13 @@ public class AlterTableQuery extends
                 try {
                     if (target != null && target.length == 1) {
                     } else {
-                        new QueryException(101).printStackTrace();
+                        new QueryException(QueryException.TARGET_WRONG).printStackTrace();
                         if (target == null || target.length < 1)
                             return "";
                     }                    
                     if (options != null && options.length == 1) {
                     } else {
-                        new QueryException(326).printStackTrace();
+                        new QueryException(QueryException.OPTION_NUMBER_WRONG).printStackTrace();
                         if (options == null || options.length < 1)
                             return "";
                     }
@@ -130,7 +130,7 @@ public class AlterTableQuery extends
                 }
                 break;
             default:
-                new QueryException(1).printStackTrace();
+                new QueryException(QueryException.KEYWORD_WRONG).printStackTrace();
         }
         
         return ret;

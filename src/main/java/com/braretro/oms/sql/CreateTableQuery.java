@@ -32,7 +32,7 @@ public class CreateTableQuery extends
 	    			n != column_size.length ||
 	    			n != primary_key.length
 	    		){
-	    	new QueryException(3).printStackTrace();
+	    	new QueryException(QueryException.PARAMETER_WRONG).printStackTrace();
 	    }
 	    //build a query with target of the query referring the table to create.
 	    keyword = Keyword.CREATE_TABLE;
@@ -133,17 +133,17 @@ public class CreateTableQuery extends
             case Keyword.CREATE_TABLE:
                 try {
                     if (target.length != options.length && filters.length != options.length) {
-                        new QueryException(1).printStackTrace();
+                        new QueryException(QueryException.KEYWORD_WRONG).printStackTrace();
                     }
                     if (target != null && target.length == 1) {
                     } else {
-                        new QueryException(101).printStackTrace();
+                        new QueryException(QueryException.TARGET_WRONG).printStackTrace();
                         if (target == null || target.length < 1)
                             return "";
                     }                    
                     if (options != null && options.length == 1) {
                     } else {
-                        new QueryException(326).printStackTrace();
+                        new QueryException(QueryException.OPTION_NUMBER_WRONG).printStackTrace();
                         if (options == null || options.length < 1)
                             return "";
                     }
@@ -156,7 +156,7 @@ public class CreateTableQuery extends
                 }
                 break;
             default:
-                new QueryException(1).printStackTrace();
+                new QueryException(QueryException.KEYWORD_WRONG).printStackTrace();
         }
         
         return ret;

@@ -87,7 +87,7 @@ public class DeleteQuery extends Query {
                 
                 
             default:
-                new QueryException(1).printStackTrace();
+                new QueryException(QueryException.KEYWORD_WRONG).printStackTrace();
         }
         return ret;
     }

@@ -65,7 +65,7 @@ public class DropTableQuery extends
                 }
                 break;            
             default:
-                new QueryException(1).printStackTrace();
+                new QueryException(QueryException.KEYWORD_WRONG).printStackTrace();
         }
         
         return ret;

@@ -78,26 +78,26 @@ public class Filter {
         boolean ret = true;
 
         if (field1 == null) {
-            throw new QueryException(200);
+            throw new QueryException(QueryException.FILTER_LVAL_NULL);
         }
         if (field1.getName() == null) {
-            throw new QueryException(201);
+            throw new QueryException(QueryException.FILTER_LVAL_WRONG);
         }
         if (field2 != null && query2 != null) {
-            throw new QueryException(202);
+            throw new QueryException(QueryException.FILTER_MULTIPLE_RVAL);
         }
         if (field2 == null && query2 == null) {
-            throw new QueryException(203);
+            throw new QueryException(QueryException.FILTER_RVAL_NULL);
         }
         if (field2 != null) {
             if (field2.getName() == null && field2.getValue() == null) {
-                throw new QueryException(205);
+                throw new QueryException(QueryException.FILTER_RVAL_WRONG);
             }
         } else {
             if (query2.getTarget().length != 1) {
-                throw new QueryException(205);
+                throw new QueryException(QueryException.FILTER_RVAL_WRONG);
             } else if ("*".equals(query2.getTarget()[0].getName())) {
-                throw new QueryException(205);
+                throw new QueryException(QueryException.FILTER_RVAL_WRONG);
             }
             ret = query2.chkDeps();
         }

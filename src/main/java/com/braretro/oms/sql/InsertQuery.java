@@ -61,7 +61,7 @@ public class InsertQuery extends Query {
                 }
                 break; 
             default:
-                new QueryException(1).printStackTrace();
+                new QueryException(QueryException.KEYWORD_WRONG).printStackTrace();
         }
         return ret;
     }

@@ -55,7 +55,7 @@ public abstract class Query extends XMLBean
 	{
 		boolean ret = true;
 		if (keyword == Keyword.NULL)
-			throw new QueryException(0);
+			throw new QueryException(QueryException.KEYWORD_NULL);
 		if (filters == null)
 			return true;
 		for (int i = 0; i < filters.length; i++)

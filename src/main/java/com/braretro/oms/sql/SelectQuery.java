@@ -58,7 +58,7 @@ public class SelectQuery extends Query
   
 		switch (keyword)
 		{
-			case 1:
+			case Keyword.SELECT:
 				try
 				{
 					ret = "\n" + Keyword.toString(keyword) + " ";
@@ -85,7 +85,7 @@ public class SelectQuery extends Query
 				}
 				break;
 			default:
-				(new QueryException(1)).
+				(new QueryException(QueryException.KEYWORD_WRONG)).
 				printStackTrace();
 		}
 		return ret;

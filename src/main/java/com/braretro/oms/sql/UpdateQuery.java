@@ -44,7 +44,7 @@ public class UpdateQuery extends Query
 
 		switch ( keyword )
 		{
-			case 3:
+			case Keyword.UPDATE:
 				try
 				{
 					if ( target == null || target.length == 0 )
@@ -70,7 +70,7 @@ public class UpdateQuery extends Query
 				}
 				break;
 			default:
-				(new QueryException(1)).printStackTrace();
+				(new QueryException(QueryException.KEYWORD_WRONG)).printStackTrace();
 		}
 		return ret;
 	}
