@@ -31,6 +31,7 @@ import com.braretro.oms.olapi.beans.DescriptionVO;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.ModuleVO;
+import com.braretro.oms.olapi.beans.XMLBean;
 import com.braretro.oms.sql.Operator;
 import com.braretro.swing.Cursors;
 import com.braretro.swing.Icon;
@@ -1159,7 +1160,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 					jMenuNew.addSeparator();
 					jMenuSelect.addSeparator();
 				}
-				if (classes[i].getVisibility() == 1)
+				if (classes[i].getVisibility() == XMLBean.VISIBLE)
 				{
 					// add to new menu
 					DescriptionVO desc = browser.getDescriptionVO(classes[i]

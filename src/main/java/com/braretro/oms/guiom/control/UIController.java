@@ -74,7 +74,7 @@ public class UIController implements OMSEventListener {
 		switch (e.getType()) {
 			// The business delegate handles the event first. The data access delegate runs only if
 			// no service was found.
-			case 2: {
+			case OMSEvent.DATA_EVT: {
 				// first, do the main operations through the
 				// appropriate BL service/ invokers
 				try {
@@ -87,15 +87,15 @@ public class UIController implements OMSEventListener {
 
 				break;
 			}
-			case 3:
+			case OMSEvent.BIZ_EVT:
 			// A ServiceNotFoundException is not caught here and propagates to the event source.
-			case 4: {
+			case OMSEvent.APPSRV_SVC_EVT: {
 				// pass the event to the BL delegate
 				bdelegate.onEvent(e);
 
 				break;
 			}
-			case 1: {
+			case OMSEvent.UI_EVT: {
 				// handle user requests to manipulate the UI
 				// (open forms, refresh, export to file and so on)
 				// note the order of the two lines below:

@@ -2,6 +2,7 @@ package com.braretro.sv.faces.mgdbeans;
 
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.CLGuiomBrowser;
+import com.braretro.oms.olapi.DM;
 import com.braretro.oms.olapi.DataException;
 import com.braretro.oms.olapi.QuerySaveException;
 import com.braretro.oms.olapi.beans.ClassVO;
@@ -170,7 +171,7 @@ public  abstract class BaseMB {
 		if (instance != null) {
 			if (soft) {
 				if (instance.hasProperty("status")) {
-					instance.setValue("status", -1);
+					instance.setValue("status", DM.STATUS_DELETED);
 					clbrowser.update(instance);
 				} else {
 					clbrowser.delete(instance);

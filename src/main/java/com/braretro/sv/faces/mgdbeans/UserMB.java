@@ -2,6 +2,7 @@ package com.braretro.sv.faces.mgdbeans;
 
 import com.braretro.oms.olapi.CLBrowser;
 import com.braretro.oms.olapi.CLGuiomBrowser;
+import com.braretro.oms.olapi.DM;
 import com.braretro.oms.olapi.DataException;
 import com.braretro.oms.olapi.QuerySave;
 import com.braretro.oms.olapi.QuerySaveException;
@@ -306,7 +307,7 @@ public class UserMB extends BaseMB {
 			if (inst != null) {
 				if (soft) {
 					if (inst.hasProperty("status")) {
-						inst.setValue("status", -1);
+						inst.setValue("status", DM.STATUS_DELETED);
 						clbrowser.update(inst);
 					} else {
 
