@@ -41,6 +41,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -1103,7 +1104,7 @@ public int verifyMandatory(Instance inst) throws DataModelException {
                         if (ga != null && ga.get("nullable") != null) {
                                 if (!(Boolean)ga.get("nullable")) {
                                         if (inst.getValue(i) == null) {
-                                                if (pvos[i].getSqlType() != -5) return i;
+                                                if (pvos[i].getSqlType() != Types.BIGINT) return i;
                                         }
                                 }
                         }
