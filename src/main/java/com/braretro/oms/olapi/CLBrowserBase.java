@@ -13,6 +13,7 @@ import com.braretro.oms.olapi.beans.GenAttr;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
 import com.braretro.oms.olapi.beans.ListElmVO;
+import com.braretro.oms.olapi.beans.ListType;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.PropertyVO;
 import com.braretro.oms.olapi.beans.RelationVO;
@@ -921,7 +922,7 @@ private ListVO setupList( ListVO lvo, ListElmVO parentElmVO) {
         }
         
         switch (lvo.getType()) {
-                case 3:
+                case ListType.TYPE_SQL_RUNTIME:
                         try {
 
                                 logger.debug("List:" + lvo.getName() );

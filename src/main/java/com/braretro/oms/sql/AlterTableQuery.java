@@ -1,5 +1,7 @@
 package com.braretro.oms.sql;
 
+import java.sql.Types;
+
 /**
  *
  * Class to model any SQL Query
@@ -26,8 +28,8 @@ public class AlterTableQuery extends
         
         String type = sqlTypes.toString(column_type);
         switch (column_type ) {
-        	case 2:
-        	case 12:       	
+        	case Types.NUMERIC:
+        	case Types.VARCHAR:       	
                 // sized types (add size)
         	    type += new StringBuilder("(").append(column_size).append(")").toString();
         	    break;

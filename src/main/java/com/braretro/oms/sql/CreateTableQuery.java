@@ -1,5 +1,6 @@
 package com.braretro.oms.sql;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -44,8 +45,8 @@ public class CreateTableQuery extends
 	    for (int i=0; i<n; i++){
 	    	String type = sqlTypes.toString(column_type[i]);
 	        switch (column_type[i] ) {
-	        	case 2:
-	        	case 12:       	
+	        	case Types.NUMERIC:
+	        	case Types.VARCHAR:       	
 	                // sized types (add size)
 	        	    type += new StringBuilder("(").append(column_size[i]).append(")").toString();
 	        	    break;

@@ -11,6 +11,7 @@ import com.braretro.oms.olapi.beans.DescriptionVO;
 import com.braretro.oms.olapi.beans.GenAttr;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.ListElmVO;
+import com.braretro.oms.olapi.beans.ListType;
 import com.braretro.oms.olapi.beans.ListVO;
 import com.braretro.oms.olapi.beans.ModuleVO;
 import com.braretro.oms.olapi.beans.RelationVO;
@@ -761,7 +762,7 @@ public void setReady(boolean ready) {
         switch (thisList.getType()) {
           // Type 2: the lowercased source is run as SQL and must yield name and value columns. The
           // empty element comes first, then rows get id and ord 1, 2, 3 in row order.
-          case 2:
+          case ListType.TYPE_SQL:
             // elements from an SQL query
             rs = dbh.executeQuery(thisList.getSource().toLowerCase());
             try {
@@ -790,7 +791,7 @@ public void setReady(boolean ready) {
           // Type 1: the elements are the static final fields of the named class. If the class is
           // not found, the list is skipped and keeps no elements. The empty element is added only
           // when the class declares at least one field.
-          case 1:
+          case ListType.TYPE_JAVA_CLASS:
             // elements from the static final fields of a class
           	java.lang.Class c = null;
           	try {
@@ -828,7 +829,7 @@ public void setReady(boolean ready) {
           	}
           	break;
           // Type 3 lists always have no elements.
-          case 3:
+          case ListType.TYPE_SQL_RUNTIME:
           	vElms = new Vector();
           	break;
 		  // Any other type reads its elements from oms_list_elm by list id, and the child list
