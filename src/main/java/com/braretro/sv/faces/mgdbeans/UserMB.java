@@ -301,9 +301,9 @@ public class UserMB extends BaseMB {
 
 	@Override
 	public void delete(boolean soft) throws RemoteException, SQLException, DataException {
-		Instance[] iii = { diPerson, diPos, diUser };
+		Instance[] instances = { diPerson, diPos, diUser };
 
-		for (Instance inst : iii) {
+		for (Instance inst : instances) {
 			if (inst != null) {
 				if (soft) {
 					if (inst.hasProperty("status")) {
