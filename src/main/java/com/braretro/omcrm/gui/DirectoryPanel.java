@@ -473,7 +473,7 @@ public class DirectoryPanel extends JPanel implements TreeSelectionListener,Mous
 			qt = new QueryTree(browser);
 			qt.addBranch(0,"oms_query");
 			qt.addFilter(0,"owner",Operator.EQUAL,owner);
-			qt.addSort(0,"id",8);
+			qt.addSort(0,"id",Operator.ASC);
 			qt.prepareStatements();
 			InstanceSet is = qt.getInstanceSet(0);
 			for (Instance inst : is.getInstances()) {

@@ -143,7 +143,7 @@ public class SvcSlaManager extends BasicSvc {
 			//Add escalation levels, order by level asc
 			qt.addBranch(1, 0, "oms_escalation_matrix.oid@oms_escalation_matrix_row.row2matrix");
 			qt.addFilter(1, "escalation_level", Operator.LE, Integer.valueOf(escalationLevel));
-			qt.addSort(1, "escalation_level", 9);
+			qt.addSort(1, "escalation_level", Operator.DESC);
 			qt.addBranch(2, 1, "escalation_level2manager");
 			qt.prepareStatements();
 			InstanceSet matrixSet = qt.getInstanceIds(0);

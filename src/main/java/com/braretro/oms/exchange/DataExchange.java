@@ -758,7 +758,7 @@ public final class DataExchange {
 			
 			if(root==null){ // main task
 				qt.addBranch(0, task.getFocus());
-				if (task.isOrdered()) for (int i=0;i<task.getKeys().length;i++) qt.addSort(0, task.getKeys()[i], 8);
+				if (task.isOrdered()) for (int i=0;i<task.getKeys().length;i++) qt.addSort(0, task.getKeys()[i], Operator.ASC);
 				if(task.hasFilters()){
 					for(int i=0; i<task.getFilterCount(); i++){
 						if(task.getOperator(i) ==7){
@@ -775,7 +775,7 @@ public final class DataExchange {
 				qt.addBranch(0, root.getClassname());
 				qt.addFilter(0, root.getName(0), Operator.EQUAL, root.getValue(0));
 				qt.addBranch(1, 0, task.getThrough());
-				if (task.isOrdered()) for (int i=0;i<task.getKeys().length;i++) qt.addSort(1, task.getKeys()[i], 8);
+				if (task.isOrdered()) for (int i=0;i<task.getKeys().length;i++) qt.addSort(1, task.getKeys()[i], Operator.ASC);
 				qt.prepareStatements();
 				is=qt.getInstanceSet(1);
 			}
@@ -894,13 +894,13 @@ public final class DataExchange {
 		}
 		public void setOperator(String operatorName){
 			if(null==operatorName) return;
-			if(operatorName.equals("equal"))this.setOperator(1);
-			if(operatorName.equals("not equal"))this.setOperator(1024);
-			if(operatorName.equals("not null"))this.setOperator(16);
-			if(operatorName.equals("like"))this.setOperator(6);
-			if(operatorName.equals("greater than"))this.setOperator(2);
-			if(operatorName.equals("less than"))this.setOperator(4);
-			if(operatorName.equals("in"))this.setOperator(7);
+			if(operatorName.equals("equal"))this.setOperator(Operator.EQUAL);
+			if(operatorName.equals("not equal"))this.setOperator(Operator.NOT_EQUAL);
+			if(operatorName.equals("not null"))this.setOperator(Operator.NOT_NULL);
+			if(operatorName.equals("like"))this.setOperator(Operator.LIKE);
+			if(operatorName.equals("greater than"))this.setOperator(Operator.GT);
+			if(operatorName.equals("less than"))this.setOperator(Operator.LT);
+			if(operatorName.equals("in"))this.setOperator(Operator.IN);
 		}
 		public String getProperty() {
 			return property;

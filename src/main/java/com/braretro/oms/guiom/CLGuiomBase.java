@@ -612,7 +612,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 					.addFilter(
 							0,
 							"space_id", Operator.IN, new Object[] { new Long(1), employeeInstance.getValue("space_id") }); //$NON-NLS-1$ //$NON-NLS-2$
-			qt.addSort(0, "ord", 8); //$NON-NLS-1$
+			qt.addSort(0, "ord", Operator.ASC); //$NON-NLS-1$
 			qt.prepareStatements();
 			InstanceSet is = qt.getInstanceSet(0);
 
@@ -634,7 +634,7 @@ public abstract class CLGuiomBase extends JFrame implements CLDesktop,
 					.addFilter(
 							0,
 							"space_id", Operator.IN, new Object[] { new Long(1), employeeInstance.getValue("space_id") }); //$NON-NLS-1$ //$NON-NLS-2$
-			qt.addSort(0, "ord", 8); //$NON-NLS-1$
+			qt.addSort(0, "ord", Operator.ASC); //$NON-NLS-1$
 			qt.prepareStatements();
 			is = qt.getInstanceSet(0);
 			for (int i = 0; i < is.getInstanceCount(); i++)

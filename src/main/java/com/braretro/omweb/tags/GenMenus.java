@@ -96,11 +96,11 @@ public class GenMenus extends BrowserTag implements Tag {
 			QueryTree qt = new QueryTree(clbrowser);
 			qt.setRoot("oms_gui_control");
 			qt.addFilter(0, "type", Operator.EQUAL, "MENU");
-			qt.addSort(0, "ord", 8);
+			qt.addSort(0, "ord", Operator.ASC);
 
 			qt.setRoot(1, "oms_gui_control");
 			qt.addFilter(1, "type", Operator.EQUAL, "MENUITEM");
-			qt.addSort(1, "ord", 8);
+			qt.addSort(1, "ord", Operator.ASC);
 
 			qt.prepareStatements();
 

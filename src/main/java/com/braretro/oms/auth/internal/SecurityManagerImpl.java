@@ -163,8 +163,8 @@ public class SecurityManagerImpl implements com.braretro.oms.auth.SecurityManage
 				return; // no session or no roles: no permissions, no access
 			// The loop below starts a new group whenever getId changes between consecutive rows,
 			// so rows of one group must be adjacent. rank orders rows within a role.
-			qt.addSort(0, "rolename", 8);
-			qt.addSort(0, "rank", 8);
+			qt.addSort(0, "rolename", Operator.ASC);
+			qt.addSort(0, "rank", Operator.ASC);
 			qt.prepareStatements();
 			roleperms = qt.getInstanceSet(0);
 			if(roleperms != null){

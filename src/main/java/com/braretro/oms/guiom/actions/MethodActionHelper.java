@@ -156,7 +156,7 @@ public class MethodActionHelper {
             qt.setRoot("oms_sch_method");
             // Global methods are rows whose flags contain |ALL_CLASSES|, sorted on ord.
             qt.addFilter(0, "flags", Operator.LIKE, "%|ALL_CLASSES|%");
-            qt.addSort( 0, "ord", 8);
+            qt.addSort( 0, "ord", Operator.ASC);
             qt.prepareStatements();
             InstanceSet globalMethods = qt.getInstanceSet(0);
             InstanceSet classMethods = browser.getInstanceSet("omsv_method_class_space","class_name",instance.getClassname());

@@ -106,7 +106,7 @@ public abstract class PopUpMenu extends JPopupMenu {
 		
 		qt.setRoot("oms_gui_control");
 		qt.addFilter(0,"type",Operator.EQUAL,type);
-		qt.addSort(0,"ord",8);
+		qt.addSort(0,"ord",Operator.ASC);
 		qt.prepareStatements();
 		
 		return qt.getInstanceSet(0);

@@ -29,7 +29,6 @@ import java.rmi.RemoteException;
 import java.sql.SQLException;
 
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;

@@ -10,6 +10,7 @@ import com.braretro.oms.olapi.beans.ClassVO;
 import com.braretro.oms.olapi.beans.DataInstance;
 import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.InstanceSet;
+import com.braretro.oms.sql.Operator;
 import com.braretro.util.cipher.MD5;
 
 import java.rmi.RemoteException;
@@ -347,7 +348,7 @@ public class UserMB extends BaseMB {
 	}
 
 	public static long countAccountsByEmail(CLGuiomBrowser clbrowser, String email) throws Exception {
-		return clbrowser.getInstanceCount("v_user", "email", 1, email);
+		return clbrowser.getInstanceCount("v_user", "email", Operator.EQUAL, email);
 	}
 
 	public String getEmail() {

@@ -11,7 +11,6 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 
 /**
  * Keeps an image as bytes and shows it as the action's icon; when there are no bytes, a
