@@ -41,8 +41,8 @@ public class SvcContext extends HashMap<String, Object> {
 		}
 	}
 
-	/** Classes that a serialized context may hold: the JDK's java.*, this application's own and the instances' ImageIcon. */
-	private static boolean isAllowedClass(String name) {
+	/** Classes that a serialized context or bean may hold: the JDK's java.*, this application's own and the instances' ImageIcon. */
+	static boolean isAllowedClass(String name) {
 		String n = name;
 		while (n.startsWith("["))
 			n = n.substring(1);

@@ -320,11 +320,18 @@ public class XMLBean extends BaseBean {
         return Base64.encodeBytes(baos.toByteArray());
     }
 
-    /** Reads back an object written by encode64. */
+    /** Reads back an object written by encode64, of the classes that a context may hold. */
     public static Object readObject64(String s) throws IOException, ClassNotFoundException {
         if (s == null)
             return null;
-        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(s)));
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(s))) {
+            @Override
+            protected Class<?> resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!SvcContext.isAllowedClass(desc.getName()))
+                    throw new java.io.InvalidClassException(desc.getName(), "class not allowed in a bean");
+                return super.resolveClass(desc);
+            }
+        };
         try {
             return ois.readObject();
         } finally {
