@@ -364,7 +364,7 @@ public final class DataExchange {
 				e.printStackTrace();
 				throw e;				
 			}finally{
-				parser.next();
+				if (parser.hasNext()) parser.next();
 			}
 			return bean;
 		}
@@ -540,6 +540,8 @@ public final class DataExchange {
 					// now update the m2m rels.
 					updateM2MRels(bean);
 					
+				}catch(XMLStreamException e){
+					throw e;
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -2,6 +2,7 @@ package com.braretro.oms.exchange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +69,32 @@ public class DataExchangeTest {
 			c.createStatement().executeUpdate("DELETE FROM t_person WHERE lastname = '" + name + "'");
 			assertEquals(1, rows);
 			assertEquals(1, restored);
+		}
+		spec.delete();
+		data.delete();
+	}
+
+	@Test(timeout = 120000)
+	public void importEndsAfterTheLastBeanAndOnABrokenArchive() throws Exception {
+		String name = "dej" + System.nanoTime();
+		File spec = File.createTempFile("oms-spec", ".xml"), data = File.createTempFile("oms-export", ".gz");
+		Files.write(spec.toPath(), ("<HOLMES><transaction comments=\"t\"><task id=\"p\" action=\"export\" focus=\"t_person\" keys=\"lastname\">"
+				+ "<filter property=\"lastname\" operator=\"equal\" value=\"" + name + "\"/></task></transaction></HOLMES>").getBytes());
+		DataExchange.XML_SERIALIZATION = false; // the beans travel Java-serialized
+		try (Connection c = db()) {
+			addPerson(c, name);
+			DataExchange.main(args("export", spec.getPath(), data.getPath()));
+			DataExchange.main(args("import", data.getPath()));
+			c.createStatement().executeUpdate("DELETE FROM t_person WHERE lastname = '" + name + "'");
+		} finally {
+			DataExchange.XML_SERIALIZATION = true;
+		}
+		// an archive cut off in its first bean fails the import
+		Files.write(spec.toPath(), "<DataExchange><XMLBean>".getBytes());
+		try {
+			DataExchange.main(args("import", spec.getPath()));
+			fail();
+		} catch (javax.xml.stream.XMLStreamException expected) {
 		}
 		spec.delete();
 		data.delete();
