@@ -33,8 +33,7 @@ public class JTextPaneX extends JTextPane implements ActionListener,
 	public PopUpMenu popup;
 
 	/**
-	 * Listeners are attached only by init, which these constructors do not call. Until then
-	 * popupEnabled is false and no trimming runs.
+	 * Attaches the listeners; the constructors call it, as JTextFieldX's do.
 	 */
 	void init() {
 		setPopupEnabled(true);
@@ -45,11 +44,12 @@ public class JTextPaneX extends JTextPane implements ActionListener,
 	};
 
 	public JTextPaneX() {
-
+		init();
 	}
 
 	public JTextPaneX(StyledDocument doc) {
 		super(doc);
+		init();
 	}
 
 	/**
@@ -144,8 +144,8 @@ public class JTextPaneX extends JTextPane implements ActionListener,
 			setText((String) o);
 		}
 		else {
-			// o must not be null; non-String values are shown through toString.
-			setText(o.toString());
+			// Non-String values are shown through toString; null clears the pane.
+			setText(o == null ? "" : o.toString());
 		}
 	}
 

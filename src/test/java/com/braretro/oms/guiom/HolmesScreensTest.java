@@ -138,6 +138,10 @@ public class HolmesScreensTest {
 		PropertyVO stored = new PropertyVO();
 		stored.updateFromInstance(desk.getBrowser().getInstance("oms_sch_property", "name", col));
 		assertTrue(stored.isSearchable());
+		// the new-property form reads back what copyToInstance filled
+		com.braretro.oms.olapi.beans.DataInstance copy = new com.braretro.oms.olapi.beans.DataInstance(desk.getBrowser().getClass("oms_sch_property"));
+		stored.copyToInstance(copy);
+		new PropertyVO().updateFromInstance(copy);
 		sleep(1000);
 		press(o, "Description...");
 		CLJInternalFrameOpenInstance d = frame(CLJInternalFrameOpenInstance.class, k -> k.getClassname().equals("oms_descriptions"));
@@ -275,6 +279,9 @@ public class HolmesScreensTest {
 		waitFor("upload", () -> "1".equals(sql(att, id)));
 		waitFor("listed", () -> HolmesDriver.find(o, "Delete File...") != null);
 		Component a = HolmesDriver.find(o, k -> k instanceof com.braretro.oms.guiom.comp.AttachmentsPanel);
+		edt(() -> ((com.braretro.oms.guiom.comp.AttachmentsPanel) a).setFocus(o.getInstance())); // the same record again: still one row
+		int[] rows = { 0 };
+		assertEquals(null, HolmesDriver.find(a, k -> k instanceof AbstractButton && "Delete File...".equals(((AbstractButton) k).getText()) && ++rows[0] > 1));
 		HolmesDriver.click(a, "Open");
 		File saved = new File(file.getPath() + ".saved");
 		file = saved;
@@ -371,6 +378,30 @@ public class HolmesScreensTest {
 		type(o, "city", "D" + RUN);
 		menu("File/Refresh");
 		waitFor("asked", () -> MSGS.stream().filter(ask::equals).count() > asked);
+	}
+
+	@Test
+	public void recordFormFields() throws Exception {
+		// File/Refresh shows a field that was cleared in the database as empty
+		String an = "clr" + RUN;
+		Instance address = desk.getBrowser().newInstance("t_address");
+		address.setValue("name", an);
+		address.setValue("city", "C" + RUN);
+		String id = "" + desk.getBrowser().create(address);
+		CLJInternalFrameOpenInstance o = open("t_address", "t_address", "name", an);
+		sql("UPDATE t_address SET city = NULL WHERE oid = ?", id);
+		menu("File/Refresh");
+		waitFor("cleared", () -> "".equals(((JTextComponent) HolmesDriver.find(o, k -> k instanceof JTextComponent && "city".equals(k.getName()))).getText()));
+		// a text longer than 30 characters gets a pane that keeps to its length as it is typed
+		PropertyVO notes = new PropertyVO();
+		notes.setName("notes");
+		notes.setSqlType(java.sql.Types.VARCHAR);
+		notes.setSize(40);
+		JTextComponent pane = (JTextComponent) desk.getComponentMapper().getComponent(desk.getBrowser().getClass("t_address"), notes, null);
+		pane.setText(String.format("%45s", "x"));
+		for (java.awt.event.KeyListener l : pane.getKeyListeners())
+			l.keyReleased(null);
+		assertEquals(40, pane.getText().length());
 	}
 
 	@Test

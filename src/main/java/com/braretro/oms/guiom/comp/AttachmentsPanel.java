@@ -230,14 +230,13 @@ public class AttachmentsPanel extends JPanel {
 	
 	
 	/**
-	 * buildAttTable runs here without jbInit, so existing rows stay and the newly queried rows are
-	 * appended.
+	 * The panel is refreshed, so the rows shown are those of the new class and focus only.
 	 */
 	private void updateAction() {
 		try {
 			addAttachmentAction.putValue("class",classvo);
 			addAttachmentAction.putValue("focus",focus);
-			buildAttTable();
+			refresh();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	

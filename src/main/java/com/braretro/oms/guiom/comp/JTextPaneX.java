@@ -45,10 +45,12 @@ public class JTextPaneX extends JTextPane
 	
 	public JTextPaneX() {
 		super();
+		init();
 	}
 	
 	public JTextPaneX(StyledDocument doc) {
 		super(doc);
+		init();
 	}
 
 	public void dealWithMousePress(MouseEvent e) {

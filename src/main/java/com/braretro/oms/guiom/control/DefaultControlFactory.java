@@ -275,6 +275,7 @@ public class DefaultControlFactory implements ControlFactory {
 
 						}else{
 							txtf = new JTextPaneX();
+							((JTextPaneX)txtf).popup = textPopup;
 							((JTextPaneX)txtf).setMaxLength(prop.getSize());
 							txtf.setMinimumSize(new Dimension(prop.getSize()*10,TEXTAREA_HEIGHT));
 							txtf.setMaximumSize(new Dimension(TEXTAREA_WIDTH,TEXTAREA_HEIGHT));

@@ -574,8 +574,8 @@ public class CLJPanelInstanceEditor extends JPanel implements InputMethodListene
 				try {
 					Component control = getInputComponents().get(instance.getPropertyNames()[i]);
 					Object value = instance.getValue(i);
-					// Null values are skipped, so the component keeps whatever it showed before.
-					if (value != null) {
+					// Null values are set too, so no component keeps what it showed for the last record.
+					if (control != null) {
 						compMapper.setComponentValue(control,value);
 					}
 				} catch (ClassCastException e) {

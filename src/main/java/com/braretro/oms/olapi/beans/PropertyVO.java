@@ -285,11 +285,12 @@ public class PropertyVO extends XMLBean
 	{
 		super.updateFromInstance(di);
 		// Column types are fixed: class_id is Long; ord, type1, length and flags are Integer;
-		// searchable is Boolean; sqltype must be a String, parsed to int. A null in any of these,
-		// or a value of another type, throws.
+		// searchable is Boolean; sqltype is parsed to int from its text, so a String read from the
+		// database and the Integer of copyToInstance both do. A null in any of these, or a value of
+		// another type, throws.
 		this.setClassId(((Long)di.getValue("class_id")).longValue());
 		this.setOrd(((Integer)di.getValue("ord")).intValue());
-		this.setSqlType(Integer.parseInt((String)di.getValue("sqltype")));
+		this.setSqlType(Integer.parseInt(di.getValue("sqltype").toString()));
 		this.setType1(((Integer)di.getValue("type1")).intValue());
 		this.setType2((String)di.getValue("type2"));
 		this.setSearchable(((Boolean)di.getValue("searchable")).booleanValue());
