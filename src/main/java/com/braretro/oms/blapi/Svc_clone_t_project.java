@@ -7,7 +7,8 @@ import com.braretro.oms.olapi.beans.Instance;
 import com.braretro.oms.olapi.beans.SvcContext;
 
 /**
- * Runs the inherited save first, then validates the project built from the first focus instance.
+ * Runs the inherited save first, then validates the project built from the first focus instance. A
+ * failed validation throws.
  */
 public class Svc_clone_t_project extends Svc_save_wfotypes {
 	@Override
@@ -28,8 +29,14 @@ public class Svc_clone_t_project extends Svc_save_wfotypes {
 			project.validate();
 		} catch (QueryTreeException e) {
 			e.printStackTrace();
+			ServiceException se = new ServiceException("Exception validating project.");
+			se.initCause(e);
+			throw se;
 		} catch (QuerySaveException e) {
 			e.printStackTrace();
+			ServiceException se = new ServiceException("Exception validating project.");
+			se.initCause(e);
+			throw se;
 		}
 		return context;
 	}

@@ -19,10 +19,11 @@ public class AddUseDoneAction extends AddUseAction {
 
 	public void actionPerformed(ActionEvent e) {
 		// The super call catches its own send errors, so the form is closed even when sending
-		// failed.
+		// failed. A form that the super call has already closed is not closed again.
 		super.actionPerformed(e);
 		try {
-			theForm.doDefaultCloseAction();
+			if (!theForm.isClosed())
+				theForm.doDefaultCloseAction();
 		}
 		catch (Exception ee) {
 			ee.printStackTrace();

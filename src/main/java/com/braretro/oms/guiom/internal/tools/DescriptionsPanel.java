@@ -530,15 +530,13 @@ public class DescriptionsPanel extends CLInternalFrame implements TableModelList
             QuerySave qs = new QuerySave();
             qs.addInstanceSet(0, saveBucket);
             int rows = qs.save();
-            // The bucket is dropped even when fewer rows were saved. With 5 queued and 3 saved,
-            // the message reads "Saved 3 records, out of 5", and the 2 unsaved edits must be made
-            // again.
+            // The bucket is kept when fewer rows were saved. With 5 queued and 3 saved, the message
+            // reads "Saved 3 records, out of 5", and the next Save tries the queued rows again.
             if (rows == saveBucket.getInstanceCount())
                 saveBucket = null;
             else {
                 JOptionPane.showMessageDialog(this, "Save operation was not completed: Saved " + rows
                         + " records, out of " + saveBucket.getInstanceCount(), "Error", JOptionPane.ERROR_MESSAGE, null);
-                saveBucket = null;
             }
         } catch (Exception e) {
             // On an exception the bucket is kept, so the next Save tries the same rows again.
