@@ -25,12 +25,14 @@ public class Svc_save_oms_user extends BasicSvc {
             Instance anActivity = ActivityHelper.getActivityInstance(browser, aUser, context, anUser);
             String pwd = anUser.getValue("passwd").toString();
             String username = anUser.getValue("username").toString();
-            String xpwd = MD5.hash(pwd);
+            // An edit that leaves the password alone sends the stored hash back: keep it.
+            boolean unchanged = !isNew && pwd.equals(storedPasswd(anUser));
+            String xpwd = unchanged ? pwd : MD5.hash(pwd);
             anUser.setValue("passwd", xpwd);
             /*
 			 * Adds a new user in the mysql configuration area
 			 */
-			try {
+			if (!unchanged) try {
 				String q;
 				try {
 					q = "create user '" + quoteLiteral(username) + "' identified by '" + quoteLiteral(pwd) + "'";
@@ -94,6 +96,15 @@ public class Svc_save_oms_user extends BasicSvc {
             }
 		}
         return context;
+	}
+
+	private String storedPasswd(Instance anUser) {
+		try {
+			Object p = browser.getInstance("oms_user", ((Long) anUser.getValue(0)).longValue()).getValue("passwd");
+			return p == null ? null : p.toString();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/* escapes a value for use inside a single-quoted SQL literal */

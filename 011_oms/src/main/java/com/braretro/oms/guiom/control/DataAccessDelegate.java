@@ -441,7 +441,7 @@ public class DataAccessDelegate implements OMSEventListener {
 			//Check if "label"/tags is already set, if not "label" - tags = file name
 			String label = ( tags!= null && tags.length() > 0) ? tags : file.getName();
 			
-			return saveFileContent(file, classVO, focus);
+			return saveFileContent(file, label, classVO, focus);
 				
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -453,6 +453,7 @@ public class DataAccessDelegate implements OMSEventListener {
 	/**
 	 * 
 	 * @param file
+	 * @param fileName the name stored with the file: the tags given, else the file's own
 	 * @param classVO
 	 * @param focus
 	 * @return
@@ -461,9 +462,8 @@ public class DataAccessDelegate implements OMSEventListener {
 	 * @throws SQLException
 	 * @throws DataException
 	 */
-	private boolean saveFileContent(File file, ClassVO classVO, Instance focus) throws IOException, QuerySaveException, SQLException, DataException{
+	private boolean saveFileContent(File file, String fileName, ClassVO classVO, Instance focus) throws IOException, QuerySaveException, SQLException, DataException{
 		try {
-			String fileName = file.getName();
 			FileInputStream fis = new FileInputStream(file);
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream ();
 		    // Reads the whole file into memory in 1 MiB chunks. A 2,500,000-byte file is read as

@@ -184,7 +184,7 @@ class SchemaDataModel extends AbstractDataModel {
 				.append(1L).append(" AND lang='").append(lang).append("'")
 			.toString();				
 		
-		ResultSet rs = browser.connection.executeQuery(sql);
+		ResultSet rs = connection.executeQuery(sql);
 				
 		if(rs.next()){
 			appVO = (AppVO)XMLBean.readFromStream(rs.getBinaryStream(1) );
@@ -477,7 +477,7 @@ class SchemaDataModel extends AbstractDataModel {
 	private void purgeStaleClasses() throws java.sql.SQLException {
 		SelectQuery sq = new SelectQuery();
 		sq.setTarget( new Field[]{ new Field("oms_sch_class", "*") } );
-		ResultSet rs = omsBrowser.executeQuery(sq);
+		ResultSet rs = connection.executeQuery(sq);
 		while (rs.next()){
 			String name = rs.getString("name");
         	if (name != null && name.length()!=0 )
