@@ -39,6 +39,12 @@ public class DataExchangeTest {
 		return oid;
 	}
 
+	/** Writes a spec that exports the t_person rows of that last name, keyed by last name. */
+	static void writeSpec(File spec, String name) throws Exception {
+		Files.write(spec.toPath(), ("<HOLMES><transaction comments=\"t\"><task id=\"p\" action=\"export\" focus=\"t_person\" keys=\"lastname\">"
+				+ "<filter property=\"lastname\" operator=\"equal\" value=\"" + name + "\"/></task></transaction></HOLMES>").getBytes());
+	}
+
 	@Test
 	public void exportAndExportSchema() throws Exception {
 		File data = File.createTempFile("oms-export", ""), schema = File.createTempFile("oms-schema", ".csv");
@@ -57,8 +63,7 @@ public class DataExchangeTest {
 	public void importUpdatesRowByKey() throws Exception {
 		String name = "dex" + System.nanoTime();
 		File spec = File.createTempFile("oms-spec", ".xml"), data = File.createTempFile("oms-export", ".gz");
-		Files.write(spec.toPath(), ("<HOLMES><transaction comments=\"t\"><task id=\"p\" action=\"export\" focus=\"t_person\" keys=\"lastname\">"
-				+ "<filter property=\"lastname\" operator=\"equal\" value=\"" + name + "\"/></task></transaction></HOLMES>").getBytes());
+		writeSpec(spec, name);
 		try (Connection c = db()) {
 			long oid = addPerson(c, name);
 			DataExchange.main(args("export", spec.getPath(), data.getPath()));
@@ -78,8 +83,7 @@ public class DataExchangeTest {
 	public void importEndsAfterTheLastBeanAndOnABrokenArchive() throws Exception {
 		String name = "dej" + System.nanoTime();
 		File spec = File.createTempFile("oms-spec", ".xml"), data = File.createTempFile("oms-export", ".gz");
-		Files.write(spec.toPath(), ("<HOLMES><transaction comments=\"t\"><task id=\"p\" action=\"export\" focus=\"t_person\" keys=\"lastname\">"
-				+ "<filter property=\"lastname\" operator=\"equal\" value=\"" + name + "\"/></task></transaction></HOLMES>").getBytes());
+		writeSpec(spec, name);
 		DataExchange.XML_SERIALIZATION = false; // the beans travel Java-serialized
 		try (Connection c = db()) {
 			addPerson(c, name);

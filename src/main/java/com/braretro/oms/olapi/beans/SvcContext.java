@@ -23,14 +23,7 @@ public class SvcContext extends HashMap<String, Object> {
 	/** Reads back a context sent as Java serialization bytes. */
 	public static SvcContext deserial(byte[] b) throws ClassNotFoundException {
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b)) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					if (!isAllowedClass(desc.getName()))
-						throw new InvalidClassException(desc.getName(), "class not allowed in a context");
-					return super.resolveClass(desc);
-				}
-			};
+			ObjectInputStream ois = open(b);
 			try {
 				return (SvcContext) ois.readObject();
 			} finally {
@@ -41,8 +34,20 @@ public class SvcContext extends HashMap<String, Object> {
 		}
 	}
 
+	/** A stream that reads Java serialization bytes of the classes that isAllowedClass lets in, as contexts and beans travel. */
+	static ObjectInputStream open(byte[] b) throws IOException {
+		return new ObjectInputStream(new ByteArrayInputStream(b)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!isAllowedClass(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "class not allowed in a context");
+				return super.resolveClass(desc);
+			}
+		};
+	}
+
 	/** Classes that a serialized context or bean may hold: the JDK's java.*, this application's own and the instances' ImageIcon. */
-	static boolean isAllowedClass(String name) {
+	private static boolean isAllowedClass(String name) {
 		String n = name;
 		while (n.startsWith("["))
 			n = n.substring(1);

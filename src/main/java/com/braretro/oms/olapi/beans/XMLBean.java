@@ -8,7 +8,6 @@ import java.beans.Expression;
 import java.beans.PersistenceDelegate;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -324,14 +323,7 @@ public class XMLBean extends BaseBean {
     public static Object readObject64(String s) throws IOException, ClassNotFoundException {
         if (s == null)
             return null;
-        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(s))) {
-            @Override
-            protected Class<?> resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                if (!SvcContext.isAllowedClass(desc.getName()))
-                    throw new java.io.InvalidClassException(desc.getName(), "class not allowed in a bean");
-                return super.resolveClass(desc);
-            }
-        };
+        ObjectInputStream ois = SvcContext.open(Base64.decode(s));
         try {
             return ois.readObject();
         } finally {
