@@ -576,7 +576,7 @@ public final class DataExchange {
 					String relname=ilvo.getRelvo().getThrough();
 					RelationVO relvo=browser.getAppVO().getDataModelVOs()[0].getRelationVO(relname);
 
-					if (relvo.getRelType()==RelationVO.RELTYPE_M2M){
+					if (relvo!=null && relvo.getRelType()==RelationVO.RELTYPE_M2M){ // relation may be missing in the destination DB
 						Iterator<GlobalID> glidit = ilvo.getLinkedIdsVector().iterator();
 						QuerySave qs = new QuerySave(clbrowser);
 						int i=0;
@@ -616,7 +616,7 @@ public final class DataExchange {
 					
 					if (relvo==null){ // relation may be missing in the destination DB
 						logger.error("Relation does not exist in destination DB :"+relname);
-						return;
+						continue;
 					}
 						
 					Iterator<GlobalID> glidit = ilvo.getLinkedIdsVector().iterator();
@@ -628,7 +628,7 @@ public final class DataExchange {
 							if(glidit.hasNext()){
 								GlobalID glid = glidit.next();
 								String sNewId=pkmap.get(glid.toString());
-								if (sNewId==null) return;
+								if (sNewId==null) continue;
 								glid.setClassname(sNewId.substring(0,sNewId.lastIndexOf("_")));
 								if (!relvo.getDestClassName().equals(glid.getClassname())) throw new DataExchangeException("Importing bean "+bean+"; related object ("+glid+") does not match expected class ("+relvo.getSrcClassName()+")");
 								
@@ -1237,12 +1237,12 @@ public final class DataExchange {
 					}
 				}
 				
-				//Task filters
-				NodeList nlFilters = task.getElementsByTagName("filter");
+				//Task filters: the task's own filter elements, not those of its subtasks
+				NodeList nlFilters = task.getChildNodes();
 				if(null!=nlFilters){
 					for(int i=0; i<nlFilters.getLength(); i++){
 						Node n = nlFilters.item(i);
-						if(n.getNodeType()==Node.ELEMENT_NODE){
+						if(n.getNodeType()==Node.ELEMENT_NODE && n.getNodeName().equals("filter")){
 							Element e = (Element)n;
 							TaskFilter f = new TaskFilter();
 							f.setProperty(e.getAttribute("property"));

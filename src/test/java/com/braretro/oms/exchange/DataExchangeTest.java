@@ -39,10 +39,16 @@ public class DataExchangeTest {
 		return oid;
 	}
 
-	/** Writes a spec that exports the t_person rows of that last name, keyed by last name. */
+	/**
+	 * Writes a spec that exports the t_person rows of that last name, keyed by last name, with their user and campaign.
+	 * The campaign subtask's own filter does not narrow the persons.
+	 */
 	static void writeSpec(File spec, String name) throws Exception {
 		Files.write(spec.toPath(), ("<HOLMES><transaction comments=\"t\"><task id=\"p\" action=\"export\" focus=\"t_person\" keys=\"lastname\">"
-				+ "<filter property=\"lastname\" operator=\"equal\" value=\"" + name + "\"/></task></transaction></HOLMES>").getBytes());
+				+ "<filter property=\"lastname\" operator=\"equal\" value=\"" + name + "\"/>"
+				+ "<subtask through=\"t_person.person2user@oms_user.id\" action=\"export-ref\" keys=\"username\"/>"
+				+ "<subtask through=\"t_person.person2campaign@t_campaign.oid\" action=\"export\" keys=\"name\">"
+				+ "<filter property=\"lastname\" operator=\"equal\" value=\"none\"/></subtask></task></transaction></HOLMES>").getBytes());
 	}
 
 	@Test
@@ -65,15 +71,26 @@ public class DataExchangeTest {
 		File spec = File.createTempFile("oms-spec", ".xml"), data = File.createTempFile("oms-export", ".gz");
 		writeSpec(spec, name);
 		try (Connection c = db()) {
-			long oid = addPerson(c, name);
+			long oid = addPerson(c, name), cid = value(c, "SELECT MAX(oid) + 1 FROM t_campaign");
+			c.createStatement().executeUpdate("INSERT INTO t_campaign (oid, name) VALUES (" + cid + ", '" + name + "')");
+			c.createStatement().executeUpdate("UPDATE t_person SET person2user = 1, person2campaign = " + cid + " WHERE oid = " + oid);
 			DataExchange.main(args("export", spec.getPath(), data.getPath()));
-			c.createStatement().executeUpdate("UPDATE t_person SET email = 'changed' WHERE oid = " + oid);
+			// the destination has no user relation, and the campaign comes back under a new id
+			String archive = new String(new java.util.zip.GZIPInputStream(new java.io.FileInputStream(data)).readAllBytes(), "UTF-8");
+			try (java.io.OutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(data))) {
+				out.write(archive.replace("t_person.person2user@oms_user.id", "t_person.person2none@oms_user.id").getBytes("UTF-8"));
+			}
+			c.createStatement().executeUpdate("UPDATE t_person SET email = 'changed', person2campaign = NULL WHERE oid = " + oid);
+			c.createStatement().executeUpdate("DELETE FROM t_campaign WHERE oid = " + cid);
 			DataExchange.main(args("import", data.getPath())); // the row found by its key (lastname) is updated
 			long rows = value(c, "SELECT count(*) FROM t_person WHERE lastname = '" + name + "'");
 			long restored = value(c, "SELECT count(*) FROM t_person WHERE oid = " + oid + " AND email = 'x@" + name + "'");
+			long linked = value(c, "SELECT count(*) FROM t_person p JOIN t_campaign k ON k.oid = p.person2campaign WHERE p.oid = " + oid + " AND k.name = '" + name + "'");
 			c.createStatement().executeUpdate("DELETE FROM t_person WHERE lastname = '" + name + "'");
+			c.createStatement().executeUpdate("DELETE FROM t_campaign WHERE name = '" + name + "'");
 			assertEquals(1, rows);
 			assertEquals(1, restored);
+			assertEquals(1, linked);
 		}
 		spec.delete();
 		data.delete();

@@ -315,7 +315,7 @@ public class HolmesScreensTest {
 		menu("Select/t_project");
 		CLJInternalFrameSelectInstances s = search("t_project", "name", name);
 		assertEquals(name, s.getJPanelResultsTable().getResultSet().getInstance(0).getValue("name"));
-		assertEquals(name, s.getJPanelResultsTable().getResultSet().getInstance(1).getValue("name")); // the table's rows: filter row, then the row
+		assertEquals(1, s.getJPanelResultsTable().getResultSet().getInstanceCount()); // the table's filter row is no record
 		mouse(s, "Open");
 		// Open: the instance form with its relation tabs; Save updates the row
 		CLJInternalFrameOpenInstance o = frame(CLJInternalFrameOpenInstance.class, k -> k.getTitle().contains(name));

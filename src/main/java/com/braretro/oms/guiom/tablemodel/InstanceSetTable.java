@@ -142,16 +142,15 @@ public class InstanceSetTable extends Table {
             //TODO set preferred size based on column values
             setColumnSize(1, 1, 24, 48);
             // Each remaining column's preferred width comes from rendering the first data
-            // instance's value. firstrow skips past the filter row when filtering is on.
+            // instance's value. firstrow, its view row, skips past the filter row when filtering is on.
             for (int col = 2; col < getColumnModel().getColumnCount(); col++) {
                 TableColumn tc = getColumnModel().getColumn(col);
 
                 int firstrow = isFiltered() ? 1 : 0;
-                // With filtering on, the set needs at least two instances before any width is
-                // measured. Otherwise the columns keep their current sizes.
-                if (rs.getInstanceCount() > firstrow) {
+                // With an empty set the columns keep their current sizes.
+                if (rs.getInstanceCount() > 0) {
                     // the view counts the left margin column, the instance does not
-                    Object value = rs.getInstance(firstrow).getValue(col - 1);
+                    Object value = rs.getInstance(0).getValue(col - 1);
                     boolean isSelected = false;
                     boolean hasFocus = false;
                     int row = firstrow;

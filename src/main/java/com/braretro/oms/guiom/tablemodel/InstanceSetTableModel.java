@@ -36,13 +36,15 @@ public class InstanceSetTableModel extends BaseTableModel {
         classvo = is.getClassname();
 
         this.is = is;
-        // Any model event, including filter and summary row inserts, copies every model row, as
-        // currently laid out, back into the set.
+        // An edit of a data cell copies the data rows back into the set. Inserting or removing
+        // the filter and summary rows, and the rows that a filter hides, leave the set as it is.
         addTableModelListener(new TableModelListener() {
 
             @Override
             public void tableChanged(TableModelEvent e) {
-                setISValues();
+                if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= (isFiltered() ? 1 : 0)) {
+                    setISValues();
+                }
             }
         });
     }
@@ -138,7 +140,12 @@ public class InstanceSetTableModel extends BaseTableModel {
     }
 
     public void setISValues() {
-        is.setValues(removeLeftMarginColumn(getData()));
+        Object[][] data = getData();
+        // The filter row (first) and the summary row (last) are no instances.
+        if (data != null) {
+            data = java.util.Arrays.copyOfRange(data, isFiltered() ? 1 : 0, data.length - (isSummaryRowInserted() ? 1 : 0));
+        }
+        is.setValues(removeLeftMarginColumn(data));
     }
 
     @Override

@@ -78,16 +78,22 @@ public class OMSXMLBeanTableModel extends DefaultTableModel {
     @Override
     public void setValueAt(Object value, int row, int col) {
         try {
-            // Looks up setX using the value's exact runtime class. Only the bean changes, the
-            // model's own cells do not, and failures are printed while the update event still
-            // fires.
-            Method m = beanClass.getMethod("set" + (String) columnIdentifiers.elementAt(col), new Class[]{value.getClass()});
-
-            m.invoke(beans[row], new Object[]{value});
+            // Looks up setX by name, so a setter that takes a primitive or gets a null is found
+            // too. The cell changes, and the update event fires, only once the setter has run; a
+            // failure is printed and leaves the cell as it was. A model built from arrays has no
+            // beans and only changes its cell.
+            if (beans != null) {
+                Method m = null;
+                for (Method k : mthds) {
+                    if (k.getName().equals("set" + columnIdentifiers.elementAt(col)) && k.getParameterTypes().length == 1) {
+                        m = k;
+                    }
+                }
+                m.invoke(beans[row], new Object[]{value});
+            }
+            super.setValueAt(value, row, col);
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        fireTableCellUpdated(row, col);
     }
 }

@@ -28,12 +28,13 @@ public class InstanceSetTableModel extends BaseTableModel {
 	this.enableLeftMarginColumn= enableLeftMarginColumn;
 	classvo=is.getClassname();
 	this.is=is;
-            // Every model change writes the whole data vector back into the instance set,
-            // without the icon column when the margin is enabled.
+            // An edit of a data cell writes the data rows back into the instance set, without
+            // the icon column when the margin is enabled. The filter row stays out of the set.
             addTableModelListener(
                 new javax.swing.event.TableModelListener(){
                     public void tableChanged(javax.swing.event.TableModelEvent e){
-                        setISValues();
+                        if(e.getType()==javax.swing.event.TableModelEvent.UPDATE && e.getFirstRow()>=(isFiltered()?1:0))
+                            setISValues();
                     }
                 }
             );
@@ -124,7 +125,11 @@ public class InstanceSetTableModel extends BaseTableModel {
 
     /** Save values. */
     public void setISValues(){
-	is.setValues(removeLeftMarginColumn(getData()));
+	Object[][] data=getData();
+	// The filter row is no instance.
+	if(data!=null && isFiltered())
+	    data=java.util.Arrays.copyOfRange(data,1,data.length);
+	is.setValues(removeLeftMarginColumn(data));
     }
 
     /** Get column class. */

@@ -60,13 +60,19 @@ public class OMSXMLBeanTableModel extends javax.swing.table.DefaultTableModel
     /** Update value */
     public void setValueAt(Object value, int row, int col){
         try{
-		// The setter is found by column name and the value's runtime class; for example, column
-		// Name with a String looks for setName(String). A null value fails and is printed.
-		java.lang.reflect.Method setter=beanClass.getMethod("set"+(String)columnIdentifiers.elementAt(col),new Class[]{value.getClass()});
-		setter.invoke(beans[row],new Object[]{value});
+		// The setter is found by column name, so one that takes a primitive or gets a null is
+		// found too; for example, column Name looks for setName. The cell changes only once the
+		// setter has run, and a failure is printed. A model built from arrays has no beans.
+		if(beans!=null){
+			java.lang.reflect.Method setter=null;
+			for(int x=0;x<methods.length;x++)
+				if(methods[x].getName().equals("set"+columnIdentifiers.elementAt(col)) && methods[x].getParameterTypes().length==1)
+					setter=methods[x];
+			setter.invoke(beans[row],new Object[]{value});
+		}
+		super.setValueAt(value,row,col);
         }catch(Exception e){
     		e.printStackTrace();
         }
-        fireTableCellUpdated(row, col);
     }
 }

@@ -309,6 +309,7 @@ public class HolmesImpl implements Holmes {
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				throw new WebServiceException(ex.getMessage(), ex);
 			}
 			
 				 

@@ -76,7 +76,7 @@ public class SelectToolbarsInternalFrame extends CLInternalFrame implements Acti
 
 				String menuItemName = (String)inst.getValue("name");
 				if (
-						ToolbarsHelper.getToolbarIcon(menuItemName)!=null)
+						ToolbarsHelper.getToolbarButton(menuItemName)!=null)
 					table.changeSelection(i, 0, true, false);
 			}
 
