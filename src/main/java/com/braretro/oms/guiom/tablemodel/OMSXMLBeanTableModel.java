@@ -84,7 +84,7 @@ public class OMSXMLBeanTableModel extends DefaultTableModel {
             // beans and only changes its cell.
             if (beans != null) {
                 Method m = null;
-                for (Method k : mthds) {
+                for (Method k : beanClass.getMethods()) {
                     if (k.getName().equals("set" + columnIdentifiers.elementAt(col)) && k.getParameterTypes().length == 1) {
                         m = k;
                     }

@@ -65,9 +65,9 @@ public class OMSXMLBeanTableModel extends javax.swing.table.DefaultTableModel
 		// setter has run, and a failure is printed. A model built from arrays has no beans.
 		if(beans!=null){
 			java.lang.reflect.Method setter=null;
-			for(int x=0;x<methods.length;x++)
-				if(methods[x].getName().equals("set"+columnIdentifiers.elementAt(col)) && methods[x].getParameterTypes().length==1)
-					setter=methods[x];
+			for(java.lang.reflect.Method m:beanClass.getMethods())
+				if(m.getName().equals("set"+columnIdentifiers.elementAt(col)) && m.getParameterTypes().length==1)
+					setter=m;
 			setter.invoke(beans[row],new Object[]{value});
 		}
 		super.setValueAt(value,row,col);
